@@ -1,0 +1,203 @@
+package com.dalsavia
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.google.android.material.tabs.TabLayout
+import com.dalsavia.base.BaseMvpActivity
+import com.dalsavia.bean.MainConfig
+import com.dalsavia.ui.activity.LoginAct
+import unnamed.ActivityRouter
+import unnamed.CommonDialog
+import unnamed.Consumer
+import unnamed.DataLoader
+import unnamed.Disposable
+import unnamed.FragmentTransaction
+import unnamed.IntHolder
+import unnamed.InviteFragment
+import unnamed.MainTaskFragment
+import unnamed.MineFragment
+import unnamed.PrivacyPopup
+import unnamed.RxBus
+import unnamed.SpUtils
+import unnamed.TabSwitchEvent
+import unnamed.UpdateView
+import unnamed.UserCache
+import unnamed.VersionPresenter
+
+class MainActivity : BaseMvpActivity<VersionPresenter?>(), TabLayout.BaseOnTabSelectedListener<TabLayout.Tab>, UpdateView {
+    var homeFragment: MainTaskFragment? = null
+    var showFragment: InviteFragment? = null
+    var mineFragment: MineFragment? = null
+    val tabTitles: MutableList<String?> = ArrayList()
+    val tabIcons = arrayOf(
+        R.drawable.tab_show_selector,
+        R.drawable.tab_invite_selector,
+        R.drawable.tab_mine_selector
+    )
+    lateinit var mDisposable: Disposable
+    fun initListener() {
+        mDisposable = RxBus.getDefault().toObservable().subscribe(object : Consumer<Any?> {
+            override fun accept(o: Any?) {
+                if (o is IntHolder) {
+                    val bean = UserCache.getUserInfo()
+                    if (bean != null) {
+                        if (bean.service_money != "0") showTipDialog(o.value)
+                    }
+                } else if (o is TabSwitchEvent) {
+                    findViewById<TabLayout>(R.id.mTabLayout).getTabAt(o.value)!!.select()
+                }
+            }
+        })
+    }
+
+    fun initView() {
+        showPrivacyDialog()
+        initTabTitles()
+        initTabs()
+        mPresenter.loadVersion()
+    }
+
+    public override fun onDestroy() {
+        super.onDestroy()
+        if (!mDisposable.isDisposed) {
+            mDisposable.dispose()
+        }
+    }
+
+
+    override fun createPresenter(): VersionPresenter? {
+        return VersionPresenter()
+    }
+
+    override fun showUpdate(bean: MainConfig) {
+        mPresenter.showUpdateDialog(this, bean.android_content, bean.android_url, bean.must_update)
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        initView()
+        initListener()
+    }
+
+    override fun onTabSelected(tab: TabLayout.Tab?) {
+        // the second tab needs a login; otherwise jump back to the first tab
+        if (tab!!.position == 1) {
+            if (!SpUtils.getBoolean("is_login", false)) {
+                ActivityRouter.startActivity(LoginAct::class.java)
+                findViewById<TabLayout>(R.id.mTabLayout).postDelayed(Runnable {
+                    findViewById<TabLayout>(
+                        R.id.mTabLayout
+                    ).getTabAt(0)!!.select()
+                }, 1000L)
+                return
+            }
+        }
+        val fragmentManager = supportFragmentManager
+        val beginTransaction = fragmentManager.beginTransaction()
+        val fragments = fragmentManager.fragments
+        if (fragments.isNotEmpty()) {
+            for (fragment in fragments) {
+                beginTransaction.c(fragment)
+            }
+        }
+        switchTab(tab.position, beginTransaction)
+        beginTransaction.b()
+    }
+
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
+    }
+
+    override fun onTabReselected(tab: TabLayout.Tab?) {
+    }
+
+    fun initTabs() {
+        assert(tabTitles.size == tabIcons.size)
+
+        for (i in tabTitles.indices) {
+            val view = View.inflate(this, R.layout.main_navigate_item, null)
+            val icon = view.findViewById<ImageView>(R.id.mIvNavigate)
+            val title = view.findViewById<TextView>(R.id.mTvNavigate)
+            title.text = tabTitles[i]
+            icon.setImageResource(tabIcons[i])
+            val tabLayout = findViewById<TabLayout>(R.id.mTabLayout)
+            val navigate = findViewById<TabLayout>(R.id.mTabLayout).newTab()
+            navigate.setCustomView(view)
+            tabLayout.addTab(navigate)
+        }
+        initDefaultFragment()
+        findViewById<TabLayout>(R.id.mTabLayout).addOnTabSelectedListener(this)
+    }
+
+    fun initDefaultFragment() {
+        val fragmentManager = supportFragmentManager
+        val transaction = fragmentManager.beginTransaction()
+        homeFragment = MainTaskFragment()
+        transaction.b(R.id.mContainer, homeFragment!!).a()
+    }
+
+    fun initTabTitles() {
+        tabTitles.add("秀场")
+        tabTitles.add("邀请")
+        tabTitles.add("我的")
+    }
+
+
+    fun switchTab(position: Int, transaction: FragmentTransaction) {
+        when (position) {
+            0 -> {
+                if (homeFragment == null) {
+                    homeFragment = MainTaskFragment()
+                }
+                showOrAddFragment(transaction, homeFragment!!)
+            }
+            1 -> {
+                if (showFragment == null) {
+                    showFragment = InviteFragment.newInstance()
+                }
+                showOrAddFragment(transaction, showFragment!!)
+            }
+            2 -> {
+                if (mineFragment == null) {
+                    mineFragment = MineFragment()
+                }
+                showOrAddFragment(transaction, mineFragment!!)
+            }
+        }
+    }
+
+    fun showOrAddFragment(transaction: FragmentTransaction, fragment: Fragment) {
+        if (fragment.isAdded) {
+            transaction.e(fragment)
+        } else {
+            transaction.a(R.id.mContainer, fragment).e(fragment)
+        }
+    }
+
+    fun showPrivacyDialog() {
+        if (SpUtils.getBoolean("is_first_show_privacy", true)) {
+            val build = PrivacyPopup.Builder(this)
+            build.setListener(object : DataLoader {
+                override fun loadData(i: Int) {
+                    // 0: declined, close the app; 1: accepted, do not ask again
+                    when (i) {
+                        0 -> finish()
+                        1 -> SpUtils.putBoolean("is_first_show_privacy", false)
+                    }
+                }
+            })
+            build.build().show()
+        }
+    }
+
+    fun showTipDialog(tipType: Int) {
+        val build = CommonDialog.Builder(this)
+        build.setType(tipType)
+        build.setListener(EmptyDialogListener())
+        build.build().show()
+    }
+
+}

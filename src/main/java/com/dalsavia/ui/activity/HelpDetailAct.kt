@@ -1,0 +1,80 @@
+package com.dalsavia.ui.activity
+
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.text.Html
+import android.view.Gravity
+import com.dalsavia.R
+import com.dalsavia.base.BaseMvpActivity
+import com.dalsavia.bean.AnnounceDetailBean
+import kotlinx.android.synthetic.main.activity_announce_detail.*
+import unnamed.AnnounceDetailPresenter
+import unnamed.AnnounceDetailView
+import unnamed.LoadingDialog
+import unnamed.ToastUtils
+
+/**
+ *  @desc 帮助详情
+ */
+class HelpDetailAct: BaseMvpActivity<AnnounceDetailPresenter>(), AnnounceDetailView {
+
+    companion object {
+        fun start(context: Context, id: Int) {
+            val intent = Intent(context, HelpDetailAct::class.java)
+            intent.putExtra("id", id)
+            context.startActivity(intent)
+        }
+    }
+
+    fun initListener() {
+
+    }
+
+    fun initView() {
+        initTitle("帮助详情")
+
+        // A missing "id" extra falls back to 0, which is still passed to the presenter.
+        mPresenter.loadDetail(intent.getIntExtra("id", 0))
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Shares the announcement detail layout, so the help screen uses the same title and detail
+        // views.
+        setContentView(R.layout.activity_announce_detail)
+        attachView(this)
+
+        initView()
+        initListener()
+    }
+
+    override fun setData(bean: AnnounceDetailBean) {
+        mTvTitle.text = bean.title
+
+        // From API 24 the one-argument fromHtml is deprecated. FROM_HTML_MODE_LEGACY keeps the
+        // same parsing on both paths.
+        val detail = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(bean.detail, Html.FROM_HTML_MODE_LEGACY)
+        else Html.fromHtml(bean.detail)
+        mTvDetail.text = detail
+    }
+
+    override fun showLoading(flag: Boolean) {
+        if (flag)
+            LoadingDialog.getInstance().show(supportFragmentManager)
+        else
+            LoadingDialog.getInstance().dismiss()
+    }
+
+    override fun showToast(msg: String) {
+        // Centres the toast before each message, not only once.
+        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.show(msg)
+    }
+
+    override fun createPresenter(): AnnounceDetailPresenter {
+        return AnnounceDetailPresenter()
+    }
+}

@@ -1,0 +1,14 @@
+package com.dalsavia.ui.activity
+
+import android.view.View
+
+import unnamed.PayWayDialog
+
+/**
+ * The cancel button only closes the photo picker sheet.
+ */
+class PhotoDialogCancelListener(private val dialog: PayWayDialog) : View.OnClickListener {
+    override fun onClick(view: View) {
+        dialog.dismiss()
+    }
+}

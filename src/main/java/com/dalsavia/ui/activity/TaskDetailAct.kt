@@ -1,0 +1,951 @@
+package com.dalsavia.ui.activity
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.graphics.Rect
+import android.os.Bundle
+import android.provider.MediaStore
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.TextUtils
+import android.text.style.AbsoluteSizeSpan
+import android.view.Gravity
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.jalrilio.previewpvlib.enitity.ThumbViewInfo
+import com.makeramen.roundedimageview.RoundedImageView
+import com.ruffian.library.widget.RLinearLayout
+import com.ruffian.library.widget.RTextView
+import com.dalsavia.R
+import com.dalsavia.base.BaseMvpActivity
+import com.dalsavia.bean.MultipleItem
+import com.dalsavia.bean.ShowDetailBean
+import com.dalsavia.bean.TaskConfirmBean
+
+import java.io.File
+
+import kotlinx.android.synthetic.main.activity_got_task_detail.*
+
+import unnamed.ConfirmDialog
+import unnamed.DataLoader
+import unnamed.GalleryHelper
+import unnamed.GridSpaceDecoration
+import unnamed.ImageLoader
+import unnamed.ImagePreviewHelper
+import unnamed.LoadingManager
+import unnamed.NotchUtil
+import unnamed.PayWayDialog
+import unnamed.PreferenceTool
+import unnamed.RxBus
+import unnamed.ShowUploadPresenter
+import unnamed.TaskConfirmView
+import unnamed.TaskRefreshEvent
+import unnamed.UserCache
+import unnamed.VideoFrameExtractor
+import unnamed.aq0
+import unnamed.b5
+import unnamed.checkCameraCapturePermission
+import unnamed.checkCameraVideoPermission
+import unnamed.hf0
+import unnamed.ie
+import unnamed.je
+import unnamed.m
+import unnamed.onCameraPermissionResult
+import unnamed.qe
+import unnamed.re
+import unnamed.so
+import unnamed.ue
+import unnamed.ue0
+import unnamed.uo
+import unnamed.xe
+import unnamed.`in`
+
+/**
+ * Task detail screen: shows a show task, lets the user accept it, and for accepted tasks collects
+ * photos and a video to submit.
+ */
+class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
+
+    private lateinit var disposable: ue0
+
+    companion object {
+        /**
+         * The only input is the "id" extra; every later lookup reads it back with a default of 0
+         * when absent.
+         */
+        fun start(context: Context, id: Int) {
+            val intent = Intent(context, TaskDetailAct::class.java)
+            intent.putExtra("id", id)
+            context.startActivity(intent)
+        }
+    }
+
+    private var cameraFile: File? = null
+    private lateinit var pvAdapter: PvAdapter
+
+    fun initListener() {
+        // Any TaskRefreshEvent on the bus reloads the detail, so the screen redraws with the new
+        // status.
+        disposable = RxBus.getDefault().toObservable().a(hf0<Any> {
+            if (it is TaskRefreshEvent) {
+                mPresenter.loadShowDetail(intent.getIntExtra("id", 0))
+            }
+        })
+    }
+
+    fun initView() {
+        setTitleText("秀场详情")
+
+        mRecyclerView.isNestedScrollingEnabled = false
+        val gridLayoutManager = GridLayoutManager(this, 3)
+        mRecyclerView.layoutManager = gridLayoutManager
+        // Three columns with a 12-unit gap, matching the three-column GridLayoutManager above.
+        mRecyclerView.a(
+            GridSpaceDecoration(
+                qe.a(12.0f),
+                3,
+                false
+            )
+        )
+        pvAdapter = PvAdapter(mutableListOf())
+        mRecyclerView.adapter = pvAdapter
+
+        // The first load happens here; setData runs when the presenter returns the bean.
+        mPresenter.loadShowDetail(intent.getIntExtra("id", 0))
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun setData(showDetailBean: ShowDetailBean) {
+        ImageLoader.load(this, showDetailBean.thumb, mIvHeaderView)
+
+        if (!re.a(showDetailBean.title)) {
+            mTvTitle.text = showDetailBean.title
+        }
+        mTvPayMoney.text = showDetailBean.unit_price
+        mTvComplete.text = "${showDetailBean.finish_num}个"
+        // Remaining slots are ticket_num minus join_num.
+        mTvLeft.text = "${showDetailBean.ticket_num - showDetailBean.join_num}个"
+        // Pass rate as a percentage of tickets not refused, e.g. 2 refused of 10 gives (1 - 0.2) *
+        // 100 = 80.0%. A ticket_num of 0 makes a float division by zero, so the text becomes a NaN
+        // or infinite value instead of throwing.
+        mTvPass.text = "${(1 - showDetailBean.refuse_num.toFloat() / showDetailBean.ticket_num) * 100}%"
+        mTvLimit.text = "${showDetailBean.limit_time}天"
+        mTvApprove.text = "${showDetailBean.margin}元"
+
+        if (!re.a(showDetailBean.detail)) {
+            mWebContent.isVerticalScrollBarEnabled = false
+            mWebContent.isHorizontalScrollBarEnabled = false
+            mWebContent.settings.loadWithOverviewMode = true
+            mWebContent.loadData(showDetailBean.detail, "text/html", "utf-8")
+            mWebContent.visibility = View.VISIBLE
+        }
+
+        if (!re.a(showDetailBean.tag)) {
+            // Tags are comma separated; each piece becomes one inflated tag view, and old tag
+            // views are removed first so a reload does not add duplicates.
+            val split = showDetailBean.tag.split(",")
+            mTagLayout.removeAllViews()
+            for (s in split) {
+                val tag = View.inflate(this, R.layout.item_tag, null)
+                val mTvLevel = tag.findViewById<RTextView>(R.id.mTvLevel)
+                mTvLevel.text = s
+                mTagLayout.addView(tag)
+            }
+        }
+
+        val allList: MutableList<MultipleItem> = mutableListOf()
+        val picList: MutableList<MultipleItem> = mutableListOf()
+        val videoList: MutableList<MultipleItem> = mutableListOf()
+
+        // thumbs arrives as a JSON-like array string such as ["a.jpg", "b.jpg"]; it is parsed by
+        // stripping brackets, splitting on commas, and dropping spaces, quotes and backslashes
+        // rather than with a JSON parser.
+        if (!re.a(showDetailBean.thumbs) && showDetailBean.thumbs != "[]" && showDetailBean.thumbs.contains("[") && showDetailBean.thumbs.contains("]")) {
+            var thumbs = showDetailBean.thumbs.replace("[", "").replace("]", "")
+            val thumbArray = thumbs.split(",")
+            for (s in thumbArray) {
+                var s = s.replace(" ", "")
+                val item = MultipleItem(3)
+                if (s.contains("\"")) {
+                    s = s.replace("\"", "")
+                }
+                if (s.contains("\\")) {
+                    s = s.replace("\\", "")
+                }
+                if (!re.a(s)) {
+                    // Relative paths get the stored pic_prefix prepended; entries that already
+                    // start with it stay as they are.
+                    if (!s.startsWith(PreferenceTool.getString("pic_prefix", "https://cdn.example/uploads/"))) {
+                        s = "${PreferenceTool.getString("pic_prefix", "https://cdn.example/uploads/")}$s"
+                    }
+                }
+
+                item.url = s
+                picList.add(item)
+            }
+            allList.addAll(picList)
+        }
+
+        // Only one video is supported: the whole videos string, minus any brackets, becomes a
+        // single item.
+        if (!re.a(showDetailBean.videos)) {
+            var videos = showDetailBean.videos
+            if (videos.contains("[") && videos.contains("]")) {
+                videos = videos.replace("[", "").replace("]", "")
+            }
+            if (!re.a(videos)) {
+                val item = MultipleItem(3)
+                item.url = if (!videos.startsWith(PreferenceTool.getString("pic_prefix", "https://cdn.example/uploads/"))) {
+                    "${PreferenceTool.getString("pic_prefix", "https://cdn.example/uploads/")}$videos"
+                } else {
+                    videos
+                }
+                if (!re.a(showDetailBean.videos_thumb)) {
+                    if (!showDetailBean.videos_thumb.startsWith(PreferenceTool.getString("pic_prefix", "https://cdn.example/uploads/"))) {
+                        // This rewrites videos_thumb on the bean itself, so a later click still
+                        // sees the prefixed value.
+                        showDetailBean.videos_thumb = "${PreferenceTool.getString("pic_prefix", "https://cdn.example/uploads/")}${showDetailBean.videos_thumb}"
+                    }
+                    item.cover = showDetailBean.videos_thumb
+                }
+                videoList.add(item)
+                allList.addAll(videoList)
+            }
+        }
+        if (!allList.isNullOrEmpty()) {
+            pvAdapter.b(allList)
+            mPicLayout.visibility = View.VISIBLE
+        }
+
+        // A null status means the task has not been accepted, so the media grid is hidden even if
+        // thumbnails were added.
+        if (showDetailBean.status == null) {
+            mPicLayout.visibility = View.GONE
+        }
+
+        when (showDetailBean.status) {
+            1 -> {
+                mTvGet.text = "等待商家寄送样品"
+                mTvGet.isEnabled = false
+                mTvGet.alpha = 0.25f
+            }
+            2 -> {
+                mTvGet.text = "等待您确认收到样品"
+                mTvGet.isEnabled = false
+                mTvGet.alpha = 0.25f
+            }
+            3 -> {
+                val doneTime = "剩余${showDetailBean.final_completion_time}"
+                val completeTxt = "成果交付 $doneTime"
+                val ssb = SpannableStringBuilder(completeTxt)
+                // Characters 0 to 4 cover the four-character label; the trailing span sizes just
+                // the remaining-time part.
+                ssb.setSpan(AbsoluteSizeSpan(18, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                ssb.setSpan(AbsoluteSizeSpan(13, true), completeTxt.length - doneTime.length, 
+                    completeTxt.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                mTvGet.text = ssb
+                mTvGet.isEnabled = true
+                mTvGet.alpha = 1f
+                // Only in status 3 and 6 can uploaded items be deleted and add tiles appear.
+                pvAdapter.setShowDelete(true)
+                addTypeItems(showDetailBean.type, picList, videoList)
+                mPicLayout.visibility = View.VISIBLE
+            }
+            4 -> {
+                mTvGet.text = "任务已交付"
+                mTvGet.isEnabled = false
+                mTvGet.alpha = 0.25f
+            }
+            5 -> {
+                mTvGet.text = "返回样品"
+                mTvGet.isEnabled = true
+                mTvGet.alpha = 1f
+            }
+            6 -> {
+                val doneTime = "剩余${showDetailBean.final_completion_time}"
+                val completeTxt = "重新交付 $doneTime"
+                val ssb = SpannableStringBuilder(completeTxt)
+                ssb.setSpan(AbsoluteSizeSpan(18, true), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                ssb.setSpan(AbsoluteSizeSpan(13, true), completeTxt.length - doneTime.length, completeTxt.length
+                    , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                mTvGet.text = ssb
+                pvAdapter.setShowDelete(true)
+                addTypeItems(showDetailBean.type, picList, videoList)
+                mCheckLayout.visibility = View.VISIBLE
+                mTvCheckContent.text = "拒绝原因：${showDetailBean.check_text_content}"
+                mPicLayout.visibility = View.VISIBLE
+            }
+            7 -> {
+                mTvGet.text = "已返回样品"
+                mTvGet.isEnabled = false
+                mTvGet.alpha = 0.25f
+            }
+            8 -> {
+                mTvGet.text = "任务已完成"
+                mTvGet.isEnabled = false
+                mTvGet.alpha = 0.25f
+            }
+            9 -> {
+                mTvGet.text = "返回样品"
+                mTvGet.isEnabled = true
+                mTvGet.alpha = 1f
+            }
+            10 -> {
+                mTvGet.text = "任务已取消"
+                mTvGet.isEnabled = false
+                mTvGet.alpha = 0.25f
+            }
+            else -> {
+                mTvGet.text = "立即接单"
+                mTvGet.isEnabled = true
+                mTvGet.alpha = 1f
+            }
+        }
+        // An expired task hides the action button whatever its status.
+        if (showDetailBean.task_expire == 1) {
+            mTvGet.visibility = View.GONE
+            ue.a("任务已过期")
+        }
+
+        mTvGet.setOnClickListener {
+            if (!PreferenceTool.getBoolean("is_login", false)) {
+                ie.a(LoginAct::class.java)
+                return@setOnClickListener
+            }
+            // In status 5 and 9 the button opens the sample return screen; every other status goes
+            // through acceptTask.
+            if (showDetailBean.status == 5 || showDetailBean.status == 9) {
+                SampleDetailAct.start(
+                    this,
+                    showDetailBean.address,
+                    showDetailBean.id,
+                    showDetailBean.contact,
+                    showDetailBean.mobile,
+                    showDetailBean.sample_send_way
+                )
+            } else {
+                acceptTask(showDetailBean)
+            }
+        }
+    }
+
+    /**
+     * Adds the upload tiles for the task type: types 1 and 2 get a photo tile while there are
+     * fewer than five photos, and type 3 also gets a video tile when there is no video yet.
+     */
+    private fun addTypeItems(type: Int, picList: List<MultipleItem>, videoList: List<MultipleItem>) {
+        when (type) {
+            1, 2 -> if (picList.size < 5) {
+                pvAdapter.a(MultipleItem(1))
+            }
+            3 -> {
+                if (picList.size < 5) {
+                    pvAdapter.a(MultipleItem(1))
+                }
+                if (videoList.size < 1) {
+                    pvAdapter.a(MultipleItem(2))
+                }
+            }
+        }
+    }
+
+    /**
+     * A null status means accepting the task; any other status means submitting deliverables.
+     */
+    private fun acceptTask(showDetailBean: ShowDetailBean) {
+        if (showDetailBean.status == null) {
+            val userInfoBean = UserCache.getUserInfo()
+            userInfoBean?.let {
+                // The service fee dialog appears only when the fee is unpaid, no free days are
+                // left and service_money is not "0". With no cached user, nothing happens.
+                if (it.is_pay_service == 0 && it.surplus_free_service_day == 0 && it.service_money != "0") {
+                    showPayDepositDialog("缴纳服务费", "接单需要缴纳服务费，是否缴纳？")
+                    return
+                }
+                mPresenter.loadTaskConfirm(intent.getIntExtra("id", 0))
+            }
+        } else {
+            // Counts photos: remote items by url and local ones by path, leaving out anything
+            // ending in .mp4 or .MP4.
+            var picSize = 0
+            pvAdapter.d().forEach {
+                if (it.itemType == 3 && !re.a(it.url) &&
+                    !it.url.endsWith(".mp4") &&
+                    !it.url.endsWith(".MP4")) {
+                    picSize++
+                } else if (!re.a(it.path) &&
+                    !it.path.endsWith(".mp4") &&
+                    !it.path.endsWith(".MP4")) {
+                    picSize++
+                }
+            }
+            if (picSize == 0) {
+                ue.a(Gravity.CENTER, 0, 0)
+                ue.a("请上传图片")
+                return
+            }
+            // Type 3 tasks also need a video, and only a local video path counts toward it.
+            if (showDetailBean.type == 3) {
+                var videoSize = 0
+                pvAdapter.d().forEach {
+                    if (it.itemType == 3 &&
+                        !re.a(it.path) &&
+                        (it.path.endsWith(".mp4") ||
+                        it.path.endsWith(".MP4"))) {
+                        videoSize++
+                    }
+                }
+                if (videoSize == 0) {
+                    ue.a(Gravity.CENTER, 0, 0)
+                    ue.a("请上传视频")
+                    return
+                }
+            }
+
+            // Only content items (type 3) are sent; the add tiles are skipped.
+            val allPvList = mutableListOf<MultipleItem>()
+            pvAdapter.d().forEach {
+                if (it.itemType == 3) {
+                    allPvList.add(it)
+                }
+            }
+            val sampleComplete = mPresenter.collectPaths(allPvList)
+            val complete = mPresenter.collectAllMedia(allPvList)
+            val cover = mPresenter.getFirstCover(allPvList)
+
+            mPresenter.submitWithVideo(showDetailBean.id, sampleComplete, complete, cover)
+        }
+    }
+
+    private fun showPayDepositDialog(title: String, msg: String) {
+        ConfirmDialog.Builder(this).apply {
+            this.setTitle(title)
+            this.setMessage(msg)
+            this.setOkListener(object : DataLoader {
+                override fun loadData(code: Int) {
+                    PayDepositAct.start(this@TaskDetailAct, "", 0, 1)
+                }
+            })
+            this.build().showDialog()
+        }
+    }
+
+    private fun showAcceptDialog(msg: String, money: String) {
+        ConfirmDialog.Builder(this).apply {
+            this.setTitle("接单确认")
+            this.setMessage(msg)
+            this.setOkListener(object : DataLoader {
+                override fun loadData(code: Int) {
+                    PayDepositAct.start(this@TaskDetailAct, money, intent.getIntExtra("id", 0), 0)
+                }
+            })
+            this.build().showDialog()
+        }
+    }
+
+    override fun setConfirmData(taskConfirmBean: TaskConfirmBean) {
+        showAcceptDialog("你确定要接单这个任务吗？\n接单后你需要缴纳押金${taskConfirmBean.margin}元。", taskConfirmBean.margin)
+    }
+
+    override fun showLoading(isLoading: Boolean, msg: String) {
+        if (isLoading) {
+            LoadingManager.getInstance().show(supportFragmentManager, msg)
+        } else {
+            LoadingManager.getInstance().dismiss()
+        }
+    }
+
+    override fun showToast(msg: String) {
+        ue.a(Gravity.CENTER, 0, 0)
+        ue.a(msg)
+    }
+
+    override fun showResult(code: Int, msg: String) {
+        LoadingManager.getInstance().showResult(code, msg)
+    }
+
+    override fun commitSuccess() {
+        finish()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_got_task_detail)
+        attachView(this)
+        initView()
+        initListener()
+    }
+
+    /**
+     * Bottom sheet with three choices: camera (request 101, after the permission check), gallery
+     * (request 100) or cancel.
+     */
+    private fun showPhotoPicker() {
+        val menuDialog = PayWayDialog(this)
+        menuDialog.setCancelable(true)
+        menuDialog.setCanceledOnTouchOutside(true)
+
+        val inflate = View.inflate(this, R.layout.modify_header_bottom_dialog, null)
+        val findViewById = inflate.findViewById<TextView>(R.id.tv_camera)
+        val findViewById2 = inflate.findViewById<TextView>(R.id.tv_photo)
+        val findViewById3 = inflate.findViewById<TextView>(R.id.tv_cancel)
+        menuDialog.setContentView(inflate)
+        findViewById.setOnClickListener{
+            checkCameraCapturePermission(this)
+            menuDialog.dismiss()
+        }
+        findViewById2.setOnClickListener{
+            val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+            startActivityForResult(intent, 100)
+            menuDialog.dismiss()
+        }
+        findViewById3.setOnClickListener(PhotoDialogCancelListener(menuDialog))
+        menuDialog.show()
+    }
+
+    private fun showVideoPicker() {
+        val menuDialog = PayWayDialog(this)
+        menuDialog.setCancelable(true)
+        menuDialog.setCanceledOnTouchOutside(true)
+
+        val inflate = View.inflate(this, R.layout.upload_video_bottom_dialog, null)
+        val findViewById = inflate.findViewById<TextView>(R.id.tv_camera)
+        val findViewById2 = inflate.findViewById<TextView>(R.id.tv_photo)
+        val findViewById3 = inflate.findViewById<TextView>(R.id.tv_cancel)
+        menuDialog.setContentView(inflate)
+        findViewById.setOnClickListener{
+            checkCameraVideoPermission(this)
+            menuDialog.dismiss()
+        }
+        findViewById2.setOnClickListener{
+            val intent = Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
+            startActivityForResult(intent, 103)
+            menuDialog.dismiss()
+        }
+        findViewById3.setOnClickListener(VideoDialogCancelListener(menuDialog))
+        menuDialog.show()
+    }
+
+    /**
+     * Records a video of up to 15 seconds at quality 1; the result comes back under request 102.
+     */
+    fun showCameraVideo() {
+        try {
+            val intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
+            intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1)
+            intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 15)
+            startActivityForResult(intent, 102)
+        } catch (e: ActivityNotFoundException) {
+            ue.a("未找到系统相机")
+        }
+    }
+
+    fun showCameraCapture() {
+        cameraFile = GalleryHelper.createImageFile(this)
+        // Capture starts only when the target file was created; its FileProvider uri becomes the
+        // output, and onActivityResult 101 reads cameraFile back.
+        if (cameraFile != null && cameraFile!!.exists()) {
+            val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
+                this, "$packageName.file.provider", cameraFile!!))
+            b5.a(this, intent, 101, null)
+        }
+    }
+
+    /**
+     * Item types: 1 is the add-photo tile, 2 is the add-video tile and 3 is a picture or video
+     * item.
+     */
+    inner class PvAdapter(list: MutableList<MultipleItem>) : so<MultipleItem, uo>(list) {
+        private var showDelete = false
+
+        init {
+            c(1, R.layout.item_upload_pic)
+            c(2, R.layout.item_upload_video)
+            c(3, R.layout.item_task_pv)
+        }
+
+        fun setShowDelete(isShowDelete: Boolean) {
+            showDelete = isShowDelete
+            // Rebinds every item so the delete icons pick up the new flag.
+            c()
+        }
+
+        override fun a(holder: uo?, item: MultipleItem?) {
+            when (holder!!.i()) {
+                1 -> holder.w.findViewById<RLinearLayout>(R.id.mLLUploadPic).setOnClickListener {
+                    showPhotoPicker()
+                }
+                2 -> holder.w.findViewById<RLinearLayout>(R.id.mLLUploadVideo).setOnClickListener {
+                    showVideoPicker()
+                }
+                3 -> {
+                    holder.c(R.id.mIvDelete, showDelete)
+                    // A blank url means a local pick, so it loads from the path; remote videos
+                    // show their cover instead of the mp4.
+                    if (re.a(item!!.url)) {
+                        xe.e(x)
+                            .d().a(item.path).a(holder.d<ImageView>(R.id.mIv))
+                        holder.c(R.id.mIvPlay, item.path.endsWith(".mp4") ||
+                                item.path.endsWith(".MP4"))
+                    } else {
+                        val picUrl = if (item.url.endsWith(".mp4") ||
+                            item.url.endsWith(".MP4")
+                        ) {
+                            item.cover
+                        } else {
+                            item.url
+                        }
+                        xe.e(x)
+                            .d().a(picUrl).a(`in`().c(R.mipmap.holder_photo).
+                                a(R.mipmap.holder_photo).b()).a(holder.d<ImageView>(R.id.mIv))
+                        holder.c(R.id.mIvPlay, item.url.endsWith(".mp4") ||
+                                item.url.endsWith(".MP4"))
+                    }
+                    holder.w.findViewById<AppCompatImageView>(R.id.mIvDelete).setOnClickListener {
+                        // The holder's current position is read when clicked, because earlier
+                        // deletes can shift items after binding.
+                        val pvItem = d()[holder.g()]!!
+                        if (re.a(pvItem.url)) {
+                            if (pvItem.path.endsWith(".mp4") ||
+                                pvItem.path.endsWith(".MP4")) {
+                                // Deleting a video brings back the video tile; deleting a photo
+                                // brings back a single photo tile if none is present.
+                                pvAdapter.a(MultipleItem(2))
+                            } else {
+                                var isContainAdd = false
+                                pvAdapter.d().forEach {
+                                    if (it.itemType == 1) {
+                                        isContainAdd = true
+                                    }
+                                }
+                                if (!isContainAdd) {
+                                    pvAdapter.a(MultipleItem(1))
+                                }
+                            }
+                        } else {
+                            if (pvItem.url.endsWith(".mp4") ||
+                                pvItem.url.endsWith(".MP4")) {
+                                pvAdapter.a(MultipleItem(2))
+                            } else {
+                                var isContainAdd = false
+                                pvAdapter.d().forEach {
+                                    if (it.itemType == 1) {
+                                        isContainAdd = true
+                                    }
+                                }
+                                if (!isContainAdd) {
+                                    pvAdapter.a(MultipleItem(1))
+                                }
+                            }
+                        }
+                        pvAdapter.i(holder.g())
+                    }
+                    holder.w.findViewById<RoundedImageView>(R.id.mIv).setOnClickListener {
+                        showImagePreview(mRecyclerView, holder.g(), pvAdapter)
+                    }
+                }
+            }
+        }
+    }
+
+    private fun showImagePreview(view: RecyclerView, index: Int, adapter: PvAdapter) {
+        val listInfo = mutableListOf<ThumbViewInfo>()
+        val manager = view.layoutManager
+        adapter.d().apply {
+            for (i in indices) {
+                val item = this[i]
+                if (item.itemType == 3) {
+                    val bounds = Rect()
+                    val itemView = manager?.b(i)
+                    itemView?.getGlobalVisibleRect(bounds)
+
+                    // On devices without a notch the bounds are shifted by je.a(), which keeps the
+                    // preview animation lined up.
+                    if (!NotchUtil.hasNotch(this@TaskDetailAct)) {
+                        bounds.top += je.a()
+                        bounds.bottom += je.a()
+                    }
+
+                    // Local items use path and remote ones use url; videos preview from their
+                    // cover and carry the video address.
+                    if (TextUtils.isEmpty(adapter.d()[i].url)) {
+                        if (adapter.d()[i].path.endsWith(".mp4")) {
+                            val thumbViewInfo = ThumbViewInfo(adapter.d()[i].cover)
+                            thumbViewInfo.a(adapter.d()[i].path)
+                            thumbViewInfo.a(bounds)
+                            listInfo.add(thumbViewInfo)
+                        } else {
+                            val thumbViewInfo = ThumbViewInfo(adapter.d()[i].path).apply {
+                                a(bounds)
+                            }
+                            listInfo.add(thumbViewInfo)
+                        }
+                    } else {
+                        if (adapter.d()[i].url.endsWith(".mp4")) {
+                            val thumbViewInfo = ThumbViewInfo(adapter.d()[i].cover)
+                            thumbViewInfo.a(adapter.d()[i].url)
+                            thumbViewInfo.a(bounds)
+                            listInfo.add(thumbViewInfo)
+                        } else {
+                            val thumbViewInfo = ThumbViewInfo(adapter.d()[i].url).apply {
+                                a(bounds)
+                            }
+                            listInfo.add(thumbViewInfo)
+                        }
+                    }
+                }
+            }
+        }
+        // 打开预览
+        ImagePreviewHelper.openImagePreview(this, listInfo, index)
+    }
+
+    override fun createPresenter(): ShowUploadPresenter? = ShowUploadPresenter()
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Unsubscribe from the bus unless already disposed, so the activity is not kept alive by
+        // the listener.
+        if (!disposable.b()) {
+            disposable.a()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // A cancelled or failed result changes nothing, including leaving cameraFile in place.
+        if (resultCode != Activity.RESULT_OK) {
+            return
+        }
+
+        when (requestCode) {
+            100 -> {
+                // 选择图片
+                if (data == null) return
+                val imageUri = data.data
+                if (imageUri != null) {
+                    val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
+                    val cursor = contentResolver.query(imageUri, filePathColumn, null, null, null)
+                    if (cursor != null) {
+                        cursor.moveToFirst()
+                        val columnIndex = cursor.getColumnIndex(filePathColumn[0])
+                        val imagePath = cursor.getString(columnIndex)
+                        cursor.close()
+                        val item = MultipleItem(3)
+                        item.path = imagePath
+                        // New photos go to the front. On reaching five photos the add-photo tile
+                        // is removed, which caps the count at five.
+                        pvAdapter.a(0, item)
+                        var photoCount = 0
+                        pvAdapter.d().asSequence().filter {
+                            it.itemType == 3
+                        }.forEach {
+                            if (!it.path.endsWith(".mp4") &&
+                                !it.path.endsWith(".MP4")) {
+                                photoCount++
+                            }
+                        }
+                        if (photoCount == 5) {
+                            for (i in 0 until pvAdapter.d().size) {
+                                if (pvAdapter.d()[i].itemType == 1) {
+                                    pvAdapter.i(i)
+                                    break
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            101 -> {
+                // 拍照
+                val intentBc = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+                // Asks the media scanner to index the new capture so it shows up in the gallery.
+                intentBc.data = FileProvider.getUriForFile(
+                    this, "$packageName.file.provider", cameraFile!!)
+                this.sendBroadcast(intentBc)
+                val item = MultipleItem(3)
+                item.path = cameraFile!!.absolutePath
+                pvAdapter.a(0, item)
+                // Cleared after use, so a duplicate result for 101 would crash on the null
+                // assertion.
+                cameraFile = null
+                var photoCount = 0
+                pvAdapter.d().asSequence().filter {
+                    it.itemType == 3
+                }.forEach {
+                    if (!it.path.endsWith(".mp4") &&
+                        !it.path.endsWith(".MP4")
+                    ) {
+                        photoCount++
+                    }
+                }
+                if (photoCount == 5) {
+                    for (i in 0 until pvAdapter.d().size) {
+                        if (pvAdapter.d()[i].itemType == 1) {
+                            pvAdapter.i(i)
+                            break
+                        }
+                    }
+                }
+            }
+
+            102 -> {
+                // 视频录制
+                if (data == null) return
+                val saveVideoUri = data.data
+                if (saveVideoUri != null) {
+                    val cursor = contentResolver.query(saveVideoUri, null, null, null, null)
+                    if (cursor != null) {
+                        cursor.moveToNext()
+                        val filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA))
+                        cursor.close()
+                        // 选择或录制视频操作
+                        for (i in 0 until pvAdapter.d().size) {
+                            if (pvAdapter.d()[i].itemType == 2) {
+                                pvAdapter.i(i)
+                                break
+                            }
+                        }
+                        // 更新UI添加视频信息到列表中
+                        val extractThread = Thread(Runnable {
+                            // The video is placed before the photo tile when that tile is present,
+                            // otherwise appended. The adapter list is read from this worker
+                            // thread.
+                            var deletePic = false
+                            pvAdapter.d().forEach {
+                                if (it.itemType == 1) {
+                                    deletePic = true
+                                }
+                            }
+                            runOnUiThread {
+                                val item = MultipleItem(3)
+                                item.path = filePath
+                                if (deletePic) {
+                                    pvAdapter.a(pvAdapter.d().size - 1, item)
+                                } else {
+                                    pvAdapter.a(pvAdapter.d().size, item)
+                                }
+                            }
+                            // 生成封面
+                            val videoFrame = VideoFrameExtractor.getVideoFrame(filePath)
+                            val cover = GalleryHelper.saveBitmap(videoFrame)
+                            for (i in 0 until pvAdapter.d().size) {
+                                val item = pvAdapter.d()[i]
+                                if (item.itemType == 3) {
+                                    if (item.path.endsWith(".mp4") ||
+                                        item.path.endsWith(".MP4")) {
+                                        item.cover = cover
+                                        runOnUiThread {
+                                            pvAdapter.c(i)
+                                        }
+                                        break
+                                    }
+                                }
+                            }
+                        })
+                        extractThread.start()
+                    }
+                }
+            }
+
+            103 -> {
+                // 选择视频
+                if (data == null) return
+                val imageUri = data.data
+                if (imageUri != null) {
+                    val filePathColumn = arrayOf(MediaStore.Video.Media.DATA)
+                    val cursor = contentResolver.query(imageUri, filePathColumn, null, null, null)
+                    if (cursor != null) {
+                        cursor.moveToFirst()
+                        val columnIndex = cursor.getColumnIndex(filePathColumn[0])
+                        val imagePath = cursor.getString(columnIndex)
+                        cursor.close()
+                        for (i in 0 until pvAdapter.d().size) {
+                            if (pvAdapter.d()[i].itemType == 2) {
+                                pvAdapter.i(i)
+                                break
+                            }
+                        }
+                        var isContainAdd = false
+                        pvAdapter.d().forEach {
+                            if (it.itemType == 1) {
+                                isContainAdd = true
+                            }
+                        }
+                        val item = MultipleItem(3)
+                        item.path = imagePath
+                        if (isContainAdd) {
+                            pvAdapter.a(pvAdapter.d().size - 1, item)
+                        } else {
+                            pvAdapter.a(pvAdapter.d().size, item)
+                        }
+                        // Same cover step as in request 102, but this one skips items whose path
+                        // is blank.
+                        val extractThread = Thread(Runnable {
+                            val videoFrame = VideoFrameExtractor.getVideoFrame(imagePath)
+                            val cover = GalleryHelper.saveBitmap(videoFrame)
+                            for (j in 0 until pvAdapter.d().size) {
+                                val secondItem = pvAdapter.d()[j]
+                                if (secondItem.itemType == 3) {
+                                    if (!re.a(secondItem.path) &&
+                                        (secondItem.path.endsWith(".mp4") ||
+                                                secondItem.path.endsWith(".MP4"))) {
+                                        secondItem.cover = cover
+                                        runOnUiThread {
+                                            pvAdapter.c(j)
+                                        }
+                                        break
+                                    }
+                                }
+                            }
+                        })
+                        extractThread.start()
+                    }
+                }
+            }
+
+            else -> {}
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // The camera permission result is passed to the shared permission helper, which then calls
+        // the callbacks below.
+        onCameraPermissionResult(this, requestCode, grantResults)
+    }
+
+    fun showRationaleForCamera(request: aq0) {
+        showPermissionDialog("需要拍照和存储权限", request)
+    }
+
+    private fun showPermissionDialog(msg: String, aq: aq0) {
+        m.a(this).apply {
+            this.b("允许", PermissionGrantListener(aq))
+            this.a("拒绝", PermissionDenyListener(aq))
+            // The dialog cannot be dismissed, so the user must allow or refuse.
+            this.a(false)
+            this.a(msg)
+        }.c()
+    }
+
+    fun onCameraDenied() {
+        ue.b("权限被拒绝，您将无法拍照")
+    }
+
+    fun onCameraNeverAskAgain() {
+        ue.b("权限将不会再次申请")
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Holds one account string.
+ */
+internal class AccountHolder(val account: String)

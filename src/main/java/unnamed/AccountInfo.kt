@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Holds only the account string.
+ */
+class AccountInfo(
+    val account: String
+)

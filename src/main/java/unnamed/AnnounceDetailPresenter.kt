@@ -1,0 +1,61 @@
+package unnamed
+
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.Utils
+import com.dalsavia.R
+import com.dalsavia.bean.AnnounceDetailBean
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class AnnounceDetailPresenter : BasePresenter<AnnounceDetailView?>(),
+    AnnounceDetailPresenterContract {
+    override fun loadDetail(noticeId: Int) {
+        // Every view call is guarded because the callback can arrive after the view detached.
+        if (!isViewAttached()) {
+            return
+        }
+        mView.showLoading(true)
+        // Calls getHelpInfo, not getNoticeInfo, even though the parameter is named noticeId.
+        ApiClient.getApiService().getHelpInfo(noticeId).enqueue(object : Callback<String?> {
+            override fun onFailure(call: Call<String?>, t: Throwable) {
+                if (!isViewAttached()) {
+                    return
+                }
+                mView.showLoading(false)
+                val msg = Utils.getApp().getString(R.string.network_error)
+                mView.showToast(msg)
+            }
+
+            override fun onResponse(
+                call: Call<String?>,
+                response: Response<String?>
+            ) {
+                if (!isViewAttached()) {
+                    return
+                }
+                mView.showLoading(false)
+                val result = parseResponse(response)
+                // On success data is cast to String and parsed, so a non-string payload throws
+                // here.
+                if (handleResponseCode(mView.context, result.code, response)) {
+                    val bean = GsonUtils.fromJson(
+                        result.data as String,
+                        AnnounceDetailBean::class.java
+                    )
+                    mView.setData(bean)
+                } else {
+                    // A blank or missing server message falls back to the generic network error
+                    // text.
+                    if (re.a(result.msg)) {
+                        val msg = Utils.getApp().getString(R.string.network_error)
+                        mView.showToast(msg)
+                    } else {
+                        // The !! holds only when re.a returned false for the message.
+                        mView.showToast(result.msg!!)
+                    }
+                }
+            }
+        })
+    }
+}

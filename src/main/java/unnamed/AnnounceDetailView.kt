@@ -1,0 +1,14 @@
+package unnamed
+
+import com.dalsavia.bean.AnnounceDetailBean
+
+/**
+ * Page view for one announcement: data, loading state and toast messages.
+ */
+internal interface AnnounceDetailView: PagedListView {
+
+    fun setData(data: AnnounceDetailBean)
+    fun showLoading(isShowLoading: Boolean)
+    fun showToast(msg: String)
+
+}

@@ -1,0 +1,90 @@
+package unnamed
+
+import com.dalsavia.bean.AnnounceBean
+
+class AnnouncePresenter2 : BasePresenter<ListAdapterView>(), AnnounceContract {
+
+    private var currentPage = 1
+
+    /**
+     * Set true after any page loads, so later failures keep shown content and only mark load-more
+     * failed.
+     */
+    private var reachedLastPage: Boolean = false
+
+    /**
+     * With nothing loaded the whole screen switches to the error view.
+     */
+    private fun showErrorState() {
+        if (!isViewAttached) return
+        view!!.showLoadingView(false)
+        view!!.onLoadMoreComplete()
+        if (reachedLastPage) {
+            view!!.showContentView(true)
+            view!!.showErrorView(false)
+            view!!.loadMoreFailed()
+        } else {
+            view!!.showContentView(false)
+            view!!.showErrorView(true)
+        }
+    }
+
+    override fun loadData(page: Int) {
+        if (!isViewAttached) return
+        // page 0 means a fresh load: paging restarts at 1 and the list is replaced; page 1
+        // appends.
+        if (page == 0) {
+            currentPage = 1
+            reachedLastPage = false
+            view!!.showLoadingView(true)
+        }
+
+        // Always requests currentPage, not the page argument, which only selects replace or
+        // append.
+        ApiManager.getInstance().getAnnounce(currentPage)
+            .enqueue(object : ApiCallback<String?> {
+
+                override fun onFailure(call: ApiCall<String?>, t: Throwable) {
+                    showErrorState()
+                }
+
+                override fun onResponse(call: ApiCall<String?>, response: ApiResponse<String?>) {
+                    if (!isViewAttached) return
+                    view!!.showLoadingView(false)
+                    view!!.onLoadMoreComplete()
+                    val info = parseResponse(response)
+                    if (handleResponseCode(view!!.context, info.code, response)) {
+                        val announceBean = GsonUtils.fromJson(
+                            info.data as String,
+                            AnnounceBean::class.java
+                        )
+                        // currentPage advances only on a page within last_page; e.g. last_page 3
+                        // accepts pages 1 to 3.
+                        if (announceBean.last_page >= currentPage) {
+                            reachedLastPage = true
+                            currentPage++
+                            when (page) {
+                                0 -> view!!.setNewData(announceBean.data as MutableList<*>)
+
+                                1 -> view!!.addData(announceBean.data as MutableList<*>)
+                            }
+                            view!!.showContentView(true)
+                            view!!.showErrorView(false)
+                            view!!.showEmptyView(false)
+                        } else if (reachedLastPage) {
+                            view!!.showContentView(true)
+                            view!!.showErrorView(false)
+                            view!!.showEmptyView(false)
+                            view!!.noMoreData()
+                        } else {
+                            view!!.showEmptyView(true)
+                            view!!.showErrorView(false)
+                            view!!.showContentView(false)
+                        }
+                    } else {
+                        showErrorState()
+                    }
+                }
+            })
+    }
+}

@@ -1,0 +1,96 @@
+package unnamed
+
+import com.dalsavia.bean.ApplyHistoryBean
+
+class ApplyHistoryPresenter : BasePresenter<ApplyHistoryView>(),
+    ApplyHistoryContract {
+
+    /**
+     * Pages start at 1; a fresh load resets to it and each page that arrives advances it.
+     */
+    private var pageIndex = 1
+
+    /**
+     * Despite the name, this turns true once any page has loaded, and picks content-plus-footer
+     * over the full error screen.
+     */
+    private var loadMoreFailed = false
+
+    /**
+     * Shared failure path: with data already shown, only the load-more footer reports the error;
+     * otherwise the error view replaces content.
+     */
+    private fun showLoadResult() {
+        if (!isViewAttached) return
+        mvpView.showLoadingView(false)
+        mvpView.onLoadMoreComplete()
+        if (loadMoreFailed) {
+            mvpView.showContentView(true)
+            mvpView.showErrorView(false)
+            mvpView.loadMoreFailed()
+        } else {
+            mvpView.showContentView(false)
+            mvpView.showErrorView(true)
+        }
+    }
+
+    override fun loadPage(loadType: Int) {
+        if (!isViewAttached) return
+        // loadType 0 is a fresh load or refresh; 1 appends the next page.
+        if (loadType == 0) {
+            pageIndex = 1
+            loadMoreFailed = false
+            mvpView.showLoadingView(true)
+        }
+        ApiManager.getInstance().applyHistory(pageIndex)
+            .enqueue(object : ApiCallback<String> {
+                override fun onFailure(call: ApiCall<String>, t: Throwable) {
+                    showLoadResult()
+                }
+
+                override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
+                    if (!isViewAttached) return
+                    mvpView.showLoadingView(false)
+                    mvpView.onLoadMoreComplete()
+                    val info = parseResponse(response)
+                    if (handleResponseCode(mvpView.context, info.code, response)) {
+                        val bean =
+                            GsonUtils.fromJson(info.data as String, ApplyHistoryBean::class.java)
+                        // A page within last_page is shown; with last_page 3, pages 1 to 3 load
+                        // and the request for page 4 ends in noMoreData.
+                        if (bean.last_page >= pageIndex) {
+                            loadMoreFailed = true
+                            pageIndex++
+                            when (loadType) {
+                                0 -> {
+                                    mvpView.setNewData(bean.data as MutableList<*>)
+                                }
+                                1 -> {
+                                    mvpView.addData(bean.data as MutableList<*>)
+                                }
+                            }
+                            mvpView.showContentView(true)
+                            mvpView.showErrorView(false)
+                            mvpView.showEmptyView(false)
+                        } else {
+                            // Past the last page, an earlier page means the end of the list, but
+                            // none at all means the list is empty.
+                            if (loadMoreFailed) {
+                                mvpView.showContentView(true)
+                                mvpView.showErrorView(false)
+                                mvpView.showEmptyView(false)
+                                mvpView.noMoreData()
+                            } else {
+                                mvpView.showEmptyView(true)
+                                mvpView.showErrorView(false)
+                                mvpView.showContentView(false)
+                            }
+                        }
+                    } else {
+                        showLoadResult()
+                    }
+                }
+            })
+    }
+
+}

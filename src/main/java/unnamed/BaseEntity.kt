@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Common base for entities, adding nothing to BaseModel.
+ */
+open class BaseEntity : BaseModel()

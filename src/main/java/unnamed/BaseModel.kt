@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Empty open base for models.
+ */
+open class BaseModel

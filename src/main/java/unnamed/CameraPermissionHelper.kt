@@ -1,0 +1,46 @@
+package unnamed
+
+import android.Manifest
+import com.dalsavia.ui.activity.VerificationIdAct
+
+/**
+ * Request code that ties the permission result back to this camera request.
+ */
+const val REQUEST_SHOW_CAMERA_PERMISSIONS = 7
+
+/**
+ * Both permissions must be granted before the camera is shown.
+ */
+val CAMERA_PERMISSIONS = arrayOf(Manifest.permission.CAMERA,
+        Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+fun VerificationIdAct.showCameraWithPermissionCheck() {
+    if (EasyPermissions.hasPermissions(this, *CAMERA_PERMISSIONS)) {
+        showCamera()
+    } else if (EasyPermissions.shouldShowRequestPermissionRationale(this, *CAMERA_PERMISSIONS)) {
+        showRationaleForCamera(CameraPermissionRequest(this))
+    } else {
+        ActivityCompat.requestPermissions(this, CAMERA_PERMISSIONS, REQUEST_SHOW_CAMERA_PERMISSIONS)
+    }
+}
+
+/**
+ * Must be forwarded from the activity's own callback, or the result is never handled.
+ */
+fun VerificationIdAct.onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
+    when (requestCode) {
+        REQUEST_SHOW_CAMERA_PERMISSIONS -> {
+            if (EasyPermissions.verifyPermissions(*grantResults)) {
+                showCamera()
+            } else {
+                // Denied with no rationale left means never ask again, so the user must go to
+                // settings.
+                if (!EasyPermissions.shouldShowRequestPermissionRationale(this, *CAMERA_PERMISSIONS)) {
+                    onCameraNeverAskAgain()
+                } else {
+                    onCameraDenied()
+                }
+            }
+        }
+    }
+}

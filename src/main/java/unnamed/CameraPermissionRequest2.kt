@@ -1,0 +1,26 @@
+package unnamed
+
+import com.dalsavia.ui.activity.InfoSettingAct
+import java.lang.ref.WeakReference
+
+/**
+ * Lets the rationale dialog continue or cancel the camera request later.
+ */
+internal class CameraPermissionRequest2(target: InfoSettingAct) :
+    PermissionRequest {
+
+    /**
+     * A weak reference so a pending dialog does not keep the activity alive.
+     */
+    private val activityRef = WeakReference(target)
+
+    override fun cancel() {
+        val activity = activityRef.get() ?: return
+        activity.onCameraDenied()
+    }
+
+    override fun proceed() {
+        val activity = activityRef.get() ?: return
+        ActivityCompat.requestPermissions(activity, CAMERA_PERMISSIONS, REQUEST_CAMERA)
+    }
+}

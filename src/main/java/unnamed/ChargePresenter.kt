@@ -1,0 +1,157 @@
+package unnamed
+
+import com.blankj.utilcode.util.Utils
+import com.dalsavia.R
+import com.dalsavia.bean.ChargeBean
+import com.dalsavia.bean.ServiceBean
+
+class ChargePresenter : BasePresenter<ChargeView>(),
+    ChargeContract {
+
+    override fun fetchChargeInfo() {
+        // 检查View是否被绑定
+        if (!isViewAttached) {
+            return
+        }
+        view.showLoading(true, "")
+        ApiClient.getApi().chargeInfo.enqueue(object : ApiCallback<String>() {
+            override fun onFailure(
+                call: ApiCall<String>,
+                t: Throwable
+            ) {
+                if (!isViewAttached) {
+                    return
+                }
+                // The loading dialog is closed before any message, on every path that reaches the
+                // view.
+                view.showLoading(false, "")
+                view.showToast(Utils.getApp().getString(R.string.network_error))
+            }
+
+            override fun onResponse(
+                call: ApiCall<String>,
+                response: ApiResponse<String>
+            ) {
+                if (!isViewAttached) {
+                    return
+                }
+                view.showLoading(false, "")
+                // The body is parsed first, and data is read only if handleResponseCode accepts
+                // the code.
+                val result = parseResponse(response)
+                if (handleResponseCode(view.context, result.code, response)) {
+                    view.setData(
+                        Gson().fromJson(result.data as String, ChargeBean::class.java)
+                    )
+                } else {
+                    // A server message takes priority; the generic network error is the fallback
+                    // when it is empty.
+                    if (!StringUtils2.isEmpty(result.msg)) {
+                        view.showToast(result.msg!!)
+                    } else {
+                        view.showToast(
+                            Utils.getApp().getString(R.string.network_error)
+                        )
+                    }
+                }
+            }
+        })
+    }
+
+    override fun fetchService() {
+        // No view check or loading dialog here, so the call is made even when detached and the
+        // result is dropped.
+        ApiClient.getApi().service.enqueue(object : ApiCallback<String>() {
+            override fun onFailure(call: ApiCall<String>, t: Throwable) {
+                if (!isViewAttached) {
+                    return
+                }
+                view.showToast(Utils.getApp().getString(R.string.network_error))
+            }
+
+            override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
+                if (!isViewAttached) {
+                    return
+                }
+                val result = parseResponse(response)
+                if (handleResponseCode(view.context, result.code, response)) {
+                    // Failures only toast, so the view's service stays unchanged.
+                    view.service = GsonUtils.fromJson(result.data as String, ServiceBean::class.java)
+                } else {
+                    if (!StringUtils2.isEmpty(result.msg)) {
+                        view.showToast(result.msg!!)
+                    } else {
+                        view.showToast(
+                            Utils.getApp().getString(R.string.network_error)
+                        )
+                    }
+                }
+            }
+        })
+    }
+
+    override fun submitCharge(map: Map<String, Any>) {
+        // 检查View是否被绑定
+        if (!isViewAttached) {
+            return
+        }
+        view.showLoading(true, "正在充值...")
+        ApiClient.getApi().charge(map).enqueue(object : ApiCallback<String>() {
+            override fun onFailure(
+                call: ApiCall<String>,
+                t: Throwable
+            ) {
+                if (!isViewAttached) {
+                    return
+                }
+                // Result status 1 means failure and 0 means success in showResult.
+                view.showResult(1, Utils.getApp().getString(R.string.network_error))
+            }
+
+            override fun onResponse(
+                call: ApiCall<String>,
+                response: ApiResponse<String>
+            ) {
+                if (!isViewAttached) {
+                    return
+                }
+                // A non-success HTTP status skips parsing and is reported as a network error.
+                if (response.isSuccess) {
+                    val result = parseResponse(response)
+                    if (handleResponseCode(view.context, result.code, response)) {
+                        // Assumes the server always sends a message on success; a null msg throws
+                        // here.
+                        view.showResult(0, result.msg!!)
+                        // chargeSuccess runs after a delay of 1, so the success result is shown
+                        // first; the task cancels the helper itself so it runs once.
+                        CountDownHelper.getInstance().schedule(
+                            1, object : CountDownHelper.DelayedTask {
+                                override fun run() {
+                                    // This runs later without checking isViewAttached again.
+                                    view.chargeSuccess()
+                                    // 取消调度
+                                    CountDownHelper.getInstance().cancel()
+                                }
+                            }
+                        )
+                    } else {
+                        if (!StringUtils2.isEmpty(result.msg)) {
+                            view.showResult(1, result.msg!!)
+                        } else {
+                            view.showResult(
+                                1,
+                                Utils.getApp().getString(R.string.network_error)
+                            )
+                        }
+                    }
+                } else {
+                    // 检查View是否被绑定
+                    if (!isViewAttached) {
+                        return
+                    }
+                    view.showResult(1, Utils.getApp().getString(R.string.network_error))
+                }
+            }
+        })
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed
+
+/**
+ * A contract view that adds nothing beyond BaseContract.
+ */
+interface ContractView : BaseContract {
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Marker contract with no members of its own.
+ */
+interface EmptyBaseView : BaseContract

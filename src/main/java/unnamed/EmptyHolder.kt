@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Open and empty so subclasses can serve as placeholder holders.
+ */
+open class EmptyHolder

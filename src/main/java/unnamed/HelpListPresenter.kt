@@ -1,0 +1,99 @@
+package unnamed
+
+import unnamed.Gson
+import com.dalsavia.bean.HelpListBean
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class HelpListPresenter : BasePresenter<HelpListView?>(), HelpListPresenterContract {
+    /**
+     * Next page to request; it starts at 1 and is reset by a refresh.
+     */
+    private var currentPage = 1
+    /**
+     * True once any page has loaded, so a later failure or end of list keeps the shown content.
+     */
+    private var hasMore = false
+
+    // type: 0 = refresh, 1 = load more
+    override fun loadData(type: Int) {
+        if (!isViewAttached()) {
+            return
+        }
+        if (type == 0) {
+            currentPage = 1
+            hasMore = false
+            // The full loading view appears only on refresh; load more relies on the list footer.
+            mView.showLoadingView(true)
+        }
+        ApiClient.getApiService().getHelpLists(currentPage)
+            .enqueue(object : Callback<String?> {
+                override fun onFailure(call: Call<String?>, t: Throwable) {
+                    showFailureState()
+                }
+
+                override fun onResponse(
+                    call: Call<String?>,
+                    response: Response<String?>
+                ) {
+                    if (!isViewAttached()) {
+                        return
+                    }
+                    mView.showLoadingView(false)
+                    // Ends the footer spinner on every response, whatever the outcome.
+                    mView.onLoadMoreComplete()
+                    val result = parseResponse(response)
+                    if (!handleResponseCode(mView.context, result.code, response)) {
+                        showFailureState()
+                        return
+                    }
+                    // Pages are served while last_page >= currentPage; with last_page 3, pages 1
+                    // to 3 load and the fourth request ends the list.
+                    val bean = Gson().fromJson(result.data as String, HelpListBean::class.java)
+                    if (bean.last_page >= currentPage) {
+                        hasMore = true
+                        currentPage++
+                        when (type) {
+                            0 -> {
+                                mView.setNewData(bean.data as MutableList<*>)
+                            }
+                            1 -> {
+                                mView.addData(bean.data as MutableList<*>)
+                            }
+                        }
+                        mView.showContentView(true)
+                        mView.showErrorView(false)
+                        mView.showEmptyView(false)
+                    } else if (hasMore) {
+                        mView.showContentView(true)
+                        mView.showErrorView(false)
+                        mView.showEmptyView(false)
+                        mView.noMoreData()
+                    } else {
+                        mView.showEmptyView(true)
+                        mView.showErrorView(false)
+                        mView.showContentView(false)
+                    }
+                }
+            })
+    }
+
+    private fun showFailureState() {
+        if (!isViewAttached()) {
+            return
+        }
+        mView.showLoadingView(false)
+        mView.onLoadMoreComplete()
+        // With data already shown, a failure marks only the footer as failed instead of replacing
+        // the list with the error view.
+        if (hasMore) {
+            mView.showContentView(true)
+            mView.showErrorView(false)
+            mView.loadMoreFailed()
+        } else {
+            mView.showContentView(false)
+            mView.showErrorView(true)
+        }
+    }
+}

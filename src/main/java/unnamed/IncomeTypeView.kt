@@ -1,0 +1,11 @@
+package unnamed
+
+import com.dalsavia.bean.IncomeTypeBean
+
+/**
+ * View that receives the list of income types.
+ */
+interface IncomeTypeView : BaseContract {
+
+    fun setType(types: MutableList<IncomeTypeBean>)
+}

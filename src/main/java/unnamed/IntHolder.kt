@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Wraps a single immutable Int value.
+ */
+class IntHolder(val value: Int)

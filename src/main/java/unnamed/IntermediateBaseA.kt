@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Open so IntermediateBaseB can extend it.
+ */
+open class IntermediateBaseA : IntermediateRoot()

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Open so IntermediateBaseC can extend it.
+ */
+open class IntermediateBaseB : IntermediateBaseA()

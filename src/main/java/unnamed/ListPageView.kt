@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Marker for paged list screens, adding nothing to LoadMoreListView.
+ */
+interface ListPageView : LoadMoreListView

@@ -1,0 +1,8 @@
+package unnamed
+
+import com.dalsavia.bean.LogisticsBean
+
+/**
+ * Captures the generic list type for Gson parsing.
+ */
+class LogisticsListType : TypeToken<List<LogisticsBean>>()

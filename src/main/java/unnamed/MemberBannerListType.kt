@@ -1,0 +1,8 @@
+package unnamed
+
+import com.dalsavia.bean.MemberBannerBean
+
+/**
+ * This captures List<MemberBannerBean?> so the JSON can be deserialized with its element type.
+ */
+class MemberBannerListType : TypeToken<List<MemberBannerBean?>?>()

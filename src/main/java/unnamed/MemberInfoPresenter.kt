@@ -1,0 +1,195 @@
+package unnamed
+
+import android.annotation.SuppressLint
+import com.blankj.utilcode.util.Utils
+import com.dalsavia.R
+import com.dalsavia.bean.MemberSettingBean
+import com.dalsavia.bean.UploadBean
+import java.io.File
+
+/**
+ * memberPresenter
+ */
+class MemberInfoPresenter : BasePresenter<MemberSettingView>(), MemberContract {
+
+    /**
+     * Loads the member's settings; server errors show the server's message, or the generic network
+     * error when it is empty.
+     */
+    override fun loadMemberSetting() {
+        if (!isViewAttached) return
+        ApiManager.getService().memberForSetting
+                .enqueue(object : ApiCallback<String>() {
+                    override fun onSuccess(call: ApiCall<String>, response: ApiResponse<String>) {
+                        if (!isViewAttached) return
+                        val apiResponse = parseResponse(response)
+                        if (handleResponseCode(view.context, apiResponse.code, response)) {
+                            val data: MemberSettingBean = GsonUtils.fromJson(apiResponse.data as String, MemberSettingBean::class.java)
+                            view.setInfo(data)
+                        } else {
+                            if (StringUtils.isEmpty(apiResponse.msg)) {
+                                view.showToast(Utils.getApp().getString(R.string.network_error))
+                            } else {
+                                view.showToast(apiResponse.msg!!)
+                            }
+                        }
+                    }
+
+                    override fun onFailure(call: ApiCall<String>, t: Throwable) {
+                        if (!isViewAttached) return
+                        view.showToast(Utils.getApp().getString(R.string.network_error))
+                    }
+                })
+    }
+
+    /**
+     * Submits the edited settings; on success the result shows first and saveSuccess follows after
+     * the delay task.
+     */
+    override fun submitInfo(map: MutableMap<String, Any>) {
+        if (!isViewAttached) return
+        view.showLoading(true, "提交中...")
+        ApiManager.getService().saveMemberForSetting(map)
+                .enqueue(object : ApiCallback<String>() {
+                    override fun onSuccess(call: ApiCall<String>, response: ApiResponse<String>) {
+                        if (!isViewAttached) return
+                        val apiResponse = parseResponse(response)
+                        if (handleResponseCode(view.context, apiResponse.code, response)) {
+                            // Assumes a successful response always carries msg.
+                            view.showResult(0, apiResponse.msg!!)
+                            DelayTaskManager.getInstance()
+                                    .addTask(1, object : DelayTaskManager.DelayTaskCallback {
+                                        override fun onDelayed() {
+                                            view.saveSuccess()
+                                            // Clears all delayed tasks after running, not only
+                                            // this one.
+                                            DelayTaskManager.getInstance().clear()
+                                        }
+                                    })
+                        } else {
+                            // Loading is hidden only on failure; on success the result display
+                            // takes its place.
+                            view.showLoading(false, "")
+                            if (StringUtils.isEmpty(apiResponse.msg)) {
+                                view.showToast(Utils.getApp().getString(R.string.network_error))
+                            } else {
+                                view.showToast(apiResponse.msg!!)
+                            }
+                        }
+                    }
+
+                    override fun onFailure(call: ApiCall<String>, t: Throwable) {
+                        if (!isViewAttached) return
+                        view.showLoading(false, "")
+                        view.showToast(Utils.getApp().getString(R.string.network_error))
+                    }
+                })
+    }
+
+    /**
+     * The subscription is not kept, so it cannot be disposed when the view detaches.
+     */
+    @SuppressLint("CheckResult")
+    override fun compressImage(localPath: String) {
+        // Compression runs on the io scheduler; the upload starts back on the main thread.
+        Observable.just(localPath)
+                .subscribeOn(Schedulers.io())
+                .map(object : Function<String, MutableList<File>> {
+                    override fun apply(path: String): MutableList<File> {
+                        // Uses localPath from the enclosing call; path carries the same value.
+                        return Luban.with(view.context)
+                                .load(localPath)
+                                .ignoreBy(2048)
+                                .setTargetDir(GalleryHelper.getTargetDir())
+                                .get()
+                    }
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Consumer<MutableList<File>> {
+                    override fun accept(strings: MutableList<File>) {
+                        // Only one path is loaded, so only the first result is uploaded.
+                        uploadFile(strings[0].absolutePath)
+                    }
+                })
+    }
+
+    /**
+     * Uploads the compressed image, then links the returned path to the avatar; either step
+     * failing reports result 1.
+     */
+    private fun uploadFile(filePath: String) {
+        if (!isViewAttached) return
+        val builder = MultipartBuilder.Builder()
+        builder.setType(MultipartBuilder.FORM)
+        // The token goes as a form field alongside the file part.
+        builder.addFormDataPart("token", SETTINGS.getString("token"))
+        val file = File(filePath)
+        builder.addFormDataPart("FileName[]", file.name, RequestBody.create(MediaType.parse("multipart/form-data"), file))
+        val parts = builder.build().parts()
+        view.showLoading(true, "修改中...")
+        ApiManager.getUploadService().uploadPictures(parts)
+                .enqueue(object : ApiCallback<String>() {
+                    override fun onSuccess(call: ApiCall<String>, response: ApiResponse<String>) {
+                        if (!isViewAttached) return
+                        val apiResponse = parseResponse(response)
+                        if (handleResponseCode(view.context, apiResponse.code, response)) {
+                            val uploadBean = GsonUtils.fromJson(apiResponse.data as String, UploadBean::class.java)
+                            // Only the first path and url are used, matching the single uploaded
+                            // file.
+                            updateAvatar(uploadBean.path[0], uploadBean.url[0], filePath)
+                        } else {
+                            if (StringUtils.isEmpty(apiResponse.msg)) {
+                                view.showResult(1, Utils.getApp().getString(R.string.network_error))
+                            } else {
+                                view.showResult(1, apiResponse.msg!!)
+                            }
+                        }
+                    }
+
+                    override fun onFailure(call: ApiCall<String>, t: Throwable) {
+                        if (!isViewAttached) return
+                        view.showResult(1, Utils.getApp().getString(R.string.network_error))
+                    }
+                })
+    }
+
+    /**
+     * Saves the uploaded path as the avatar, then updates the cached user info and broadcasts the
+     * new url.
+     */
+    private fun updateAvatar(path: String, url: String, localPath: String) {
+        ApiManager.getService().editAvatar(path)
+                .enqueue(object : ApiCallback<String>() {
+                    override fun onSuccess(call: ApiCall<String>, response: ApiResponse<String>) {
+                        if (!isViewAttached) return
+                        val apiResponse = parseResponse(response)
+                        if (handleResponseCode(view.context, apiResponse.code, response)) {
+                            // Local state changes only after the server confirms the change.
+                            UserInfoManager.updateAvatar(url)
+                            RxBus.getDefault().post(UrlHolder(url))
+                            view.showResult(0, apiResponse.msg!!)
+                            DelayTaskManager.getInstance()
+                                    .addTask(1, object : DelayTaskManager.DelayTaskCallback {
+                                        override fun onDelayed() {
+                                            // Shows the local file so the header need not reload
+                                            // the image from url.
+                                            view.setHeaderView(localPath)
+                                            DelayTaskManager.getInstance().clear()
+                                        }
+                                    })
+                        } else {
+                            if (StringUtils.isEmpty(apiResponse.msg)) {
+                                view.showResult(1, Utils.getApp().getString(R.string.network_error))
+                            } else {
+                                view.showResult(1, apiResponse.msg!!)
+                            }
+                        }
+                    }
+
+                    override fun onFailure(call: ApiCall<String>, t: Throwable) {
+                        if (!isViewAttached) return
+                        view.showResult(1, Utils.getApp().getString(R.string.network_error))
+                    }
+                })
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A NullPointerException subtype that can be caught or thrown as its own type.
+ */
+open class NonNullException : NullPointerException()

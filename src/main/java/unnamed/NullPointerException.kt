@@ -1,0 +1,7 @@
+package unnamed
+
+/**
+ * Extends ClassCastException, not java.lang.NullPointerException, so it is caught as a cast
+ * failure.
+ */
+open class NullPointerException(msg: String) : ClassCastException(msg)

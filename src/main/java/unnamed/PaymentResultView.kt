@@ -1,0 +1,12 @@
+package unnamed
+
+/**
+ * Screen contract for a payment outcome.
+ */
+interface PaymentResultView : PagedListView {
+    fun showLoading()
+
+    fun onSuccess()
+
+    fun showResult(code: Int, msg: String)
+}

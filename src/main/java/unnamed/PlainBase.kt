@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Open so other classes can extend it; it adds nothing to EmptyHolder.
+ */
+open class PlainBase : EmptyHolder()

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Holds only the region string.
+ */
+class RegionInfo(val region: String) {
+
+}

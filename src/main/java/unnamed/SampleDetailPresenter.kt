@@ -1,0 +1,110 @@
+package unnamed
+
+import com.blankj.utilcode.util.Utils
+import com.dalsavia.R
+import com.dalsavia.bean.SampleDetailBean
+
+class SampleDetailPresenter : BasePresenter<SampleDetailView>(), SampleDetailContract {
+
+    override fun loadDetail(id: Int) {
+        if (!isViewAttached) return
+        // The spinner is turned off only in onResponse, so on failure it stays up beside the
+        // toast.
+        mvpView.showLoading(true, "")
+        ApiManager.getInstance().sampleDetail(id).enqueue(object : ApiCallback<String> {
+            override fun onFailure(call: ApiCall<String>, t: Throwable) {
+                if (!isViewAttached) return
+                mvpView.showToast(Utils.getApp().getString(R.string.network_error))
+            }
+
+            override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
+                if (!isViewAttached) return
+                mvpView.showLoading(false, "")
+                val info = parseResponse(response)
+                if (handleResponseCode(mvpView.context, info.code, response)) {
+                    mvpView.setInfo(
+                        GsonUtils.fromJson(
+                            info.data as String,
+                            SampleDetailBean::class.java
+                        )
+                    )
+                } else {
+                    if (StringUtils.isEmpty(info.msg)) {
+                        mvpView.showToast(Utils.getApp().getString(R.string.network_error))
+                    } else {
+                        mvpView.showToast(info.msg!!)
+                    }
+                }
+            }
+        })
+    }
+
+    override fun submitBackExpress(
+        id: Int,
+        backExpressId: Int,
+        back_express_number: String
+    ) {
+        if (!isViewAttached) return
+        mvpView.showLoading(true, "")
+        // Status 7 is always sent with this request.
+        val map = mutableMapOf<String, Any>(
+            "id" to id,
+            "status" to 7
+        )
+        // -1 means no courier was chosen, so the key is left out.
+        if (backExpressId != -1) {
+            map["back_express_id"] = backExpressId
+        }
+        // An empty tracking number is left out rather than sent blank.
+        if (!StringUtils.isEmpty(back_express_number)) {
+            map["back_express_number"] = back_express_number
+        }
+        ApiManager.getInstance().backExpress(map).enqueue(object : ApiCallback<String> {
+            override fun onFailure(call: ApiCall<String>, t: Throwable) {
+                if (!isViewAttached) return
+                mvpView.showResult(1, Utils.getApp().getString(R.string.network_error))
+            }
+
+            override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
+                // Unlike the failure branch, this path does not check that the view is attached
+                // before using mvpView.
+                if (response.isSuccessful) {
+                    val info = parseResponse(response)
+                    if (handleResponseCode(mvpView.context, info.code, response)) {
+                        mvpView.showResult(0, info.msg!!)
+                        // Three refresh events let the list, detail and status screens reload
+                        // after the change.
+                        EventBus.getDefault().post(ApplyListRefreshEvent())
+                        EventBus.getDefault()
+                            .post(ApplyDetailRefreshEvent())
+                        EventBus.getDefault()
+                            .post(
+                                ApplyStatusRefreshEvent()
+                            )
+                        // Waits one unit of the helper's timer so the result message can show
+                        // before backSuccess.
+                        CountDownHelper.getInstance()
+                            .start(1, object : CountDownHelper.DelayedTask() {
+                                override fun onFinish() {
+                                    mvpView.backSuccess()
+                                    CountDownHelper.getInstance().cancel()
+                                }
+                            })
+                    } else {
+                        if (StringUtils.isEmpty(info.msg)) {
+                            mvpView.showResult(
+                                1,
+                                Utils.getApp().getString(R.string.network_error)
+                            )
+                        } else {
+                            mvpView.showResult(1, info.msg!!)
+                        }
+                    }
+                } else {
+                    if (!isViewAttached) return
+                    mvpView.showResult(1, Utils.getApp().getString(R.string.network_error))
+                }
+            }
+        })
+    }
+}

@@ -1,0 +1,308 @@
+package unnamed
+
+import android.media.MediaMetadataRetriever
+import android.text.TextUtils
+import com.blankj.utilcode.util.Utils
+import com.dalsavia.R
+import com.dalsavia.bean.MultipleItem
+import com.dalsavia.bean.ResultInfo
+import com.dalsavia.bean.ShowDetailBean
+import com.dalsavia.bean.TaskConfirmBean
+import com.dalsavia.bean.UploadBean
+import java.io.File
+
+class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract {
+    override fun loadShowDetail(id: Int) {
+        // Every entry point and callback returns early once the view is detached, so mView is not
+        // used after the screen is gone.
+        if (!isViewAttached) return
+        mView.showLoading(true, "正在加载...")
+        ApiManager.getService().getTaskInfo(id).enqueue(object : ApiCallback<String?> {
+            override fun onFailure(call: ApiCall<String?>, t: Throwable) {
+                if (!isViewAttached) return
+                mView.showLoading(false, "")
+                mView.showToast(Utils.getApp().getString(R.string.network_error))
+            }
+
+            override fun onResponse(call: ApiCall<String?>, response: ApiResponse<String?>) {
+                if (!isViewAttached) return
+                mView.showLoading(false, "")
+                val result: ResultInfo<*> = parseResponse<String?>(response)
+                // Only a code accepted by handleResponseCode leads to parsing data as a JSON
+                // string. Otherwise the server message is shown, or the generic network error if
+                // it is empty.
+                if (handleResponseCode(mView.context, result.getCode(), response)) {
+                    val dataStr = result.getData() as String
+                    val data: ShowDetailBean = GsonUtils.fromJson<ShowDetailBean>(dataStr, ShowDetailBean::class.java)
+                    mView.setData(data)
+                } else if (StringUtils.isEmpty(result.getMsg())) mView.showToast(Utils.getApp().getString(R.string.network_error)) else mView.showToast(result.getMsg()!!)
+            }
+        })
+    }
+
+    override fun submitWithVideo(id: Int, pathList: MutableList<String>, totalList: MutableList<String>, videoThumb: String) {
+        if (!isViewAttached) return
+        mView.showLoading(true, "提交中...")
+        val builder = MultipartBuilder.Builder()
+        builder.setType(MultipartBuilder.FORM)
+        // The stored token goes first in the form, ahead of any file parts.
+        builder.addFormDataPart("token", SpUtils.getString("token"))
+        var videoFile = ""
+        var videoIndex = -1
+        run {
+            var i = 0
+            while (i < pathList.size) {
+                // Only ".mp4" and ".MP4" count as video. If several entries match, the last one
+                // wins, so only that one is compressed.
+                if (pathList.get(i).endsWith(".mp4") || pathList.get(i).endsWith(".MP4")) {
+                    videoFile = pathList.get(i)
+                    videoIndex = i
+                }
+                ++i
+            }
+        }
+        // With no video in the list, the builder goes straight to the upload.
+        if (!StringUtils.isEmpty(videoFile)) {
+            val tempFinalVideoFile = videoFile
+            val tempIndex = videoIndex
+            // Compression runs on a plain background thread. uploadImages, and the network calls
+            // it starts, are therefore issued from that thread, not from the caller's.
+            val t = Thread(object : Runnable {
+                override fun run() {
+                    // The output name is the current time to the second, under the gallery
+                    // helper's directory. Two compressions in the same second would write to the
+                    // same file.
+                    val VIDEO_FILE = (GalleryHelper.rootDir + File.separator + GalleryHelper.subDir + File.separator + GalleryHelper.formatTime("yyyyMMdd_kkmmss") + ".mp4")
+                    val retr = MediaMetadataRetriever()
+                    retr.setDataSource(tempFinalVideoFile)
+                    val widthS = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
+                    val heightS = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
+                    val bt: Int = Integer.valueOf(widthS)
+                    val bl: Int = Integer.valueOf(heightS)
+                    val newBW = bt / 2
+                    val newBL = bl / 2
+                    // The size is halved, and the bitrate is a quarter of the new width times a
+                    // quarter of the new height, times 10. For a 1920x1080 source that gives
+                    // 960x540 and 480*270*10 = 1,296,000.
+                    val bitrate = newBW / 2 * (newBL / 2) * 10
+                    // Compress the video to half its size before uploading
+                    val compressor = VideoCompressor.with(mView.context)
+                    compressor.setInput(tempFinalVideoFile)
+                    compressor.setOutput(VIDEO_FILE)
+                    compressor.setWidth(newBW)
+                    compressor.setHeight(newBL)
+                    compressor.setBitrate(bitrate)
+                    compressor.setQuality(0)
+                    compressor.setTimeout(15000)
+                    compressor.compress()
+                    // The entry is replaced in place, so the upload sends the compressed file
+                    // instead of the original, at the same index.
+                    pathList.set(tempIndex, VIDEO_FILE)
+                    uploadImages(builder, id, pathList, totalList, videoThumb)
+                }
+            })
+            t.start()
+        } else uploadImages(builder, id, pathList, totalList, videoThumb)
+    }
+
+    override fun loadTaskConfirm(id: Int) {
+        if (!isViewAttached) return
+        mView.showLoading(true, "")
+        ApiManager.getService().confirmTask(id).enqueue(object : ApiCallback<String?> {
+            override fun onFailure(call: ApiCall<String?>, t: Throwable) {
+                if (!isViewAttached) return
+                mView.showLoading(false, "")
+                mView.showToast(Utils.getApp().getString(R.string.network_error))
+            }
+
+            override fun onResponse(call: ApiCall<String?>, response: ApiResponse<String?>) {
+                if (!isViewAttached) return
+                mView.showLoading(false, "")
+                val result: ResultInfo<*> = parseResponse<String?>(response)
+                if (handleResponseCode(mView.context, result.getCode(), response)) {
+                    val dataStr = result.getData() as String
+                    val data: TaskConfirmBean = GsonUtils.fromJson<TaskConfirmBean>(dataStr, TaskConfirmBean::class.java)
+                    mView.setConfirmData(data)
+                } else if (StringUtils.isEmpty(result.getMsg())) mView.showToast(Utils.getApp().getString(R.string.network_error)) else mView.showToast(result.getMsg()!!)
+            }
+        })
+    }
+
+    /**
+     * Local paths come before remote URLs. Items with both contribute one entry to each part.
+     */
+    fun getAllMedia(list: List<MultipleItem>): List<String> {
+        val mediaList: MutableList<String> = ArrayList()
+        mediaList.addAll(getAllMediaPath(list))
+        mediaList.addAll(getAllMediaUrls(list))
+        return mediaList
+    }
+
+    /**
+     * Returns the first non-empty cover in list order, or "" when none has one.
+     */
+    fun getFirstMediaCover(list: List<MultipleItem>): String {
+        for (bean in list) {
+            if (!TextUtils.isEmpty(bean.cover)) {
+                return bean.cover
+            }
+        }
+        return ""
+    }
+
+    fun getAllMediaPath(list: List<MultipleItem>): List<String> {
+        val paths: MutableList<String> = ArrayList()
+        for (bean in list) {
+            if (!TextUtils.isEmpty(bean.path)) {
+                paths.add(bean.path)
+            }
+        }
+        return paths
+    }
+
+    fun getAllMediaUrls(list: List<MultipleItem>): List<String> {
+        val urls: MutableList<String> = ArrayList()
+        for (bean in list) {
+            if (!TextUtils.isEmpty(bean.url)) {
+                urls.add(bean.url)
+            }
+        }
+        return urls
+    }
+
+    private fun uploadImages(builder: MultipartBuilder.Builder, id: Int, myFileList: MutableList<String>, fileNameList: MutableList<String>, videoThumb: String) {
+        // With nothing to upload, the same thumb-or-post decision is made without the image
+        // request.
+        if (myFileList.isEmpty()) {
+            if (!StringUtils.isEmpty(videoThumb)) {
+                val builder_video: MultipartBuilder.Builder = MultipartBuilder.Builder()
+                builder_video.setType(MultipartBuilder.FORM)
+                builder_video.addFormDataPart("token", SpUtils.getString("token"))
+                uploadVideo(builder_video, id, fileNameList, videoThumb)
+            } else postShow(id, fileNameList, videoThumb)
+            return
+        }
+        for (i in myFileList.indices) {
+            val imgFile: File = File(myFileList.get(i))
+            // Every file is sent under the same "FileName[]" field, so the server receives them as
+            // one array in list order.
+            val contentBody = RequestBodyFactory.create(MediaTypeFactory.parse("multipart/form-data"), imgFile)
+            builder.addFormDataPart("FileName[]", imgFile.name, contentBody)
+        }
+        val uploadService: UploadService = ApiManager.getUploadService()
+        val call = uploadService.uploadPictures(builder.build().parts())
+        call.enqueue(object : ApiCallback<String?> {
+            override fun onFailure(call: ApiCall<String?>, t: Throwable) {
+                if (!isViewAttached) return
+                mView.showResult(1, Utils.getApp().getString(R.string.network_error))
+            }
+
+            override fun onResponse(call: ApiCall<String?>, response: ApiResponse<String?>) {
+                val mBean: ResultInfo<*> = parseResponse<String?>(response)
+                if (handleResponseCode(mView.context, mBean.getCode(), response)) {
+                    val data = mBean.getData() as String
+                    val bean: UploadBean = Gson().fromJson(data, UploadBean::class.java)
+                    val path = bean.path
+                    // The returned server paths overwrite fileNameList from index 0, one per
+                    // returned path. Entries beyond path.size keep their previous values.
+                    for (i in path.indices) {
+                        fileNameList.set(i, path.get(i))
+                    }
+                    // The non-empty videoThumb is itself uploaded as a file by uploadVideo. Its
+                    // server path then reaches postShow as the thumb.
+                    if (!StringUtils.isEmpty(videoThumb)) {
+                        // A fresh builder is used so the image parts already sent are not uploaded
+                        // again with the thumb.
+                        val builder_video: MultipartBuilder.Builder = MultipartBuilder.Builder()
+                        builder_video.setType(MultipartBuilder.FORM)
+                        builder_video.addFormDataPart("token", SpUtils.getString("token"))
+                        uploadVideo(builder_video, id, fileNameList, videoThumb)
+                    } else postShow(id, fileNameList, videoThumb)
+                } else if (StringUtils.isEmpty(mBean.getMsg())) mView.showResult(1, Utils.getApp().getString(R.string.network_error)) else mView.showResult(1, mBean.getMsg()!!)
+            }
+        })
+    }
+
+    private fun uploadVideo(builder: MultipartBuilder.Builder, id: Int, fileNameList: MutableList<String>, videoFile: String) {
+        val imgFile: File = File(videoFile)
+        val contentBody = RequestBodyFactory.create(MediaTypeFactory.parse("multipart/form-data"), imgFile)
+        builder.addFormDataPart("FileName[]", imgFile.name, contentBody)
+        val uploadService: UploadService = ApiManager.getUploadService()
+        val call = uploadService.uploadPictures(builder.build().parts())
+        call.enqueue(object : ApiCallback<String?> {
+            override fun onFailure(call: ApiCall<String?>, t: Throwable) {
+                if (!isViewAttached) return
+                mView.showResult(1, Utils.getApp().getString(R.string.network_error))
+            }
+
+            override fun onResponse(call: ApiCall<String?>, response: ApiResponse<String?>) {
+                val mBean: ResultInfo<*> = parseResponse<String?>(response)
+                if (handleResponseCode(mView.context, mBean.getCode(), response)) {
+                    val data = mBean.getData() as String
+                    val bean: UploadBean = Gson().fromJson(data, UploadBean::class.java)
+                    val path = bean.path
+                    // Only the first returned path is used, as the single file sent in this
+                    // request.
+                    val videoPath = path.get(0)
+                    postShow(id, fileNameList, videoPath)
+                } else if (StringUtils.isEmpty(mBean.getMsg())) mView.showResult(1, Utils.getApp().getString(R.string.network_error)) else mView.showResult(1, mBean.getMsg()!!)
+            }
+        })
+    }
+
+    private fun postShow(id: Int, queryParams: MutableList<String>, videoThumb: String) {
+        val mparams: MutableMap<String?, Any?> = LinkedHashMap<String?, Any?>()
+        mparams.put("id", id)
+        val mlist = ArrayList<String?>()
+        var originVideo: String? = ""
+        var i = 0
+        while (i < queryParams.size) {
+            // Only a lowercase ".mp4" suffix marks the video here. Every other entry goes into
+            // thumbs.
+            if (queryParams.get(i).endsWith(".mp4")) {
+                originVideo = queryParams.get(i)
+            } else {
+                // Each entry is wrapped in quotes, so mlist.toString() below yields a JSON-style
+                // array, e.g. ["a.jpg", "b.jpg"].
+                mlist.add("\"" + queryParams.get(i) + "\"")
+            }
+            ++i
+        }
+        // Status 4 is sent with every submission from this method.
+        mparams.put("status", 4)
+        // videos_thumb is sent only together with a video. A thumb without a video is dropped.
+        if (!StringUtils.isEmpty(originVideo)) {
+            mparams.put("videos", originVideo)
+            if (!StringUtils.isEmpty(videoThumb)) mparams.put("videos_thumb", videoThumb)
+        }
+        mparams.put("thumbs", mlist.toString())
+        ApiManager.getService().completeTask(mparams).enqueue(object : ApiCallback<String?> {
+            override fun onFailure(call: ApiCall<String?>, t: Throwable) {
+                if (!isViewAttached) return
+                mView.showResult(1, Utils.getApp().getString(R.string.network_error))
+            }
+
+            override fun onResponse(call: ApiCall<String?>, response: ApiResponse<String?>) {
+                if (!isViewAttached) return
+                // A non-2xx HTTP status is reported as a network error without parsing the body.
+                if (response.isSuccessful) {
+                    val mBean: ResultInfo<*> = parseResponse<String?>(response)
+                    if (handleResponseCode(mView.context, mBean.getCode(), response)) {
+                        // Other screens are told to refresh before the success result is shown.
+                        EventBusUtils.getDefault().post(RefreshEvent())
+                        mView.showResult(0, mBean.getMsg()!!)
+                        // The success message is shown first. commitSuccess runs after a countdown
+                        // of 1, and the shared countdown is then cancelled so it does not fire
+                        // again.
+                        CountDownHelper.getInstance().start(1, object : CountDownHelper.DelayedTask {
+                            override fun execute() {
+                                mView.commitSuccess()
+                                CountDownHelper.getInstance().cancel()
+                            }
+                        })
+                    } else if (StringUtils.isEmpty(mBean.getMsg())) mView.showResult(1, Utils.getApp().getString(R.string.network_error)) else mView.showResult(1, mBean.getMsg()!!)
+                } else mView.showResult(1, Utils.getApp().getString(R.string.network_error))
+            }
+        })
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Marker type whose parameter must be comparable to itself.
+ */
+interface SortableItem<T: Comparable<T>>

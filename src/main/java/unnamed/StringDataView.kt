@@ -1,0 +1,11 @@
+package unnamed
+
+/**
+ * Page view whose data arrives as a single string.
+ */
+internal interface StringDataView : PagedListView {
+
+    fun setData(data: String)
+    fun showLoading(isShowLoading: Boolean)
+    fun showToast(msg: String)
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Empty subclass of BaseModel, kept open.
+ */
+open class SubModel : BaseModel()

@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * showLoading takes only a message, with no flag for hiding.
+ */
+interface TaskResultView:PagedListView {
+    fun showLoading(msg:String)
+    fun showResult(code:Int,msg:String)
+    fun onSuccess()
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Wraps a single URL string so it can be passed around as a typed value.
+ */
+class UrlHolder(val url: String)

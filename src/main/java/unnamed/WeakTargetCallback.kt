@@ -1,0 +1,26 @@
+package unnamed
+
+import java.lang.ref.WeakReference
+
+/**
+ * Holds the fragment weakly so a pending permission request does not keep it alive.
+ */
+class WeakTargetCallback(target: SaveImageFragment, private val imgUrl: String) :
+    PermissionRequest {
+    private val weakTarget: WeakReference<SaveImageFragment> =
+        WeakReference<SaveImageFragment>(target)
+
+    override fun proceed() {
+        // 4 is the storage permission request code
+        weakTarget.get()?.requestPermissions(getStoragePermissions(), 4)
+            ?: return
+    }
+
+    override fun cancel() {
+        weakTarget.get()?.onStoragePermissionDenied() ?: return
+    }
+
+    override fun retry() {
+        weakTarget.get()?.loadImage(imgUrl) ?: return
+    }
+}
