@@ -1,5 +1,6 @@
 package unnamed
 
+import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
 import com.dalsavia.R
@@ -8,8 +9,8 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class AnnounceDetailPresenter : BasePresenter<AnnounceDetailView?>(),
-    AnnounceDetailPresenterContract {
+class AnnounceDetailPresenter : BasePresenter<AnnounceDetailView>(),
+    AnnounceContract {
     override fun loadDetail(noticeId: Int) {
         // Every view call is guarded because the callback can arrive after the view detached.
         if (!isViewAttached()) {
@@ -17,8 +18,8 @@ class AnnounceDetailPresenter : BasePresenter<AnnounceDetailView?>(),
         }
         mView.showLoading(true)
         // Calls getHelpInfo, not getNoticeInfo, even though the parameter is named noticeId.
-        ApiClient.getApiService().getHelpInfo(noticeId).enqueue(object : Callback<String?> {
-            override fun onFailure(call: Call<String?>, t: Throwable) {
+        ApiManager.getInstance().getHelpInfo(noticeId).enqueue(object : Callback<String> {
+            override fun onFailure(call: Call<String>, t: Throwable) {
                 if (!isViewAttached()) {
                     return
                 }
@@ -28,8 +29,8 @@ class AnnounceDetailPresenter : BasePresenter<AnnounceDetailView?>(),
             }
 
             override fun onResponse(
-                call: Call<String?>,
-                response: Response<String?>
+                call: Call<String>,
+                response: Response<String>
             ) {
                 if (!isViewAttached()) {
                     return
@@ -47,7 +48,7 @@ class AnnounceDetailPresenter : BasePresenter<AnnounceDetailView?>(),
                 } else {
                     // A blank or missing server message falls back to the generic network error
                     // text.
-                    if (re.a(result.msg)) {
+                    if (StringUtils.isEmpty(result.msg)) {
                         val msg = Utils.getApp().getString(R.string.network_error)
                         mView.showToast(msg)
                     } else {

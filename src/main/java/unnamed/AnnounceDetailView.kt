@@ -5,7 +5,7 @@ import com.dalsavia.bean.AnnounceDetailBean
 /**
  * Page view for one announcement: data, loading state and toast messages.
  */
-internal interface AnnounceDetailView: PagedListView {
+interface AnnounceDetailView: PagedListView {
 
     fun setData(data: AnnounceDetailBean)
     fun showLoading(isShowLoading: Boolean)

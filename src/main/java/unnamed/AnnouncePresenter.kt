@@ -1,5 +1,7 @@
 package unnamed
 
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
 import com.dalsavia.R
 import com.dalsavia.bean.AnnounceDetailBean
@@ -14,7 +16,7 @@ class AnnouncePresenter : BasePresenter<AnnounceDetailView>(), AnnounceContract 
             return
         }
         view.showLoading(true)
-        ApiManager.getInstance().getAnnounceDetail(id).enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().getNoticeInfo(id).enqueue(object : ApiCallback<String> {
             // On failure only a toast is shown; the loading indicator started earlier is not
             // turned off here.
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
@@ -31,14 +33,14 @@ class AnnouncePresenter : BasePresenter<AnnounceDetailView>(), AnnounceContract 
                 }
                 view.showLoading(false)
                 val info = parseResponse(response)
-                if (handleResponseCode(view.getContext(), info.code, response)) {
+                if (handleResponseCode(view.context, info.code, response)) {
                     // data is cast to String and parsed with Gson; a non-string data throws
                     // ClassCastException.
                     val announceDetailBean = GsonUtils.fromJson(info.data as String, AnnounceDetailBean::class.java)
                     view.setData(announceDetailBean)
                 } else {
                     // An error code with no message falls back to the generic network error text.
-                    if (StringUtils2.isEmpty(info.msg)) {
+                    if (StringUtils.isEmpty(info.msg)) {
                         val msg = Utils.getApp().getString(R.string.network_error)
                         view.showToast(msg)
                     } else {

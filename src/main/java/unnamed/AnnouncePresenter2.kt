@@ -1,8 +1,9 @@
 package unnamed
 
+import com.blankj.utilcode.util.GsonUtils
 import com.dalsavia.bean.AnnounceBean
 
-class AnnouncePresenter2 : BasePresenter<ListAdapterView>(), AnnounceContract {
+class AnnouncePresenter2 : BasePresenter<ListAdapterView>(), AnnounceListContract {
 
     private var currentPage = 1
 
@@ -41,14 +42,14 @@ class AnnouncePresenter2 : BasePresenter<ListAdapterView>(), AnnounceContract {
 
         // Always requests currentPage, not the page argument, which only selects replace or
         // append.
-        ApiManager.getInstance().getAnnounce(currentPage)
-            .enqueue(object : ApiCallback<String?> {
+        ApiManager.getInstance().getNoticeLists(currentPage)
+            .enqueue(object : ApiCallback<String> {
 
-                override fun onFailure(call: ApiCall<String?>, t: Throwable) {
+                override fun onFailure(call: ApiCall<String>, t: Throwable) {
                     showErrorState()
                 }
 
-                override fun onResponse(call: ApiCall<String?>, response: ApiResponse<String?>) {
+                override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                     if (!isViewAttached) return
                     view!!.showLoadingView(false)
                     view!!.onLoadMoreComplete()

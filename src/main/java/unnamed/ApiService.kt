@@ -12,9 +12,10 @@ import retrofit2.http.Part
 /**
  * Every call is POST and returns the raw body as a String, which the presenters parse themselves.
  */
+@JvmSuppressWildcards
 interface ApiService {
     @POST("getMemberInfo")
-    fun getMemberInfo(): Call<String?>
+    fun getMemberInfo(): Call<String>
 
     /**
      * FieldMap endpoints send each map entry as a form field, so the keys must match the server's
@@ -22,15 +23,15 @@ interface ApiService {
      */
     @POST("register")
     @FormUrlEncoded
-    fun register(@FieldMap params: Map<String, Any?>?): Call<String?>
+    fun register(@FieldMap params: Map<String, Any?>?): Call<String>
 
     @POST("login")
     @FormUrlEncoded
-    fun login(@FieldMap params: Map<String, Any?>?): Call<String?>
+    fun login(@FieldMap params: Map<String, Any?>?): Call<String>
 
     @POST("getSmsCode")
     @FormUrlEncoded
-    fun getSmsCode(@Field("mobile") mobile: String?, @Field("type") type: Int): Call<String?>
+    fun getSmsCode(@Field("mobile") mobile: String?, @Field("type") type: Int): Call<String>
 
     /**
      * getMemberIdCard and submitMemberIdCard share the memberIdCard path; the reading variant
@@ -38,65 +39,65 @@ interface ApiService {
      */
     @POST("memberIdCard")
     @FormUrlEncoded
-    fun getMemberIdCard(@Field("type") type: Int): Call<String?>
+    fun getMemberIdCard(@Field("type") type: Int): Call<String>
 
     @POST("memberIdCard")
     @FormUrlEncoded
-    fun submitMemberIdCard(@FieldMap params: Map<String, Any?>?): Call<String?>
+    fun submitMemberIdCard(@FieldMap params: Map<String, Any?>?): Call<String>
 
     @POST("getHostTag")
-    fun getHostTag(): Call<String?>
+    fun getHostTag(): Call<String>
 
     @POST("getNewMember")
-    fun getNewMember(): Call<String?>
+    fun getNewMember(): Call<String>
 
     @POST("getMainInfo")
-    fun getMainInfo(): Call<String?>
+    fun getMainInfo(): Call<String>
 
     @POST("getBannerForMember")
-    fun getBannerForMember(): Call<String?>
+    fun getBannerForMember(): Call<String>
 
     @POST("getNoticeLists")
     @FormUrlEncoded
-    fun getNoticeLists(@Field("current_page") currentPage: Int): Call<String?>
+    fun getNoticeLists(@Field("current_page") currentPage: Int): Call<String>
 
     @POST("getNoticeInfo")
     @FormUrlEncoded
-    fun getNoticeInfo(@Field("id") noticeId: Int): Call<String?>
+    fun getNoticeInfo(@Field("id") noticeId: Int): Call<String>
 
     @POST("getPoster")
-    fun getPoster(): Call<String?>
+    fun getPoster(): Call<String>
 
     @POST("getMemberForOath")
-    fun getMemberForOath(): Call<String?>
+    fun getMemberForOath(): Call<String>
 
     @POST("getMemberForSetting")
-    fun getMemberForSetting(): Call<String?>
+    fun getMemberForSetting(): Call<String>
 
     @POST("getMemberLevel")
-    fun getMemberLevel(): Call<String?>
+    fun getMemberLevel(): Call<String>
 
     /**
      * Multipart upload; each part carries its own name and content type.
      */
     @POST("uploads/picture")
     @Multipart
-    fun uploadPictures(@Part multipartBodyList: List<MultipartBody.Part>): Call<String?>
+    fun uploadPictures(@Part multipartBodyList: List<MultipartBody.Part>): Call<String>
 
     @POST("getHelpLists")
     @FormUrlEncoded
-    fun getHelpLists(@Field("current_page") currentPage: Int): Call<String?>
+    fun getHelpLists(@Field("current_page") currentPage: Int): Call<String>
 
     /**
      * Takes the id of a help entry despite the parameter name noticeId.
      */
     @POST("getHelpInfo")
     @FormUrlEncoded
-    fun getHelpInfo(@Field("id") noticeId: Int): Call<String?>
+    fun getHelpInfo(@Field("id") noticeId: Int): Call<String>
 
     @POST("bindOathAccount")
     @FormUrlEncoded
-    fun bindOathAccount(@FieldMap params: Map<String, Any?>?): Call<String?>
+    fun bindOathAccount(@FieldMap params: Map<String, Any?>?): Call<String>
 
     @POST("forgetPassword")
     @FormUrlEncoded
@@ -104,19 +105,19 @@ interface ApiService {
         @Field("mobile") mobile: String?,
         @Field("password") password: String?,
         @Field("code") code: String?
-    ): Call<String?>
+    ): Call<String>
 
     @POST("getTaskLists")
     @FormUrlEncoded
-    fun getTaskLists(@FieldMap params: Map<String, Any?>?): Call<String?>
+    fun getTaskLists(@FieldMap params: Map<String, Any?>?): Call<String>
 
     @POST("saveMemberForSetting")
     @FormUrlEncoded
-    fun saveMemberForSetting(@FieldMap params: Map<String, Any?>?): Call<String?>
+    fun saveMemberForSetting(@FieldMap params: Map<String, Any?>?): Call<String>
 
     @POST("editAvatar")
     @FormUrlEncoded
-    fun editAvatar(@Field("avatar") avatar: String?): Call<String?>
+    fun editAvatar(@Field("avatar") avatar: String?): Call<String>
 
     @POST("updatePassword")
     @FormUrlEncoded
@@ -124,42 +125,42 @@ interface ApiService {
         @Field("old_password") oldPassword: String?,
         @Field("password") password: String?,
         @Field("repassword") repassword: String?
-    ): Call<String?>
+    ): Call<String>
 
     @POST("getMyCredit")
-    fun getMyCredit(): Call<String?>
+    fun getMyCredit(): Call<String>
 
     @POST("getTaskInfo")
     @FormUrlEncoded
-    fun getTaskInfo(@Field("id") id: Int): Call<String?>
+    fun getTaskInfo(@Field("id") id: Int): Call<String>
 
     @POST("payForServiceFee")
-    fun payForServiceFee(): Call<String?>
+    fun payForServiceFee(): Call<String>
 
     @POST("getTaskJoinLists")
     @FormUrlEncoded
     fun getTaskJoinLists(
         @Field("status") status: String?,
         @Field("current_page") currentPage: Int
-    ): Call<String?>
+    ): Call<String>
 
     @POST("confirmTask")
     @FormUrlEncoded
-    fun confirmTask(@Field("id") id: Int): Call<String?>
+    fun confirmTask(@Field("id") id: Int): Call<String>
 
     @POST("getChargeType")
-    fun getChargeType(): Call<String?>
+    fun getChargeType(): Call<String>
 
     @POST("getCustomer")
-    fun getCustomer(): Call<String?>
+    fun getCustomer(): Call<String>
 
     @POST("postRecharge")
     @FormUrlEncoded
-    fun postRecharge(@FieldMap params: Map<String, Any?>?): Call<String?>
+    fun postRecharge(@FieldMap params: Map<String, Any?>?): Call<String>
 
     @POST("postFeedback")
     @FormUrlEncoded
-    fun postFeedback(@FieldMap params: Map<String, Any?>?): Call<String?>
+    fun postFeedback(@FieldMap params: Map<String, Any?>?): Call<String>
 
     /**
      * Only this path carries the api/ prefix, so it resolves against the base URL differently from
@@ -171,43 +172,43 @@ interface ApiService {
         @Field("request_pass") requestPass: Int,
         @Field("type") type: String?,
         @Field("version") version: String?
-    ): Call<String?>
+    ): Call<String>
 
     @POST("getExpressLists")
-    fun getExpressLists(): Call<String?>
+    fun getExpressLists(): Call<String>
 
     @POST("getRechargeChannel")
-    fun getRechargeChannel(): Call<String?>
+    fun getRechargeChannel(): Call<String>
 
     @POST("getRanking")
     @FormUrlEncoded
-    fun getRanking(@Field("type") type: Int): Call<String?>
+    fun getRanking(@Field("type") type: Int): Call<String>
 
     @POST("getMySampleLists")
     @FormUrlEncoded
     fun getMySampleLists(
         @Field("current_page") currentPage: Int,
         @Field("type") type: Int
-    ): Call<String?>
+    ): Call<String>
 
     @POST("getBackSampleInfo")
     @FormUrlEncoded
-    fun getBackSampleInfo(@Field("id") id: Int): Call<String?>
+    fun getBackSampleInfo(@Field("id") id: Int): Call<String>
 
     @POST("getRechargeLists")
     @FormUrlEncoded
-    fun getRechargeLists(@Field("current_page") currentPage: Int): Call<String?>
+    fun getRechargeLists(@Field("current_page") currentPage: Int): Call<String>
 
     @POST("getWithdrawInfo")
-    fun getWithdrawInfo(): Call<String?>
+    fun getWithdrawInfo(): Call<String>
 
     @POST("postWithdraw")
     @FormUrlEncoded
-    fun postWithdraw(@FieldMap params: Map<String, Any?>?): Call<String?>
+    fun postWithdraw(@FieldMap params: Map<String, Any?>?): Call<String>
 
     @POST("getWithdrawLists")
     @FormUrlEncoded
-    fun getWithdrawLists(@Field("current_page") currentPage: Int): Call<String?>
+    fun getWithdrawLists(@Field("current_page") currentPage: Int): Call<String>
 
     /**
      * The paging field is combined with type and direction filters here.
@@ -218,9 +219,9 @@ interface ApiService {
         @Field("current_page") currentPage: Int,
         @Field("type") type: String?,
         @Field("direction") direction: Int
-    ): Call<String?>
+    ): Call<String>
 
     @POST("completeTask")
     @FormUrlEncoded
-    fun completeTask(@FieldMap params: Map<String, Any?>?): Call<String?>
+    fun completeTask(@FieldMap params: Map<String, Any?>?): Call<String>
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.blankj.utilcode.util.GsonUtils
 import com.dalsavia.bean.ApplyHistoryBean
 
 class ApplyHistoryPresenter : BasePresenter<ApplyHistoryView>(),
@@ -42,7 +43,7 @@ class ApplyHistoryPresenter : BasePresenter<ApplyHistoryView>(),
             loadMoreFailed = false
             mvpView.showLoadingView(true)
         }
-        ApiManager.getInstance().applyHistory(pageIndex)
+        ApiManager.getInstance().getWithdrawLists(pageIndex)
             .enqueue(object : ApiCallback<String> {
                 override fun onFailure(call: ApiCall<String>, t: Throwable) {
                     showLoadResult()

@@ -5,5 +5,5 @@ package unnamed
  */
 public fun <T> Array<T>.asList(): List<T> {
     // The returned list is backed by the array, so changes to the array show through the list.
-    return ArraysUtilJVM.asList(this)
+    return java.util.Arrays.asList(*this)
 }

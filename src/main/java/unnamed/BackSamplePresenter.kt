@@ -1,5 +1,6 @@
 package unnamed
 
+import com.blankj.utilcode.util.GsonUtils
 import com.dalsavia.bean.BackSampleBean
 
 class BackSamplePresenter : BasePresenter<SimpleListView>(), BackSampleContract {
@@ -29,8 +30,8 @@ class BackSamplePresenter : BasePresenter<SimpleListView>(), BackSampleContract 
         }
 
 
-        getApiManager().getBackSampleList(page, pageSize)
-            .enqueue(object : ApiCallback<String>() {
+        getApiManager().getMySampleLists(page, pageSize)
+            .enqueue(object : ApiCallback<String> {
                 override fun onFailure(call: ApiCall<String>, t: Throwable) {
                     // Failures are routed the same way as error responses, using the footer when
                     // data already exists.

@@ -5,6 +5,7 @@ import com.dalsavia.base.BaseActivity
 import com.dalsavia.bean.MainConfig
 import com.dalsavia.bean.ResultInfo
 import com.dalsavia.ui.activity.LoginAct
+import com.google.gson.Gson
 import java.lang.ref.WeakReference
 import org.json.JSONException
 import org.json.JSONObject
@@ -16,18 +17,33 @@ import org.json.JSONObject
 abstract class BasePresenter<V : ContextProvider> : PresenterContract {
 
     private var viewRef: WeakReference<V>? = null
-    private var view: V? = null
+    private var strongView: V? = null
     private var dialog: MessageDialog? = null
 
     fun attachView(view: V) {
         this.viewRef = WeakReference(view)
-        this.view = viewRef!!.get()
+        this.strongView = viewRef!!.get()
     }
-    fun getView(): V = view!!
+    fun getView(): V = strongView!!
     /**
      * Attachment is judged only by the weak reference, not by the strong field.
      */
     fun isViewAttached(): Boolean = viewRef?.get() != null
+
+    // Property forms of getView()/isViewAttached() used by the presenters.
+    val view: V
+        @JvmName("viewProperty") get() = getView()
+    val mView: V
+        get() = getView()
+    val mvpView: V
+        get() = getView()
+    val isViewAttached: Boolean
+        @JvmName("isViewAttachedProperty") get() = isViewAttached()
+
+    fun getApiManager(): ApiService = ApiManager.getInstance()
+
+    fun checkResult(context: Context, code: Int, response: ApiResponse<out String?>): Boolean =
+        handleResponseCode(context, code, response)
 
     fun detachView() {
         if (isViewAttached()) {
@@ -40,7 +56,7 @@ abstract class BasePresenter<V : ContextProvider> : PresenterContract {
      * Only 200 counts as success; 403 shows the login-expired dialog, 500 shows an update dialog,
      * and any other code just returns false with no UI.
      */
-    fun handleResponseCode(context: Context, code: Int, response: ApiResponse<String>): Boolean {
+    fun handleResponseCode(context: Context, code: Int, response: ApiResponse<out String?>): Boolean {
         var status = false
         when(code){
             200-> status = true
@@ -60,7 +76,7 @@ abstract class BasePresenter<V : ContextProvider> : PresenterContract {
      * A null body yields code -1; a body that is not JSON is only logged, leaving the result's
      * default fields in place.
      */
-    fun parseResponse(response: ApiResponse<String>): ResultInfo<*> {
+    fun parseResponse(response: ApiResponse<out String?>): ResultInfo<*> {
         val resultInfo = ResultInfo<String>()
         if (response.body() == null) {
             resultInfo.code = -1
@@ -87,23 +103,23 @@ abstract class BasePresenter<V : ContextProvider> : PresenterContract {
             builder.setListener(LogoutDialogListener())
             dialog = builder.build()
         }
-        if (!dialog!!.isShowing()) dialog!!.showPopup()
+        if (!dialog!!.isShowing()) dialog!!.showPopupWindow()
         // The dialog cannot be closed by tapping outside or pressing back, leaving the confirm
         // button as the only way out.
-        dialog!!.setOutsideDismiss(false)
+        dialog!!.setOutSideDismiss(false)
         dialog!!.setBackPressEnable(false)
     }
 
-    private fun showUpdateDialog(context: Context, content: String, url: String, mustUpdate: Boolean) {
+    fun showUpdateDialog(context: Context, content: String, url: String, mustUpdate: Boolean) {
         val builder = UpdateDialog.Builder(context)
         builder.setTitle("更新提示")
         builder.setContent(content)
         builder.setConfirmText("更新")
         builder.setListener(UpdateDialogListener(mustUpdate, context, url))
         val pop = builder.build()
-        if (!pop.isShowing()) pop.showPopup()
+        if (!pop.isShowing()) pop.showPopupWindow()
         // A forced update cannot be dismissed by tapping outside.
-        pop.setOutsideDismiss(!mustUpdate)
+        pop.setOutSideDismiss(!mustUpdate)
     }
 
     private class LogoutDialogListener : DataLoader {

@@ -15,6 +15,8 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.appbar.AppBarLayout
 import com.dalsavia.R
 import java.util.HashMap
+import androidx.core.content.ContextCompat
+import com.blankj.utilcode.util.BarUtils
 
 /**
  * Toolbar views are looked up only in initViews, so every setter before that call silently does
@@ -34,7 +36,7 @@ abstract class BaseToolbarFragment : Fragment(), ContextProvider {
      *
      * @return
      */
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
     /**
      * 初始化数据
@@ -46,7 +48,7 @@ abstract class BaseToolbarFragment : Fragment(), ContextProvider {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val contentView = inflater.inflate(layoutId, container, false)
+        val contentView = inflater.inflate(getLayoutId(), container, false)
         return contentView
     }
 
@@ -78,7 +80,7 @@ abstract class BaseToolbarFragment : Fragment(), ContextProvider {
      * @return
      */
     fun getToolbarHeight(): Int =
-        resources.getDimension(R.dimen.toolbarHeight).toInt() + StatusBarUtils.getStatusBarHeight()
+        resources.getDimension(R.dimen.toolbarHeight).toInt() + BarUtils.getStatusBarHeight()
 
     /**
      * Height becomes toolbar height plus status bar height, for example 56 plus 24 gives 80; other
@@ -97,7 +99,7 @@ abstract class BaseToolbarFragment : Fragment(), ContextProvider {
             }
             // Top padding equals the status bar height, so the content area keeps exactly the
             // toolbar height.
-            statusBarView.setPadding(0, StatusBarUtils.getStatusBarHeight(), 0, 0)
+            statusBarView.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
         }
     }
 
@@ -111,7 +113,7 @@ abstract class BaseToolbarFragment : Fragment(), ContextProvider {
         if (tvTitle?.visibility != View.VISIBLE) {
             tvTitle?.visibility = View.VISIBLE
         }
-        tvTitle?.setTextColor(ColorUtils2.getColor(context, color))
+        tvTitle?.setTextColor(ContextCompat.getColor(context, color))
     }
 
     /**

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dalsavia.R
 import com.dalsavia.bean.BrokerBean
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 class BrokerListFragment : BaseFragment2<BrokerPresenter>(), ContractView, SwipeRefreshLayout.OnRefreshListener {
 
@@ -40,7 +42,7 @@ class BrokerListFragment : BaseFragment2<BrokerPresenter>(), ContractView, Swipe
      * Used for an initial load: shows the refresh spinner, then runs the same request as a
      * pull-to-refresh.
      */
-    override fun startRefresh() {
+    override fun refreshData() {
         showLoadingView(true)
         onRefresh()
     }
@@ -50,8 +52,7 @@ class BrokerListFragment : BaseFragment2<BrokerPresenter>(), ContractView, Swipe
         presenter.loadBrokerList(1)
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_task_child
+    override fun getLayoutId(): Int = R.layout.fragment_task_child
 
     override fun createPresenter(): BrokerPresenter = BrokerPresenter()
 
@@ -65,7 +66,7 @@ class BrokerListFragment : BaseFragment2<BrokerPresenter>(), ContractView, Swipe
 
     override fun setNewData(mList: List<*>) {
         // The presenter always passes a List<BrokerBean>, so the unchecked cast holds.
-        mInviteFriendAdapter.b(mList as MutableList<BrokerBean>)
+        mInviteFriendAdapter.setNewData(mList as MutableList<BrokerBean>)
     }
 
     override fun showContentView(show: Boolean) {
@@ -81,7 +82,7 @@ class BrokerListFragment : BaseFragment2<BrokerPresenter>(), ContractView, Swipe
     }
 
     override fun onLoadMoreComplete() {
-        mInviteFriendAdapter.m()
+        mInviteFriendAdapter.loadMoreComplete()
     }
 
     private class BrokerAdapter(layoutResId: Int, list: List<BrokerBean>) :
@@ -90,38 +91,38 @@ class BrokerListFragment : BaseFragment2<BrokerPresenter>(), ContractView, Swipe
         override fun convert(helper: BaseViewHolder?, item: BrokerBean?) {
             ImageLoader.loadAvatar(mContext, item!!.avatar, helper!!.convertView.findViewById<AppCompatImageView>(ViewIds.mIvHeaderView))
             // The rank shown is 1-based, e.g. position 0 shows "No.1".
-            helper.setText(R.id.mTvNo, "No." + (helper.g() + 1))
+            helper.setText(R.id.mTvNo, "No." + (helper.adapterPosition + 1))
             helper.setText(R.id.mTvPhone, PhoneMasker.maskPhone(item.mobile))
             helper.setText(R.id.mTvScore, item.invite_total.toString() + "人")
 
             // 处理不同排名的颜色
-            when (helper.g()) {
+            when (helper.adapterPosition) {
                 0 -> {
-                    helper.c(R.id.mTvNo, Color.parseColor("#FF5000"))
-                    helper.c(R.id.mTvScore, Color.parseColor("#FF5000"))
+                    helper.setTextColor(R.id.mTvNo, Color.parseColor("#FF5000"))
+                    helper.setTextColor(R.id.mTvScore, Color.parseColor("#FF5000"))
                 }
                 1 -> {
-                    helper.c(R.id.mTvNo, Color.parseColor("#FF9813"))
-                    helper.c(R.id.mTvScore, Color.parseColor("#FF9813"))
+                    helper.setTextColor(R.id.mTvNo, Color.parseColor("#FF9813"))
+                    helper.setTextColor(R.id.mTvScore, Color.parseColor("#FF9813"))
                 }
                 2 -> {
-                    helper.c(R.id.mTvNo, Color.parseColor("#CEA700"))
-                    helper.c(R.id.mTvScore, Color.parseColor("#CEA700"))
+                    helper.setTextColor(R.id.mTvNo, Color.parseColor("#CEA700"))
+                    helper.setTextColor(R.id.mTvScore, Color.parseColor("#CEA700"))
                 }
                 else -> {
-                    helper.c(R.id.mTvNo, Color.parseColor("#5F646E"))
-                    helper.c(R.id.mTvScore, Color.parseColor("#5F646E"))
+                    helper.setTextColor(R.id.mTvNo, Color.parseColor("#5F646E"))
+                    helper.setTextColor(R.id.mTvScore, Color.parseColor("#5F646E"))
                 }
             }
         }
     }
 
     override fun loadMoreFailed() {
-        mInviteFriendAdapter.o()
+        mInviteFriendAdapter.loadMoreFail()
     }
 
     override fun noMoreData() {
-        mInviteFriendAdapter.n()
+        mInviteFriendAdapter.loadMoreEnd()
     }
 
 }

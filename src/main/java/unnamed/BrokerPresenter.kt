@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.dalsavia.bean.BrokerBean
 
 /**
@@ -28,7 +30,7 @@ class BrokerPresenter : BasePresenter<ContractView>(), BrokerPresenterContract {
 
     override fun loadBrokerList(type: Int) {
         if (!isViewAttached()) return
-        ApiManager.getApi().getBrokerList(type).enqueue(object : ApiCallback<String> {
+        ApiManager.getApi().getRanking(type).enqueue(object : ApiCallback<String> {
             // onFailure does not check the view itself; showStateView does.
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 showStateView()
@@ -40,9 +42,9 @@ class BrokerPresenter : BasePresenter<ContractView>(), BrokerPresenterContract {
                 getView().onLoadMoreComplete()
                 val resultInfo = parseResponse(response)
                 // The context is needed for dialogs triggered by 403 or 500 codes.
-                if (handleResponseCode(getView().getContext(), resultInfo.code, response)) {
+                if (handleResponseCode(getView().context, resultInfo.code, response)) {
                     val list: List<BrokerBean> = Gson().fromJson(resultInfo.data as String, object :
-                        TypeToken<List<BrokerBean>>() {}.b())
+                        TypeToken<List<BrokerBean>>() {}.type)
                     // hasLoadedData is set only here, so an empty first result shows the empty
                     // view, while an empty later result keeps the list and marks no more data.
                     if (list.isNotEmpty()) {

@@ -2,6 +2,8 @@ package unnamed
 
 import android.Manifest
 import com.dalsavia.ui.activity.TaskDetailAct
+import androidx.core.app.ActivityCompat
+import permissions.dispatcher.PermissionUtils
 
 // Request codes: 5 for photo capture, 6 for video capture
 val capturePermissions = arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -2,6 +2,8 @@ package unnamed
 
 import android.Manifest
 import com.dalsavia.ui.activity.VerificationIdAct
+import androidx.core.app.ActivityCompat
+import permissions.dispatcher.PermissionUtils
 
 /**
  * Request code that ties the permission result back to this camera request.
@@ -15,9 +17,9 @@ val CAMERA_PERMISSIONS = arrayOf(Manifest.permission.CAMERA,
         Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
 fun VerificationIdAct.showCameraWithPermissionCheck() {
-    if (EasyPermissions.hasPermissions(this, *CAMERA_PERMISSIONS)) {
+    if (PermissionUtils.hasSelfPermissions(this, *CAMERA_PERMISSIONS)) {
         showCamera()
-    } else if (EasyPermissions.shouldShowRequestPermissionRationale(this, *CAMERA_PERMISSIONS)) {
+    } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, *CAMERA_PERMISSIONS)) {
         showRationaleForCamera(CameraPermissionRequest(this))
     } else {
         ActivityCompat.requestPermissions(this, CAMERA_PERMISSIONS, REQUEST_SHOW_CAMERA_PERMISSIONS)
@@ -30,12 +32,12 @@ fun VerificationIdAct.showCameraWithPermissionCheck() {
 fun VerificationIdAct.onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
     when (requestCode) {
         REQUEST_SHOW_CAMERA_PERMISSIONS -> {
-            if (EasyPermissions.verifyPermissions(*grantResults)) {
+            if (PermissionUtils.verifyPermissions(*grantResults)) {
                 showCamera()
             } else {
                 // Denied with no rationale left means never ask again, so the user must go to
                 // settings.
-                if (!EasyPermissions.shouldShowRequestPermissionRationale(this, *CAMERA_PERMISSIONS)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *CAMERA_PERMISSIONS)) {
                     onCameraNeverAskAgain()
                 } else {
                     onCameraDenied()

@@ -2,6 +2,8 @@ package unnamed
 
 import com.dalsavia.ui.activity.VerificationIdAct
 import java.lang.ref.WeakReference
+import androidx.core.app.ActivityCompat
+import permissions.dispatcher.PermissionRequest
 
 class CameraPermissionRequest(target: VerificationIdAct) : PermissionRequest {
 

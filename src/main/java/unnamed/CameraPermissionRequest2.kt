@@ -2,6 +2,8 @@ package unnamed
 
 import com.dalsavia.ui.activity.InfoSettingAct
 import java.lang.ref.WeakReference
+import androidx.core.app.ActivityCompat
+import permissions.dispatcher.PermissionRequest
 
 /**
  * Lets the rationale dialog continue or cancel the camera request later.

@@ -2,6 +2,8 @@ package unnamed
 
 import com.dalsavia.ui.activity.TaskDetailAct
 import java.lang.ref.WeakReference
+import androidx.core.app.ActivityCompat
+import permissions.dispatcher.PermissionRequest
 
 /**
  * Holds the activity weakly so a pending rationale dialog cannot keep it alive.

@@ -3,6 +3,7 @@ package unnamed
 import androidx.core.app.ActivityCompat
 import com.dalsavia.ui.activity.TaskDetailAct
 import java.lang.ref.WeakReference
+import permissions.dispatcher.PermissionRequest
 
 /**
  * Holds the activity weakly, so a pending request never keeps a destroyed activity alive; both
@@ -19,7 +20,7 @@ class CameraPermissionRequest4(target: TaskDetailAct) : PermissionRequest {
 	override fun proceed() {
 		val target = weakTarget.get() ?: return
 		// 6 is the request code for the camera permission
-		ActivityCompat.requestPermissions(target, PERMISSION_VIDEO, 6)
+		ActivityCompat.requestPermissions(target, videoPermissions, 6)
 	}
 
 	override fun cancel() {

@@ -1,5 +1,8 @@
 package unnamed
 
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.StringUtils
+import com.google.gson.Gson
 import com.blankj.utilcode.util.Utils
 import com.dalsavia.R
 import com.dalsavia.bean.ChargeBean
@@ -14,7 +17,7 @@ class ChargePresenter : BasePresenter<ChargeView>(),
             return
         }
         view.showLoading(true, "")
-        ApiClient.getApi().chargeInfo.enqueue(object : ApiCallback<String>() {
+        ApiManager.getApi().getRechargeChannel().enqueue(object : ApiCallback<String> {
             override fun onFailure(
                 call: ApiCall<String>,
                 t: Throwable
@@ -46,7 +49,7 @@ class ChargePresenter : BasePresenter<ChargeView>(),
                 } else {
                     // A server message takes priority; the generic network error is the fallback
                     // when it is empty.
-                    if (!StringUtils2.isEmpty(result.msg)) {
+                    if (!StringUtils.isEmpty(result.msg)) {
                         view.showToast(result.msg!!)
                     } else {
                         view.showToast(
@@ -61,7 +64,7 @@ class ChargePresenter : BasePresenter<ChargeView>(),
     override fun fetchService() {
         // No view check or loading dialog here, so the call is made even when detached and the
         // result is dropped.
-        ApiClient.getApi().service.enqueue(object : ApiCallback<String>() {
+        ApiManager.getApi().getCustomer().enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached) {
                     return
@@ -76,9 +79,9 @@ class ChargePresenter : BasePresenter<ChargeView>(),
                 val result = parseResponse(response)
                 if (handleResponseCode(view.context, result.code, response)) {
                     // Failures only toast, so the view's service stays unchanged.
-                    view.service = GsonUtils.fromJson(result.data as String, ServiceBean::class.java)
+                    view.setService(GsonUtils.fromJson(result.data as String, ServiceBean::class.java))
                 } else {
-                    if (!StringUtils2.isEmpty(result.msg)) {
+                    if (!StringUtils.isEmpty(result.msg)) {
                         view.showToast(result.msg!!)
                     } else {
                         view.showToast(
@@ -96,7 +99,7 @@ class ChargePresenter : BasePresenter<ChargeView>(),
             return
         }
         view.showLoading(true, "正在充值...")
-        ApiClient.getApi().charge(map).enqueue(object : ApiCallback<String>() {
+        ApiManager.getApi().postRecharge(map).enqueue(object : ApiCallback<String> {
             override fun onFailure(
                 call: ApiCall<String>,
                 t: Throwable
@@ -116,7 +119,7 @@ class ChargePresenter : BasePresenter<ChargeView>(),
                     return
                 }
                 // A non-success HTTP status skips parsing and is reported as a network error.
-                if (response.isSuccess) {
+                if (response.isSuccessful) {
                     val result = parseResponse(response)
                     if (handleResponseCode(view.context, result.code, response)) {
                         // Assumes the server always sends a message on success; a null msg throws
@@ -124,18 +127,18 @@ class ChargePresenter : BasePresenter<ChargeView>(),
                         view.showResult(0, result.msg!!)
                         // chargeSuccess runs after a delay of 1, so the success result is shown
                         // first; the task cancels the helper itself so it runs once.
-                        CountDownHelper.getInstance().schedule(
-                            1, object : CountDownHelper.DelayedTask {
-                                override fun run() {
+                        DelayTaskManager.getInstance().schedule(
+                            1, object : DelayTaskManager.DelayTaskCallback {
+                                override fun execute() {
                                     // This runs later without checking isViewAttached again.
                                     view.chargeSuccess()
                                     // 取消调度
-                                    CountDownHelper.getInstance().cancel()
+                                    DelayTaskManager.getInstance().cancel()
                                 }
                             }
                         )
                     } else {
-                        if (!StringUtils2.isEmpty(result.msg)) {
+                        if (!StringUtils.isEmpty(result.msg)) {
                             view.showResult(1, result.msg!!)
                         } else {
                             view.showResult(

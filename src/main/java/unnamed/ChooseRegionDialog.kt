@@ -17,6 +17,15 @@ import com.dalsavia.view.ScaleTransitionPagerTitleView
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.StringUtils
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import io.reactivex.disposables.Disposable
+import net.lucode.hackware.magicindicator.ViewPagerHelper
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
 /**
  * Three-step region picker: province, city, county tabs backed by three pages, advanced by events
@@ -93,11 +102,11 @@ class ChooseRegionDialog : BaseFragment() {
                 simplePagerTitleView.selectedColor = Color.parseColor("#FF5000")
                 simplePagerTitleView.text = mCities[index]
                 simplePagerTitleView.textSize = 14f
-                simplePagerTitleView.setPadding(DensityUtils.dp2px(13F), 0, DensityUtils.dp2px(13F), 0) //左右padding 13dp
+                simplePagerTitleView.setPadding(SizeUtils.dp2px(13F), 0, SizeUtils.dp2px(13F), 0) //左右padding 13dp
                 simplePagerTitleView.setOnClickListener {
                     // Tabs with empty titles ignore taps, so the user cannot jump ahead of the
                     // choices made.
-                    if (StringUtils2.isEmpty(simplePagerTitleView.text.toString())) return@setOnClickListener
+                    if (StringUtils.isEmpty(simplePagerTitleView.text.toString())) return@setOnClickListener
                     mViewPager.currentItem = index
                 }
                 return simplePagerTitleView
@@ -105,8 +114,8 @@ class ChooseRegionDialog : BaseFragment() {
 
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                indicator.lineWidth = DensityUtils.dp2px(80F).toFloat()
-                indicator.lineHeight = DensityUtils.dp2px(2F).toFloat()
+                indicator.lineWidth = SizeUtils.dp2px(80F).toFloat()
+                indicator.lineHeight = SizeUtils.dp2px(2F).toFloat()
                 indicator.mode = 2
                 indicator.setColors(Color.parseColor("#FF5000"))
                 return indicator
@@ -126,7 +135,7 @@ class ChooseRegionDialog : BaseFragment() {
                 mCities[o.position - 1] = o.city.NAME
                 // A tab already filled from an earlier pass keeps its title instead of reverting
                 // to the prompt.
-                if (StringUtils2.isEmpty(mCities[o.position])) {
+                if (StringUtils.isEmpty(mCities[o.position])) {
                     mCities[o.position] = "请选择"
                 }
                 val fragment = CityListFragment.newInstance(o.city.child as ArrayList<CityBean.City>)
@@ -139,11 +148,11 @@ class ChooseRegionDialog : BaseFragment() {
                 mViewPager.currentItem = o.position
             } else if (o is CityItem) {
                 // 第二个
-                mCities[o.position - 1] = o.city.NAME
-                if (StringUtils2.isEmpty(mCities[o.position])) {
+                mCities[o.position - 1] = o.bean.NAME
+                if (StringUtils.isEmpty(mCities[o.position])) {
                     mCities[o.position] = "请选择"
                 }
-                val fragment = CountyListFragment.newInstance(o.city.child as ArrayList<CityBean.City.County>)
+                val fragment = CountyListFragment.newInstance(o.bean.child as ArrayList<CityBean.City.County>)
                 mFragments[o.position] = fragment
 
                 mNavigator.notifyDataSetChanged()
@@ -151,13 +160,13 @@ class ChooseRegionDialog : BaseFragment() {
                 mViewPager.currentItem = o.position
             } else if (o is CountyItem) {
                 // 第三个
-                mCities[o.position - 1] = o.county.NAME
+                mCities[o.position - 1] = o.bean.NAME
                 mNavigator.notifyDataSetChanged()
 
                 // Dismissed before publishing so listeners react after the dialog is closing.
                 dismiss()
-                InfoSettingAct.setRegion(mCities[0] + mCities[1] + mCities[2])
-                RxBus.getDefault().post(RegionInfo(InfoSettingAct.getRegion()))
+                InfoSettingAct.region = mCities[0] + mCities[1] + mCities[2]
+                RxBus.getDefault().post(RegionInfo(InfoSettingAct.region))
             }
         }
     }

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalsavia.R
 import com.dalsavia.bean.CityBean
 import com.dalsavia.ui.activity.InfoSettingAct
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * Shows one level of a region picker: a list of cities passed in through arguments, one of which
@@ -43,10 +45,10 @@ class CityListFragment : Fragment() {
             }
             // The ID is stored as a string before the event is posted, so listeners reading it
             // from InfoSettingAct see the new value.
-            InfoSettingAct.setCityId(adapter.data[position].ID.toString())
+            InfoSettingAct.cityId = adapter.data[position].ID.toString()
             adapter.notifyDataSetChanged()
             // The 2 in the event marks the city level of the picker.
-            EventBus.getDefault().post(CityItem(2, adapter.data[position]))
+            RxBus.getDefault().post(CityItem(2, adapter.data[position]))
         }
     }
 

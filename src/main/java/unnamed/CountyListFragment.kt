@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalsavia.R
 import com.dalsavia.bean.CityBean
 import com.dalsavia.ui.activity.InfoSettingAct
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * The county level of the picker, built like the city list but holding counties.
@@ -39,10 +41,10 @@ class CountyListFragment : Fragment() {
                 it.mSelected = it.ID == adapter.data[position].ID
             }
             // Stores the county ID before notifying listeners so they read the current choice.
-            InfoSettingAct.setCountyId(adapter.data[position].ID.toString())
+            InfoSettingAct.areaId = adapter.data[position].ID.toString()
             adapter.notifyDataSetChanged()
             // The 3 in the event marks the county level, one step below the city's 2.
-            EventBus.getDefault().post(CountyItem(3, adapter.data[position]))
+            RxBus.getDefault().post(CountyItem(3, adapter.data[position]))
 
         }
     }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
 import com.dalsavia.R
 import org.json.JSONObject
@@ -13,7 +14,7 @@ class CreditPresenter : BasePresenter<RefreshableView>(), CreditContract {
     override fun loadCredits() {
         if (!isViewAttached) return
         view.showRefreshing(true)
-        ApiClient.getInstance().getCredits()
+        ApiManager.getInstance().getMyCredit()
             .enqueue(object : ApiCallback<String> {
                 override fun onFailure(call: ApiCall<String>, t: Throwable) {
                     // On failure the refresh indicator is not turned off; only a toast is shown.

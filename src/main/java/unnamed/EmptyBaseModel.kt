@@ -1,6 +1,6 @@
 package unnamed
 
 /**
- * Declares no members of its own; subclasses get everything from ListUtils.
+ * Declares no members of its own.
  */
-open class EmptyBaseModel : ListUtils()
+open class EmptyBaseModel : BaseModel()

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
 
 class FeedbackPresenter : BasePresenter<LoadingResultView>(), FeedbackContract {
@@ -13,7 +14,7 @@ class FeedbackPresenter : BasePresenter<LoadingResultView>(), FeedbackContract {
         val ip = IpUtils.getIp(Utils.getApp())
         if (!StringUtils.isEmpty(ip)) params["ip"] = ip!!
         view.showLoading(true,"正在提交...")
-        ApiClient.getService().postFeedback(params).enqueue(object : ApiCallback<String>() {
+        ApiManager.getService().postFeedback(params).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached()){
                     return
@@ -21,7 +22,7 @@ class FeedbackPresenter : BasePresenter<LoadingResultView>(), FeedbackContract {
                 view.showResult(1,"提交失败，请稍后重试")
             }
 
-            override fun onSuccess(call: ApiCall<String>, response: ApiResponse<String>) {
+            override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                 if (!isViewAttached()){
                     return
                 }

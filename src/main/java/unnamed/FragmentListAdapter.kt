@@ -2,10 +2,11 @@ package unnamed
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 class FragmentListAdapter(fm: FragmentManager, private val fragments: List<Fragment>) :
-    i9(fm) {
-    override fun a(position: Int): Fragment = fragments[position]
+    FragmentStatePagerAdapter(fm) {
+    override fun getItem(position: Int): Fragment = fragments[position]
 
     override fun getCount(): Int = fragments.size
 

@@ -1,12 +1,12 @@
 package unnamed
 
-import unnamed.Gson
+import com.google.gson.Gson
 import com.dalsavia.bean.HelpListBean
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class HelpListPresenter : BasePresenter<HelpListView?>(), HelpListPresenterContract {
+class HelpListPresenter : BasePresenter<HelpListView>(), HelpListPresenterContract {
     /**
      * Next page to request; it starts at 1 and is reset by a refresh.
      */
@@ -27,15 +27,15 @@ class HelpListPresenter : BasePresenter<HelpListView?>(), HelpListPresenterContr
             // The full loading view appears only on refresh; load more relies on the list footer.
             mView.showLoadingView(true)
         }
-        ApiClient.getApiService().getHelpLists(currentPage)
-            .enqueue(object : Callback<String?> {
-                override fun onFailure(call: Call<String?>, t: Throwable) {
+        ApiManager.getInstance().getHelpLists(currentPage)
+            .enqueue(object : Callback<String> {
+                override fun onFailure(call: Call<String>, t: Throwable) {
                     showFailureState()
                 }
 
                 override fun onResponse(
-                    call: Call<String?>,
-                    response: Response<String?>
+                    call: Call<String>,
+                    response: Response<String>
                 ) {
                     if (!isViewAttached()) {
                         return

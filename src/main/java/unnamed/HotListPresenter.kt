@@ -1,7 +1,8 @@
 package unnamed
 
+import com.blankj.utilcode.util.StringUtils
+import com.google.gson.Gson
 import com.blankj.utilcode.util.Utils
-import unnamed.Gson
 import com.dalsavia.R
 
 /**
@@ -16,7 +17,7 @@ class HotListPresenter : BasePresenter<HotSearchView>(), HotListContract {
         }
 
         view.showLoading(true)
-        val apiCall = ApiManager.getInstance().hotList
+        val apiCall = ApiManager.getInstance().getHostTag()
         apiCall.enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 // The view can detach while the request is in flight, so it is checked again
@@ -34,7 +35,7 @@ class HotListPresenter : BasePresenter<HotSearchView>(), HotListContract {
                 }
                 view.showLoading(false)
                 val baseInfo = parseResponse(response)
-                if (handleResponseCode(view.getContext(), baseInfo.code, response)) {
+                if (handleResponseCode(view.context, baseInfo.code, response)) {
                     val hotList =
                         Gson().fromJson<List<String>>(baseInfo.data as String, HotListTypeToken().type)
                     view.setHotList(hotList)

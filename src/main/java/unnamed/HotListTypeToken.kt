@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.TypeToken
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclassing captures List<String> as a runtime type for Gson, which a plain class literal cannot

@@ -1,13 +1,14 @@
 package unnamed
 
+import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
 import com.dalsavia.R
 
 class IdCardPresenter: BasePresenter<StringDataView>(),IdCardPresenterContract{
     override fun loadIdCardInfo() {
         if (!isViewAttached) return
-        val api = ApiClient.getInstance().idCardInfo
-        api.enqueue(object : ApiCallback<String>() {
+        val api = ApiManager.getInstance().getNewMember()
+        api.enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached) return
                 getView().showToast(Utils.getApp().getString(R.string.network_error))
@@ -19,7 +20,7 @@ class IdCardPresenter: BasePresenter<StringDataView>(),IdCardPresenterContract{
                 getView().showLoading(false)
                 val result = parseResponse(response)
                 // Raw data is passed on as a String; the view does any parsing.
-                if (handleResponseCode(getView().getContext(), result.code, response)) {
+                if (handleResponseCode(getView().context, result.code, response)) {
                     getView().setData(result.data as String)
                 } else {
                     // An empty message falls back to the generic network error text.

@@ -1,5 +1,10 @@
 package unnamed
 
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.StringUtils
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import okhttp3.MediaType
 import com.blankj.utilcode.util.Utils
 import com.dalsavia.R
 import com.dalsavia.bean.IdCardBean
@@ -27,7 +32,7 @@ class IdCardPresenter2 : BasePresenter<IdCardInfoView>(), PresenterContract2 {
         view.showLoading(true, "")
         // The callbacks below may run after the view is detached, so each one checks attachment
         // before touching the view.
-        ApiClient.getService().getMemberIdCard(1).enqueue(object : ApiCallback<String>() {
+        ApiManager.getService().getMemberIdCard(1).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached) {
                     return
@@ -36,7 +41,7 @@ class IdCardPresenter2 : BasePresenter<IdCardInfoView>(), PresenterContract2 {
                 getView().showToast(Utils.getApp().getString(R.string.network_error))
             }
 
-            override fun onSuccess(call: ApiCall<String>, response: ApiResponse<String>) {
+            override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                 if (!isViewAttached) {
                     return
                 }
@@ -80,7 +85,7 @@ class IdCardPresenter2 : BasePresenter<IdCardInfoView>(), PresenterContract2 {
         params["id_card_picture3"] = picPaths[2]
         // The type value 2 is sent unchanged with every submission.
         params["type"] = 2
-        ApiClient.getService().submitMemberIdCard(params).enqueue(object : ApiCallback<String>() {
+        ApiManager.getService().submitMemberIdCard(params).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached()) {
                     return
@@ -88,7 +93,7 @@ class IdCardPresenter2 : BasePresenter<IdCardInfoView>(), PresenterContract2 {
                 getView().showResult(1, Utils.getApp().getString(R.string.network_error))
             }
 
-            override fun onSuccess(call: ApiCall<String>, response: ApiResponse<String>) {
+            override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                 if (!isViewAttached) {
                     return
                 }
@@ -132,8 +137,8 @@ class IdCardPresenter2 : BasePresenter<IdCardInfoView>(), PresenterContract2 {
 
         val parts = builder.build().parts()
 
-        val uploadService2 = ApiClient.getUploadService()
-        uploadService2.uploadPictures(parts).enqueue(object : ApiCallback<String>() {
+        val uploadService2 = ApiManager.getUploadService()
+        uploadService2.uploadPictures(parts).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached) {
                     return
@@ -143,7 +148,7 @@ class IdCardPresenter2 : BasePresenter<IdCardInfoView>(), PresenterContract2 {
 
             // This callback has no attachment check, so getView() may be called after the view is
             // gone.
-            override fun onSuccess(call: ApiCall<String>, response: ApiResponse<String>) {
+            override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                 // 请求处理,输出结果
                 val info = parseResponse(response)
                 if (handleResponseCode(getView().context, info.code, response)) {

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.graphics.Rect
 import android.view.View
 import com.jalrilio.previewpvlib.enitity.ThumbViewInfo
+import com.blankj.utilcode.util.BarUtils
+import com.jalrilio.previewpvlib.PreviewBuilder
 
 object ImagePreviewHelper {
     /**
@@ -32,8 +34,8 @@ object ImagePreviewHelper {
         // On devices without a notch the status bar height is added to both edges. For example, a
         // top of 100 with a 24 px bar becomes 124; the height stays the same.
         if (!NotchUtil.hasNotch(context)) {
-            rect.top += StatusBarUtils.getStatusBarHeight()
-            rect.bottom += StatusBarUtils.getStatusBarHeight()
+            rect.top += BarUtils.getStatusBarHeight()
+            rect.bottom += BarUtils.getStatusBarHeight()
         }
         thumbViewInfo.setBounds(rect)
         return thumbViewInfo

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.blankj.utilcode.util.GsonUtils
+import com.google.gson.Gson
 import com.dalsavia.bean.IncomeBean
 import com.dalsavia.bean.IncomeTypeBean
 
@@ -17,14 +19,14 @@ class IncomePresenter : BasePresenter<IncomeTypeView>(), IncomeContract {
      * Fetches the income categories; a failure leaves the view untouched.
      */
     override fun loadIncomeTypes() {
-        ApiManager.getService().getChargeType().enqueue(object : ApiCallback<String>() {
-            override fun onSuccess(call: ApiCall<String>, response: ApiResponse<String>) {
+        ApiManager.getService().getChargeType().enqueue(object : ApiCallback<String> {
+            override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                 if (!isViewAttached) return
                 val apiResponse = parseResponse(response)
                 if (handleResponseCode(view.context, apiResponse.code, response)) {
                     // The data field is a JSON string, so it is parsed a second time into the
                     // typed list.
-                    val incomeTypes: MutableList<IncomeTypeBean> = GsonHelper()
+                    val incomeTypes: MutableList<IncomeTypeBean> = Gson()
                             .fromJson(apiResponse.data as String, IncomeTypeToken().type)
                     view.setType(incomeTypes)
                 }
@@ -47,8 +49,8 @@ class IncomePresenter : BasePresenter<IncomeTypeView>(), IncomeContract {
             view.showLoadingView(true)
         }
         ApiManager.getService().getChargeLists(page, type.toString(), size)
-                .enqueue(object : ApiCallback<String>() {
-                    override fun onSuccess(call: ApiCall<String>, response: ApiResponse<String>) {
+                .enqueue(object : ApiCallback<String> {
+                    override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                         if (!isViewAttached) return
                         view.showLoadingView(false)
                         view.onLoadMoreComplete()

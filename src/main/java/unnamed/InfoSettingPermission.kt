@@ -1,12 +1,8 @@
 package unnamed
 
-import android.Manifest
 import com.dalsavia.ui.activity.InfoSettingAct
-
-/**
- * The camera flow also needs storage, so both must be granted.
- */
-internal val CAMERA_PERMISSIONS = arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+import androidx.core.app.ActivityCompat
+import permissions.dispatcher.PermissionUtils
 
 internal const val REQUEST_CAMERA = 1
 

@@ -1,6 +1,6 @@
 package unnamed
 
-internal class IntRange(start: Int, endInclusive: Int) : IntProgression(start, endInclusive, 1), ClosedRange<Int> {
+internal class IntRange(val first: Int, val last: Int) : ClosedRange<Int> {
 
 
 

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import unnamed.Glide
+import com.bumptech.glide.Glide
 import com.ruffian.library.widget.RFrameLayout
 import com.ruffian.library.widget.RTextView
 import com.dalsavia.R
@@ -20,12 +20,17 @@ import com.umeng.socialize.ShareAction
 import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
-import unnamed.Observable
-import unnamed.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import unnamed.Function
-import unnamed.Schedulers
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
+import permissions.dispatcher.PermissionRequest
 
 /**
  * Screen holding the invite code and a pager of posters; sharing builds a poster bitmap with a QR
@@ -62,7 +67,7 @@ class InviteFragment : BaseFragment2<PosterPresenter>(), PosterView {
             return
         }
         val personalInfo = UserCache.getUserInfo()
-        if (personalInfo != null && !StringUtils2.isEmpty(personalInfo.invitation_code)) {
+        if (personalInfo != null && !StringUtils.isEmpty(personalInfo.invitation_code)) {
             requireView().findViewById<TextView>(ViewIds.mTvInviteCode).text = personalInfo.invitation_code
         }
         val lpcopyLayout = requireView().findViewById<LinearLayout>(ViewIds.mCopyLayout).layoutParams as LinearLayout.LayoutParams
@@ -96,8 +101,8 @@ class InviteFragment : BaseFragment2<PosterPresenter>(), PosterView {
 
         val layoutParams4 = requireView().findViewById<ViewPager>(ViewIds.mViewPager).layoutParams as LinearLayout.LayoutParams
         // With a ratio of 2.0 this is twice the pixel value of 50dp on each side.
-        layoutParams4.marginStart = (screenRatio * DensityUtils.dp2px(50f)).toInt()
-        layoutParams4.marginEnd = (screenRatio * DensityUtils.dp2px(50f)).toInt()
+        layoutParams4.marginStart = (screenRatio * SizeUtils.dp2px(50f)).toInt()
+        layoutParams4.marginEnd = (screenRatio * SizeUtils.dp2px(50f)).toInt()
         requireView().findViewById<ViewPager>(ViewIds.mViewPager).layoutParams = layoutParams4
 
         requireView().findViewById<ViewPager>(ViewIds.mViewPager).setPageTransformer(false, DepthPageTransformer())
@@ -107,7 +112,7 @@ class InviteFragment : BaseFragment2<PosterPresenter>(), PosterView {
                 ToastUtils.showShort("海报加载失败，请稍后重试")
                 return@setOnClickListener
             }
-            requestSaveBmpPermission(this)
+            saveBmpWithPermissionCheck()
         }
 
 
@@ -116,12 +121,13 @@ class InviteFragment : BaseFragment2<PosterPresenter>(), PosterView {
 
     override fun lazyLoad() {
         PageStatistics.onPageVisible()
+        presenter.loadPosters()
     }
 
     private fun setupCopyAndPoster() {
         // Disposed in onDestroyView; a ServerCode arriving after that would hit requireView with
         // no view.
-        pageSubscription = EventBus.getDefault().toObservable().subscribe { event: Any? ->
+        pageSubscription = RxBus.getDefault().toObservable().subscribe { event: Any? ->
             if (event is ServerCode) {
                 requireView().findViewById<TextView>(ViewIds.mTvInviteCode).text = event.code
             }
@@ -129,10 +135,10 @@ class InviteFragment : BaseFragment2<PosterPresenter>(), PosterView {
         requireView().findViewById<TextView>(ViewIds.mTvCopy).setOnClickListener {
             // Copying is skipped until a code has been shown, either from the cache or from a
             // ServerCode event.
-            if (StringUtils2.isEmpty(requireView().findViewById<TextView>(ViewIds.mTvInviteCode).text.toString())) {
+            if (StringUtils.isEmpty(requireView().findViewById<TextView>(ViewIds.mTvInviteCode).text.toString())) {
                 return@setOnClickListener
             }
-            ClipboardHelper.getInstance().copy("", requireView().findViewById<TextView>(ViewIds.mTvInviteCode).text.toString())
+            ClipboardUtil.getInstance().copy("", requireView().findViewById<TextView>(ViewIds.mTvInviteCode).text.toString())
             ToastUtils.showLong("已复制到剪切板")
         }
     }
@@ -161,7 +167,7 @@ class InviteFragment : BaseFragment2<PosterPresenter>(), PosterView {
     }
 
     override fun showToast(msg: String) {
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
         ToastUtils.showShort(msg)
     }
 
@@ -248,7 +254,7 @@ class InviteFragment : BaseFragment2<PosterPresenter>(), PosterView {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        handlePermissionResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     fun requestStoragePermission(request: PermissionRequest) {
@@ -308,7 +314,7 @@ class InviteFragment : BaseFragment2<PosterPresenter>(), PosterView {
                 val url = "https://www.invite-poster.example/invite.html?code=" + personalInfo.invitation_code
                 // qrBitmap may be null, and ShareBitmapMapper then throws on the io thread; the
                 // subscription has no error handler.
-                val qrBitmap: Bitmap? = QrCodeUtils.createQrCode(url, DensityUtils.dp2px(50f), DensityUtils.dp2px(50f), null)
+                val qrBitmap: Bitmap? = QrCodeUtils.createQrCode(url, SizeUtils.dp2px(50f), SizeUtils.dp2px(50f), null)
                 // Glide's get() blocks, so it must stay behind subscribeOn(io).
                 Observable.just(posters[position].thumb).map {
                     Glide.with(requireContext())

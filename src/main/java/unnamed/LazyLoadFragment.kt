@@ -29,12 +29,19 @@ abstract class LazyLoadFragment : BaseToolbarFragment() {
         loadDataIfNeeded()
     }
 
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        loadDataIfNeeded()
+    }
+
     protected abstract fun lazyLoad()
 
     private fun loadDataIfNeeded() {
-        // Both callbacks call this method, so the load runs once, after whichever of view creation
-        // or visibility comes second.
-        if (isVisible && viewCreated && needLoad) {
+        // The callbacks above call this method, so the load runs once, after whichever of view
+        // creation or visibility comes second. Visible means shown to the user: not hidden by a
+        // fragment transaction and, inside a pager, the current page (isVisible also needs the
+        // window attached, which it is not yet when the first fragment's view is created).
+        if (userVisibleHint && !isHidden && viewCreated && needLoad) {
             lazyLoad()
             needLoad = false
         }

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.blankj.utilcode.util.StringUtils
+import com.google.gson.Gson
 import com.blankj.utilcode.util.Utils
 import com.dalsavia.R
 import com.dalsavia.bean.UserInfoBean
@@ -10,13 +12,13 @@ class LoginPresenter : BasePresenter<LoginView>(), LoginContract {
     override fun register(map: Map<String, Any>) {
         if (!isViewAttached) return
         view!!.showLoading("注册中...")
-        ApiManager.getInstance().register(map).enqueue(object : ApiCallback<String?> {
-            override fun onFailure(call: ApiCall<String?>, t: Throwable) {
+        ApiManager.getInstance().register(map).enqueue(object : ApiCallback<String> {
+            override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached) return
                 view!!.showResult(1, t.message.toString())
             }
 
-            override fun onResponse(call: ApiCall<String?>, response: ApiResponse<String?>) {
+            override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                 if (!isViewAttached) return
                 val info = parseResponse(response)
                 if (handleResponseCode(
@@ -34,7 +36,7 @@ class LoginPresenter : BasePresenter<LoginView>(), LoginContract {
                     login(params2)
                 } else {
                     // Empty server message falls back to the generic network error text.
-                    if (StringUtils2.isEmpty(info.msg)) {
+                    if (StringUtils.isEmpty(info.msg)) {
                         view!!.showResult(
                             1,
                             Utils.getApp().getString(R.string.network_error)
@@ -48,17 +50,17 @@ class LoginPresenter : BasePresenter<LoginView>(), LoginContract {
     }
 
     // 获取短信验证码
-    override fun sendSmsCode(mobile: String, mCountDownHelper: Int) {
+    override fun sendSmsCode(mobile: String, type: Int) {
         if (!isViewAttached) return
         view!!.showLoading("获取中...")
-        ApiManager.getInstance().sendSmsCode(mobile, 1).enqueue(object : ApiCallback<String?> {
-            override fun onFailure(call: ApiCall<String?>, t: Throwable) {
+        ApiManager.getInstance().getSmsCode(mobile, 1).enqueue(object : ApiCallback<String> {
+            override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached) return
                 view!!.getSmsCodeError()
                 view!!.showResult(1, t.message.toString())
             }
 
-            override fun onResponse(call: ApiCall<String?>, response: ApiResponse<String?>) {
+            override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                 if (!isViewAttached) return
                 val info = parseResponse(response)
                 if (handleResponseCode(
@@ -72,7 +74,7 @@ class LoginPresenter : BasePresenter<LoginView>(), LoginContract {
                     // Countdown length in milliseconds, 60000 = 60 seconds.
                     view!!.resetCountDown(60000)
                 } else {
-                    if (StringUtils2.isEmpty(info.msg)) {
+                    if (StringUtils.isEmpty(info.msg)) {
                         view!!.showResult(
                             1,
                             Utils.getApp().getString(R.string.network_error)
@@ -87,19 +89,19 @@ class LoginPresenter : BasePresenter<LoginView>(), LoginContract {
     }
 
     // 登录
-    private fun login(params: Map<String, Any>) {
-        ApiManager.getInstance().login(params).enqueue(object : ApiCallback<String?> {
-            override fun onFailure(call: ApiCall<String?>, t: Throwable) {
+    override fun login(params: Map<String, Any>) {
+        ApiManager.getInstance().login(params).enqueue(object : ApiCallback<String> {
+            override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached) return
                 view?.showResult(1, t.message.toString())
             }
 
-            override fun onResponse(call: ApiCall<String?>, response: ApiResponse<String?>) {
+            override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                 if (!isViewAttached) return
                 val info = parseResponse(response)
                 // Checks code 200 directly instead of handleResponseCode.
                 if (info.code != 200) {
-                    if (StringUtils2.isEmpty(info.msg)) {
+                    if (StringUtils.isEmpty(info.msg)) {
                         view!!.showResult(
                             1,
                             Utils.getApp().getString(R.string.network_error)
@@ -128,7 +130,7 @@ class LoginPresenter : BasePresenter<LoginView>(), LoginContract {
                 // 延迟后通知登录成功
                 DelayTaskManager.getInstance().schedule(
                     1,
-                    object : DelayTaskCallback {
+                    object : DelayTaskManager.DelayTaskCallback {
                         override fun execute() {
                             view!!.loginSuccess()
                             DelayTaskManager.getInstance().cancel()

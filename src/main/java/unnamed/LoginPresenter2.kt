@@ -1,5 +1,6 @@
 package unnamed
 
+import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
 import com.dalsavia.R
 
@@ -30,7 +31,7 @@ class LoginPresenter2 : BasePresenter<LoginView>(), LoginContract {
                     return
                 }
                 val baseInfo = parseResponse(response)
-                if (handleResponseCode(view.getContext(), baseInfo.code, response)) {
+                if (handleResponseCode(view.context, baseInfo.code, response)) {
                     // On success the message is taken as non-null; a success reply without msg
                     // throws here.
                     view.showResult(0, baseInfo.msg!!)
@@ -68,14 +69,14 @@ class LoginPresenter2 : BasePresenter<LoginView>(), LoginContract {
                     return
                 }
                 val baseInfo = parseResponse(response)
-                if (handleResponseCode(view.getContext(), baseInfo.code, response)) {
+                if (handleResponseCode(view.context, baseInfo.code, response)) {
                     view.showResult(0, "")
                     // Success text is shown first; after a delay of 1 the view moves on and the
                     // shared helper is stopped so it is free for later tasks.
-                    CountDownHelper.getInstance().startDelayedTask(1, object : CountDownHelper.DelayedTask {
-                        override fun run() {
+                    DelayTaskManager.getInstance().schedule(1, object : DelayTaskManager.DelayTaskCallback {
+                        override fun execute() {
                             view.loginSuccess()
-                            CountDownHelper.getInstance().stop()
+                            DelayTaskManager.getInstance().cancel()
                         }
                     })
                 } else {

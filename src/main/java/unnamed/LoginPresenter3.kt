@@ -1,5 +1,7 @@
 package unnamed
 
+import com.blankj.utilcode.util.StringUtils
+import com.google.gson.Gson
 import com.dalsavia.R
 import com.dalsavia.bean.UserInfoBean
 
@@ -31,10 +33,10 @@ class LoginPresenter3 : BasePresenter<LoginView2>(), LoginContract {
                         view.showResult(0, result.msg!!)
                         // The delay lets the success message show before the view moves on; cancel
                         // stops the shared helper afterwards.
-                        CountDownHelper.getInstance().schedule(1, object : CountDownHelper.DelayedTask {
-                            override fun run() {
+                        DelayTaskManager.getInstance().schedule(1, object : DelayTaskManager.DelayTaskCallback {
+                            override fun execute() {
                                 view.loginSuccess()
-                                CountDownHelper.getInstance().cancel()
+                                DelayTaskManager.getInstance().cancel()
                             }
                         })
                     }
@@ -49,7 +51,7 @@ class LoginPresenter3 : BasePresenter<LoginView2>(), LoginContract {
                     }
                     else -> {
                         // An empty server message falls back to the generic network error text.
-                        if (StringUtils2.isEmpty(result.msg)) {
+                        if (StringUtils.isEmpty(result.msg)) {
                             view.showResult(
                                 1,
                                 com.blankj.utilcode.util.Utils.getApp()

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.Gson
 import com.dalsavia.bean.LogisticsBean
 
 class LogisticsPresenter : BasePresenter<LogisticsView>(), LogisticsPresenting {
@@ -10,7 +11,7 @@ class LogisticsPresenter : BasePresenter<LogisticsView>(), LogisticsPresenting {
     override fun loadLogistics() {
         if (!isViewAttached) return
         view.showLoading(true)
-        ApiManager.getApi().getLogistics().enqueue(object : ApiCallback<String> {
+        ApiManager.getApi().getExpressLists().enqueue(object : ApiCallback<String> {
             // Network failure shows the error view, not the empty view.
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 // The view may detach before the callback returns, so every callback checks again

@@ -23,6 +23,13 @@ import com.dalsavia.ui.activity.TaskDetailAct
 import com.dalsavia.ui.activity.VipLevelAct
 import com.dalsavia.view.NoticeView
 import kotlinx.android.synthetic.main.fragment_main_task.*
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 
 class MainTaskFragment : BaseFragment2<MainPresenter>(), MainView,
     SwipeRefreshLayout.OnRefreshListener {
@@ -120,7 +127,7 @@ class MainTaskFragment : BaseFragment2<MainPresenter>(), MainView,
         mCategoryRecyclerView.layoutManager = GridLayoutManager(context, 5)
         mCategoryRecyclerView.addItemDecoration(
             GridSpaceDecoration(
-                DensityUtils.dp2px(10f), 5, true
+                SizeUtils.dp2px(10f), 5, true
             )
         )
     }
@@ -147,8 +154,8 @@ class MainTaskFragment : BaseFragment2<MainPresenter>(), MainView,
     }
 
     override fun showToast(msg: String) {
-        // The msg argument is not passed on to ToastUtils here.
-        ToastUtils.show(Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL, 0, 0)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL, 0, 0)
+        ToastUtils.showShort(msg)
     }
 
     // Called on every load, so the pages, listener and autoplay are set again each time.
@@ -165,7 +172,7 @@ class MainTaskFragment : BaseFragment2<MainPresenter>(), MainView,
                     // The list given back is the one passed to setPages, so each item is a Banner.
                     val banner = list[i] as MainInfoBean.Banner
                     // A banner with no target does nothing on click.
-                    if (StringUtils2.isEmpty(banner.redirect_target)) {
+                    if (StringUtils.isEmpty(banner.redirect_target)) {
                         return
                     }
                     // Way 1 opens the target as a web page, way 3 treats it as a task id; any
@@ -181,7 +188,7 @@ class MainTaskFragment : BaseFragment2<MainPresenter>(), MainView,
                         2 -> {
                         }
                         3 -> {
-                            TaskDetailAct.start2(
+                            TaskDetailAct.start(
                                 this@MainTaskFragment.context,
                                 banner.redirect_target.toInt()
                             )
@@ -215,7 +222,7 @@ class MainTaskFragment : BaseFragment2<MainPresenter>(), MainView,
         // setNewData.
         taskAdapter!!.setOnItemClickListener { _, _, position ->
             val task = taskAdapter!!.getData()[position]
-            TaskDetailAct.start2(context, task.id)
+            TaskDetailAct.start(context, task.id)
         }
     }
 
@@ -257,7 +264,7 @@ class MainTaskFragment : BaseFragment2<MainPresenter>(), MainView,
 
     override fun showMemberInfo(bean: MemberInfoBean) {
         // A missing avatar is passed as an empty string so VipLevelAct never receives null.
-        val avatar = if (StringUtils2.isEmpty(bean.avatar)) "" else bean.avatar!!
+        val avatar = if (StringUtils.isEmpty(bean.avatar)) "" else bean.avatar!!
         VipLevelAct.start(context, avatar, bean.mobile, bean.level)
     }
 
@@ -269,7 +276,7 @@ class MainTaskFragment : BaseFragment2<MainPresenter>(), MainView,
 
         override fun convert(helper: BaseViewHolder?, category: MainInfoBean.Category?) {
             // Without a thumbnail the built-in icon is shown instead of loading an image.
-            if (StringUtils2.isEmpty(category!!.thumb)) {
+            if (StringUtils.isEmpty(category!!.thumb)) {
                 helper!!.convertView.findViewById<AppCompatImageView>(R.id.mIvTop)
                     .setImageResource(R.mipmap.icon_all_show)
             } else {

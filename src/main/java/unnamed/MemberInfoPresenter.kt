@@ -1,11 +1,22 @@
 package unnamed
 
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.StringUtils
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import okhttp3.MediaType
 import android.annotation.SuppressLint
 import com.blankj.utilcode.util.Utils
 import com.dalsavia.R
 import com.dalsavia.bean.MemberSettingBean
 import com.dalsavia.bean.UploadBean
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import java.io.File
+import top.zibin.luban.Luban
 
 /**
  * memberPresenter
@@ -18,9 +29,9 @@ class MemberInfoPresenter : BasePresenter<MemberSettingView>(), MemberContract {
      */
     override fun loadMemberSetting() {
         if (!isViewAttached) return
-        ApiManager.getService().memberForSetting
-                .enqueue(object : ApiCallback<String>() {
-                    override fun onSuccess(call: ApiCall<String>, response: ApiResponse<String>) {
+        ApiManager.getService().getMemberForSetting()
+                .enqueue(object : ApiCallback<String> {
+                    override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                         if (!isViewAttached) return
                         val apiResponse = parseResponse(response)
                         if (handleResponseCode(view.context, apiResponse.code, response)) {
@@ -50,8 +61,8 @@ class MemberInfoPresenter : BasePresenter<MemberSettingView>(), MemberContract {
         if (!isViewAttached) return
         view.showLoading(true, "提交中...")
         ApiManager.getService().saveMemberForSetting(map)
-                .enqueue(object : ApiCallback<String>() {
-                    override fun onSuccess(call: ApiCall<String>, response: ApiResponse<String>) {
+                .enqueue(object : ApiCallback<String> {
+                    override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                         if (!isViewAttached) return
                         val apiResponse = parseResponse(response)
                         if (handleResponseCode(view.context, apiResponse.code, response)) {
@@ -59,7 +70,7 @@ class MemberInfoPresenter : BasePresenter<MemberSettingView>(), MemberContract {
                             view.showResult(0, apiResponse.msg!!)
                             DelayTaskManager.getInstance()
                                     .addTask(1, object : DelayTaskManager.DelayTaskCallback {
-                                        override fun onDelayed() {
+                                        override fun execute() {
                                             view.saveSuccess()
                                             // Clears all delayed tasks after running, not only
                                             // this one.
@@ -119,17 +130,17 @@ class MemberInfoPresenter : BasePresenter<MemberSettingView>(), MemberContract {
      */
     private fun uploadFile(filePath: String) {
         if (!isViewAttached) return
-        val builder = MultipartBuilder.Builder()
-        builder.setType(MultipartBuilder.FORM)
+        val builder = MultipartBody.Builder()
+        builder.setType(MultipartBody.FORM)
         // The token goes as a form field alongside the file part.
-        builder.addFormDataPart("token", SETTINGS.getString("token"))
+        builder.addFormDataPart("token", SpUtils.getString("token"))
         val file = File(filePath)
         builder.addFormDataPart("FileName[]", file.name, RequestBody.create(MediaType.parse("multipart/form-data"), file))
         val parts = builder.build().parts()
         view.showLoading(true, "修改中...")
         ApiManager.getUploadService().uploadPictures(parts)
-                .enqueue(object : ApiCallback<String>() {
-                    override fun onSuccess(call: ApiCall<String>, response: ApiResponse<String>) {
+                .enqueue(object : ApiCallback<String> {
+                    override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                         if (!isViewAttached) return
                         val apiResponse = parseResponse(response)
                         if (handleResponseCode(view.context, apiResponse.code, response)) {
@@ -159,18 +170,18 @@ class MemberInfoPresenter : BasePresenter<MemberSettingView>(), MemberContract {
      */
     private fun updateAvatar(path: String, url: String, localPath: String) {
         ApiManager.getService().editAvatar(path)
-                .enqueue(object : ApiCallback<String>() {
-                    override fun onSuccess(call: ApiCall<String>, response: ApiResponse<String>) {
+                .enqueue(object : ApiCallback<String> {
+                    override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                         if (!isViewAttached) return
                         val apiResponse = parseResponse(response)
                         if (handleResponseCode(view.context, apiResponse.code, response)) {
                             // Local state changes only after the server confirms the change.
-                            UserInfoManager.updateAvatar(url)
+                            UserCache.updateAvatar(url)
                             RxBus.getDefault().post(UrlHolder(url))
                             view.showResult(0, apiResponse.msg!!)
                             DelayTaskManager.getInstance()
                                     .addTask(1, object : DelayTaskManager.DelayTaskCallback {
-                                        override fun onDelayed() {
+                                        override fun execute() {
                                             // Shows the local file so the header need not reload
                                             // the image from url.
                                             view.setHeaderView(localPath)

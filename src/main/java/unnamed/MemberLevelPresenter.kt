@@ -1,5 +1,7 @@
 package unnamed
 
+import com.blankj.utilcode.util.StringUtils
+import com.google.gson.Gson
 import com.blankj.utilcode.util.Utils
 import com.dalsavia.R
 import com.dalsavia.bean.MemberLevelBean
@@ -15,7 +17,7 @@ class MemberLevelPresenter : BasePresenter<MemberLevelView>(), MemberLevelContra
         // hideLoading runs in both callbacks once the view is attached, so the loading indicator
         // is paired with this call.
         view.showLoading()
-        ApiClient.getService().memberLevel.enqueue(object : ApiCallback<String>() {
+        ApiManager.getService().getMemberLevel().enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached) {
                     return
@@ -24,7 +26,7 @@ class MemberLevelPresenter : BasePresenter<MemberLevelView>(), MemberLevelContra
                 view.showToast(Utils.getApp().getString(R.string.network_error))
             }
 
-            override fun onSuccess(call: ApiCall<String>, response: ApiResponse<String>) {
+            override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                 if (!isViewAttached) {
                     return
                 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
 import com.dalsavia.R
 import com.dalsavia.bean.MemberOauthBean
@@ -8,7 +10,7 @@ class MemberOauthPresenter: BasePresenter<OauthView>(), OauthPresenter {
     override fun loadOauthInfo() {
         // The view may detach before the request starts or returns, so each callback checks again.
         if (!isViewAttached) return
-        ApiClient.getInstance().oauthInfo.enqueue(object : ApiCallback<String>() {
+        ApiManager.getInstance().getMemberForOath().enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached) {
                     return

@@ -1,5 +1,8 @@
 package unnamed
 
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.StringUtils
+import com.google.gson.Gson
 import com.blankj.utilcode.util.Utils
 import com.dalsavia.R
 import com.dalsavia.bean.MemberInfoBean
@@ -14,7 +17,7 @@ class MemberPresenter : BasePresenter<MemberView>(), MemberContract2 {
 
     override fun loadBanners() {
 
-        ApiClient.getInstance().getMemberBanners().enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().getBannerForMember().enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 // The callback can arrive after the view has detached, so every use of the view is
                 // guarded.
@@ -30,11 +33,11 @@ class MemberPresenter : BasePresenter<MemberView>(), MemberContract2 {
                 if (handleResponseCode(view.context, response.code, response2)) {
                     // The generic list type needs a TypeToken subclass, because a plain class
                     // literal loses the element type.
-                    val data: List<MemberBannerBean> = GsonHelper().fromJson<List<MemberBannerBean>>(
+                    val data: List<MemberBannerBean> = Gson().fromJson<List<MemberBannerBean>>(
                         response.data as String,
                         MemberBannerListType().type
                     )
-                    view.showBanners(data)
+                    view.showBanners(data.toMutableList())
 
                 } else if (!StringUtils.isEmpty(response.msg)) {
                     // This is non-null here because the empty check above has already failed.
@@ -48,7 +51,7 @@ class MemberPresenter : BasePresenter<MemberView>(), MemberContract2 {
 
     override fun loadService() {
 
-        ApiClient.getInstance().getServiceInfo().enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().getCustomer().enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached) return
                 view.showToast(Utils.getApp().getString(R.string.network_error))
@@ -76,7 +79,7 @@ class MemberPresenter : BasePresenter<MemberView>(), MemberContract2 {
         // again.
         if (!isViewAttached) return
         view.showLoading(true)
-        ApiClient.getInstance().getMemberInfo().enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().getMemberInfo().enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 // If the view detached, the indicator is left as is, since there is no view to
                 // update.

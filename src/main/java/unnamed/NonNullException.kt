@@ -3,4 +3,4 @@ package unnamed
 /**
  * A NullPointerException subtype that can be caught or thrown as its own type.
  */
-open class NonNullException : NullPointerException()
+open class NonNullException : java.lang.NullPointerException()

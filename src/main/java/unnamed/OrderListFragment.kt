@@ -12,6 +12,10 @@ import com.dalsavia.ui.activity.TaskDetailAct
 import com.dalsavia.view.CenterDrawableTextView
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_task_child.*
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.TimeUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * 订单列表
@@ -87,7 +91,7 @@ class OrderListFragment : BaseFragment2<OrderPresenter>(), OrderView,
                         // "成果交付") open the task detail page.
                         5, 9 -> {
                             //返回样品
-                            SampleDetailAct.start(
+                            SampleDetailAct.startWithDetails(
                                 context, data.address, data.task_id,
                                 data.contact, data.mobile, data.sample_send_way
                             )
@@ -144,13 +148,13 @@ class OrderListFragment : BaseFragment2<OrderPresenter>(), OrderView,
         mOrderAdapter.loadMoreFail()
     }
 
-    override fun addData(mList: List<Any>) {
+    override fun addData(mList: List<*>) {
         // The presenter returns List<Any>. The cast assumes the list holds OrderBean.Data, and the
         // adapter appends it after the rows already shown.
         mOrderAdapter.addData(mList as MutableList<OrderBean.Data>)
     }
 
-    override fun setNewData(mList: List<Any>) {
+    override fun setNewData(mList: List<*>) {
         // This replaces all rows. It is used for a refresh, so old pages are dropped.
         mOrderAdapter.setNewData(mList as MutableList<OrderBean.Data>)
     }
@@ -163,6 +167,19 @@ class OrderListFragment : BaseFragment2<OrderPresenter>(), OrderView,
 
     override fun onLoadMoreRequested() {
         presenter.loadOrders(arguments!!.getInt("type"), 1)
+    }
+
+    // The first load, when this page is first shown.
+    override fun refreshData() {
+        onRefresh()
+    }
+
+    override fun refundSuccess() {
+        onRefresh()
+    }
+
+    override fun completeOrder() {
+        onRefresh()
     }
 
     // Every retry path reloads from the first page instead of repeating the failed page.
@@ -239,7 +256,7 @@ class OrderListFragment : BaseFragment2<OrderPresenter>(), OrderView,
                 .setText(R.id.mTvPayMoney, item.unit_price)
                 .setText(
                     R.id.mTvStartTime,
-                    TimeUtils.format(item.create_time * 1000L, "yyyy-MM-dd HH:mm")
+                    TimeUtils.millis2String(item.create_time * 1000L, "yyyy-MM-dd HH:mm")
                 )//开始接单时间
                 .setText(R.id.mBtnGiveUp, "放弃接单")
                 .addOnClickListener(R.id.mBtnCommit)
@@ -247,10 +264,10 @@ class OrderListFragment : BaseFragment2<OrderPresenter>(), OrderView,
             // A non-empty final_completion_time overrides end_time for the deadline. It is parsed
             // with toInt(), so a value that is not an integer throws here. Both are seconds;
             // 1700000000 becomes 1700000000000 ms.
-            if (!StringUtils2.isEmpty(item.final_completion_time)) {
+            if (!StringUtils.isEmpty(item.final_completion_time)) {
                 helper.setText(
                     R.id.mTvEndTime,
-                    TimeUtils.format(
+                    TimeUtils.millis2String(
                         item.final_completion_time.toInt() * 1000L,
                         "yyyy-MM-dd HH:mm"
                     )
@@ -258,7 +275,7 @@ class OrderListFragment : BaseFragment2<OrderPresenter>(), OrderView,
             } else {
                 helper.setText(
                     R.id.mTvEndTime,
-                    TimeUtils.format(item.end_time * 1000L, "yyyy-MM-dd HH:mm")
+                    TimeUtils.millis2String(item.end_time * 1000L, "yyyy-MM-dd HH:mm")
                 )//截止时间
             }
 

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
 import com.dalsavia.R
 import com.dalsavia.bean.OrderBean
@@ -27,13 +29,13 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
         if (!isViewAttached) {
             return
         }
-        view.showLoading(true, "")
+        view.showLoadingDialog(true, "")
         val map = LinkedHashMap<String, Any>()
         map["id"] = id
         // Status 3 is the value this presenter sends for a refund; completeOrder and acceptTask
         // send other values to the same endpoint.
         map["status"] = 3
-        ApiManager.getInstance().updateOrderStatus(map).enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().completeTask(map).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached) {
                     return
@@ -47,7 +49,7 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
                 // view.
                 if (response.isSuccessful) {
                     val info = parseResponse(response)
-                    if (handleResponseCode(view.getContext(), info.code, response)) {
+                    if (handleResponseCode(view.context, info.code, response)) {
                         // Assumes the server always sends a message on success; a null msg throws
                         // here.
                         view.showResult(0, info.msg!!)
@@ -56,7 +58,7 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
                         // delayed tasks as well.
                         DelayTaskManager.getInstance().postDelayed(
                             1,
-                            object : DelayTaskCallback {
+                            object : DelayTaskManager.DelayTaskCallback {
                                 override fun execute() {
                                     view.refundSuccess()
                                     DelayTaskManager.getInstance().clear()
@@ -65,7 +67,7 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
                     } else {
                         // An error code with no message falls back to the generic network error
                         // text.
-                        if (StringUtils2.isEmpty(info.msg)) {
+                        if (StringUtils.isEmpty(info.msg)) {
                             val msg = Utils.getApp().getString(R.string.network_error)
                             view.showResult(1, msg)
                         } else {
@@ -90,11 +92,11 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
         if (!isViewAttached) {
             return
         }
-        view.showLoading(true, "")
+        view.showLoadingDialog(true, "")
         val map = LinkedHashMap<String, Any>()
         map["id"] = id
         map["status"] = 10
-        ApiManager.getInstance().updateOrderStatus(map).enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().completeTask(map).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached) {
                     return
@@ -106,18 +108,18 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                 if (response.isSuccessful) {
                     val info = parseResponse(response)
-                    if (handleResponseCode(view.getContext(), info.code, response)) {
+                    if (handleResponseCode(view.context, info.code, response)) {
                         view.showResult(0, info.msg!!)
                         DelayTaskManager.getInstance().postDelayed(
                             1,
-                            object : DelayTaskCallback {
+                            object : DelayTaskManager.DelayTaskCallback {
                                 override fun execute() {
                                     view.completeOrder()
                                     DelayTaskManager.getInstance().clear()
                                 }
                             })
                     } else {
-                        if (StringUtils2.isEmpty(info.msg)) {
+                        if (StringUtils.isEmpty(info.msg)) {
                             val msg = Utils.getApp().getString(R.string.network_error)
                             view.showResult(1, msg)
                         } else {
@@ -151,7 +153,7 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
         }
         // The page requested is the one stored in pageNum, not a parameter, so overlapping calls
         // can request the same page twice.
-        ApiManager.getInstance().getOrders(status.toString(), pageNum).enqueue(
+        ApiManager.getInstance().getTaskJoinLists(status.toString(), pageNum).enqueue(
             object : ApiCallback<String> {
                 // Network failure goes to updateState, which picks between a load-more failure and
                 // a full error view.
@@ -167,7 +169,7 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
                     view.showLoadingView(false)
                     view.onLoadMoreComplete()
                     val info = parseResponse(response)
-                    if (handleResponseCode(view.getContext(), info.code, response)) {
+                    if (handleResponseCode(view.context, info.code, response)) {
                         val orderBean = GsonUtils.fromJson(info.data as String, OrderBean::class.java)
                         // A page is accepted while last_page is not below the requested page; for
                         // example with last_page 3, pages 1 to 3 load and the request for page 4

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
 import com.dalsavia.R
 
@@ -12,7 +13,7 @@ class PasswordPresenter : BasePresenter<TaskResultView>(), PasswordContract {
     override fun changePassword(old: String, new: String, repeat: String) {
         if (!isViewAttached) return
         view.showLoading("修改中...")
-        ApiClient.getInstance().changePassword(old, new, repeat)
+        ApiManager.getInstance().updatePassword(old, new, repeat)
             .enqueue(object : ApiCallback<String> {
                 override fun onFailure(call: ApiCall<String>, t: Throwable) {
                     if (!isViewAttached) return
@@ -45,7 +46,7 @@ class PasswordPresenter : BasePresenter<TaskResultView>(), PasswordContract {
                         // the user can read it first.
                         DelayTaskManager.getInstance().schedule(1,
                             object : DelayTaskManager.DelayTaskCallback {
-                                override fun onFinish() {
+                                override fun execute() {
                                     // This runs without an attachment check, so it assumes the
                                     // view is still alive when the delay ends.
                                     view.onSuccess()

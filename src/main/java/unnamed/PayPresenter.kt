@@ -1,5 +1,6 @@
 package unnamed
 
+import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
 import com.dalsavia.R
 import com.dalsavia.ui.activity.InfoSettingAct
@@ -18,7 +19,7 @@ class PayPresenter : BasePresenter<ResultView>(), PayContract {
             return
         }
         view.showLoading(true, "")
-        ApiManager.getInstance().getCredit().enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().getMyCredit().enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached) {
                     return
@@ -33,14 +34,14 @@ class PayPresenter : BasePresenter<ResultView>(), PayContract {
                 }
                 view.showLoading(false, "")
                 val info = parseResponse(response)
-                if (handleResponseCode(view.getContext(), info.code, response)) {
+                if (handleResponseCode(view.context, info.code, response)) {
                     // The balance is read from the "credit2" field of the data JSON; a missing
                     // field makes getString throw JSONException.
                     val jsonObject = JSONObject(info.data!! as String)
                     val credit = jsonObject.getString("credit2")
                     view.setData(credit)
                 } else {
-                    if (StringUtils2.isEmpty(info.msg)) {
+                    if (StringUtils.isEmpty(info.msg)) {
                         val msg = Utils.getApp().getString(R.string.network_error)
                         view.showToast(msg)
                     } else {
@@ -59,7 +60,7 @@ class PayPresenter : BasePresenter<ResultView>(), PayContract {
             return
         }
         view.showLoading(true, "")
-        ApiManager.getInstance().pay().enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().payForServiceFee().enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached) {
                     return
@@ -74,7 +75,7 @@ class PayPresenter : BasePresenter<ResultView>(), PayContract {
                 }
                 view.showLoading(false, "")
                 val info = parseResponse(response)
-                if (handleResponseCode(view.getContext(), info.code, response)) {
+                if (handleResponseCode(view.context, info.code, response)) {
                     //付费成功，更新缓存
                     UserCache.updatePayService()
                     // Assumes the server always sends a message on success; a null msg throws
@@ -82,14 +83,14 @@ class PayPresenter : BasePresenter<ResultView>(), PayContract {
                     view.showToast(info.msg!!)
                     //延迟执行支付成功回调
                     DelayTaskManager.getInstance().postDelayed(1,
-                        object : DelayTaskCallback {
+                        object : DelayTaskManager.DelayTaskCallback {
                             override fun execute() {
                                 view.paySuccess()
                                 DelayTaskManager.getInstance().clear()
                             }
                         })
                 } else {
-                    if (StringUtils2.isEmpty(info.msg)) {
+                    if (StringUtils.isEmpty(info.msg)) {
                         val msg = Utils.getApp().getString(R.string.network_error)
                         view.showToast(msg)
                     } else {
@@ -112,7 +113,7 @@ class PayPresenter : BasePresenter<ResultView>(), PayContract {
         val map = LinkedHashMap<String, Any>()
         map["id"] = id
         map["status"] = 1
-        ApiManager.getInstance().updateOrderStatus(map).enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().completeTask(map).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached) {
                     return
@@ -126,16 +127,16 @@ class PayPresenter : BasePresenter<ResultView>(), PayContract {
                     return
                 }
                 val info = parseResponse(response)
-                if (handleResponseCode(view.getContext(), info.code, response)) {
+                if (handleResponseCode(view.context, info.code, response)) {
                     // Posted before the view updates so other screens can refresh their task
                     // lists.
-                    EventBus.getDefault().post(TaskAcceptEvent())
+                    RxBus.getDefault().post(TaskRefreshEvent())
                     // Success is shown with an empty message; the delayed task then calls
                     // acceptSuccess.
                     view.showResult(0, "")
                     DelayTaskManager.getInstance().postDelayed(
                         1,
-                        object : DelayTaskCallback {
+                        object : DelayTaskManager.DelayTaskCallback {
                             override fun execute() {
                                 view.acceptSuccess()
                                 DelayTaskManager.getInstance().clear()
@@ -145,21 +146,21 @@ class PayPresenter : BasePresenter<ResultView>(), PayContract {
                     // Code 201 is handled apart from other errors: its message is shown if
                     // present, then InfoSettingAct is opened after the delay.
                     if (info.code==201){
-                        if(!StringUtils2.isEmpty(info.msg)){
+                        if(!StringUtils.isEmpty(info.msg)){
                             view.showResult(1,info.msg!!)
                         }
                         DelayTaskManager.getInstance().postDelayed(
                             1,
-                            object : DelayTaskCallback {
+                            object : DelayTaskManager.DelayTaskCallback {
                                 override fun execute() {
                                     // Uses the view's context at run time; by then the view may
                                     // already be detached.
-                                    InfoSettingAct.start(view.getContext())
+                                    InfoSettingAct.start(view.context)
                                     DelayTaskManager.getInstance().clear()
                                 }
                             })
                     }else{
-                        if (StringUtils2.isEmpty(info.msg)) {
+                        if (StringUtils.isEmpty(info.msg)) {
                             val msg = Utils.getApp().getString(R.string.network_error)
                             view.showResult(1, msg)
                         } else {

@@ -1,5 +1,8 @@
 package unnamed
 
+import com.blankj.utilcode.util.StringUtils
+
+
 internal object PhoneMasker {
     /**
      * Numbers shorter than 11 characters come back unchanged. Example: 13812345678 becomes

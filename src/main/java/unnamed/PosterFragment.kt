@@ -8,6 +8,8 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.dalsavia.R
 import kotlinx.android.synthetic.main.fragment_poster.*
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 
 class PosterFragment : Fragment() {
 
@@ -32,8 +34,8 @@ class PosterFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The poster is sized to 0.4 of the value pe.b returns.
-        val width = pe.b() * 0.4
+        // The poster is sized to 0.4 of the screen width.
+        val width = ScreenUtils.getScreenWidth() * 0.4
         val postParams = mIvPoster.layoutParams as FrameLayout.LayoutParams
         postParams.width = width.toInt()
         mIvPoster.layoutParams = postParams
@@ -45,8 +47,8 @@ class PosterFragment : Fragment() {
         if (user != null) {
             val bitmap = QrCodeUtils.createQrCode(
                 "https://www.app-host.example/invite.html?code=" + user.invitation_code,
-                qe.a(50f),
-                qe.a(50f),
+                SizeUtils.dp2px(50f),
+                SizeUtils.dp2px(50f),
                 null
             )
             mIvQrCode.setImageBitmap(bitmap)
@@ -56,6 +58,7 @@ class PosterFragment : Fragment() {
                 val posterHeight = mIvPoster.height
                 val qrParams = mIvQrCode.layoutParams as FrameLayout.LayoutParams
                 qrParams.bottomMargin = posterHeight / 5
+                mIvQrCode.layoutParams = qrParams
             }
         }
     }

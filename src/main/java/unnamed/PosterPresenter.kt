@@ -1,5 +1,8 @@
 package unnamed
 
+import com.blankj.utilcode.util.StringUtils
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.dalsavia.R
 import com.dalsavia.bean.PosterBean
 
@@ -10,7 +13,7 @@ class PosterPresenter : BasePresenter<PosterView>(), PosterContract {
         if (!isViewAttached()) return
         view.showLoading(true)
         ApiManager.getInstance()
-            .posterList.enqueue(object : ApiCallback<String> {
+            .getPoster().enqueue(object : ApiCallback<String> {
                 override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                     if (!isViewAttached()) return
                     view.showLoading(false)
@@ -26,7 +29,7 @@ class PosterPresenter : BasePresenter<PosterView>(), PosterContract {
                         // Elements are declared nullable but cast to non-null, so a JSON null
                         // entry reaches the view as null.
                         view.showPosters(list as List<PosterBean>)
-                    } else if (StringUtils2.isEmpty(result.msg)) {
+                    } else if (StringUtils.isEmpty(result.msg)) {
                         view.showToast(com.blankj.utilcode.util.Utils.getApp().getString(R.string.network_error))
                     } else {
                         view.showToast(result.msg!!)

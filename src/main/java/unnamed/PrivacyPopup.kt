@@ -16,6 +16,7 @@ import android.view.animation.Animation
 import android.widget.TextView
 import com.dalsavia.R
 import com.dalsavia.common.CommonWebActivity
+import razerdp.basepopup.BasePopupWindow
 
 class PrivacyPopup : BasePopupWindow {
 
@@ -65,10 +66,10 @@ class PrivacyPopup : BasePopupWindow {
      */
     class Builder(val mContext: Context){
 
-        var listener: ViewClickListener? = null
+        var listener: DataLoader? = null
             private set
 
-        fun setListener(listener: ViewClickListener):Builder{
+        fun setListener(listener: DataLoader):Builder{
             this.listener = listener
             return this;
         }
@@ -109,10 +110,9 @@ class PrivacyPopup : BasePopupWindow {
             }
         }
 
-        e(Gravity.CENTER)
-        e(false)
-        d(true)
-        b(false)
+        setPopupGravity(Gravity.CENTER)
+        setBackPressEnable(false)
+        setOutSideDismiss(false)
     }
 
     /**

@@ -20,7 +20,7 @@ public infix fun Int.downTo(other: Int): IntProgression {
  * Returns a range from this value up to but excluding [other].
  * An empty range is returned when [other] is Int.MIN_VALUE.
  */
-public fun Int.until(other: Int): IntRange {
+internal fun Int.until(other: Int): IntRange {
     // other - 1 would overflow for Int.MIN_VALUE, so that case returns the empty range instead.
     return if (other <= Int.MIN_VALUE) IntRange.EMPTY else IntRange(this, other - 1)
 }

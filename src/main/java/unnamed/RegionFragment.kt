@@ -11,6 +11,8 @@ import com.dalsavia.R
 import com.dalsavia.bean.CityBean
 import kotlinx.android.synthetic.main.fragment_region.*
 import kotlinx.android.synthetic.main.item_logistics_list.view.*
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 class RegionFragment : Fragment() {
 

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
 import com.dalsavia.R
 import com.dalsavia.bean.SampleDetailBean
@@ -11,7 +13,7 @@ class SampleDetailPresenter : BasePresenter<SampleDetailView>(), SampleDetailCon
         // The spinner is turned off only in onResponse, so on failure it stays up beside the
         // toast.
         mvpView.showLoading(true, "")
-        ApiManager.getInstance().sampleDetail(id).enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().getBackSampleInfo(id).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached) return
                 mvpView.showToast(Utils.getApp().getString(R.string.network_error))
@@ -59,7 +61,7 @@ class SampleDetailPresenter : BasePresenter<SampleDetailView>(), SampleDetailCon
         if (!StringUtils.isEmpty(back_express_number)) {
             map["back_express_number"] = back_express_number
         }
-        ApiManager.getInstance().backExpress(map).enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().completeTask(map).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached) return
                 mvpView.showResult(1, Utils.getApp().getString(R.string.network_error))
@@ -72,22 +74,16 @@ class SampleDetailPresenter : BasePresenter<SampleDetailView>(), SampleDetailCon
                     val info = parseResponse(response)
                     if (handleResponseCode(mvpView.context, info.code, response)) {
                         mvpView.showResult(0, info.msg!!)
-                        // Three refresh events let the list, detail and status screens reload
-                        // after the change.
-                        EventBus.getDefault().post(ApplyListRefreshEvent())
-                        EventBus.getDefault()
-                            .post(ApplyDetailRefreshEvent())
-                        EventBus.getDefault()
-                            .post(
-                                ApplyStatusRefreshEvent()
-                            )
+                        // The sample list and the task detail reload after the change.
+                        RxBus.getDefault().post(RefreshEvent())
+                        RxBus.getDefault().post(TaskRefreshEvent())
                         // Waits one unit of the helper's timer so the result message can show
                         // before backSuccess.
-                        CountDownHelper.getInstance()
-                            .start(1, object : CountDownHelper.DelayedTask() {
-                                override fun onFinish() {
+                        DelayTaskManager.getInstance()
+                            .schedule(1, object : DelayTaskManager.DelayTaskCallback {
+                                override fun execute() {
                                     mvpView.backSuccess()
-                                    CountDownHelper.getInstance().cancel()
+                                    DelayTaskManager.getInstance().cancel()
                                 }
                             })
                     } else {

@@ -1,14 +1,19 @@
 package unnamed
 
 import android.os.Bundle
+import android.view.View
 import android.widget.RelativeLayout
-import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dalsavia.R
 import com.dalsavia.bean.BackSampleBean
 import com.dalsavia.ui.activity.SampleDetailAct
+import com.blankj.utilcode.util.TimeUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 
 /**
  * List of samples filtered by the "type" argument, with pull-to-refresh, paged load-more and
@@ -76,13 +81,13 @@ class SampleListFragment : BaseFragment2<BackSamplePresenter>(), SimpleListView,
     }
 
 
-    override fun setNewData(mList: List<Any>) {
+    override fun setNewData(mList: List<*>) {
         // Unchecked cast: the presenter must hand over BackSampleBean.Data items, or the adapter
         // fails later while binding.
         mSampleAdapter.setNewData(mList as MutableList<BackSampleBean.Data>)
     }
 
-    override fun addData(mList: List<Any>) {
+    override fun addData(mList: List<*>) {
         mSampleAdapter.addData(mList as MutableList<BackSampleBean.Data>)
     }
 
@@ -99,15 +104,18 @@ class SampleListFragment : BaseFragment2<BackSamplePresenter>(), SimpleListView,
     }
 
     override fun showEmptyView(empty: Boolean) {
-        requireView().findViewById<RelativeLayout>(ViewIds.mEmptyLayout).isVisible = empty
+        requireView().findViewById<RelativeLayout>(ViewIds.mEmptyLayout).visibility =
+            if (empty) View.VISIBLE else View.GONE
     }
 
     override fun showErrorView(error: Boolean) {
-        requireView().findViewById<RelativeLayout>(ViewIds.mErrorLayout).isVisible = error
+        requireView().findViewById<RelativeLayout>(ViewIds.mErrorLayout).visibility =
+            if (error) View.VISIBLE else View.GONE
     }
 
     override fun showContentView(content: Boolean) {
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).isVisible = content
+        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).visibility =
+            if (content) View.VISIBLE else View.GONE
     }
 
     override fun showLoadingView(visibility: Boolean) {
@@ -125,7 +133,7 @@ class SampleListFragment : BaseFragment2<BackSamplePresenter>(), SimpleListView,
 
         // Reads from the adapter's current data, so the position must match what is shown now.
         mSampleAdapter.setOnItemClickListener { _, _, position ->
-            SampleDetailAct.start(
+            SampleDetailAct.startById(
                 context, mSampleAdapter.data[position].id
             )
         }
@@ -163,7 +171,7 @@ class SampleListFragment : BaseFragment2<BackSamplePresenter>(), SimpleListView,
             helper!!.setText(R.id.mTvTitle, item!!.title)
             helper.setText(
                 R.id.mTvCompleteTime,
-                TimeUtils.formatTime(item.end_time * 1000L, "yyyy-MM-dd HH:mm")
+                TimeUtils.millis2String(item.end_time * 1000L, "yyyy-MM-dd HH:mm")
             )
             // Any status other than 1, 2 or 3 sets no text, so a recycled row keeps the status
             // left by its earlier item.

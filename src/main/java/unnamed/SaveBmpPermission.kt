@@ -2,6 +2,8 @@ package unnamed
 
 import android.Manifest
 import com.dalsavia.ui.activity.ChargeMoneyAct
+import androidx.core.app.ActivityCompat
+import permissions.dispatcher.PermissionUtils
 
 internal val STORAGE_PERMISSIONS = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 

@@ -6,9 +6,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.jalrilio.previewpvlib.wight.SmoothImageView
 import com.dalsavia.R
-import unnamed.PermissionRequest
+import permissions.dispatcher.PermissionRequest
+import com.blankj.utilcode.util.ToastUtils
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.jalrilio.previewpvlib.view.BasePhotoFragment
 
-class SaveImageFragment : gs() {
+class SaveImageFragment : BasePhotoFragment() {
 
     // gif 与其他图片分开处理
     fun loadImage(imgUrl: String) {
@@ -24,14 +27,14 @@ class SaveImageFragment : gs() {
     //长按保存图片的 dialog
     fun showSaveDialog(imgUrl: String?) {
         // Calls context!! and so needs the fragment to be attached.
-        val dialog = kt(context!!)
+        val dialog = BottomSheetDialog(context!!)
         val view = View.inflate(context, R.layout.save_picture_layout, null)
         val tv_save: TextView = view.findViewById(R.id.tv_save)
         val tv_cancel: TextView = view.findViewById(R.id.tv_cancel)
         dialog.setContentView(view)
         dialog.show()
         tv_save.setOnClickListener {
-            saveBmp(this@SaveImageFragment,imgUrl)
+            imgUrl?.let { saveBmpWithPermissionCheck(it) }
             dialog.dismiss()
         }
         tv_cancel.setOnClickListener { dialog.dismiss() }
@@ -39,11 +42,11 @@ class SaveImageFragment : gs() {
 
 
     fun onStoragePermissionDenied() {
-        ue.b("存储权限被拒绝，您将无法保存文件")
+        ToastUtils.showLong("存储权限被拒绝，您将无法保存文件")
     }
 
-    fun onStoragePermissionsNeverAsk() {
-        ue.b("存储权限不会再次申请")
+    fun onStoragePermissionNeverAsked() {
+        ToastUtils.showLong("存储权限不会再次申请")
     }
 
     /**
@@ -60,16 +63,16 @@ class SaveImageFragment : gs() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Hands the permission results on so they reach the grant or denial handlers.
-        handlePermissionResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        b0.setOnLongClickListener {
+        imageView.setOnLongClickListener {
             // Long presses are ignored while the image is animating, outside STATE_NORMAL.
-            if (b0.status != SmoothImageView.h.STATE_NORMAL) return@setOnLongClickListener true
+            if (imageView.status != SmoothImageView.Status.STATE_NORMAL) return@setOnLongClickListener true
             //从ImageView的tag中加载图片显示Dialog---也是保存图片
-            showSaveDialog(b0.getTag(R.id.glide_img_tag).toString())
+            showSaveDialog(imageView.getTag(R.id.glide_img_tag).toString())
             true
         }
     }

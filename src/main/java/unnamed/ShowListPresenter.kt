@@ -1,5 +1,6 @@
 package unnamed
 
+import com.blankj.utilcode.util.GsonUtils
 import com.dalsavia.bean.ShowBean
 import java.util.LinkedHashMap
 
@@ -58,7 +59,7 @@ class ShowListPresenter : BasePresenter<EmptyBaseView>(), ShowListContract {
         params["limit_level"] = limitLevel
         params["unit_price"] = unitPrice
 
-        val apiCall = ApiManager.getInstance().getShowList(params)
+        val apiCall = ApiManager.getInstance().getTaskLists(params)
         apiCall.enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 showFailureState()
@@ -71,7 +72,7 @@ class ShowListPresenter : BasePresenter<EmptyBaseView>(), ShowListContract {
                 view.showLoadingView(false)
                 view.onLoadMoreComplete()
                 val baseInfo = parseResponse(response)
-                if (!handleResponseCode(view.getContext(), baseInfo.code, response)) {
+                if (!handleResponseCode(view.context, baseInfo.code, response)) {
                     showFailureState()
                     return
                 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.blankj.utilcode.util.GsonUtils
 import com.dalsavia.bean.ShowBean
 
 /**
@@ -38,7 +39,7 @@ class ShowPresenter : BasePresenter<PasswordView>(), ShowPresenterContract {
         map["category_id"] = mCurrentTab
         map["current_page"] = currentPage
 
-        ApiManager.getApi().getShowList(map).enqueue(object : ApiCallback<String> {
+        ApiManager.getApi().getTaskLists(map).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 showStateView()
             }
@@ -49,7 +50,7 @@ class ShowPresenter : BasePresenter<PasswordView>(), ShowPresenterContract {
                 getView().onLoadMoreComplete()
 
                 val resultInfo = parseResponse(response)
-                if (!handleResponseCode(getView().getContext(), resultInfo.code, response)) {
+                if (!handleResponseCode(getView().context, resultInfo.code, response)) {
                     showStateView()
                     return
                 }

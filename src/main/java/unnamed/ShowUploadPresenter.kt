@@ -1,5 +1,11 @@
 package unnamed
 
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.StringUtils
+import com.google.gson.Gson
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import okhttp3.MediaType
 import android.media.MediaMetadataRetriever
 import android.text.TextUtils
 import com.blankj.utilcode.util.Utils
@@ -17,25 +23,25 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
         // used after the screen is gone.
         if (!isViewAttached) return
         mView.showLoading(true, "正在加载...")
-        ApiManager.getService().getTaskInfo(id).enqueue(object : ApiCallback<String?> {
-            override fun onFailure(call: ApiCall<String?>, t: Throwable) {
+        ApiManager.getService().getTaskInfo(id).enqueue(object : ApiCallback<String> {
+            override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached) return
                 mView.showLoading(false, "")
                 mView.showToast(Utils.getApp().getString(R.string.network_error))
             }
 
-            override fun onResponse(call: ApiCall<String?>, response: ApiResponse<String?>) {
+            override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                 if (!isViewAttached) return
                 mView.showLoading(false, "")
-                val result: ResultInfo<*> = parseResponse<String?>(response)
+                val result: ResultInfo<*> = parseResponse(response)
                 // Only a code accepted by handleResponseCode leads to parsing data as a JSON
                 // string. Otherwise the server message is shown, or the generic network error if
                 // it is empty.
-                if (handleResponseCode(mView.context, result.getCode(), response)) {
-                    val dataStr = result.getData() as String
+                if (handleResponseCode(mView.context, result.code, response)) {
+                    val dataStr = result.data as String
                     val data: ShowDetailBean = GsonUtils.fromJson<ShowDetailBean>(dataStr, ShowDetailBean::class.java)
                     mView.setData(data)
-                } else if (StringUtils.isEmpty(result.getMsg())) mView.showToast(Utils.getApp().getString(R.string.network_error)) else mView.showToast(result.getMsg()!!)
+                } else if (StringUtils.isEmpty(result.msg)) mView.showToast(Utils.getApp().getString(R.string.network_error)) else mView.showToast(result.msg!!)
             }
         })
     }
@@ -43,8 +49,8 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
     override fun submitWithVideo(id: Int, pathList: MutableList<String>, totalList: MutableList<String>, videoThumb: String) {
         if (!isViewAttached) return
         mView.showLoading(true, "提交中...")
-        val builder = MultipartBuilder.Builder()
-        builder.setType(MultipartBuilder.FORM)
+        val builder = MultipartBody.Builder()
+        builder.setType(MultipartBody.FORM)
         // The stored token goes first in the form, ahead of any file parts.
         builder.addFormDataPart("token", SpUtils.getString("token"))
         var videoFile = ""
@@ -108,22 +114,22 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
     override fun loadTaskConfirm(id: Int) {
         if (!isViewAttached) return
         mView.showLoading(true, "")
-        ApiManager.getService().confirmTask(id).enqueue(object : ApiCallback<String?> {
-            override fun onFailure(call: ApiCall<String?>, t: Throwable) {
+        ApiManager.getService().confirmTask(id).enqueue(object : ApiCallback<String> {
+            override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached) return
                 mView.showLoading(false, "")
                 mView.showToast(Utils.getApp().getString(R.string.network_error))
             }
 
-            override fun onResponse(call: ApiCall<String?>, response: ApiResponse<String?>) {
+            override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                 if (!isViewAttached) return
                 mView.showLoading(false, "")
-                val result: ResultInfo<*> = parseResponse<String?>(response)
-                if (handleResponseCode(mView.context, result.getCode(), response)) {
-                    val dataStr = result.getData() as String
+                val result: ResultInfo<*> = parseResponse(response)
+                if (handleResponseCode(mView.context, result.code, response)) {
+                    val dataStr = result.data as String
                     val data: TaskConfirmBean = GsonUtils.fromJson<TaskConfirmBean>(dataStr, TaskConfirmBean::class.java)
                     mView.setConfirmData(data)
-                } else if (StringUtils.isEmpty(result.getMsg())) mView.showToast(Utils.getApp().getString(R.string.network_error)) else mView.showToast(result.getMsg()!!)
+                } else if (StringUtils.isEmpty(result.msg)) mView.showToast(Utils.getApp().getString(R.string.network_error)) else mView.showToast(result.msg!!)
             }
         })
     }
@@ -131,9 +137,9 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
     /**
      * Local paths come before remote URLs. Items with both contribute one entry to each part.
      */
-    fun getAllMedia(list: List<MultipleItem>): List<String> {
+    fun collectAllMedia(list: List<MultipleItem>): MutableList<String> {
         val mediaList: MutableList<String> = ArrayList()
-        mediaList.addAll(getAllMediaPath(list))
+        mediaList.addAll(collectPaths(list))
         mediaList.addAll(getAllMediaUrls(list))
         return mediaList
     }
@@ -141,7 +147,7 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
     /**
      * Returns the first non-empty cover in list order, or "" when none has one.
      */
-    fun getFirstMediaCover(list: List<MultipleItem>): String {
+    fun getFirstCover(list: List<MultipleItem>): String {
         for (bean in list) {
             if (!TextUtils.isEmpty(bean.cover)) {
                 return bean.cover
@@ -150,7 +156,7 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
         return ""
     }
 
-    fun getAllMediaPath(list: List<MultipleItem>): List<String> {
+    fun collectPaths(list: List<MultipleItem>): MutableList<String> {
         val paths: MutableList<String> = ArrayList()
         for (bean in list) {
             if (!TextUtils.isEmpty(bean.path)) {
@@ -170,13 +176,13 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
         return urls
     }
 
-    private fun uploadImages(builder: MultipartBuilder.Builder, id: Int, myFileList: MutableList<String>, fileNameList: MutableList<String>, videoThumb: String) {
+    private fun uploadImages(builder: MultipartBody.Builder, id: Int, myFileList: MutableList<String>, fileNameList: MutableList<String>, videoThumb: String) {
         // With nothing to upload, the same thumb-or-post decision is made without the image
         // request.
         if (myFileList.isEmpty()) {
             if (!StringUtils.isEmpty(videoThumb)) {
-                val builder_video: MultipartBuilder.Builder = MultipartBuilder.Builder()
-                builder_video.setType(MultipartBuilder.FORM)
+                val builder_video: MultipartBody.Builder = MultipartBody.Builder()
+                builder_video.setType(MultipartBody.FORM)
                 builder_video.addFormDataPart("token", SpUtils.getString("token"))
                 uploadVideo(builder_video, id, fileNameList, videoThumb)
             } else postShow(id, fileNameList, videoThumb)
@@ -186,21 +192,21 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
             val imgFile: File = File(myFileList.get(i))
             // Every file is sent under the same "FileName[]" field, so the server receives them as
             // one array in list order.
-            val contentBody = RequestBodyFactory.create(MediaTypeFactory.parse("multipart/form-data"), imgFile)
+            val contentBody = RequestBody.create(MediaType.parse("multipart/form-data"), imgFile)
             builder.addFormDataPart("FileName[]", imgFile.name, contentBody)
         }
-        val uploadService: UploadService = ApiManager.getUploadService()
+        val uploadService: ApiService = ApiManager.getUploadService()
         val call = uploadService.uploadPictures(builder.build().parts())
-        call.enqueue(object : ApiCallback<String?> {
-            override fun onFailure(call: ApiCall<String?>, t: Throwable) {
+        call.enqueue(object : ApiCallback<String> {
+            override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached) return
                 mView.showResult(1, Utils.getApp().getString(R.string.network_error))
             }
 
-            override fun onResponse(call: ApiCall<String?>, response: ApiResponse<String?>) {
-                val mBean: ResultInfo<*> = parseResponse<String?>(response)
-                if (handleResponseCode(mView.context, mBean.getCode(), response)) {
-                    val data = mBean.getData() as String
+            override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
+                val mBean: ResultInfo<*> = parseResponse(response)
+                if (handleResponseCode(mView.context, mBean.code, response)) {
+                    val data = mBean.data as String
                     val bean: UploadBean = Gson().fromJson(data, UploadBean::class.java)
                     val path = bean.path
                     // The returned server paths overwrite fileNameList from index 0, one per
@@ -213,45 +219,45 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
                     if (!StringUtils.isEmpty(videoThumb)) {
                         // A fresh builder is used so the image parts already sent are not uploaded
                         // again with the thumb.
-                        val builder_video: MultipartBuilder.Builder = MultipartBuilder.Builder()
-                        builder_video.setType(MultipartBuilder.FORM)
+                        val builder_video: MultipartBody.Builder = MultipartBody.Builder()
+                        builder_video.setType(MultipartBody.FORM)
                         builder_video.addFormDataPart("token", SpUtils.getString("token"))
                         uploadVideo(builder_video, id, fileNameList, videoThumb)
                     } else postShow(id, fileNameList, videoThumb)
-                } else if (StringUtils.isEmpty(mBean.getMsg())) mView.showResult(1, Utils.getApp().getString(R.string.network_error)) else mView.showResult(1, mBean.getMsg()!!)
+                } else if (StringUtils.isEmpty(mBean.msg)) mView.showResult(1, Utils.getApp().getString(R.string.network_error)) else mView.showResult(1, mBean.msg!!)
             }
         })
     }
 
-    private fun uploadVideo(builder: MultipartBuilder.Builder, id: Int, fileNameList: MutableList<String>, videoFile: String) {
+    private fun uploadVideo(builder: MultipartBody.Builder, id: Int, fileNameList: MutableList<String>, videoFile: String) {
         val imgFile: File = File(videoFile)
-        val contentBody = RequestBodyFactory.create(MediaTypeFactory.parse("multipart/form-data"), imgFile)
+        val contentBody = RequestBody.create(MediaType.parse("multipart/form-data"), imgFile)
         builder.addFormDataPart("FileName[]", imgFile.name, contentBody)
-        val uploadService: UploadService = ApiManager.getUploadService()
+        val uploadService: ApiService = ApiManager.getUploadService()
         val call = uploadService.uploadPictures(builder.build().parts())
-        call.enqueue(object : ApiCallback<String?> {
-            override fun onFailure(call: ApiCall<String?>, t: Throwable) {
+        call.enqueue(object : ApiCallback<String> {
+            override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached) return
                 mView.showResult(1, Utils.getApp().getString(R.string.network_error))
             }
 
-            override fun onResponse(call: ApiCall<String?>, response: ApiResponse<String?>) {
-                val mBean: ResultInfo<*> = parseResponse<String?>(response)
-                if (handleResponseCode(mView.context, mBean.getCode(), response)) {
-                    val data = mBean.getData() as String
+            override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
+                val mBean: ResultInfo<*> = parseResponse(response)
+                if (handleResponseCode(mView.context, mBean.code, response)) {
+                    val data = mBean.data as String
                     val bean: UploadBean = Gson().fromJson(data, UploadBean::class.java)
                     val path = bean.path
                     // Only the first returned path is used, as the single file sent in this
                     // request.
                     val videoPath = path.get(0)
                     postShow(id, fileNameList, videoPath)
-                } else if (StringUtils.isEmpty(mBean.getMsg())) mView.showResult(1, Utils.getApp().getString(R.string.network_error)) else mView.showResult(1, mBean.getMsg()!!)
+                } else if (StringUtils.isEmpty(mBean.msg)) mView.showResult(1, Utils.getApp().getString(R.string.network_error)) else mView.showResult(1, mBean.msg!!)
             }
         })
     }
 
     private fun postShow(id: Int, queryParams: MutableList<String>, videoThumb: String) {
-        val mparams: MutableMap<String?, Any?> = LinkedHashMap<String?, Any?>()
+        val mparams: MutableMap<String, Any?> = LinkedHashMap<String, Any?>()
         mparams.put("id", id)
         val mlist = ArrayList<String?>()
         var originVideo: String? = ""
@@ -276,31 +282,31 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
             if (!StringUtils.isEmpty(videoThumb)) mparams.put("videos_thumb", videoThumb)
         }
         mparams.put("thumbs", mlist.toString())
-        ApiManager.getService().completeTask(mparams).enqueue(object : ApiCallback<String?> {
-            override fun onFailure(call: ApiCall<String?>, t: Throwable) {
+        ApiManager.getService().completeTask(mparams).enqueue(object : ApiCallback<String> {
+            override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached) return
                 mView.showResult(1, Utils.getApp().getString(R.string.network_error))
             }
 
-            override fun onResponse(call: ApiCall<String?>, response: ApiResponse<String?>) {
+            override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                 if (!isViewAttached) return
                 // A non-2xx HTTP status is reported as a network error without parsing the body.
                 if (response.isSuccessful) {
-                    val mBean: ResultInfo<*> = parseResponse<String?>(response)
-                    if (handleResponseCode(mView.context, mBean.getCode(), response)) {
+                    val mBean: ResultInfo<*> = parseResponse(response)
+                    if (handleResponseCode(mView.context, mBean.code, response)) {
                         // Other screens are told to refresh before the success result is shown.
-                        EventBusUtils.getDefault().post(RefreshEvent())
-                        mView.showResult(0, mBean.getMsg()!!)
+                        RxBus.getDefault().post(RefreshEvent())
+                        mView.showResult(0, mBean.msg!!)
                         // The success message is shown first. commitSuccess runs after a countdown
                         // of 1, and the shared countdown is then cancelled so it does not fire
                         // again.
-                        CountDownHelper.getInstance().start(1, object : CountDownHelper.DelayedTask {
+                        DelayTaskManager.getInstance().schedule(1, object : DelayTaskManager.DelayTaskCallback {
                             override fun execute() {
                                 mView.commitSuccess()
-                                CountDownHelper.getInstance().cancel()
+                                DelayTaskManager.getInstance().cancel()
                             }
                         })
-                    } else if (StringUtils.isEmpty(mBean.getMsg())) mView.showResult(1, Utils.getApp().getString(R.string.network_error)) else mView.showResult(1, mBean.getMsg()!!)
+                    } else if (StringUtils.isEmpty(mBean.msg)) mView.showResult(1, Utils.getApp().getString(R.string.network_error)) else mView.showResult(1, mBean.msg!!)
                 } else mView.showResult(1, Utils.getApp().getString(R.string.network_error))
             }
         })

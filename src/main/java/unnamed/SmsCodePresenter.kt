@@ -1,5 +1,6 @@
 package unnamed
 
+import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
 import com.dalsavia.R
 
@@ -9,7 +10,7 @@ class SmsCodePresenter : BasePresenter<SmsCodeView>(), SmsContract {
             return
         }
         view.showLoading("获取中...")
-        ApiClient.getService().getSmsCode(mobile,type).enqueue(object : ApiCallback<String>() {
+        ApiManager.getService().getSmsCode(mobile,type).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached) {
                     return
@@ -18,7 +19,7 @@ class SmsCodePresenter : BasePresenter<SmsCodeView>(), SmsContract {
                 view.showResult(1,t.message.toString())
             }
 
-            override fun onSuccess(call: ApiCall<String>,response:ApiResponse<String>) {
+            override fun onResponse(call: ApiCall<String>,response:ApiResponse<String>) {
                 if (!isViewAttached){
                     return
                 }
@@ -51,7 +52,7 @@ class SmsCodePresenter : BasePresenter<SmsCodeView>(), SmsContract {
             return
         }
         view.showLoading("正在修改...")
-        ApiClient.getService().forgetPassword(phone,pwd,code).enqueue(object : ApiCallback<String>(){
+        ApiManager.getService().forgetPassword(phone,pwd,code).enqueue(object : ApiCallback<String>{
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached){
                     return
@@ -59,7 +60,7 @@ class SmsCodePresenter : BasePresenter<SmsCodeView>(), SmsContract {
                 view.showResult(1,t.message.toString())
             }
 
-            override fun onSuccess(call: ApiCall<String>, response: ApiResponse<String>) {
+            override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                 if (!isViewAttached){
                     return
                 }

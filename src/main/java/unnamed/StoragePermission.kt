@@ -1,15 +1,14 @@
 package unnamed
 
-import android.Manifest
 import java.lang.ref.WeakReference
+import permissions.dispatcher.PermissionRequest
+import permissions.dispatcher.PermissionUtils
 
 /**
  * Request code that links the request made here to the result checked in
  * onRequestPermissionsResult.
  */
 private const val REQUEST_PERMISSION_STORAGE = 2
-
-private val STORAGE_PERMISSIONS = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
 /**
  * 请求保存bmp权限
@@ -18,9 +17,9 @@ internal fun InviteFragment.saveBmpWithPermissionCheck() {
     val context = requireActivity()
     // Already granted goes straight to sharing; a rationale first asks through the callback;
     // otherwise the system dialog is shown at once.
-    if (EasyPermissions.hasPermissions(context, *STORAGE_PERMISSIONS)) {
+    if (PermissionUtils.hasSelfPermissions(context, *STORAGE_PERMISSIONS)) {
         onShareClick()
-    } else if (EasyPermissions.shouldShowRequestPermissionRationale(this, *STORAGE_PERMISSIONS)) {
+    } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, *STORAGE_PERMISSIONS)) {
         requestStoragePermission(WeakPermissionCallback(this))
     } else {
         requestPermissions(STORAGE_PERMISSIONS, REQUEST_PERMISSION_STORAGE)
@@ -32,9 +31,9 @@ internal fun InviteFragment.saveBmpWithPermissionCheck() {
  */
 internal fun InviteFragment.onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
     if (requestCode == REQUEST_PERMISSION_STORAGE) {
-        if (EasyPermissions.verifyPermissions(*grantResults)) {
+        if (PermissionUtils.verifyPermissions(*grantResults)) {
             onShareClick()
-        } else if (!EasyPermissions.shouldShowRequestPermissionRationale(this, *STORAGE_PERMISSIONS)) {
+        } else if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *STORAGE_PERMISSIONS)) {
             onStoragePermissionNeverAsk()
         } else {
             onStoragePermissionDenied()

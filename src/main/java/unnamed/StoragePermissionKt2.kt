@@ -2,6 +2,8 @@ package unnamed
 
 import android.Manifest
 import java.lang.ref.WeakReference
+import permissions.dispatcher.PermissionRequest
+import permissions.dispatcher.PermissionUtils
 
 /**
  * Storage permission set shared by the check, the request and the callback.

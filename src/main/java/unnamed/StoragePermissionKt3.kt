@@ -1,6 +1,8 @@
 package unnamed
 
 import android.Manifest
+import permissions.dispatcher.GrantableRequest
+import permissions.dispatcher.PermissionUtils
 
 /**
  * Holds the call to retry with imgUrl once permission arrives; cleared after each result for

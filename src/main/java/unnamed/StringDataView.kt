@@ -3,7 +3,7 @@ package unnamed
 /**
  * Page view whose data arrives as a single string.
  */
-internal interface StringDataView : PagedListView {
+interface StringDataView : PagedListView {
 
     fun setData(data: String)
     fun showLoading(isShowLoading: Boolean)

@@ -8,6 +8,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.ruffian.library.widget.RTextView
 import com.dalsavia.R
 import com.dalsavia.bean.MainInfoBean
+import com.blankj.utilcode.util.StringUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * List adapter for task cards: image, title, price, counts, pass rate and a row of tags.
@@ -28,7 +31,7 @@ class TaskAdapter(layoutResId: Int, list: MutableList<MainInfoBean.Task>) :
         // * 100 = 80.0%. ticket_num is converted to float so the division is not integer; with
         // ticket_num 0 the result is NaN or -Infinity rather than an exception.
         helper.setText(R.id.mTvPass, ((1 - item.refuse_num / item.ticket_num.toFloat()) * 100).toString() + "%")
-        if (!StringUtils2.isEmpty(item.tag)) {
+        if (!StringUtils.isEmpty(item.tag)) {
             // Tags are comma separated; each piece, spaces included, becomes one tag view.
             val tags = item.tag.split(",")
             // Views are recycled, so old tag views are removed before adding new ones; the empty

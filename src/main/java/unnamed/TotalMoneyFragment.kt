@@ -1,14 +1,16 @@
 package unnamed
 
 import android.graphics.Color
+import android.view.View
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dalsavia.R
 import com.dalsavia.bean.BrokerBean
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * Ranking list of brokers with pull-to-refresh only; no load-more listener is attached.
@@ -45,7 +47,7 @@ class TotalMoneyFragment : BaseFragment2<BrokerPresenter>(), ContractView,
         onRefresh()
     }
 
-    override fun setNewData(mList: List<Any>) {
+    override fun setNewData(mList: List<*>) {
         // Unchecked cast: the items must be BrokerBean.
         mTotalMoneyAdapter.setNewData(mList as MutableList<BrokerBean>)
     }
@@ -64,15 +66,18 @@ class TotalMoneyFragment : BaseFragment2<BrokerPresenter>(), ContractView,
     }
 
     override fun showEmptyView(empty: Boolean) {
-        requireView().findViewById<RelativeLayout>(ViewIds.mEmptyLayout).isVisible = empty
+        requireView().findViewById<RelativeLayout>(ViewIds.mEmptyLayout).visibility =
+            if (empty) View.VISIBLE else View.GONE
     }
 
     override fun showErrorView(error: Boolean) {
-        requireView().findViewById<RelativeLayout>(ViewIds.mErrorLayout).isVisible = error
+        requireView().findViewById<RelativeLayout>(ViewIds.mErrorLayout).visibility =
+            if (error) View.VISIBLE else View.GONE
     }
 
     override fun showContentView(content: Boolean) {
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).isVisible = content
+        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).visibility =
+            if (content) View.VISIBLE else View.GONE
     }
 
     override fun showLoadingView(visibility: Boolean) {

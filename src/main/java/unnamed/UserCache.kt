@@ -1,5 +1,7 @@
 package unnamed
 
+import com.blankj.utilcode.util.StringUtils
+import com.google.gson.Gson
 import com.dalsavia.bean.UserInfoBean
 
 /**
@@ -9,7 +11,7 @@ object UserCache {
     fun getUserInfo(): UserInfoBean? {
         val user = SpUtils.getString("user_info")
         // An empty stored value means no user, and null is returned instead of parsing.
-        return if (StringUtils2.isEmpty(user)) {
+        return if (StringUtils.isEmpty(user)) {
             null
         } else Gson().fromJson(user, UserInfoBean::class.java)
     }
@@ -19,8 +21,8 @@ object UserCache {
         SpUtils.put("is_login",false)
         SpUtils.put("token", "")
         // Both events are posted so listeners for either login state or logout can react.
-        EventBus.getDefault().post(LoginStateEvent())
-        EventBus.getDefault().post(LogoutEvent())
+        RxBus.getDefault().post(LoginStateEvent())
+        RxBus.getDefault().post(LogoutEvent())
     }
 
     /**
@@ -29,7 +31,7 @@ object UserCache {
     fun updatePayService() {
         val userInfo = getUserInfo()
         if (userInfo != null) {
-            userInfo.set_pay_service(1)
+            userInfo.is_pay_service = 1
             SpUtils.put("user_info", Gson().toJson(userInfo))
         }
     }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.Gson
 import com.dalsavia.bean.MainConfig
 
 class VersionPresenter : BasePresenter<UpdateView>(), VersionPresenting {
@@ -8,7 +9,7 @@ class VersionPresenter : BasePresenter<UpdateView>(), VersionPresenting {
      * No attach check before the request; the callback checks instead.
      */
     override fun loadVersion() {
-        ApiManager.getVersionApi().checkVersion(1, "android", "1.1.0").enqueue(object : ApiCallback<String> {
+        ApiManager.getVersionApi().getVersion(1, "android", "1.1.0").enqueue(object : ApiCallback<String> {
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                 if (!isViewAttached) return
 

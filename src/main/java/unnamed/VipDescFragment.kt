@@ -45,7 +45,7 @@ class VipDescFragment : BaseToolbarFragment() {
         // lower levels cannot be clicked.
         if (currLevel != level) {
             mTvCurrentLevel.setOnClickListener { _ ->
-                SearchResultAct.start(context, 0, "全部秀场")
+                SearchResultAct.startByTitle(context, 0, "全部秀场")
             }
         }
     }

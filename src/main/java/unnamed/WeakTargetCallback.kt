@@ -1,18 +1,19 @@
 package unnamed
 
 import java.lang.ref.WeakReference
+import permissions.dispatcher.GrantableRequest
 
 /**
  * Holds the fragment weakly so a pending permission request does not keep it alive.
  */
 class WeakTargetCallback(target: SaveImageFragment, private val imgUrl: String) :
-    PermissionRequest {
+    GrantableRequest {
     private val weakTarget: WeakReference<SaveImageFragment> =
         WeakReference<SaveImageFragment>(target)
 
     override fun proceed() {
         // 4 is the storage permission request code
-        weakTarget.get()?.requestPermissions(getStoragePermissions(), 4)
+        weakTarget.get()?.requestPermissions(STORAGE_PERMISSIONS, 4)
             ?: return
     }
 
@@ -20,7 +21,7 @@ class WeakTargetCallback(target: SaveImageFragment, private val imgUrl: String) 
         weakTarget.get()?.onStoragePermissionDenied() ?: return
     }
 
-    override fun retry() {
+    override fun grant() {
         weakTarget.get()?.loadImage(imgUrl) ?: return
     }
 }

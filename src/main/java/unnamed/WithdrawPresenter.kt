@@ -1,5 +1,7 @@
 package unnamed
 
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
 import com.dalsavia.R
 import com.dalsavia.bean.IncomeDetailBean
@@ -15,8 +17,8 @@ class WithdrawPresenter : BasePresenter<IncomeDetailView>(), IncomeContract2 {
     override fun checkVerifyStatus() {
         if (!isViewAttached) return
         view.showLoading(true, "")
-        getApiManager().verifyStatus
-            .enqueue(object : ApiCallback<String>() {
+        getApiManager().getMemberInfo()
+            .enqueue(object : ApiCallback<String> {
                 override fun onFailure(call: ApiCall<String>, t: Throwable) {
                     // Callbacks can arrive after the view detached, so each one checks before
                     // touching the view.
@@ -60,8 +62,8 @@ class WithdrawPresenter : BasePresenter<IncomeDetailView>(), IncomeContract2 {
     override fun loadIncomeDetail() {
         if (!isViewAttached) return
         view.showLoading(true, "")
-        getApiManager().incomeList
-            .enqueue(object : ApiCallback<String>() {
+        getApiManager().getWithdrawInfo()
+            .enqueue(object : ApiCallback<String> {
                 override fun onResponse(
                     call: ApiCall<String>,
                     response: ApiResponse<String>
@@ -106,8 +108,8 @@ class WithdrawPresenter : BasePresenter<IncomeDetailView>(), IncomeContract2 {
         map["account"] = account
         map["realname"] = realname
         // No loading indicator is shown here; the view reports the outcome through showResult.
-        getApiManager().Withdraw(map)
-            .enqueue(object : ApiCallback<String>() {
+        getApiManager().postWithdraw(map)
+            .enqueue(object : ApiCallback<String> {
                 override fun onFailure(call: ApiCall<String>, t: Throwable) {
                     if (!isViewAttached) return
                     // In showResult, 0 means success and 1 means failure.
@@ -124,11 +126,11 @@ class WithdrawPresenter : BasePresenter<IncomeDetailView>(), IncomeContract2 {
                         view.showResult(0, result.msg!!)
                         // postSuccess runs after a delay of 1 so the success message can be seen
                         // first; the helper is released afterwards.
-                        CountDownHelper.getInstance().schedule(1, object : CountDownHelper.DelayedTask {
+                        DelayTaskManager.getInstance().schedule(1, object : DelayTaskManager.DelayTaskCallback {
                             override fun execute() {
                                 // This runs without an attachment check.
                                 view.postSuccess()
-                                CountDownHelper.getInstance().release()
+                                DelayTaskManager.getInstance().cancel()
                             }
                         })
                     } else {

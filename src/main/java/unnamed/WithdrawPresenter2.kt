@@ -1,9 +1,10 @@
 package unnamed
 
+import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
 import com.dalsavia.R
 
-class WithdrawPresenter2 : BasePresenter<PaymentResultView?>(), WithdrawContract {
+class WithdrawPresenter2 : BasePresenter<PaymentResultView>(), WithdrawContract {
     /**
      * type selects the account fields: 1 uses the account only, 2 and 3 add the real name, 4 also
      * adds the bank name. Other values send only the type.
@@ -35,7 +36,7 @@ class WithdrawPresenter2 : BasePresenter<PaymentResultView?>(), WithdrawContract
         // No hide call is shown in either callback, so dismissing the loading state is up to the
         // showResult implementation.
         view.showLoading()
-        ApiManager.getInstance().post(map).enqueue(object : ApiCallback<String>() {
+        ApiManager.getInstance().bindOathAccount(map).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 // The view may detach while the request is in flight, so every callback checks
                 // again before touching it.
@@ -54,22 +55,22 @@ class WithdrawPresenter2 : BasePresenter<PaymentResultView?>(), WithdrawContract
                 // the new account.
                 if (handleResponseCode(view.context, resultData.code, response)) {
                     when (type) {
-                        1 -> EventBus.getDefault().post(AccountInfo(account))
-                        2 -> EventBus.getDefault().post(WechatAccountInfo(account))
-                        3 -> EventBus.getDefault().post(AccountHolder(account))
-                        4 -> EventBus.getDefault().post(AccountHolder2(account))
+                        1 -> RxBus.getDefault().post(AccountInfo(account))
+                        2 -> RxBus.getDefault().post(WechatAccountInfo(account))
+                        3 -> RxBus.getDefault().post(AccountHolder(account))
+                        4 -> RxBus.getDefault().post(AccountHolder2(account))
                     }
                     // msg is force-unwrapped here, so a success response without a message throws.
                     view.showResult(0, resultData.msg!!)
                     // After a short delay the view is told to finish, and the shared timer is then
                     // cancelled so it does not fire again.
-                    CountDownHelper.getInstance().schedule(1, object : CountDownHelper.DelayedTask {
-                        override fun run() {
+                    DelayTaskManager.getInstance().schedule(1, object : DelayTaskManager.DelayTaskCallback {
+                        override fun execute() {
                             view.onSuccess()
-                            CountDownHelper.getInstance().cancel()
+                            DelayTaskManager.getInstance().cancel()
                         }
                     })
-                } else if (StringUtils2.isEmpty(resultData.msg)) {
+                } else if (StringUtils.isEmpty(resultData.msg)) {
                     view.showResult(1, Utils.getApp().getString(R.string.network_error))
                 } else {
                     view.showResult(1, resultData.msg!!)

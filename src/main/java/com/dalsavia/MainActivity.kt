@@ -5,29 +5,29 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
 import com.google.android.material.tabs.TabLayout
 import com.dalsavia.base.BaseMvpActivity
 import com.dalsavia.bean.MainConfig
 import com.dalsavia.ui.activity.LoginAct
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import unnamed.ActivityRouter
 import unnamed.CommonDialog
-import unnamed.Consumer
 import unnamed.DataLoader
-import unnamed.Disposable
-import unnamed.FragmentTransaction
 import unnamed.IntHolder
+import unnamed.IntHolder2
 import unnamed.InviteFragment
 import unnamed.MainTaskFragment
 import unnamed.MineFragment
 import unnamed.PrivacyPopup
 import unnamed.RxBus
 import unnamed.SpUtils
-import unnamed.TabSwitchEvent
 import unnamed.UpdateView
 import unnamed.UserCache
 import unnamed.VersionPresenter
 
-class MainActivity : BaseMvpActivity<VersionPresenter?>(), TabLayout.BaseOnTabSelectedListener<TabLayout.Tab>, UpdateView {
+class MainActivity : BaseMvpActivity<VersionPresenter>(), TabLayout.BaseOnTabSelectedListener<TabLayout.Tab>, UpdateView {
     var homeFragment: MainTaskFragment? = null
     var showFragment: InviteFragment? = null
     var mineFragment: MineFragment? = null
@@ -46,7 +46,7 @@ class MainActivity : BaseMvpActivity<VersionPresenter?>(), TabLayout.BaseOnTabSe
                     if (bean != null) {
                         if (bean.service_money != "0") showTipDialog(o.value)
                     }
-                } else if (o is TabSwitchEvent) {
+                } else if (o is IntHolder2) {
                     findViewById<TabLayout>(R.id.mTabLayout).getTabAt(o.value)!!.select()
                 }
             }
@@ -68,7 +68,7 @@ class MainActivity : BaseMvpActivity<VersionPresenter?>(), TabLayout.BaseOnTabSe
     }
 
 
-    override fun createPresenter(): VersionPresenter? {
+    override fun createPresenter(): VersionPresenter {
         return VersionPresenter()
     }
 
@@ -101,11 +101,11 @@ class MainActivity : BaseMvpActivity<VersionPresenter?>(), TabLayout.BaseOnTabSe
         val fragments = fragmentManager.fragments
         if (fragments.isNotEmpty()) {
             for (fragment in fragments) {
-                beginTransaction.c(fragment)
+                beginTransaction.hide(fragment)
             }
         }
         switchTab(tab.position, beginTransaction)
-        beginTransaction.b()
+        beginTransaction.commit()
     }
 
     override fun onTabUnselected(tab: TabLayout.Tab?) {
@@ -136,7 +136,7 @@ class MainActivity : BaseMvpActivity<VersionPresenter?>(), TabLayout.BaseOnTabSe
         val fragmentManager = supportFragmentManager
         val transaction = fragmentManager.beginTransaction()
         homeFragment = MainTaskFragment()
-        transaction.b(R.id.mContainer, homeFragment!!).a()
+        transaction.replace(R.id.mContainer, homeFragment!!).commitAllowingStateLoss()
     }
 
     fun initTabTitles() {
@@ -171,9 +171,9 @@ class MainActivity : BaseMvpActivity<VersionPresenter?>(), TabLayout.BaseOnTabSe
 
     fun showOrAddFragment(transaction: FragmentTransaction, fragment: Fragment) {
         if (fragment.isAdded) {
-            transaction.e(fragment)
+            transaction.show(fragment)
         } else {
-            transaction.a(R.id.mContainer, fragment).e(fragment)
+            transaction.add(R.id.mContainer, fragment).show(fragment)
         }
     }
 
@@ -189,7 +189,7 @@ class MainActivity : BaseMvpActivity<VersionPresenter?>(), TabLayout.BaseOnTabSe
                     }
                 }
             })
-            build.build().show()
+            build.build().showPopupWindow()
         }
     }
 

@@ -1,18 +1,15 @@
 package com.dalsavia
 
-import android.app.Application
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import unnamed.ViewIds
 import java.io.File
 
 /** Each ViewIds constant that the code passes to findViewById names, in the merged resources, the id of the same name. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class) // until ShowApplication compiles
 class ViewIdsTest {
 
     @Test

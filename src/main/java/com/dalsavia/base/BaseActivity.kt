@@ -23,6 +23,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.dalsavia.R
 import com.umeng.analytics.MobclickAgent
@@ -32,12 +35,8 @@ import java.net.HttpURLConnection
 import java.net.URL
 import unnamed.ActivityInitializer
 import unnamed.ApkInstaller
-import unnamed.BusRegistry
-import unnamed.ColorHelper
 import unnamed.ContextProvider
 import unnamed.GalleryHelper
-import unnamed.StatusBarUtils
-import unnamed.ToastUtils
 
 abstract class BaseActivity : AppCompatActivity(), ContextProvider {
     var downloadDialog: AlertDialog? = null
@@ -53,15 +52,13 @@ abstract class BaseActivity : AppCompatActivity(), ContextProvider {
     var mDownLoadTotal: TextView? = null
     var hideKeyboardOnTouch: Boolean = true
 
-    override fun getContext(): Activity {
-        return this
-    }
+    override val context: Activity
+        get() = this
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         ActivityInitializer.init(this)
-        BusRegistry.getInstance().register(this)
     }
 
     public override fun onPause() {
@@ -85,6 +82,10 @@ abstract class BaseActivity : AppCompatActivity(), ContextProvider {
         applyToolbarOffset(appBarLayout)
         setBackClickListener()
     }
+
+    fun initActivity(activity: Activity) = initToolbar(activity)
+
+    fun setupActivity(activity: Activity) = initToolbar(activity)
 
     fun setBackClickListener() {
         if (backImageView != null) {
@@ -110,6 +111,12 @@ abstract class BaseActivity : AppCompatActivity(), ContextProvider {
         }
     }
 
+    fun setToolbarTitle(title: String) = setTitleText(title)
+
+    fun setToolBarTitle(title: String) = setTitleText(title)
+
+    fun setPageTitle(title: String) = setTitleText(title)
+
     fun setBackIcon(res: Int) {
         if (backImageView != null) {
             backImageView!!.setImageResource(res)
@@ -130,18 +137,18 @@ abstract class BaseActivity : AppCompatActivity(), ContextProvider {
         if (rightTextView != null) rightTextView!!.setOnClickListener(listener)
     }
 
-    fun setTitleColor(color: Int) {
+    override fun setTitleColor(color: Int) {
         if (((titleView == null) || (titleView!!.getVisibility() != View.VISIBLE))) {
             if (titleView != null) titleView!!.setVisibility(View.VISIBLE)
         }
         if (titleView != null) {
-            titleView!!.setTextColor(ColorHelper.getColor(this, color))
+            titleView!!.setTextColor(ContextCompat.getColor(this, color))
         }
     }
 
     val statusBarHeight: Int
         get() {
-            return StatusBarUtils.getStatusBarHeight()
+            return BarUtils.getStatusBarHeight()
         }
 
     val toolbarHeight: Int
@@ -204,8 +211,8 @@ abstract class BaseActivity : AppCompatActivity(), ContextProvider {
 
                 3 -> {
                     dismissDownloadDialog()
-                    ToastUtils.a(Gravity.CENTER, 0, 0)
-                    ToastUtils.a("下载失败，请检查网络")
+                    ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+                    ToastUtils.showShort("下载失败，请检查网络")
                 }
             }
         }

@@ -66,7 +66,7 @@ class CommonWebActivity : BaseActivity() {
 
 
     fun loadPage() {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             showErrorView(true)
             showLoadingView(false)
             showContentView(false)

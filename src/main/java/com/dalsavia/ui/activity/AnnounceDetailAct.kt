@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.activity_announce_detail.*
 import unnamed.AnnounceDetailView
 import unnamed.AnnouncePresenter
 import unnamed.LoadingManager
-import unnamed.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 
 /**
  * 公告详情
@@ -32,6 +32,7 @@ class AnnounceDetailAct : BaseMvpActivity<AnnouncePresenter>(), AnnounceDetailVi
     }
 
     fun initView() {
+        initToolbar(this)
         setToolbarTitle("公告详情")
         // With no "id" extra the request goes out with id 0.
         presenter.loadDetail(intent.getIntExtra("id", 0))
@@ -63,8 +64,8 @@ class AnnounceDetailAct : BaseMvpActivity<AnnouncePresenter>(), AnnounceDetailVi
     }
 
     override fun showToast(msg: String) {
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-        ToastUtils.a(msg)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.showShort(msg)
     }
 
     companion object {

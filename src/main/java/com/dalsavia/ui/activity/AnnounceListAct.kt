@@ -10,19 +10,19 @@ import com.dalsavia.R
 import com.dalsavia.base.BaseMvpActivity
 import com.dalsavia.bean.AnnounceBean
 import kotlinx.android.synthetic.main.activity_announce_list.*
-import unnamed.AnnounceListPresenter
-import unnamed.BaseQuickAdapter
-import unnamed.BaseViewHolder
+import com.blankj.utilcode.util.SizeUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import unnamed.AnnouncePresenter2
 import unnamed.DividerDecoration
-import unnamed.ListAdapterView
-import unnamed.SizeUtils
+import unnamed.LoadMoreListView
 
 /**
  * 网站公告
  */
-class AnnounceListAct : BaseMvpActivity<AnnounceListPresenter>(), ListAdapterView, SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
+class AnnounceListAct : BaseMvpActivity<AnnouncePresenter2>(), LoadMoreListView, SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
 
-    override fun createPresenter() = AnnounceListPresenter()
+    override fun createPresenter() = AnnouncePresenter2()
     private lateinit var mAnnounceListAdapter: AnnounceListAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -34,8 +34,9 @@ class AnnounceListAct : BaseMvpActivity<AnnounceListPresenter>(), ListAdapterVie
     }
 
     fun initView() {
+        initToolbar(this)
         setToolbarTitle("网站公告")
-        var fd = DividerDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, SizeUtils.a(10.0F))
+        var fd = DividerDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, SizeUtils.dp2px(10.0F))
         mRecyclerView.addItemDecoration(fd)
         mRecyclerView.setLayoutManager(LinearLayoutManager(this))
         mAnnounceListAdapter = AnnounceListAdapter(R.layout.item_announce_list, arrayListOf<AnnounceBean.Data>())
@@ -51,10 +52,10 @@ class AnnounceListAct : BaseMvpActivity<AnnounceListPresenter>(), ListAdapterVie
         // adapter.
         mAnnounceListAdapter.setOnLoadMoreListener(this, mRecyclerView)
         mAnnounceListAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
-            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 // Position indexes the adapter's current list, so the cast holds only while that
                 // list contains AnnounceBean.Data.
-                AnnounceDetailAct.start(this@AnnounceListAct, (mAnnounceListAdapter.d()[position] as AnnounceBean.Data).id)
+                AnnounceDetailAct.start(this@AnnounceListAct, (mAnnounceListAdapter.data[position] as AnnounceBean.Data).id)
             }
         })
     }
@@ -70,11 +71,11 @@ class AnnounceListAct : BaseMvpActivity<AnnounceListPresenter>(), ListAdapterVie
     }
 
     override fun onLoadMoreComplete() {
-        mAnnounceListAdapter.m()
+        mAnnounceListAdapter.loadMoreComplete()
     }
 
     override fun loadMoreFailed() {
-        mAnnounceListAdapter.o()
+        mAnnounceListAdapter.loadMoreFail()
     }
 
     override fun showLoadingView(isShow: Boolean) {
@@ -94,17 +95,17 @@ class AnnounceListAct : BaseMvpActivity<AnnounceListPresenter>(), ListAdapterVie
     }
 
     override fun noMoreData() {
-        mAnnounceListAdapter.n()
+        mAnnounceListAdapter.loadMoreEnd()
     }
 
     override fun setNewData(mList: List<*>) {
         // The unchecked cast is not checked at runtime. A list of another type fails only when an
         // item is read as AnnounceBean.Data.
-        mAnnounceListAdapter.b(mList.toMutableList() as MutableList<AnnounceBean.Data>)
+        mAnnounceListAdapter.setNewData(mList.toMutableList() as MutableList<AnnounceBean.Data>)
     }
 
     override fun addData(mList: List<*>) {
-        mAnnounceListAdapter.a(mList.toMutableList() as MutableList<AnnounceBean.Data>)
+        mAnnounceListAdapter.addData(mList.toMutableList() as MutableList<AnnounceBean.Data>)
     }
 
 

@@ -11,13 +11,13 @@ import com.dalsavia.R
 import com.dalsavia.base.BaseMvpActivity
 import com.dalsavia.bean.ApplyHistoryBean
 import kotlinx.android.synthetic.main.common_refresh_with_toolbar_layout.*
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.TimeUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import unnamed.ApplyHistoryPresenter
 import unnamed.BaseListView
-import unnamed.BaseQuickAdapter
-import unnamed.BaseViewHolder
 import unnamed.DividerDecoration
-import unnamed.SizeUtils
-import unnamed.TimeUtils
 import java.util.Calendar
 import java.util.Date
 
@@ -37,8 +37,9 @@ class ApplyHistoryAct : BaseMvpActivity<ApplyHistoryPresenter>(), BaseListView, 
     }
 
     fun initView() {
+        initToolbar(this)
         setToolbarTitle("提现记录")
-        var fd = DividerDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, SizeUtils.a(10.0F))
+        var fd = DividerDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, SizeUtils.dp2px(10.0F))
         mRecyclerView.addItemDecoration(fd)
         mRecyclerView.setLayoutManager(LinearLayoutManager(this))
         mApplyAdapter = ApplyHistoryAdapter(R.layout.item_apply_history, arrayListOf<ApplyHistoryBean.Data>())
@@ -63,9 +64,9 @@ class ApplyHistoryAct : BaseMvpActivity<ApplyHistoryPresenter>(), BaseListView, 
             // create_time is multiplied by 1000, so it is taken to be in seconds. For example, 1
             // becomes 1000 ms. Entries from the current year drop the year in the displayed time.
             helper.setText(R.id.mTvTime, if (isSameYear(item.create_time * 1000)) {
-                TimeUtils.a(item.create_time * 1000, "MM月dd日 HH:mm")
+                TimeUtils.millis2String(item.create_time * 1000, "MM月dd日 HH:mm")
             } else {
-                TimeUtils.a(item.create_time * 1000, "yyyy年MM月dd日 HH:mm")
+                TimeUtils.millis2String(item.create_time * 1000, "yyyy年MM月dd日 HH:mm")
             })
             helper.setText(R.id.mTvMoney, item.credit2)
             helper.setText(R.id.mTvStatus, statusText(item.status))
@@ -100,19 +101,19 @@ class ApplyHistoryAct : BaseMvpActivity<ApplyHistoryPresenter>(), BaseListView, 
 
     override fun onRefresh() {
         // As in the announce list, 0 reloads from the first page and 1 fetches the next page.
-        presenter.loadData(0)
+        presenter.loadPage(0)
     }
 
     override fun onLoadMoreRequested() {
-        presenter.loadData(1)
+        presenter.loadPage(1)
     }
 
     override fun onLoadMoreComplete() {
-        mApplyAdapter.m()
+        mApplyAdapter.loadMoreComplete()
     }
 
     override fun loadMoreFailed() {
-        mApplyAdapter.o()
+        mApplyAdapter.loadMoreFail()
     }
 
     override fun showLoadingView(isShow: Boolean) {
@@ -132,15 +133,15 @@ class ApplyHistoryAct : BaseMvpActivity<ApplyHistoryPresenter>(), BaseListView, 
     }
 
     override fun noMoreData() {
-        mApplyAdapter.n()
+        mApplyAdapter.loadMoreEnd()
     }
 
     override fun setNewData(mList: List<*>) {
-        mApplyAdapter.b(mList.toMutableList() as MutableList<ApplyHistoryBean.Data>)
+        mApplyAdapter.setNewData(mList.toMutableList() as MutableList<ApplyHistoryBean.Data>)
     }
 
     override fun addData(mList: List<*>) {
-        mApplyAdapter.a(mList.toMutableList() as MutableList<ApplyHistoryBean.Data>)
+        mApplyAdapter.addData(mList.toMutableList() as MutableList<ApplyHistoryBean.Data>)
     }
 
 

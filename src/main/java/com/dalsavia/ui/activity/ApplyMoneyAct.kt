@@ -17,15 +17,15 @@ import com.dalsavia.bean.IncomeDetailBean
 import com.dalsavia.bean.IncomeDetailBean.Method
 import kotlinx.android.synthetic.main.activity_apply_money.*
 import kotlinx.android.synthetic.main.dialog_choose_pay_way_item.view.*
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import unnamed.ActivityRouter
-import unnamed.BaseQuickAdapter
-import unnamed.BaseViewHolder
-import unnamed.DensityUtils
 import unnamed.DividerDecoration
 import unnamed.IncomeDetailView
 import unnamed.LoadingManager
 import unnamed.PayWayDialog
-import unnamed.ToastUtils
 import unnamed.WithdrawPresenter
 
 /**
@@ -91,7 +91,8 @@ class ApplyMoneyAct : BaseMvpActivity<WithdrawPresenter>(), IncomeDetailView, Te
 
     @SuppressLint("SetTextI18n")
     private fun initView() {
-        setTitle("申请提现")
+        initToolbar(this)
+        setTitleText("申请提现")
 
     }
 
@@ -228,7 +229,7 @@ class ApplyMoneyAct : BaseMvpActivity<WithdrawPresenter>(), IncomeDetailView, Te
             recyclerView.layoutManager = LinearLayoutManager(this)
             recyclerView.addItemDecoration(
                 DividerDecoration(
-                    this, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, DensityUtils.dp2px(10f)
+                    this, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, SizeUtils.dp2px(10f)
                 )
             )
             val adapter = PayMethodAdapter(R.layout.dialog_choose_pay_way_item, it)
@@ -254,8 +255,8 @@ class ApplyMoneyAct : BaseMvpActivity<WithdrawPresenter>(), IncomeDetailView, Te
     }
 
     override fun showToast(msg: String) {
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-        ToastUtils.show(msg)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.showShort(msg)
     }
 
     override fun showResult(type: Int, msg: String) {

@@ -14,10 +14,10 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.dalsavia.R
 import com.dalsavia.base.BaseMvpActivity
 
-import unnamed.CheckListener
+import com.blankj.utilcode.util.StringUtils
+import unnamed.CommonCheckListener
 import unnamed.LoadingManager
 import unnamed.PaymentResultView
-import unnamed.StringUtils2
 import unnamed.ViewIds
 import unnamed.WithdrawPresenter2
 
@@ -28,7 +28,7 @@ class BindAccountAct : BaseMvpActivity<WithdrawPresenter2>(), PaymentResultView 
      * Assigned in initView(). Both text watchers and the explicit call in initView() depend on it
      * being set before any text change reaches them.
      */
-    private lateinit var mCommonCheckListener: CheckListener
+    private lateinit var mCommonCheckListener: CommonCheckListener
 
     private inner class AccountWatcher : TextWatcher {
         override fun beforeTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {
@@ -65,12 +65,13 @@ class BindAccountAct : BaseMvpActivity<WithdrawPresenter2>(), PaymentResultView 
     }
 
     fun initView() {
+        initToolbar(this)
         // Enables the bind button only when the required fields are filled in
-        mCommonCheckListener = object : CheckListener {
+        mCommonCheckListener = object : CommonCheckListener {
             // Reads the intent type on every call, so the rule follows whichever screen variant
             // was launched. For bind_wang only the trimmed account matters, so input of only
             // spaces keeps the button disabled. Every other type, including a missing type (0),
-            // needs both account and name to be non-empty as judged by StringUtils2.isEmpty,
+            // needs both account and name to be non-empty as judged by StringUtils.isEmpty,
             // without trimming. The bank field is never checked here and has no watcher, so
             // editing it never re-evaluates the button.
             override fun check() {
@@ -84,11 +85,11 @@ class BindAccountAct : BaseMvpActivity<WithdrawPresenter2>(), PaymentResultView 
 
                     else -> {
                         findViewById<View>(ViewIds.mTvBind)
-                            .setEnabled(StringUtils2.isEmpty(findViewById<AppCompatEditText>(ViewIds.mEdtAccount).getText().toString())
-                                .not() && StringUtils2.isEmpty(findViewById<AppCompatEditText>(ViewIds.mEdtName).getText().toString()).not()
+                            .setEnabled(StringUtils.isEmpty(findViewById<AppCompatEditText>(ViewIds.mEdtAccount).getText().toString())
+                                .not() && StringUtils.isEmpty(findViewById<AppCompatEditText>(ViewIds.mEdtName).getText().toString()).not()
                             )
                         findViewById<View>(ViewIds.mTvBind).setAlpha(
-                            if (!StringUtils2.isEmpty(findViewById<AppCompatEditText>(ViewIds.mEdtAccount).getText().toString()) && !StringUtils2.isEmpty(findViewById<AppCompatEditText>(ViewIds.mEdtName).getText().toString())
+                            if (!StringUtils.isEmpty(findViewById<AppCompatEditText>(ViewIds.mEdtAccount).getText().toString()) && !StringUtils.isEmpty(findViewById<AppCompatEditText>(ViewIds.mEdtName).getText().toString())
                             ) 1.0f else 0.25f
                         )
                     }
@@ -105,7 +106,7 @@ class BindAccountAct : BaseMvpActivity<WithdrawPresenter2>(), PaymentResultView 
                 findViewById<View>(ViewIds.mNameLayout).setVisibility(View.GONE)
                 findViewById<AppCompatEditText>(ViewIds.mEdtAccount).setHint("请输入旺旺账号")
                 findViewById<TextView>(ViewIds.mTvAccount).setText("旺旺账号")
-                if (!StringUtils2.isEmpty(getIntent().getStringExtra("account"))) {
+                if (!StringUtils.isEmpty(getIntent().getStringExtra("account"))) {
                     findViewById<AppCompatEditText>(ViewIds.mEdtAccount)
                         .setText(getIntent().getStringExtra("account"))
                     // Moves the cursor to the end of the prefilled text so typing continues after
@@ -124,13 +125,13 @@ class BindAccountAct : BaseMvpActivity<WithdrawPresenter2>(), PaymentResultView 
                 findViewById<AppCompatEditText>(ViewIds.mEdtName).setHint("请输入真实姓名")
                 findViewById<TextView>(ViewIds.mTvAccount).setText("微信账号")
                 findViewById<TextView>(ViewIds.mTvName).setText("微信名字")
-                if (!StringUtils2.isEmpty(getIntent().getStringExtra("account"))) {
+                if (!StringUtils.isEmpty(getIntent().getStringExtra("account"))) {
                     findViewById<AppCompatEditText>(ViewIds.mEdtAccount)
                         .setText(getIntent().getStringExtra("account"))
                     findViewById<AppCompatEditText>(ViewIds.mEdtAccount)
                         .setSelection(findViewById<AppCompatEditText>(ViewIds.mEdtAccount).text.toString().length)
                 }
-                if (!StringUtils2.isEmpty(getIntent().getStringExtra("name"))) {
+                if (!StringUtils.isEmpty(getIntent().getStringExtra("name"))) {
                     findViewById<AppCompatEditText>(ViewIds.mEdtName)
                         .setText(getIntent().getStringExtra("name"))
                     findViewById<AppCompatEditText>(ViewIds.mEdtName).setSelection(
@@ -147,13 +148,13 @@ class BindAccountAct : BaseMvpActivity<WithdrawPresenter2>(), PaymentResultView 
                 findViewById<AppCompatEditText>(ViewIds.mEdtName).setHint("请输入真实姓名")
                 findViewById<TextView>(ViewIds.mTvAccount).setText("支付宝账号")
                 findViewById<TextView>(ViewIds.mTvName).setText("支付宝名字")
-                if (!StringUtils2.isEmpty(getIntent().getStringExtra("account"))) {
+                if (!StringUtils.isEmpty(getIntent().getStringExtra("account"))) {
                     findViewById<AppCompatEditText>(ViewIds.mEdtAccount)
                         .setText(getIntent().getStringExtra("account"))
                     findViewById<AppCompatEditText>(ViewIds.mEdtAccount)
                         .setSelection(findViewById<AppCompatEditText>(ViewIds.mEdtAccount).text.toString().length)
                 }
-                if (!StringUtils2.isEmpty(getIntent().getStringExtra("name"))) {
+                if (!StringUtils.isEmpty(getIntent().getStringExtra("name"))) {
                     findViewById<AppCompatEditText>(ViewIds.mEdtName)
                         .setText(getIntent().getStringExtra("name"))
                     findViewById<AppCompatEditText>(ViewIds.mEdtName).setSelection(
@@ -175,13 +176,13 @@ class BindAccountAct : BaseMvpActivity<WithdrawPresenter2>(), PaymentResultView 
                 // Only this type shows the bank row. Other types leave its visibility as the
                 // layout sets it.
                 findViewById<View>(ViewIds.mBankLayout).setVisibility(View.VISIBLE)
-                if (!StringUtils2.isEmpty(getIntent().getStringExtra("account"))) {
+                if (!StringUtils.isEmpty(getIntent().getStringExtra("account"))) {
                     findViewById<AppCompatEditText>(ViewIds.mEdtAccount)
                         .setText(getIntent().getStringExtra("account"))
                     findViewById<AppCompatEditText>(ViewIds.mEdtAccount)
                         .setSelection(findViewById<AppCompatEditText>(ViewIds.mEdtAccount).text.toString().length)
                 }
-                if (!StringUtils2.isEmpty(getIntent().getStringExtra("name"))) {
+                if (!StringUtils.isEmpty(getIntent().getStringExtra("name"))) {
                     findViewById<AppCompatEditText>(ViewIds.mEdtName)
                         .setText(getIntent().getStringExtra("name"))
                     findViewById<AppCompatEditText>(ViewIds.mEdtName).setSelection(
@@ -190,7 +191,7 @@ class BindAccountAct : BaseMvpActivity<WithdrawPresenter2>(), PaymentResultView 
                         ) as AppCompatEditText).getText().toString().length
                     )
                 }
-                if (!StringUtils2.isEmpty(getIntent().getStringExtra("bank"))) {
+                if (!StringUtils.isEmpty(getIntent().getStringExtra("bank"))) {
                     findViewById<AppCompatEditText>(ViewIds.mEdtBank)
                         .setText(getIntent().getStringExtra("bank"))
                     findViewById<AppCompatEditText>(ViewIds.mEdtBank).setSelection(

@@ -11,12 +11,12 @@ import android.view.View
 import com.dalsavia.R
 import com.dalsavia.base.BaseMvpActivity
 import kotlinx.android.synthetic.main.activity_bind_phone.*
-import unnamed.CountDownHelper
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
+import unnamed.CountDownHelper2
 import unnamed.LoadingManager
 import unnamed.LoginPresenter
 import unnamed.LoginView
-import unnamed.StringUtils
-import unnamed.ToastUtils
 import java.util.LinkedHashMap
 
 /**
@@ -77,20 +77,20 @@ class BindPhoneAct : BaseMvpActivity<LoginPresenter>(), LoginView {
             val code = mEdtCode.text.toString().trim()
             val pwd = mEdtPwd.text.toString().trim()
             if (StringUtils.isEmpty(mobile)) {
-                ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-                ToastUtils.show("手机号不能为空")
+                ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+                ToastUtils.showShort("手机号不能为空")
                 return@OnClickListener
             }
             if (StringUtils.isEmpty(code)) {
-                ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-                ToastUtils.show("验证码不能为空")
+                ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+                ToastUtils.showShort("验证码不能为空")
                 return@OnClickListener
             }
             // The password is trimmed first, so surrounding spaces do not count toward the
             // six-character minimum.
             if (pwd.length < 6) {
-                ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-                ToastUtils.show("密码不能少于6位")
+                ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+                ToastUtils.showShort("密码不能少于6位")
                 return@OnClickListener
             }
 
@@ -110,7 +110,7 @@ class BindPhoneAct : BaseMvpActivity<LoginPresenter>(), LoginView {
      * Hands the button to the countdown helper, which takes over its state for millisInFuture.
      */
     override fun resetCountDown(millisInFuture: Long) {
-        CountDownHelper.startTimer(this, mTvGetCode, millisInFuture)
+        CountDownHelper2.startTimer(this, mTvGetCode, millisInFuture)
     }
 
     /**
@@ -132,8 +132,8 @@ class BindPhoneAct : BaseMvpActivity<LoginPresenter>(), LoginView {
         LoadingManager.getInstance().show(supportFragmentManager, msg)
     }
 
-    override fun showResult(type: Int, msg: String) {
-        LoadingManager.getInstance().show(type, msg)
+    override fun showResult(type: Int, msg: String?) {
+        LoadingManager.getInstance().showResult(type, msg.orEmpty())
     }
 
     companion object {

@@ -9,24 +9,24 @@ import androidx.fragment.app.Fragment
 import com.dalsavia.R
 import com.dalsavia.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_sample_back.*
+import com.blankj.utilcode.util.SizeUtils
+import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 import unnamed.BrokerListFragment
-import unnamed.DensityUtils
 import unnamed.FragmentListAdapter
-import unnamed.NavigatorAdapter
-import unnamed.PagerAdapterHolder
-import unnamed.PagerIndicator
-import unnamed.PagerTitleView
+import unnamed.PagedListView
 import unnamed.TotalMoneyFragment
-import unnamed.ViewPagerHelper
 
 /**
  * Two-tab screen whose titles and pages are matched by index: indicatorList[i] labels
  * fragments[i].
  */
-class BrokerAct : BaseActivity(), PagerAdapterHolder {
+class BrokerAct : BaseActivity(), PagedListView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sample_back)
@@ -69,18 +69,18 @@ class BrokerAct : BaseActivity(), PagerAdapterHolder {
         mCommonNavigator = CommonNavigator(this)
         // Adjust mode spreads the two titles evenly over the full width instead of scrolling.
         mCommonNavigator.setAdjustMode(true)
-        mCommonNavigator.setAdapter(object : NavigatorAdapter() {
+        mCommonNavigator.setAdapter(object : CommonNavigatorAdapter() {
             override fun getCount(): Int {
                 return indicatorList.size
             }
 
-            override fun getTitleView(context: Context?, index: Int): PagerTitleView {
+            override fun getTitleView(context: Context?, index: Int): IPagerTitleView {
                 val mColorTransitionPagerTitleView = ColorTransitionPagerTitleView(context)
                 mColorTransitionPagerTitleView.setNormalColor(Color.parseColor("#333333"))
                 mColorTransitionPagerTitleView.setSelectedColor(Color.parseColor("#FF5000"))
                 mColorTransitionPagerTitleView.text = indicatorList[index]
                 mColorTransitionPagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-                mColorTransitionPagerTitleView.setPadding(0, DensityUtils.dpToPx(13f), 0, DensityUtils.dpToPx(6f))
+                mColorTransitionPagerTitleView.setPadding(0, SizeUtils.dp2px(13f), 0, SizeUtils.dp2px(6f))
                 // Tapping a title switches the pager; ViewPagerHelper.bind keeps the indicator in
                 // step with swipes.
                 mColorTransitionPagerTitleView.setOnClickListener {
@@ -89,10 +89,10 @@ class BrokerAct : BaseActivity(), PagerAdapterHolder {
                 return mColorTransitionPagerTitleView
             }
 
-            override fun getIndicator(context: Context?): PagerIndicator? {
+            override fun getIndicator(context: Context?): IPagerIndicator? {
                 val mIndicator = LinePagerIndicator(context)
-                mIndicator.lineWidth = DensityUtils.dpToPx(14f).toFloat()
-                mIndicator.lineHeight = DensityUtils.dpToPx(6f).toFloat()
+                mIndicator.lineWidth = SizeUtils.dp2px(14f).toFloat()
+                mIndicator.lineHeight = SizeUtils.dp2px(6f).toFloat()
                 // MODE_EXACTLY draws the line at the fixed 14dp width rather than the title width.
                 mIndicator.mode = LinePagerIndicator.MODE_EXACTLY
                 mIndicator.setColors(Color.parseColor("#FF5000"))

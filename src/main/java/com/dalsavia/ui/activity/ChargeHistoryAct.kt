@@ -10,13 +10,13 @@ import com.dalsavia.R
 import com.dalsavia.base.BaseMvpActivity
 import com.dalsavia.bean.ChargeHistoryBean
 import kotlinx.android.synthetic.main.common_refresh_with_toolbar_layout.*
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.TimeUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import unnamed.BaseListView
-import unnamed.BaseQuickAdapter
-import unnamed.BaseViewHolder
 import unnamed.ChargeHistoryPresenter
-import unnamed.DensityUtils
 import unnamed.DividerDecoration
-import unnamed.TimeUtils
 import java.util.Calendar
 import java.util.Date
 
@@ -57,7 +57,7 @@ class ChargeHistoryAct : BaseMvpActivity<ChargeHistoryPresenter>(), BaseListView
      */
     fun initView() {
         setToolbarTitle("充值记录")
-        val decoration = DividerDecoration(this@ChargeHistoryAct, 1, R.drawable.custom_divider, DensityUtils.dpToPx(10f))
+        val decoration = DividerDecoration(this@ChargeHistoryAct, 1, R.drawable.custom_divider, SizeUtils.dp2px(10f))
         mRecyclerView.addItemDecoration(decoration)
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         mChargeAdapter = ChargeAdapter(R.layout.item_apply_history, ArrayList())
@@ -131,9 +131,9 @@ class ChargeHistoryAct : BaseMvpActivity<ChargeHistoryPresenter>(), BaseListView
             // create_time is in seconds, so it is multiplied by 1000 for milliseconds, e.g.
             // 1500000000 becomes 1500000000000L; dates from this year omit the year.
             helper.setText(R.id.mTvTime, if (isSameYearAsNow(item.create_time * 1000L)) {
-                TimeUtils.format(item.create_time * 1000L, "MM月dd日 HH:mm")
+                TimeUtils.millis2String(item.create_time * 1000L, "MM月dd日 HH:mm")
             } else {
-                TimeUtils.format(item.create_time * 1000L, "yyyy年MM月dd日 HH:mm")
+                TimeUtils.millis2String(item.create_time * 1000L, "yyyy年MM月dd日 HH:mm")
             })
 
             helper.setText(R.id.mTvMoney, item.credit2)

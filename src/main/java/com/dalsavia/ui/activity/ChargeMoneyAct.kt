@@ -9,42 +9,42 @@ import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.GridLayoutManager
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.jalrilio.previewpvlib.enitity.ThumbViewInfo
 import com.dalsavia.R
 import com.dalsavia.base.BaseMvpActivity
 import com.dalsavia.bean.ChargeBean
 import com.dalsavia.bean.ServiceBean
 import kotlinx.android.synthetic.main.activity_charge_money.*
+import permissions.dispatcher.PermissionRequest
 import unnamed.ActivityManager
 import unnamed.ActivityRouter
-import unnamed.BaseQuickAdapter
-import unnamed.BaseViewHolder
-import unnamed.ChargeView
+import unnamed.ChargeViewContract
 import unnamed.ChargePresenter
 import unnamed.DataLoader
-import unnamed.DensityUtils
 import unnamed.GridSpaceDecoration
 import unnamed.ImageLoader
 import unnamed.ImagePreviewHelper
 import unnamed.ImageSaver
 import unnamed.LoadingManager
-import unnamed.MessageDialog
 import unnamed.NumberUtils
 import unnamed.PayWayDialog
-import unnamed.PermissionRequest
-import unnamed.PreferenceTool
 import unnamed.ServiceDialog
-import unnamed.StringUtils2
-import unnamed.ToastUtils
+import unnamed.SpUtils
 import unnamed.saveBmpWithPermissionCheck
-import unnamed.onSaveBmpPermissionResult
+import unnamed.onRequestPermissionsResult
 
 /**
  * 充值金额
  */
-class ChargeMoneyAct : BaseMvpActivity<ChargePresenter>(), ChargeView {
+class ChargeMoneyAct : BaseMvpActivity<ChargePresenter>(), ChargeViewContract {
 
     //选中的充值的金额
     private var selectedPosition: Int = 0
@@ -69,11 +69,12 @@ class ChargeMoneyAct : BaseMvpActivity<ChargePresenter>(), ChargeView {
     /**
      * 初始化
      */
-    override fun initView() {
-        setTitle("余额充值")
+    fun initView() {
+        initToolbar(this)
+        setTitleText("余额充值")
         mMoneyRecyclerView.layoutManager = GridLayoutManager(this, 3)
         mMoneyRecyclerView.isNestedScrollingEnabled = false
-        mMoneyRecyclerView.addItemDecoration(GridSpaceDecoration(DensityUtils.dp2px(10f), 3, false))
+        mMoneyRecyclerView.addItemDecoration(GridSpaceDecoration(SizeUtils.dp2px(10f), 3, false))
         mMoneyAdapter = MoneyAdapter(R.layout.item_charge_money, mutableListOf())
         mMoneyRecyclerView.adapter = mMoneyAdapter
         mMoneyAdapter.setOnItemChildClickListener { adapter, view, position ->
@@ -89,7 +90,7 @@ class ChargeMoneyAct : BaseMvpActivity<ChargePresenter>(), ChargeView {
     /**
      * 初始化监听
      */
-    override fun initListener() {
+    fun initListener() {
         mRLPayWay.setOnClickListener {
             showPayWayDialog()
         }
@@ -104,25 +105,25 @@ class ChargeMoneyAct : BaseMvpActivity<ChargePresenter>(), ChargeView {
         }
         mTvCharge.setOnClickListener {
             if (null == mChargeBean) {
-                ToastUtils.show("信息获取失败，请稍后重试")
+                ToastUtils.showShort("信息获取失败，请稍后重试")
                 return@setOnClickListener
             }
             val orderNumber = mEdtOrderNumber.text.toString().trim()
-            if (StringUtils2.isEmpty(orderNumber)) {
-                ToastUtils.show("转账单号不能为空")
+            if (StringUtils.isEmpty(orderNumber)) {
+                ToastUtils.showShort("转账单号不能为空")
                 return@setOnClickListener
             }
             //组装数据
             //充值的金额 赠送的金额
             val params = mutableMapOf<String, Any>()
             val money = mEdtMoney.text.toString().trim()
-            if (!StringUtils2.isEmpty(money)) {
+            if (!StringUtils.isEmpty(money)) {
                 //如果有自己输入充值金额的
                 params["credit2"] = money.toFloat()
                 params["give"] = money.toFloat() * (mChargeBean!!.pay_amount[0].give.toFloat())
             } else {
                 if (selectedPosition==-1){
-                    ToastUtils.show("请选择充值金额")
+                    ToastUtils.showShort("请选择充值金额")
                     return@setOnClickListener
                 }
                 val payAmount = mMoneyAdapter.data[selectedPosition]
@@ -131,7 +132,7 @@ class ChargeMoneyAct : BaseMvpActivity<ChargePresenter>(), ChargeView {
                 params["give"] = payAmount.give.toFloat()
             }
             val mark = mEdtMark.text.toString().trim()
-            if (!StringUtils2.isEmpty(mark)) {
+            if (!StringUtils.isEmpty(mark)) {
                 params["note"] = mark
             }
             //转账单号
@@ -141,7 +142,7 @@ class ChargeMoneyAct : BaseMvpActivity<ChargePresenter>(), ChargeView {
             payment.forEach {
                 params["pay_method"] = it.id
                 params["pay_name"] = it.name
-                if (!StringUtils2.isEmpty(it.account)) {
+                if (!StringUtils.isEmpty(it.account)) {
                     params["account"] = it.account
                 }
                 params["realname"] = it.payee
@@ -157,7 +158,7 @@ class ChargeMoneyAct : BaseMvpActivity<ChargePresenter>(), ChargeView {
     inner class MoneyTextWatcher : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
             val money = mEdtMoney.text.toString()
-            if (!StringUtils2.isEmpty(money.trim())) {
+            if (!StringUtils.isEmpty(money.trim())) {
                 selectedPosition = -1
                 mMoneyAdapter.notifyDataSetChanged()
             }
@@ -311,24 +312,24 @@ class ChargeMoneyAct : BaseMvpActivity<ChargePresenter>(), ChargeView {
      * 显示支付信息
      */
     private fun showPaymentInfo(paymemt: ChargeBean.Paymemt) {
-        if (!StringUtils2.isEmpty(paymemt.payee)) {
+        if (!StringUtils.isEmpty(paymemt.payee)) {
             mTvName.text = paymemt.payee
         }
-        if (!StringUtils2.isEmpty(paymemt.name)) {
+        if (!StringUtils.isEmpty(paymemt.name)) {
             mTvPayWay.text = paymemt.name
         }
         mTvAccount.text = paymemt.account
         if (paymemt.display_mode == 0) {
             //显示二维码
-            if (!StringUtils2.isEmpty(paymemt.qr_code)) {
+            if (!StringUtils.isEmpty(paymemt.qr_code)) {
                 ImageLoader.load(this@ChargeMoneyAct, paymemt.qr_code, mIvQrCode)
                 mIvQrCode.visibility = View.VISIBLE
                 mIvQrCode.setOnClickListener {
                     val thumbs = mutableListOf<ThumbViewInfo>()
-                    if (!StringUtils2.isEmpty(paymemt.qr_code)){
+                    if (!StringUtils.isEmpty(paymemt.qr_code)){
                         //拼接字符串
-                        if (!paymemt.qr_code.startsWith(PreferenceTool.getString("pic_prefix", "https://cdn.example/uploads/"))) {
-                            paymemt.qr_code=PreferenceTool.getString("pic_prefix", "https://cdn.example/uploads/") + paymemt.qr_code
+                        if (!paymemt.qr_code.startsWith(SpUtils.getString("pic_prefix", "https://cdn.example/uploads/"))) {
+                            paymemt.qr_code=SpUtils.getString("pic_prefix", "https://cdn.example/uploads/") + paymemt.qr_code
                          }
                     }
                     thumbs.add(ImagePreviewHelper.buildThumbInfo(this@ChargeMoneyAct,it,paymemt.qr_code))
@@ -406,8 +407,8 @@ class ChargeMoneyAct : BaseMvpActivity<ChargePresenter>(), ChargeView {
     }
 
     override fun showToast(msg: String) {
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-        ToastUtils.show(msg)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.showShort(msg)
     }
 
     override fun showResult(type: Int, msg: String) {
@@ -451,11 +452,11 @@ class ChargeMoneyAct : BaseMvpActivity<ChargePresenter>(), ChargeView {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onSaveBmpPermissionResult(requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     private fun showPermissionRationale(content: String, request: PermissionRequest) {
-        MessageDialog.Builder(this)
+        AlertDialog.Builder(this)
             .setPositiveButton("允许") { _, _ -> request.proceed() }
             .setNegativeButton("拒绝") { _, _ -> request.cancel() }
             .setCancelable(false)

@@ -7,13 +7,13 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
+import com.blankj.utilcode.util.ToastUtils
 import com.dalsavia.R
 import com.dalsavia.base.BaseMvpActivity
 import kotlinx.android.synthetic.main.activity_feedback.*
 import unnamed.FeedbackPresenter
-import unnamed.LoadingDialog
+import unnamed.LoadingManager
 import unnamed.LoadingResultView
-import unnamed.ToastUtils
 
 /**
  *  @desc 问题反馈
@@ -51,7 +51,7 @@ class FeedbackAct: BaseMvpActivity<FeedbackPresenter>(), LoadingResultView, Text
             // Input of only whitespace trims to empty, so it is rejected here and never reaches
             // the presenter.
             if (TextUtils.isEmpty(content)){
-                ToastUtils.show("内容不能为空")
+                ToastUtils.showShort("内容不能为空")
                 return@setOnClickListener
             }
             mPresenter.submitFeedback(content)
@@ -61,7 +61,8 @@ class FeedbackAct: BaseMvpActivity<FeedbackPresenter>(), LoadingResultView, Text
     }
 
     fun initView() {
-        initTitle("问题反馈")
+        initToolbar(this)
+        setTitleText("问题反馈")
 
         updateCount(0)
     }
@@ -82,11 +83,11 @@ class FeedbackAct: BaseMvpActivity<FeedbackPresenter>(), LoadingResultView, Text
         return FeedbackPresenter()
     }
 
-    override fun showLoading(flag: Boolean,msg: String) {
+    override fun showLoading(flag: Boolean,msg: String?) {
         if (flag)
-            LoadingDialog.getInstance().show(supportFragmentManager, msg)
+            LoadingManager.getInstance().show(supportFragmentManager, msg.orEmpty())
         else
-            LoadingDialog.getInstance().dismiss()
+            LoadingManager.getInstance().dismiss()
     }
 
     /**
@@ -96,7 +97,7 @@ class FeedbackAct: BaseMvpActivity<FeedbackPresenter>(), LoadingResultView, Text
         finish()
     }
 
-    override fun showResult(msgType: Int, msg : String) {
-        LoadingDialog.getInstance().showResult(msgType, msg)
+    override fun showResult(msgType: Int, msg : String?) {
+        LoadingManager.getInstance().showResult(msgType, msg.orEmpty())
     }
 }

@@ -6,14 +6,14 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
+import com.blankj.utilcode.util.ActivityUtils
 import com.dalsavia.R
 import com.dalsavia.base.BaseMvpActivity
 import kotlinx.android.synthetic.main.activity_forget_pwd.*
 import unnamed.ActivityManager
-import unnamed.ActivityUtils
 import unnamed.CommonCheckListener
 import unnamed.CountDownHelper2
-import unnamed.LoadingDialog
+import unnamed.LoadingManager
 import unnamed.SmsCodePresenter
 import unnamed.SmsCodeView
 
@@ -88,11 +88,11 @@ class ForgetPwdAct : BaseMvpActivity<SmsCodePresenter>(), SmsCodeView {
                 val activity = list[list.size-2].get()!!
                 if (activity.javaClass == RegisterAct::class.java) finish()
                 else{
-                    ActivityUtils.start(RegisterAct::class.java)
+                    ActivityUtils.startActivity(RegisterAct::class.java)
                     finish()
                 }
             }else{
-                ActivityUtils.start(RegisterAct::class.java)
+                ActivityUtils.startActivity(RegisterAct::class.java)
             }
         }
 
@@ -104,11 +104,11 @@ class ForgetPwdAct : BaseMvpActivity<SmsCodePresenter>(), SmsCodeView {
                 val activity = list[list.size-2].get()!!
                 if (activity.javaClass == LoginAct::class.java) finish()
                 else{
-                    ActivityUtils.start(LoginAct::class.java)
+                    ActivityUtils.startActivity(LoginAct::class.java)
                     finish()
                 }
             }else{
-                ActivityUtils.start(LoginAct::class.java)
+                ActivityUtils.startActivity(LoginAct::class.java)
             }
         }
 
@@ -118,7 +118,8 @@ class ForgetPwdAct : BaseMvpActivity<SmsCodePresenter>(), SmsCodeView {
     }
 
     fun initView() {
-        initTitle("忘记密码")
+        initToolbar(this)
+        setTitleText("忘记密码")
     }
 
     private val accountWatcher = object : TextWatcher {
@@ -175,7 +176,7 @@ class ForgetPwdAct : BaseMvpActivity<SmsCodePresenter>(), SmsCodeView {
     }
 
     override fun showLoading(msg:String) {
-        LoadingDialog.getInstance().show(supportFragmentManager, msg)
+        LoadingManager.getInstance().show(supportFragmentManager, msg)
     }
 
     override fun onSuccess() {
@@ -183,6 +184,6 @@ class ForgetPwdAct : BaseMvpActivity<SmsCodePresenter>(), SmsCodeView {
     }
 
     override fun showResult(msgType: Int, msg : String) {
-        LoadingDialog.getInstance().showResult(msgType, msg)
+        LoadingManager.getInstance().showResult(msgType, msg)
     }
 }

@@ -6,14 +6,14 @@ import android.os.Build
 import android.os.Bundle
 import android.text.Html
 import android.view.Gravity
+import com.blankj.utilcode.util.ToastUtils
 import com.dalsavia.R
 import com.dalsavia.base.BaseMvpActivity
 import com.dalsavia.bean.AnnounceDetailBean
 import kotlinx.android.synthetic.main.activity_announce_detail.*
 import unnamed.AnnounceDetailPresenter
 import unnamed.AnnounceDetailView
-import unnamed.LoadingDialog
-import unnamed.ToastUtils
+import unnamed.LoadingManager
 
 /**
  *  @desc 帮助详情
@@ -33,7 +33,8 @@ class HelpDetailAct: BaseMvpActivity<AnnounceDetailPresenter>(), AnnounceDetailV
     }
 
     fun initView() {
-        initTitle("帮助详情")
+        initToolbar(this)
+        setTitleText("帮助详情")
 
         // A missing "id" extra falls back to 0, which is still passed to the presenter.
         mPresenter.loadDetail(intent.getIntExtra("id", 0))
@@ -63,15 +64,15 @@ class HelpDetailAct: BaseMvpActivity<AnnounceDetailPresenter>(), AnnounceDetailV
 
     override fun showLoading(flag: Boolean) {
         if (flag)
-            LoadingDialog.getInstance().show(supportFragmentManager)
+            LoadingManager.getInstance().show(supportFragmentManager)
         else
-            LoadingDialog.getInstance().dismiss()
+            LoadingManager.getInstance().dismiss()
     }
 
     override fun showToast(msg: String) {
         // Centres the toast before each message, not only once.
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-        ToastUtils.show(msg)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.showShort(msg)
     }
 
     override fun createPresenter(): AnnounceDetailPresenter {

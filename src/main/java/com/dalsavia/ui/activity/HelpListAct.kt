@@ -11,18 +11,18 @@ import com.dalsavia.R
 import com.dalsavia.base.BaseMvpActivity
 import com.dalsavia.bean.HelpListBean
 import kotlinx.android.synthetic.main.activity_announce_list.*
-import unnamed.BaseQuickAdapter
-import unnamed.BaseViewHolder
-import unnamed.DensityUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import unnamed.DividerDecoration
 import unnamed.HelpListPresenter
-import unnamed.HelpListView
+import unnamed.LoadMoreListView
 
 /**
  * Refresh reloads from the first page; scrolling to the end requests the next page through the
  * adapter's load-more hook.
  */
-class HelpListAct : BaseMvpActivity<HelpListPresenter>(), HelpListView, SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
+class HelpListAct : BaseMvpActivity<HelpListPresenter>(), LoadMoreListView, SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
 
     inner class HelpListAdapter(layoutResId: Int, list: List<HelpListBean.Data>) : BaseQuickAdapter<HelpListBean.Data, BaseViewHolder>(layoutResId, list) {
         override fun convert(holder: BaseViewHolder?, item: HelpListBean.Data?) {
@@ -58,10 +58,11 @@ class HelpListAct : BaseMvpActivity<HelpListPresenter>(), HelpListView, SwipeRef
     }
 
     fun initView() {
-        setTitle("帮助中心")
+        initToolbar(this)
+        setTitleText("帮助中心")
 
         //分割线
-        val fd = DividerDecoration(this, RecyclerView.VERTICAL, R.drawable.custom_divider, DensityUtils.dp(10f))
+        val fd = DividerDecoration(this, RecyclerView.VERTICAL, R.drawable.custom_divider, SizeUtils.dp2px(10f))
         mRecyclerView.addItemDecoration(fd)
 
         mRecyclerView.layoutManager = LinearLayoutManager(this)

@@ -21,13 +21,13 @@ import com.dalsavia.bean.IncomeTypeBean
 
 import kotlinx.android.synthetic.main.activity_income_account.*
 
-import unnamed.BaseQuickAdapter
-import unnamed.BaseViewHolder
-import unnamed.DensityUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.TimeUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import unnamed.IncomePresenter
 import unnamed.IncomeTypeView
-import unnamed.ScreenUtils
-import unnamed.TimeUtils
 import unnamed.getChildOrThrow
 
 class IncomeAccountAct : BaseMvpActivity<IncomePresenter>(), IncomeTypeView, BaseQuickAdapter.RequestLoadMoreListener,
@@ -58,7 +58,7 @@ class IncomeAccountAct : BaseMvpActivity<IncomePresenter>(), IncomeTypeView, Bas
         initListener()
     }
 
-    override fun initListener() {
+    fun initListener() {
         mLLIncomeType.setOnClickListener { selectTab(0) }
         mLLIncomeOut.setOnClickListener { selectTab(1) }
         // The dimmed backdrop closes whichever list is currently visible. The out list is closed
@@ -136,13 +136,13 @@ class IncomeAccountAct : BaseMvpActivity<IncomePresenter>(), IncomeTypeView, Bas
             0 -> {
                 // The slide distance is one 44dp row per option, e.g. 4 options slide from -176dp
                 // up to 0. This matches the fixed 44dp row height used in setType.
-                val translateHeight = mTypeLayout.childCount * DensityUtils.dp2px(44f)
+                val translateHeight = mTypeLayout.childCount * SizeUtils.dp2px(44f)
                 animateFilter(isShow, mTypeLayout, mOutLayout, mIvType, translateHeight)
             }
             else -> {
                 // Uses the same 44dp-per-row rule as the type list, so both lists slide by exactly
                 // their own height.
-                val translateHeight = mOutLayout.childCount * DensityUtils.dp2px(44f)
+                val translateHeight = mOutLayout.childCount * SizeUtils.dp2px(44f)
                 animateFilter(isShow, mOutLayout, mTypeLayout, mIvOut, translateHeight)
             }
         }
@@ -207,7 +207,7 @@ class IncomeAccountAct : BaseMvpActivity<IncomePresenter>(), IncomeTypeView, Bas
         animatorSet.start()
     }
 
-    override fun initView() {
+    fun initView() {
         setTitleText("收益流水")
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         mIncomeAdapter = IncomeAdapter(R.layout.item_income_account_list, arrayListOf())
@@ -274,7 +274,7 @@ class IncomeAccountAct : BaseMvpActivity<IncomePresenter>(), IncomeTypeView, Bas
      * Beans with type 1 fill the type list, and every other type value fills the out list. A bean
      * with an empty value list leaves the rows already shown untouched.
      */
-    override fun setType(list: List<IncomeTypeBean>) {
+    override fun setType(list: MutableList<IncomeTypeBean>) {
         for (typeBean in list) {
             if (typeBean.type == 1) {
                 if (typeBean.value.isNotEmpty()) {
@@ -283,7 +283,7 @@ class IncomeAccountAct : BaseMvpActivity<IncomePresenter>(), IncomeTypeView, Bas
                         val itemView = View.inflate(this, R.layout.item_income_type, null)
                         val radioButton = itemView.findViewById<RadioButton>(R.id.mRbType)
                         radioButton.text = value.title
-                        mTypeLayout.addView(itemView, ScreenUtils.screenWidth(), DensityUtils.dp2px(44f))
+                        mTypeLayout.addView(itemView, ScreenUtils.getScreenWidth(), SizeUtils.dp2px(44f))
                         // The option whose k is 0 starts checked. Its listener is attached
                         // afterwards, so this initial check triggers no refresh.
                         if (value.k.toInt() == 0) {
@@ -333,7 +333,7 @@ class IncomeAccountAct : BaseMvpActivity<IncomePresenter>(), IncomeTypeView, Bas
                         if (value.k.toInt() == 0) {
                             radioButton.isChecked = true
                         }
-                        mOutLayout.addView(itemView, ScreenUtils.screenWidth(), DensityUtils.dp2px(44f))
+                        mOutLayout.addView(itemView, ScreenUtils.getScreenWidth(), SizeUtils.dp2px(44f))
 
                         // Same rules as the type listener, but updating outId and the out tab.
                         radioButton.setOnCheckedChangeListener { _, isChecked ->
@@ -373,7 +373,7 @@ class IncomeAccountAct : BaseMvpActivity<IncomePresenter>(), IncomeTypeView, Bas
             helper!!.setText(R.id.mTvTitle, item!!.title)
             // create_time is in seconds and is scaled to milliseconds, e.g. 1700000000 becomes
             // 1700000000000.
-            helper.setText(R.id.mTvTime, TimeUtils.formatDate(item.create_time * 1000L, "yyyy-MM-dd HH:mm"))
+            helper.setText(R.id.mTvTime, TimeUtils.millis2String(item.create_time * 1000L, "yyyy-MM-dd HH:mm"))
             helper.setText(R.id.mTvMoney, appendUnit(item.num, item.type))
         }
 

@@ -12,35 +12,35 @@ import android.text.TextWatcher
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.app.ActivityCompat
 import androidx.core.content.FileProvider
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 import com.dalsavia.R
 import com.dalsavia.base.BaseMvpActivity
 import com.dalsavia.bean.MemberSettingBean
 import java.io.File
 import java.io.IOException
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_info_setting.*
-import unnamed.ActivityCompat
-import unnamed.AlertDialog
+import permissions.dispatcher.PermissionRequest
 import unnamed.ChooseRegionDialog
-import unnamed.Disposable
 import unnamed.GalleryHelper
-import unnamed.Glide
-import unnamed.ImageLoadUtils
-import unnamed.LoadingDialog
+import unnamed.ImageLoader
+import unnamed.LoadingManager
 import unnamed.MemberInfoPresenter
 import unnamed.MemberSettingView
 import unnamed.PayWayDialog
-import unnamed.PermissionRequest
 import unnamed.PhoneMasker
 import unnamed.RandomHelper
 import unnamed.RegionInfo
-import unnamed.RequestOptions
 import unnamed.RxBus
-import unnamed.StringUtils
-import unnamed.ToastUtils
 import unnamed.UserCache
-import unnamed.cl
-import unnamed.onShowCameraPermissionResult
+import unnamed.onRequestPermissionsResult
 import unnamed.showCameraWithPermissionCheck
 
 /**输入个人信息的*/
@@ -101,7 +101,7 @@ class InfoSettingAct : BaseMvpActivity<MemberInfoPresenter>(), MemberSettingView
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        onShowCameraPermissionResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -126,7 +126,7 @@ class InfoSettingAct : BaseMvpActivity<MemberInfoPresenter>(), MemberSettingView
                         cursor.close()
                         // GIFs are rejected by file extension, before compression is attempted.
                         if (picturePath.endsWith(".gif")) {
-                            ToastUtils.b("暂不支持gif图片")
+                            ToastUtils.showLong("暂不支持gif图片")
                             return
                         }
                         mPresenter.compressImage(picturePath)
@@ -224,13 +224,14 @@ class InfoSettingAct : BaseMvpActivity<MemberInfoPresenter>(), MemberSettingView
     }
 
     fun initView() {
+        initToolbar(this)
         setToolbarTitle("账号设置")
 
         mPresenter.loadMemberSetting()
 
         UserCache.getUserInfo()?.run {
             if (!StringUtils.isEmpty(avatar)) {
-                ImageLoadUtils.load(this@InfoSettingAct, avatar, mIvHeaderView)
+                ImageLoader.load(this@InfoSettingAct, avatar, mIvHeaderView)
             }
         }
     }
@@ -253,11 +254,11 @@ class InfoSettingAct : BaseMvpActivity<MemberInfoPresenter>(), MemberSettingView
     }
 
     fun onCameraDenied() {
-        ToastUtils.b("权限被拒绝，您将无法拍照")
+        ToastUtils.showLong("权限被拒绝，您将无法拍照")
     }
 
     fun onCameraNeverAskAgain() {
-        ToastUtils.b("拍照权限不会再次申请")
+        ToastUtils.showLong("拍照权限不会再次申请")
     }
 
     // Asks the user to allow or deny the pending permission request
@@ -265,11 +266,11 @@ class InfoSettingAct : BaseMvpActivity<MemberInfoPresenter>(), MemberSettingView
         val builder = AlertDialog.Builder(this)
         // The dialog is not cancelable, so the user has to pick proceed or cancel, and the
         // permission request is always settled.
-        builder.b("允许") { _, _ -> request.proceed() }
-        builder.a("拒绝") { _, _ -> request.cancel() }
-        builder.a(false)
-        builder.a(message)
-        builder.c()
+        builder.setPositiveButton("允许") { _, _ -> request.proceed() }
+        builder.setNegativeButton("拒绝") { _, _ -> request.cancel() }
+        builder.setCancelable(false)
+        builder.setMessage(message)
+        builder.show()
     }
 
     fun cropImage(file: File, size: Int) {
@@ -338,7 +339,7 @@ class InfoSettingAct : BaseMvpActivity<MemberInfoPresenter>(), MemberSettingView
         tvCamera.setOnClickListener {
             // The permission check may call showCamera at once, or defer it until
             // onShowCameraPermissionResult runs.
-            showCameraWithPermissionCheck(this)
+            showCameraWithPermissionCheck()
             dialog.dismiss()
         }
 
@@ -358,20 +359,20 @@ class InfoSettingAct : BaseMvpActivity<MemberInfoPresenter>(), MemberSettingView
 
     override fun showToast(msg: String) {
         // The gravity is set again before every toast so that these messages appear centred.
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-        ToastUtils.a(msg)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.showShort(msg)
     }
 
-    override fun showLoading(isShow: Boolean, msg: String) {
+    override fun showLoading(isShow: Boolean, msg: String?) {
         if (isShow) {
-            LoadingDialog.getInstance().show(supportFragmentManager, msg)
+            LoadingManager.getInstance().show(supportFragmentManager, msg.orEmpty())
         } else {
-            LoadingDialog.getInstance().dismiss()
+            LoadingManager.getInstance().dismiss()
         }
     }
 
-    override fun showResult(code: Int, msg: String) {
-        LoadingDialog.getInstance().showResult(code, msg)
+    override fun showResult(code: Int, msg: String?) {
+        LoadingManager.getInstance().showResult(code, msg.orEmpty())
     }
 
     override fun saveSuccess() {
@@ -380,10 +381,10 @@ class InfoSettingAct : BaseMvpActivity<MemberInfoPresenter>(), MemberSettingView
 
     override fun setHeaderView(path: String) {
         val requestBuilder = Glide.with(this).load(path).apply(RequestOptions()
-                .c(R.mipmap.icon_def_avatar)
-                .a(R.mipmap.icon_def_avatar)
-                .c())
-        requestBuilder.a(cl().d())
+                .placeholder(R.mipmap.icon_def_avatar)
+                .error(R.mipmap.icon_def_avatar)
+                .circleCrop())
+        requestBuilder.transition(DrawableTransitionOptions().crossFade())
         requestBuilder.into(mIvHeaderView)
     }
 
@@ -436,7 +437,7 @@ class InfoSettingAct : BaseMvpActivity<MemberInfoPresenter>(), MemberSettingView
             // The length is measured after trimming, so surrounding spaces do not count toward the
             // 120-character limit. The toast only warns and does not cut the text.
             if (address.length > 120) {
-                ToastUtils.a("最多120个字")
+                ToastUtils.showShort("最多120个字")
             }
         }
 

@@ -9,6 +9,8 @@ import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.Gravity
 
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.dalsavia.R
 import com.dalsavia.base.BaseMvpActivity
 import com.umeng.socialize.UMAuthListener
@@ -21,8 +23,6 @@ import unnamed.CommonCheckListener
 import unnamed.LoadingManager
 import unnamed.LoginPresenter3
 import unnamed.LoginView2
-import unnamed.StringUtils2
-import unnamed.ToastUtils
 import unnamed.UserCache
 
 /**
@@ -141,13 +141,14 @@ class LoginAct : BaseMvpActivity<LoginPresenter3>(), LoginView2 {
      * 初始化数据
      */
     fun initView() {
-        setTitle("用户登录")
+        initToolbar(this)
+        setTitleText("用户登录")
         setRightText("注册")
 
         val userInfoBean = UserCache.getUserInfo()
         // Prefills the account with the cached mobile number and puts the cursor at its end; this
         // runs before the watchers are added, so the button is not re-evaluated here.
-        if (userInfoBean != null && !StringUtils2.isEmpty(userInfoBean.mobile)) {
+        if (userInfoBean != null && !StringUtils.isEmpty(userInfoBean.mobile)) {
             mEdtAccount.setText(userInfoBean.mobile)
             mEdtAccount.setSelection(mEdtAccount.text.toString().length)
         }
@@ -232,8 +233,8 @@ class LoginAct : BaseMvpActivity<LoginPresenter3>(), LoginView2 {
     fun loginWithQq() {
         UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.QQ, object : UMAuthListener {
             override fun onCancel(platform: SHARE_MEDIA?, action: Int) {
-                ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-                ToastUtils.show("登录取消")
+                ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+                ToastUtils.showShort("登录取消")
             }
 
             override fun onComplete(platform: SHARE_MEDIA?, action: Int, data: MutableMap<String, String>?) {
@@ -246,8 +247,8 @@ class LoginAct : BaseMvpActivity<LoginPresenter3>(), LoginView2 {
             }
 
             override fun onError(platform: SHARE_MEDIA?, action: Int, e: Throwable?) {
-                ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-                ToastUtils.show("登录失败 ${e!!.message}")
+                ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+                ToastUtils.showShort("登录失败 ${e!!.message}")
             }
 
             override fun onStart(platform: SHARE_MEDIA?) {
@@ -260,8 +261,8 @@ class LoginAct : BaseMvpActivity<LoginPresenter3>(), LoginView2 {
     fun loginWithWeChat() {
         UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.WEIXIN, object : UMAuthListener {
             override fun onCancel(platform: SHARE_MEDIA?, action: Int) {
-                ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-                ToastUtils.show("登录取消")
+                ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+                ToastUtils.showShort("登录取消")
             }
 
             override fun onComplete(platform: SHARE_MEDIA?, action: Int, data: MutableMap<String, String>?) {
@@ -274,8 +275,8 @@ class LoginAct : BaseMvpActivity<LoginPresenter3>(), LoginView2 {
             }
 
             override fun onError(platform: SHARE_MEDIA?, action: Int, e: Throwable?) {
-                ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-                ToastUtils.show("登录失败 ${e!!.message}")
+                ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+                ToastUtils.showShort("登录失败 ${e!!.message}")
             }
 
             override fun onStart(platform: SHARE_MEDIA?) {

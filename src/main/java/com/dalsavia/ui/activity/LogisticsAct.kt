@@ -14,11 +14,11 @@ import com.dalsavia.bean.LogisticsBean
 import kotlinx.android.synthetic.main.activity_logistics.*
 import kotlinx.android.synthetic.main.item_logistics_list.view.*
 
-import unnamed.BaseQuickAdapter
-import unnamed.BaseViewHolder
-import unnamed.DensityUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import unnamed.DividerDecoration
-import unnamed.EventBus
+import unnamed.RxBus
 import unnamed.LogisticsPresenter
 import unnamed.LogisticsView
 import unnamed.NamedCode
@@ -69,13 +69,14 @@ class LogisticsAct : BaseMvpActivity<LogisticsPresenter>(), LogisticsView {
     }
 
     fun initView() {
-        setTitle("物流公司")
+        initToolbar(this)
+        setTitleText("物流公司")
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         mRecyclerView.addItemDecoration(
             DividerDecoration(
                 this,
                 LinearLayoutManager.VERTICAL, R.drawable.custom_divider,
-                DensityUtils.dp2px(10f)
+                SizeUtils.dp2px(10f)
             )
         )
         val data: MutableList<LogisticsBean> = ArrayList()
@@ -112,7 +113,7 @@ class LogisticsAct : BaseMvpActivity<LogisticsPresenter>(), LogisticsView {
             helper.convertView.mTvName.setOnClickListener {
                 // The chosen id and name are posted on the bus instead of returned as an activity
                 // result, then this screen closes.
-                EventBus.getDefault().post(NamedCode(item.id, item.name))
+                RxBus.getDefault().post(NamedCode(item.id, item.name))
                 this@LogisticsAct.finish()
             }
         }

@@ -7,6 +7,7 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 
+import com.blankj.utilcode.util.ToastUtils
 import com.dalsavia.R
 import com.dalsavia.base.BaseMvpActivity
 
@@ -16,7 +17,6 @@ import unnamed.CommonCheckListener
 import unnamed.LoadingManager
 import unnamed.PasswordPresenter
 import unnamed.TaskResultView
-import unnamed.ToastUtils
 
 /**
  * 修改密码活动
@@ -45,6 +45,7 @@ class ModifyPwdAct : BaseMvpActivity<PasswordPresenter>(), TaskResultView {
     }
 
     fun initView() {
+        initToolbar(this)
         setTitleText("修改密码")
     }
 
@@ -67,7 +68,7 @@ class ModifyPwdAct : BaseMvpActivity<PasswordPresenter>(), TaskResultView {
             val mNewPwd = mEdtNewPwd.getText().toString().trim()
             val mRepeatPwd = mEdtRepeatPwd.getText().toString().trim()
             if (mNewPwd != mRepeatPwd) {
-                ToastUtils.show("密码输入不一致")
+                ToastUtils.showShort("密码输入不一致")
                 return@setOnClickListener
             }
             mPresenter.changePassword(mOldPwd, mNewPwd, mRepeatPwd)

@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.activity_my_account.*
 
 import unnamed.CreditPresenter
 import unnamed.RefreshableView
-import unnamed.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 
 /**
  * 我的账户活动
@@ -27,6 +27,7 @@ class MyAccountAct : BaseMvpActivity<CreditPresenter>(), RefreshableView, SwipeR
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_account)
+        initToolbar(this)
         attachView(this)
         initView()
         initListener()
@@ -50,7 +51,7 @@ class MyAccountAct : BaseMvpActivity<CreditPresenter>(), RefreshableView, SwipeR
         mPresenter.loadCredits()
     }
 
-    override fun setData(score: String, money: String) {
+    override fun setData(score: String?, money: String?) {
         mTvScore.text = score
         mTvMoney.text = money
     }
@@ -60,8 +61,8 @@ class MyAccountAct : BaseMvpActivity<CreditPresenter>(), RefreshableView, SwipeR
     }
 
     override fun showToast(msg: String) {
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-        ToastUtils.show(msg)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.showShort(msg)
     }
 
     companion object {

@@ -15,16 +15,16 @@ import unnamed.AccountHolder
 import unnamed.AccountHolder2
 import unnamed.AccountInfo
 import unnamed.ActivityRouter
-import unnamed.Disposable
+import io.reactivex.disposables.Disposable
 import unnamed.LoginStateEvent
 import unnamed.MemberOauthPresenter
 import unnamed.OauthView
 import unnamed.PhoneMasker
 import unnamed.RxBus
-import unnamed.StringUtils2
-import unnamed.ToastUtils
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
 import unnamed.UserCache
-import unnamed.WxAccountInfo
+import unnamed.WechatAccountInfo
 
 /**
  * 我的设置界面
@@ -47,6 +47,7 @@ class MySettingAct : BaseMvpActivity<MemberOauthPresenter>(), OauthView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting)
+        initToolbar(this)
         attachView(this)
         initView()
         initListener()
@@ -60,7 +61,7 @@ class MySettingAct : BaseMvpActivity<MemberOauthPresenter>(), OauthView {
                     mTvBindWW.text = it.account
                 }
 
-                is WxAccountInfo -> {
+                is WechatAccountInfo -> {
                     mTvBindWX.text = it.account
                 }
 
@@ -108,64 +109,64 @@ class MySettingAct : BaseMvpActivity<MemberOauthPresenter>(), OauthView {
     }
 
     override fun setOauthInfo(bean: MemberOauthBean) {
-        if (bean.is_bind_mobile == 1 && !StringUtils2.isEmpty(bean.mobile)) {
+        if (bean.is_bind_mobile == 1 && !StringUtils.isEmpty(bean.mobile)) {
             mTvPhone.text = PhoneMasker.maskPhone(bean.mobile)
         }
-        if (!StringUtils2.isEmpty(bean.wangwang)) {
+        if (!StringUtils.isEmpty(bean.wangwang)) {
             mTvBindWW.text = bean.wangwang
         }
-        if (bean.is_bind_alipay == 1 && !StringUtils2.isEmpty(bean.alipay_account)) {
+        if (bean.is_bind_alipay == 1 && !StringUtils.isEmpty(bean.alipay_account)) {
             mTvBindAli.text = bean.alipay_account
         }
-        if (bean.is_bind_wxpay == 1 && !StringUtils2.isEmpty(bean.wxpay_account)) {
+        if (bean.is_bind_wxpay == 1 && !StringUtils.isEmpty(bean.wxpay_account)) {
             mTvBindWX.text = bean.wxpay_account
         }
-        if (bean.is_bind_bank == 1 && !StringUtils2.isEmpty(bean.bank_account)) {
+        if (bean.is_bind_bank == 1 && !StringUtils.isEmpty(bean.bank_account)) {
             mTvBindBank.text = bean.bank_account
         }
         mLLBindWW.setOnClickListener {
-            if (StringUtils2.isEmpty(bean.wangwang)) {
+            if (StringUtils.isEmpty(bean.wangwang)) {
                 bean.wangwang = ""
             }
-            BindAccountAct.start(this, 1, bean.wangwang, "")
+            BindAccountAct.launch(this, 1, bean.wangwang, "")
         }
 
         mLLBindWX.setOnClickListener {
-            if (StringUtils2.isEmpty(bean.wxpay_account)) {
+            if (StringUtils.isEmpty(bean.wxpay_account)) {
                 bean.wxpay_account = ""
             }
-            if (StringUtils2.isEmpty(bean.wxpay_realname)) {
+            if (StringUtils.isEmpty(bean.wxpay_realname)) {
                 bean.wxpay_realname = ""
             }
-            BindAccountAct.start(this, 2, bean.wxpay_account, bean.wxpay_realname)
+            BindAccountAct.launch(this, 2, bean.wxpay_account, bean.wxpay_realname)
         }
 
         mLLBindAliPay.setOnClickListener {
-            if (StringUtils2.isEmpty(bean.alipay_account)) {
+            if (StringUtils.isEmpty(bean.alipay_account)) {
                 bean.alipay_account = ""
             }
-            if (StringUtils2.isEmpty(bean.alipay_realname)) {
+            if (StringUtils.isEmpty(bean.alipay_realname)) {
                 bean.alipay_realname = ""
             }
-            BindAccountAct.start(this, 3, bean.alipay_account, bean.alipay_realname)
+            BindAccountAct.launch(this, 3, bean.alipay_account, bean.alipay_realname)
         }
 
         mLLBindBank.setOnClickListener {
-            if (StringUtils2.isEmpty(bean.bank_account)) {
+            if (StringUtils.isEmpty(bean.bank_account)) {
                 bean.bank_account = ""
             }
-            if (StringUtils2.isEmpty(bean.bank_realname)) {
+            if (StringUtils.isEmpty(bean.bank_realname)) {
                 bean.bank_realname = ""
             }
-            if (StringUtils2.isEmpty(bean.bank_name)) {
+            if (StringUtils.isEmpty(bean.bank_name)) {
                 bean.bank_name = ""
             }
-            BindAccountAct.startForBank(this, bean.bank_account, bean.bank_realname, bean.bank_name)
+            BindAccountAct.launchBankAccount(this, bean.bank_account, bean.bank_realname, bean.bank_name)
         }
     }
 
     override fun showToast(msg: String) {
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-        ToastUtils.show(msg)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.showShort(msg)
     }
 }

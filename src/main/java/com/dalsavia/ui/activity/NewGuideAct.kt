@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.activity_new_guide.*
 import unnamed.IdCardPresenter
 import unnamed.LoadingManager
 import unnamed.StringDataView
-import unnamed.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 
 /**
  * 新手指导界面
@@ -24,6 +24,7 @@ class NewGuideAct : BaseMvpActivity<IdCardPresenter>(), StringDataView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_new_guide)
+        initToolbar(this)
         attachView(this)
         initView()
         initListener()
@@ -56,7 +57,7 @@ class NewGuideAct : BaseMvpActivity<IdCardPresenter>(), StringDataView {
     }
 
     override fun showToast(msg: String) {
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-        ToastUtils.show(msg)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.showShort(msg)
     }
 }

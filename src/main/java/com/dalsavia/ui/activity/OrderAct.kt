@@ -18,15 +18,15 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 
-import unnamed.DensityUtils
+import com.blankj.utilcode.util.SizeUtils
 import unnamed.FragmentListAdapter
-import unnamed.NavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import unnamed.OrderListFragment
 import unnamed.PagedListView
-import unnamed.PagerIndicator
-import unnamed.PagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import unnamed.ViewIds
-import unnamed.ViewPagerHelper
+import net.lucode.hackware.magicindicator.ViewPagerHelper
 
 class OrderAct : BaseActivity(), PagedListView {
 
@@ -73,8 +73,8 @@ class OrderAct : BaseActivity(), PagedListView {
         commonNavigator = CommonNavigator(this)
         // Adjust mode spreads the tabs across the full width instead of letting them scroll.
         commonNavigator.setAdjustMode(true)
-        commonNavigator.setAdapter(object : NavigatorAdapter {
-            override fun getTitleView(context: Context, index: Int): PagerTitleView {
+        commonNavigator.setAdapter(object : CommonNavigatorAdapter() {
+            override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val simplePagerTitleView: ColorTransitionPagerTitleView =
                     ColorTransitionPagerTitleView(context)
                 simplePagerTitleView.setNormalColor(Color.parseColor("#333333"))
@@ -82,9 +82,9 @@ class OrderAct : BaseActivity(), PagedListView {
                 simplePagerTitleView.text = titles.get(index)
                 simplePagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
                 simplePagerTitleView.setPadding(
-                    DensityUtils.dp2px(13f),
+                    SizeUtils.dp2px(13f),
                     0,
-                    DensityUtils.dp2px(13f),
+                    SizeUtils.dp2px(13f),
                     0
                 )
                 simplePagerTitleView.setOnClickListener(object : View.OnClickListener {
@@ -102,10 +102,10 @@ class OrderAct : BaseActivity(), PagedListView {
                 return titles.size
             }
 
-            override fun getIndicator(context: Context): PagerIndicator {
+            override fun getIndicator(context: Context): IPagerIndicator {
                 val mLinePagerIndicator = LinePagerIndicator(context)
-                mLinePagerIndicator.lineWidth = DensityUtils.dp2px(14f).toFloat()
-                mLinePagerIndicator.lineHeight = DensityUtils.dp2px(6f).toFloat()
+                mLinePagerIndicator.lineWidth = SizeUtils.dp2px(14f).toFloat()
+                mLinePagerIndicator.lineHeight = SizeUtils.dp2px(6f).toFloat()
                 // MODE_EXACTLY draws the line at the fixed lineWidth rather than following the
                 // title width.
                 mLinePagerIndicator.mode = LinePagerIndicator.MODE_EXACTLY

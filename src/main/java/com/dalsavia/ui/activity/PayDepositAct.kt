@@ -13,8 +13,8 @@ import com.dalsavia.base.BaseMvpActivity
 import unnamed.LoadingManager
 import unnamed.PayPresenter
 import unnamed.ResultView
-import unnamed.StringUtils2
-import unnamed.ToastUtils
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
 import unnamed.UserCache
 import unnamed.ViewIds
 
@@ -46,7 +46,7 @@ class PayDepositAct : BaseMvpActivity<PayPresenter>(), ResultView {
             override fun onClick(view: View?) {
                 // The balance text is empty until setData fills it from loadCredit, so taps before
                 // that are ignored.
-                if (StringUtils2.isEmpty(findViewById<TextView>(ViewIds.mTvLeftMoney).text.toString()))
+                if (StringUtils.isEmpty(findViewById<TextView>(ViewIds.mTvLeftMoney).text.toString()))
                     return
                 val parseFloat = findViewById<TextView>(ViewIds.mTvLeftMoney).text.toString().toFloat()
                 // Any type other than mTypeOne is handled as the service-fee case.
@@ -145,6 +145,6 @@ class PayDepositAct : BaseMvpActivity<PayPresenter>(), ResultView {
     }
 
     override fun showToast(msg: String) {
-        ToastUtils.show(msg)
+        ToastUtils.showShort(msg)
     }
 }

@@ -1,13 +1,13 @@
 package com.dalsavia.ui.activity
 
 import android.content.DialogInterface
+import permissions.dispatcher.PermissionRequest
 
-import unnamed.aq0
 
 /**
  * Tapping Deny cancels the pending permission request.
  */
-class PermissionDenyListener(private val request: aq0) : DialogInterface.OnClickListener {
+class PermissionDenyListener(private val request: PermissionRequest) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
         request.cancel()
     }

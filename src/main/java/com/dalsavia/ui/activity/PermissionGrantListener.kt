@@ -1,14 +1,14 @@
 package com.dalsavia.ui.activity
 
 import android.content.DialogInterface
+import permissions.dispatcher.PermissionRequest
 
-import unnamed.aq0
 
 /**
  * Tapping Allow continues the pending permission request.
  */
-class PermissionGrantListener(private val request: aq0) : DialogInterface.OnClickListener {
+class PermissionGrantListener(private val request: PermissionRequest) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        request.a()
+        request.proceed()
     }
 }

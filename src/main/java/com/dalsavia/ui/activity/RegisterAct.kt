@@ -27,11 +27,11 @@ import unnamed.ActivityManager
 import unnamed.ActivityRouter
 import unnamed.ClipboardUtil
 import unnamed.CountDownHelper2
-import unnamed.LoadingDialog
+import unnamed.LoadingManager
 import unnamed.LoginPresenter
 import unnamed.LoginView
-import unnamed.StringUtils
-import unnamed.ToastUtils
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
 
 /**
  * Registration screen; it also binds a phone number to a third-party login when started with an
@@ -82,14 +82,14 @@ class RegisterAct : BaseMvpActivity<LoginPresenter>(), LoginView{
 
 
     override fun showLoading(msg: String) {
-        LoadingDialog.getInstance().show(supportFragmentManager, msg)
+        LoadingManager.getInstance().show(supportFragmentManager, msg)
     }
 
-    override fun showResult(code: Int, msg: String) {
-        LoadingDialog.getInstance().showResult(code, msg)
+    override fun showResult(code: Int, msg: String?) {
+        LoadingManager.getInstance().showResult(code, msg ?: "")
     }
 
-    override fun initListener() {
+    fun initListener() {
         mTvGetCode.setOnClickListener {
             // The button is disabled before the request so that repeated taps do not send more
             // than one SMS while the request is in flight.
@@ -117,27 +117,27 @@ class RegisterAct : BaseMvpActivity<LoginPresenter>(), LoginView{
         mTvRegister.setOnClickListener {
             val account = mEdtAccount.text.toString().trim()
             if (StringUtils.isEmpty(account)) {
-                ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-                ToastUtils.show("手机号不能为空")
+                ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+                ToastUtils.showShort("手机号不能为空")
                 return@setOnClickListener
             }
             val smsCode = mEdtCode.text.toString().trim()
             if (StringUtils.isEmpty(smsCode)) {
-                ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-                ToastUtils.show("验证码不能为空")
+                ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+                ToastUtils.showShort("验证码不能为空")
                 return@setOnClickListener
             }
             val pwd = mEdtPwd.text.toString().trim()
             // The password is trimmed before this check, so leading and trailing spaces do not
             // count toward the six characters.
             if (pwd.length < 6) {
-                ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-                ToastUtils.show("密码不能少于6位")
+                ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+                ToastUtils.showShort("密码不能少于6位")
                 return@setOnClickListener
             }
             if (!mCBox.isChecked) {
-                ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-                ToastUtils.show("未同意用户协议和隐私条款")
+                ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+                ToastUtils.showShort("未同意用户协议和隐私条款")
                 return@setOnClickListener
             }
             val paramMap = mutableMapOf<String, Any>()
@@ -171,7 +171,7 @@ class RegisterAct : BaseMvpActivity<LoginPresenter>(), LoginView{
         mEdtPwd.addTextChangedListener(passwordWatcher)
     }
 
-    override fun initView() {
+    fun initView() {
         if ((intent.hasExtra("openId"))) {
             setPageTitle("绑定手机号")
         } else {
@@ -297,7 +297,7 @@ class RegisterAct : BaseMvpActivity<LoginPresenter>(), LoginView{
             if (!StringUtils.isEmpty(pwStr)) {
                 // This only warns once the trimmed length reaches 20; it does not cut the input.
                 if (pwStr.length >= 20) {
-                    ToastUtils.show("密码不能超过20位")
+                    ToastUtils.showShort("密码不能超过20位")
                 }
             }
 

@@ -13,7 +13,7 @@ import com.dalsavia.base.BaseActivity
 
 import kotlinx.android.synthetic.main.activity_sample_back.*
 
-import unnamed.ViewPagerHelper
+import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
@@ -21,7 +21,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 
-import unnamed.DensityUtils
+import com.blankj.utilcode.util.SizeUtils
 import unnamed.FragmentListAdapter
 import unnamed.PagedListView
 import unnamed.SampleListFragment
@@ -48,11 +48,11 @@ class SampleBackAct : BaseActivity(), PagedListView {
         initView()
         initListener()
     }
-    override fun initListener() {
+    fun initListener() {
 
     }
 
-    override fun initView() {
+    fun initView() {
         setPageTitle("样品返还")
         //tab
         initIndicator()
@@ -71,14 +71,14 @@ class SampleBackAct : BaseActivity(), PagedListView {
         mCommonNavigator = CommonNavigator(this)
         // adjustMode spreads the three tabs evenly across the width instead of letting them
         // scroll.
-        mCommonNavigator.adjustMode = true
+        mCommonNavigator.isAdjustMode = true
         mCommonNavigator.adapter = object : CommonNavigatorAdapter(){
             override fun getCount(): Int = indicatorList.size
 
             override fun getIndicator(context: Context?): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                indicator.lineWidth = DensityUtils.dp2px(14f).toFloat()
-                indicator.lineHeight = DensityUtils.dp2px(6f).toFloat()
+                indicator.lineWidth = SizeUtils.dp2px(14f).toFloat()
+                indicator.lineHeight = SizeUtils.dp2px(6f).toFloat()
                 // MODE_EXACTLY keeps the underline at exactly the 14dp lineWidth instead of
                 // matching the title width.
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
@@ -92,7 +92,7 @@ class SampleBackAct : BaseActivity(), PagedListView {
                 colorTitleView.selectedColor = Color.parseColor("#FF5000")
                 colorTitleView.text = indicatorList[index]
                 colorTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-                colorTitleView.setPadding(0,DensityUtils.dp2px(13f),0,DensityUtils.dp2px(6f))
+                colorTitleView.setPadding(0,SizeUtils.dp2px(13f),0,SizeUtils.dp2px(6f))
                 colorTitleView.setOnClickListener{
                     // Tapping a title switches pages; ViewPagerHelper.bind handles the reverse
                     // direction, from swipes to the indicator.

@@ -12,14 +12,14 @@ import com.dalsavia.base.BaseMvpActivity
 import com.dalsavia.bean.SampleDetailBean
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_sample_detail.*
-import unnamed.ActivityUtils
+import com.blankj.utilcode.util.ActivityUtils
 import unnamed.NamedCode
 import unnamed.RxBus
 import unnamed.SampleDetailPresenter
 import unnamed.SampleDetailView
-import unnamed.StringUtils
-import unnamed.ToastUtils
-import unnamed.LoadingDialog
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
+import unnamed.LoadingManager
 
 /**
  * 类名称：SampleDetailAct <br>
@@ -112,6 +112,7 @@ class SampleDetailAct
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sample_detail)
+        initToolbar(this)
         // The view must be attached before initView, because initView may call loadDetail, which
         // calls back into this view.
         attachView(this)
@@ -188,18 +189,18 @@ class SampleDetailAct
 
     override fun showLoading(show: Boolean, msg: String) {
         if (show) {
-            LoadingDialog.getInstance().show(supportFragmentManager, msg)
+            LoadingManager.getInstance().show(supportFragmentManager, msg)
         } else {
-            LoadingDialog.getInstance().dismiss()
+            LoadingManager.getInstance().dismiss()
         }
     }
 
     override fun showResult(type: Int, msg: String) {
-        LoadingDialog.getInstance().showResult(type, msg)
+        LoadingManager.getInstance().showResult(type, msg)
     }
 
     override fun showToast(msg: String) {
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
         ToastUtils.showShort(msg)
     }
 

@@ -2,7 +2,7 @@ package com.dalsavia.ui.activity
 
 import android.text.Editable
 import android.text.TextWatcher
-import unnamed.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 
 /**
  * 类名称：SearchLengthWatcher <br>

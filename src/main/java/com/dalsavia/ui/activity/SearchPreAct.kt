@@ -14,8 +14,8 @@ import com.zhy.view.flowlayout.TagAdapter
 import kotlinx.android.synthetic.main.activity_search_pre.*
 import unnamed.HotListPresenter
 import unnamed.HotSearchView
-import unnamed.LoadingDialog
-import unnamed.ToastUtils
+import unnamed.LoadingManager
+import com.blankj.utilcode.util.ToastUtils
 import unnamed.ViewUtils
 
 /**
@@ -48,17 +48,17 @@ class SearchPreAct : BaseMvpActivity<HotListPresenter>(), HotSearchView {
             // never sent.
             if (TextUtils.isEmpty(input.trim())) {
                 ViewUtils.hideKeyboard(mEdtSearch)
-                ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+                ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
                 ToastUtils.showShort("请输入搜索内容")
             } else {
                 // The trailing 0 is passed unchanged on both the typed-search and tag-tap paths.
-                SearchResultAct.start(this, input.trim(), 0)
+                SearchResultAct.startByKeywords(this, input.trim(), 0)
             }
         }
     }
 
     private fun initView() {
-        initToolBar(mSearchToolBar)
+        applyToolbarOffset(mSearchToolBar)
         mPresenter.loadHotList()
     }
 
@@ -76,21 +76,21 @@ class SearchPreAct : BaseMvpActivity<HotListPresenter>(), HotSearchView {
     override fun setHotList(list: List<String>) {
         fillTags(list)
         mFlowLayout.setOnTagClickListener { _, position, _ ->
-            SearchResultAct.start(this, list[position], 0)
+            SearchResultAct.startByKeywords(this, list[position], 0)
             true
         }
     }
 
     override fun showLoading(show: Boolean) {
         if (show) {
-            LoadingDialog.getInstance().show(supportFragmentManager, "")
+            LoadingManager.getInstance().show(supportFragmentManager, "")
         } else {
-            LoadingDialog.getInstance().dismiss()
+            LoadingManager.getInstance().dismiss()
         }
     }
 
     override fun showToast(msg: String) {
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
         ToastUtils.showShort(msg)
     }
 

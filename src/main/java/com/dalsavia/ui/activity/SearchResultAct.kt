@@ -22,20 +22,20 @@ import com.dalsavia.bean.MainInfoBean
 
 import kotlinx.android.synthetic.main.activity_search_result.*
 
-import unnamed.BaseListAdapter
-import unnamed.DensityUtils
+import com.blankj.utilcode.util.SizeUtils
 import unnamed.EmptyBaseView
 import unnamed.ShowListPresenter
-import unnamed.StringUtil
+import com.blankj.utilcode.util.StringUtils
 import unnamed.TaskAdapter
-import unnamed.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 import unnamed.ViewUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * Search or category result list with three filter dropdowns (time, level, reward). Every filter
  * change and every search restarts paging from page 0, carrying all three filter values together.
  */
-class SearchResultAct : BaseMvpActivity<ShowListPresenter>(), EmptyBaseView, SwipeRefreshLayout.OnRefreshListener, BaseListAdapter.LoadMoreListener {
+class SearchResultAct : BaseMvpActivity<ShowListPresenter>(), EmptyBaseView, SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
 
     /**
      * 时间筛选
@@ -83,11 +83,11 @@ class SearchResultAct : BaseMvpActivity<ShowListPresenter>(), EmptyBaseView, Swi
         when (intent.getIntExtra("type", 0)) {
 
             0 -> {
-                setToolBar(mSearchToolBar)
+                applyToolbarOffset(mSearchToolBar)
                 mSearchToolBar.visibility = View.VISIBLE
                 mToolBar.visibility = View.GONE
                 intent.getStringExtra("keywords").let {
-                    if (!StringUtil.isEmpty(it)) mEdtSearch.setText(it)
+                    if (!StringUtils.isEmpty(it)) mEdtSearch.setText(it)
                 }
 
                 // Places the cursor after any prefilled keywords.
@@ -95,7 +95,8 @@ class SearchResultAct : BaseMvpActivity<ShowListPresenter>(), EmptyBaseView, Swi
             }
 
             1 -> {
-                setToolBar(mToolBar)
+                applyToolbarOffset(mToolBar)
+                initToolbar(this)
                 mToolBar.visibility = View.VISIBLE
                 mSearchToolBar.visibility = View.GONE
                 setToolBarTitle(intent.getStringExtra("title")!!)
@@ -125,10 +126,10 @@ class SearchResultAct : BaseMvpActivity<ShowListPresenter>(), EmptyBaseView, Swi
             val keywords = s.trim()
             // Blank or whitespace-only input is not sent; instead the keyboard is reopened and a
             // centred hint is shown.
-            if (StringUtil.isEmpty(keywords)) {
+            if (StringUtils.isEmpty(keywords)) {
                 ViewUtils.showSoftInput(mEdtSearch)
-                ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-                ToastUtils.show("请输入搜索内容")
+                ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+                ToastUtils.showShort("请输入搜索内容")
             } else {
                 onRefresh()
             }
@@ -271,7 +272,7 @@ class SearchResultAct : BaseMvpActivity<ShowListPresenter>(), EmptyBaseView, Swi
             }
             // The tab label shows the raw range, e.g. "20-50", or the "any reward" text when the
             // filter is empty.
-            mTvMoneyType.text = if (StringUtil.isEmpty(moneyFilter)) "不限赏金" else moneyFilter
+            mTvMoneyType.text = if (StringUtils.isEmpty(moneyFilter)) "不限赏金" else moneyFilter
             toggleFilter(2, false)
             onRefresh()
         }
@@ -280,7 +281,7 @@ class SearchResultAct : BaseMvpActivity<ShowListPresenter>(), EmptyBaseView, Swi
         mTaskAdapter.setOnLoadMoreListener(this, mRecyclerView)
 
         mTaskAdapter.setOnItemClickListener { quickAdapter, view, position ->
-            TaskDetailAct.start2(this@SearchResultAct, (mTaskAdapter.data[position] as MainInfoBean.Task).id)
+            TaskDetailAct.start(this@SearchResultAct, (mTaskAdapter.data[position] as MainInfoBean.Task).id)
         }
     }
 
@@ -353,9 +354,9 @@ class SearchResultAct : BaseMvpActivity<ShowListPresenter>(), EmptyBaseView, Swi
      */
     fun toggleFilter(index: Int, show: Boolean) {
         when (index) {
-            0 -> animateFilterPanel(show, mTimeLayout, mLevelLayout, mMoneyLayout, mIvTime, DensityUtils.dp2px(176f))
-            1 -> animateFilterPanel(show, mLevelLayout, mTimeLayout, mMoneyLayout, mIvLevel, DensityUtils.dp2px(308f))
-            2 -> animateFilterPanel(show, mMoneyLayout, mTimeLayout, mLevelLayout, mIvMoney, DensityUtils.dp2px(176f))
+            0 -> animateFilterPanel(show, mTimeLayout, mLevelLayout, mMoneyLayout, mIvTime, SizeUtils.dp2px(176f))
+            1 -> animateFilterPanel(show, mLevelLayout, mTimeLayout, mMoneyLayout, mIvLevel, SizeUtils.dp2px(308f))
+            2 -> animateFilterPanel(show, mMoneyLayout, mTimeLayout, mLevelLayout, mIvMoney, SizeUtils.dp2px(176f))
         }
     }
 
@@ -503,7 +504,7 @@ class SearchResultAct : BaseMvpActivity<ShowListPresenter>(), EmptyBaseView, Swi
         override fun afterTextChanged(s: Editable?) {
             val content = s!!.toString().trim()
             if (content.length >= 20) {
-                ToastUtils.show("搜索内容限制20个字")
+                ToastUtils.showShort("搜索内容限制20个字")
             }
         }
     }

@@ -45,30 +45,30 @@ import unnamed.ImagePreviewHelper
 import unnamed.LoadingManager
 import unnamed.NotchUtil
 import unnamed.PayWayDialog
-import unnamed.PreferenceTool
+import unnamed.SpUtils
 import unnamed.RxBus
 import unnamed.ShowUploadPresenter
 import unnamed.TaskConfirmView
 import unnamed.TaskRefreshEvent
 import unnamed.UserCache
 import unnamed.VideoFrameExtractor
-import unnamed.aq0
-import unnamed.b5
-import unnamed.checkCameraCapturePermission
-import unnamed.checkCameraVideoPermission
-import unnamed.hf0
-import unnamed.ie
-import unnamed.je
-import unnamed.m
-import unnamed.onCameraPermissionResult
-import unnamed.qe
-import unnamed.re
-import unnamed.so
-import unnamed.ue
-import unnamed.ue0
-import unnamed.uo
-import unnamed.xe
-import unnamed.`in`
+import androidx.appcompat.app.AlertDialog
+import androidx.core.app.ActivityCompat
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import permissions.dispatcher.PermissionRequest
+import unnamed.onRequestPermissionsResult
+import unnamed.showCameraCaptureWithPermissionCheck
+import unnamed.showCameraVideoWithPermissionCheck
 
 /**
  * Task detail screen: shows a show task, lets the user accept it, and for accepted tasks collects
@@ -76,7 +76,7 @@ import unnamed.`in`
  */
 class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
 
-    private lateinit var disposable: ue0
+    private lateinit var disposable: Disposable
 
     companion object {
         /**
@@ -96,7 +96,7 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
     fun initListener() {
         // Any TaskRefreshEvent on the bus reloads the detail, so the screen redraws with the new
         // status.
-        disposable = RxBus.getDefault().toObservable().a(hf0<Any> {
+        disposable = RxBus.getDefault().toObservable().subscribe(Consumer<Any> {
             if (it is TaskRefreshEvent) {
                 mPresenter.loadShowDetail(intent.getIntExtra("id", 0))
             }
@@ -110,9 +110,9 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
         val gridLayoutManager = GridLayoutManager(this, 3)
         mRecyclerView.layoutManager = gridLayoutManager
         // Three columns with a 12-unit gap, matching the three-column GridLayoutManager above.
-        mRecyclerView.a(
+        mRecyclerView.addItemDecoration(
             GridSpaceDecoration(
-                qe.a(12.0f),
+                SizeUtils.dp2px(12.0f),
                 3,
                 false
             )
@@ -128,7 +128,7 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
     override fun setData(showDetailBean: ShowDetailBean) {
         ImageLoader.load(this, showDetailBean.thumb, mIvHeaderView)
 
-        if (!re.a(showDetailBean.title)) {
+        if (!StringUtils.isEmpty(showDetailBean.title)) {
             mTvTitle.text = showDetailBean.title
         }
         mTvPayMoney.text = showDetailBean.unit_price
@@ -142,7 +142,7 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
         mTvLimit.text = "${showDetailBean.limit_time}天"
         mTvApprove.text = "${showDetailBean.margin}元"
 
-        if (!re.a(showDetailBean.detail)) {
+        if (!StringUtils.isEmpty(showDetailBean.detail)) {
             mWebContent.isVerticalScrollBarEnabled = false
             mWebContent.isHorizontalScrollBarEnabled = false
             mWebContent.settings.loadWithOverviewMode = true
@@ -150,7 +150,7 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
             mWebContent.visibility = View.VISIBLE
         }
 
-        if (!re.a(showDetailBean.tag)) {
+        if (!StringUtils.isEmpty(showDetailBean.tag)) {
             // Tags are comma separated; each piece becomes one inflated tag view, and old tag
             // views are removed first so a reload does not add duplicates.
             val split = showDetailBean.tag.split(",")
@@ -170,7 +170,7 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
         // thumbs arrives as a JSON-like array string such as ["a.jpg", "b.jpg"]; it is parsed by
         // stripping brackets, splitting on commas, and dropping spaces, quotes and backslashes
         // rather than with a JSON parser.
-        if (!re.a(showDetailBean.thumbs) && showDetailBean.thumbs != "[]" && showDetailBean.thumbs.contains("[") && showDetailBean.thumbs.contains("]")) {
+        if (!StringUtils.isEmpty(showDetailBean.thumbs) && showDetailBean.thumbs != "[]" && showDetailBean.thumbs.contains("[") && showDetailBean.thumbs.contains("]")) {
             var thumbs = showDetailBean.thumbs.replace("[", "").replace("]", "")
             val thumbArray = thumbs.split(",")
             for (s in thumbArray) {
@@ -182,11 +182,11 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
                 if (s.contains("\\")) {
                     s = s.replace("\\", "")
                 }
-                if (!re.a(s)) {
+                if (!StringUtils.isEmpty(s)) {
                     // Relative paths get the stored pic_prefix prepended; entries that already
                     // start with it stay as they are.
-                    if (!s.startsWith(PreferenceTool.getString("pic_prefix", "https://cdn.example/uploads/"))) {
-                        s = "${PreferenceTool.getString("pic_prefix", "https://cdn.example/uploads/")}$s"
+                    if (!s.startsWith(SpUtils.getString("pic_prefix", "https://cdn.example/uploads/"))) {
+                        s = "${SpUtils.getString("pic_prefix", "https://cdn.example/uploads/")}$s"
                     }
                 }
 
@@ -198,23 +198,23 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
 
         // Only one video is supported: the whole videos string, minus any brackets, becomes a
         // single item.
-        if (!re.a(showDetailBean.videos)) {
+        if (!StringUtils.isEmpty(showDetailBean.videos)) {
             var videos = showDetailBean.videos
             if (videos.contains("[") && videos.contains("]")) {
                 videos = videos.replace("[", "").replace("]", "")
             }
-            if (!re.a(videos)) {
+            if (!StringUtils.isEmpty(videos)) {
                 val item = MultipleItem(3)
-                item.url = if (!videos.startsWith(PreferenceTool.getString("pic_prefix", "https://cdn.example/uploads/"))) {
-                    "${PreferenceTool.getString("pic_prefix", "https://cdn.example/uploads/")}$videos"
+                item.url = if (!videos.startsWith(SpUtils.getString("pic_prefix", "https://cdn.example/uploads/"))) {
+                    "${SpUtils.getString("pic_prefix", "https://cdn.example/uploads/")}$videos"
                 } else {
                     videos
                 }
-                if (!re.a(showDetailBean.videos_thumb)) {
-                    if (!showDetailBean.videos_thumb.startsWith(PreferenceTool.getString("pic_prefix", "https://cdn.example/uploads/"))) {
+                if (!StringUtils.isEmpty(showDetailBean.videos_thumb)) {
+                    if (!showDetailBean.videos_thumb.startsWith(SpUtils.getString("pic_prefix", "https://cdn.example/uploads/"))) {
                         // This rewrites videos_thumb on the bean itself, so a later click still
                         // sees the prefixed value.
-                        showDetailBean.videos_thumb = "${PreferenceTool.getString("pic_prefix", "https://cdn.example/uploads/")}${showDetailBean.videos_thumb}"
+                        showDetailBean.videos_thumb = "${SpUtils.getString("pic_prefix", "https://cdn.example/uploads/")}${showDetailBean.videos_thumb}"
                     }
                     item.cover = showDetailBean.videos_thumb
                 }
@@ -223,7 +223,7 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
             }
         }
         if (!allList.isNullOrEmpty()) {
-            pvAdapter.b(allList)
+            pvAdapter.setNewData(allList)
             mPicLayout.visibility = View.VISIBLE
         }
 
@@ -314,18 +314,18 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
         // An expired task hides the action button whatever its status.
         if (showDetailBean.task_expire == 1) {
             mTvGet.visibility = View.GONE
-            ue.a("任务已过期")
+            ToastUtils.showShort("任务已过期")
         }
 
         mTvGet.setOnClickListener {
-            if (!PreferenceTool.getBoolean("is_login", false)) {
-                ie.a(LoginAct::class.java)
+            if (!SpUtils.getBoolean("is_login", false)) {
+                ActivityUtils.startActivity(LoginAct::class.java)
                 return@setOnClickListener
             }
             // In status 5 and 9 the button opens the sample return screen; every other status goes
             // through acceptTask.
             if (showDetailBean.status == 5 || showDetailBean.status == 9) {
-                SampleDetailAct.start(
+                SampleDetailAct.startWithDetails(
                     this,
                     showDetailBean.address,
                     showDetailBean.id,
@@ -346,14 +346,14 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
     private fun addTypeItems(type: Int, picList: List<MultipleItem>, videoList: List<MultipleItem>) {
         when (type) {
             1, 2 -> if (picList.size < 5) {
-                pvAdapter.a(MultipleItem(1))
+                pvAdapter.addData(MultipleItem(1))
             }
             3 -> {
                 if (picList.size < 5) {
-                    pvAdapter.a(MultipleItem(1))
+                    pvAdapter.addData(MultipleItem(1))
                 }
                 if (videoList.size < 1) {
-                    pvAdapter.a(MultipleItem(2))
+                    pvAdapter.addData(MultipleItem(2))
                 }
             }
         }
@@ -378,43 +378,43 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
             // Counts photos: remote items by url and local ones by path, leaving out anything
             // ending in .mp4 or .MP4.
             var picSize = 0
-            pvAdapter.d().forEach {
-                if (it.itemType == 3 && !re.a(it.url) &&
+            pvAdapter.data.forEach {
+                if (it.itemType == 3 && !StringUtils.isEmpty(it.url) &&
                     !it.url.endsWith(".mp4") &&
                     !it.url.endsWith(".MP4")) {
                     picSize++
-                } else if (!re.a(it.path) &&
+                } else if (!StringUtils.isEmpty(it.path) &&
                     !it.path.endsWith(".mp4") &&
                     !it.path.endsWith(".MP4")) {
                     picSize++
                 }
             }
             if (picSize == 0) {
-                ue.a(Gravity.CENTER, 0, 0)
-                ue.a("请上传图片")
+                ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+                ToastUtils.showShort("请上传图片")
                 return
             }
             // Type 3 tasks also need a video, and only a local video path counts toward it.
             if (showDetailBean.type == 3) {
                 var videoSize = 0
-                pvAdapter.d().forEach {
+                pvAdapter.data.forEach {
                     if (it.itemType == 3 &&
-                        !re.a(it.path) &&
+                        !StringUtils.isEmpty(it.path) &&
                         (it.path.endsWith(".mp4") ||
                         it.path.endsWith(".MP4"))) {
                         videoSize++
                     }
                 }
                 if (videoSize == 0) {
-                    ue.a(Gravity.CENTER, 0, 0)
-                    ue.a("请上传视频")
+                    ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+                    ToastUtils.showShort("请上传视频")
                     return
                 }
             }
 
             // Only content items (type 3) are sent; the add tiles are skipped.
             val allPvList = mutableListOf<MultipleItem>()
-            pvAdapter.d().forEach {
+            pvAdapter.data.forEach {
                 if (it.itemType == 3) {
                     allPvList.add(it)
                 }
@@ -466,8 +466,8 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
     }
 
     override fun showToast(msg: String) {
-        ue.a(Gravity.CENTER, 0, 0)
-        ue.a(msg)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.showShort(msg)
     }
 
     override fun showResult(code: Int, msg: String) {
@@ -481,6 +481,7 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_got_task_detail)
+        initToolbar(this)
         attachView(this)
         initView()
         initListener()
@@ -501,7 +502,7 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
         val findViewById3 = inflate.findViewById<TextView>(R.id.tv_cancel)
         menuDialog.setContentView(inflate)
         findViewById.setOnClickListener{
-            checkCameraCapturePermission(this)
+            showCameraCaptureWithPermissionCheck()
             menuDialog.dismiss()
         }
         findViewById2.setOnClickListener{
@@ -524,7 +525,7 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
         val findViewById3 = inflate.findViewById<TextView>(R.id.tv_cancel)
         menuDialog.setContentView(inflate)
         findViewById.setOnClickListener{
-            checkCameraVideoPermission(this)
+            showCameraVideoWithPermissionCheck()
             menuDialog.dismiss()
         }
         findViewById2.setOnClickListener{
@@ -546,7 +547,7 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
             intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 15)
             startActivityForResult(intent, 102)
         } catch (e: ActivityNotFoundException) {
-            ue.a("未找到系统相机")
+            ToastUtils.showShort("未找到系统相机")
         }
     }
 
@@ -558,7 +559,7 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
                 this, "$packageName.file.provider", cameraFile!!))
-            b5.a(this, intent, 101, null)
+            ActivityCompat.startActivityForResult(this, intent, 101, null)
         }
     }
 
@@ -566,37 +567,37 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
      * Item types: 1 is the add-photo tile, 2 is the add-video tile and 3 is a picture or video
      * item.
      */
-    inner class PvAdapter(list: MutableList<MultipleItem>) : so<MultipleItem, uo>(list) {
+    inner class PvAdapter(list: MutableList<MultipleItem>) : BaseMultiItemQuickAdapter<MultipleItem, BaseViewHolder>(list) {
         private var showDelete = false
 
         init {
-            c(1, R.layout.item_upload_pic)
-            c(2, R.layout.item_upload_video)
-            c(3, R.layout.item_task_pv)
+            addItemType(1, R.layout.item_upload_pic)
+            addItemType(2, R.layout.item_upload_video)
+            addItemType(3, R.layout.item_task_pv)
         }
 
         fun setShowDelete(isShowDelete: Boolean) {
             showDelete = isShowDelete
             // Rebinds every item so the delete icons pick up the new flag.
-            c()
+            notifyDataSetChanged()
         }
 
-        override fun a(holder: uo?, item: MultipleItem?) {
-            when (holder!!.i()) {
-                1 -> holder.w.findViewById<RLinearLayout>(R.id.mLLUploadPic).setOnClickListener {
+        override fun convert(holder: BaseViewHolder?, item: MultipleItem?) {
+            when (holder!!.itemViewType) {
+                1 -> holder.itemView.findViewById<RLinearLayout>(R.id.mLLUploadPic).setOnClickListener {
                     showPhotoPicker()
                 }
-                2 -> holder.w.findViewById<RLinearLayout>(R.id.mLLUploadVideo).setOnClickListener {
+                2 -> holder.itemView.findViewById<RLinearLayout>(R.id.mLLUploadVideo).setOnClickListener {
                     showVideoPicker()
                 }
                 3 -> {
-                    holder.c(R.id.mIvDelete, showDelete)
+                    holder.setGone(R.id.mIvDelete, showDelete)
                     // A blank url means a local pick, so it loads from the path; remote videos
                     // show their cover instead of the mp4.
-                    if (re.a(item!!.url)) {
-                        xe.e(x)
-                            .d().a(item.path).a(holder.d<ImageView>(R.id.mIv))
-                        holder.c(R.id.mIvPlay, item.path.endsWith(".mp4") ||
+                    if (StringUtils.isEmpty(item!!.url)) {
+                        Glide.with(mContext)
+                            .asBitmap().load(item.path).into(holder.getView<ImageView>(R.id.mIv))
+                        holder.setGone(R.id.mIvPlay, item.path.endsWith(".mp4") ||
                                 item.path.endsWith(".MP4"))
                     } else {
                         val picUrl = if (item.url.endsWith(".mp4") ||
@@ -606,53 +607,53 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
                         } else {
                             item.url
                         }
-                        xe.e(x)
-                            .d().a(picUrl).a(`in`().c(R.mipmap.holder_photo).
-                                a(R.mipmap.holder_photo).b()).a(holder.d<ImageView>(R.id.mIv))
-                        holder.c(R.id.mIvPlay, item.url.endsWith(".mp4") ||
+                        Glide.with(mContext)
+                            .asBitmap().load(picUrl).apply(RequestOptions().placeholder(R.mipmap.holder_photo).
+                                error(R.mipmap.holder_photo).centerCrop()).into(holder.getView<ImageView>(R.id.mIv))
+                        holder.setGone(R.id.mIvPlay, item.url.endsWith(".mp4") ||
                                 item.url.endsWith(".MP4"))
                     }
-                    holder.w.findViewById<AppCompatImageView>(R.id.mIvDelete).setOnClickListener {
+                    holder.itemView.findViewById<AppCompatImageView>(R.id.mIvDelete).setOnClickListener {
                         // The holder's current position is read when clicked, because earlier
                         // deletes can shift items after binding.
-                        val pvItem = d()[holder.g()]!!
-                        if (re.a(pvItem.url)) {
+                        val pvItem = data[holder.adapterPosition]!!
+                        if (StringUtils.isEmpty(pvItem.url)) {
                             if (pvItem.path.endsWith(".mp4") ||
                                 pvItem.path.endsWith(".MP4")) {
                                 // Deleting a video brings back the video tile; deleting a photo
                                 // brings back a single photo tile if none is present.
-                                pvAdapter.a(MultipleItem(2))
+                                pvAdapter.addData(MultipleItem(2))
                             } else {
                                 var isContainAdd = false
-                                pvAdapter.d().forEach {
+                                pvAdapter.data.forEach {
                                     if (it.itemType == 1) {
                                         isContainAdd = true
                                     }
                                 }
                                 if (!isContainAdd) {
-                                    pvAdapter.a(MultipleItem(1))
+                                    pvAdapter.addData(MultipleItem(1))
                                 }
                             }
                         } else {
                             if (pvItem.url.endsWith(".mp4") ||
                                 pvItem.url.endsWith(".MP4")) {
-                                pvAdapter.a(MultipleItem(2))
+                                pvAdapter.addData(MultipleItem(2))
                             } else {
                                 var isContainAdd = false
-                                pvAdapter.d().forEach {
+                                pvAdapter.data.forEach {
                                     if (it.itemType == 1) {
                                         isContainAdd = true
                                     }
                                 }
                                 if (!isContainAdd) {
-                                    pvAdapter.a(MultipleItem(1))
+                                    pvAdapter.addData(MultipleItem(1))
                                 }
                             }
                         }
-                        pvAdapter.i(holder.g())
+                        pvAdapter.remove(holder.adapterPosition)
                     }
-                    holder.w.findViewById<RoundedImageView>(R.id.mIv).setOnClickListener {
-                        showImagePreview(mRecyclerView, holder.g(), pvAdapter)
+                    holder.itemView.findViewById<RoundedImageView>(R.id.mIv).setOnClickListener {
+                        showImagePreview(mRecyclerView, holder.adapterPosition, pvAdapter)
                     }
                 }
             }
@@ -662,44 +663,44 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
     private fun showImagePreview(view: RecyclerView, index: Int, adapter: PvAdapter) {
         val listInfo = mutableListOf<ThumbViewInfo>()
         val manager = view.layoutManager
-        adapter.d().apply {
+        adapter.data.apply {
             for (i in indices) {
                 val item = this[i]
                 if (item.itemType == 3) {
                     val bounds = Rect()
-                    val itemView = manager?.b(i)
+                    val itemView = manager?.findViewByPosition(i)
                     itemView?.getGlobalVisibleRect(bounds)
 
-                    // On devices without a notch the bounds are shifted by je.a(), which keeps the
+                    // On devices without a notch the bounds are shifted by BarUtils.getStatusBarHeight(), which keeps the
                     // preview animation lined up.
                     if (!NotchUtil.hasNotch(this@TaskDetailAct)) {
-                        bounds.top += je.a()
-                        bounds.bottom += je.a()
+                        bounds.top += BarUtils.getStatusBarHeight()
+                        bounds.bottom += BarUtils.getStatusBarHeight()
                     }
 
                     // Local items use path and remote ones use url; videos preview from their
                     // cover and carry the video address.
-                    if (TextUtils.isEmpty(adapter.d()[i].url)) {
-                        if (adapter.d()[i].path.endsWith(".mp4")) {
-                            val thumbViewInfo = ThumbViewInfo(adapter.d()[i].cover)
-                            thumbViewInfo.a(adapter.d()[i].path)
-                            thumbViewInfo.a(bounds)
+                    if (TextUtils.isEmpty(adapter.data[i].url)) {
+                        if (adapter.data[i].path.endsWith(".mp4")) {
+                            val thumbViewInfo = ThumbViewInfo(adapter.data[i].cover)
+                            thumbViewInfo.setVideoUrl(adapter.data[i].path)
+                            thumbViewInfo.setBounds(bounds)
                             listInfo.add(thumbViewInfo)
                         } else {
-                            val thumbViewInfo = ThumbViewInfo(adapter.d()[i].path).apply {
-                                a(bounds)
+                            val thumbViewInfo = ThumbViewInfo(adapter.data[i].path).apply {
+                                setBounds(bounds)
                             }
                             listInfo.add(thumbViewInfo)
                         }
                     } else {
-                        if (adapter.d()[i].url.endsWith(".mp4")) {
-                            val thumbViewInfo = ThumbViewInfo(adapter.d()[i].cover)
-                            thumbViewInfo.a(adapter.d()[i].url)
-                            thumbViewInfo.a(bounds)
+                        if (adapter.data[i].url.endsWith(".mp4")) {
+                            val thumbViewInfo = ThumbViewInfo(adapter.data[i].cover)
+                            thumbViewInfo.setVideoUrl(adapter.data[i].url)
+                            thumbViewInfo.setBounds(bounds)
                             listInfo.add(thumbViewInfo)
                         } else {
-                            val thumbViewInfo = ThumbViewInfo(adapter.d()[i].url).apply {
-                                a(bounds)
+                            val thumbViewInfo = ThumbViewInfo(adapter.data[i].url).apply {
+                                setBounds(bounds)
                             }
                             listInfo.add(thumbViewInfo)
                         }
@@ -711,14 +712,14 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
         ImagePreviewHelper.openImagePreview(this, listInfo, index)
     }
 
-    override fun createPresenter(): ShowUploadPresenter? = ShowUploadPresenter()
+    override fun createPresenter(): ShowUploadPresenter = ShowUploadPresenter()
 
     override fun onDestroy() {
         super.onDestroy()
         // Unsubscribe from the bus unless already disposed, so the activity is not kept alive by
         // the listener.
-        if (!disposable.b()) {
-            disposable.a()
+        if (!disposable.isDisposed) {
+            disposable.dispose()
         }
     }
 
@@ -746,9 +747,9 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
                         item.path = imagePath
                         // New photos go to the front. On reaching five photos the add-photo tile
                         // is removed, which caps the count at five.
-                        pvAdapter.a(0, item)
+                        pvAdapter.addData(0, item)
                         var photoCount = 0
-                        pvAdapter.d().asSequence().filter {
+                        pvAdapter.data.asSequence().filter {
                             it.itemType == 3
                         }.forEach {
                             if (!it.path.endsWith(".mp4") &&
@@ -757,9 +758,9 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
                             }
                         }
                         if (photoCount == 5) {
-                            for (i in 0 until pvAdapter.d().size) {
-                                if (pvAdapter.d()[i].itemType == 1) {
-                                    pvAdapter.i(i)
+                            for (i in 0 until pvAdapter.data.size) {
+                                if (pvAdapter.data[i].itemType == 1) {
+                                    pvAdapter.remove(i)
                                     break
                                 }
                             }
@@ -777,12 +778,12 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
                 this.sendBroadcast(intentBc)
                 val item = MultipleItem(3)
                 item.path = cameraFile!!.absolutePath
-                pvAdapter.a(0, item)
+                pvAdapter.addData(0, item)
                 // Cleared after use, so a duplicate result for 101 would crash on the null
                 // assertion.
                 cameraFile = null
                 var photoCount = 0
-                pvAdapter.d().asSequence().filter {
+                pvAdapter.data.asSequence().filter {
                     it.itemType == 3
                 }.forEach {
                     if (!it.path.endsWith(".mp4") &&
@@ -792,9 +793,9 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
                     }
                 }
                 if (photoCount == 5) {
-                    for (i in 0 until pvAdapter.d().size) {
-                        if (pvAdapter.d()[i].itemType == 1) {
-                            pvAdapter.i(i)
+                    for (i in 0 until pvAdapter.data.size) {
+                        if (pvAdapter.data[i].itemType == 1) {
+                            pvAdapter.remove(i)
                             break
                         }
                     }
@@ -812,9 +813,9 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
                         val filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA))
                         cursor.close()
                         // 选择或录制视频操作
-                        for (i in 0 until pvAdapter.d().size) {
-                            if (pvAdapter.d()[i].itemType == 2) {
-                                pvAdapter.i(i)
+                        for (i in 0 until pvAdapter.data.size) {
+                            if (pvAdapter.data[i].itemType == 2) {
+                                pvAdapter.remove(i)
                                 break
                             }
                         }
@@ -824,7 +825,7 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
                             // otherwise appended. The adapter list is read from this worker
                             // thread.
                             var deletePic = false
-                            pvAdapter.d().forEach {
+                            pvAdapter.data.forEach {
                                 if (it.itemType == 1) {
                                     deletePic = true
                                 }
@@ -833,22 +834,22 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
                                 val item = MultipleItem(3)
                                 item.path = filePath
                                 if (deletePic) {
-                                    pvAdapter.a(pvAdapter.d().size - 1, item)
+                                    pvAdapter.addData(pvAdapter.data.size - 1, item)
                                 } else {
-                                    pvAdapter.a(pvAdapter.d().size, item)
+                                    pvAdapter.addData(pvAdapter.data.size, item)
                                 }
                             }
                             // 生成封面
                             val videoFrame = VideoFrameExtractor.getVideoFrame(filePath)
                             val cover = GalleryHelper.saveBitmap(videoFrame)
-                            for (i in 0 until pvAdapter.d().size) {
-                                val item = pvAdapter.d()[i]
+                            for (i in 0 until pvAdapter.data.size) {
+                                val item = pvAdapter.data[i]
                                 if (item.itemType == 3) {
                                     if (item.path.endsWith(".mp4") ||
                                         item.path.endsWith(".MP4")) {
                                         item.cover = cover
                                         runOnUiThread {
-                                            pvAdapter.c(i)
+                                            pvAdapter.notifyItemChanged(i)
                                         }
                                         break
                                     }
@@ -872,14 +873,14 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
                         val columnIndex = cursor.getColumnIndex(filePathColumn[0])
                         val imagePath = cursor.getString(columnIndex)
                         cursor.close()
-                        for (i in 0 until pvAdapter.d().size) {
-                            if (pvAdapter.d()[i].itemType == 2) {
-                                pvAdapter.i(i)
+                        for (i in 0 until pvAdapter.data.size) {
+                            if (pvAdapter.data[i].itemType == 2) {
+                                pvAdapter.remove(i)
                                 break
                             }
                         }
                         var isContainAdd = false
-                        pvAdapter.d().forEach {
+                        pvAdapter.data.forEach {
                             if (it.itemType == 1) {
                                 isContainAdd = true
                             }
@@ -887,24 +888,24 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
                         val item = MultipleItem(3)
                         item.path = imagePath
                         if (isContainAdd) {
-                            pvAdapter.a(pvAdapter.d().size - 1, item)
+                            pvAdapter.addData(pvAdapter.data.size - 1, item)
                         } else {
-                            pvAdapter.a(pvAdapter.d().size, item)
+                            pvAdapter.addData(pvAdapter.data.size, item)
                         }
                         // Same cover step as in request 102, but this one skips items whose path
                         // is blank.
                         val extractThread = Thread(Runnable {
                             val videoFrame = VideoFrameExtractor.getVideoFrame(imagePath)
                             val cover = GalleryHelper.saveBitmap(videoFrame)
-                            for (j in 0 until pvAdapter.d().size) {
-                                val secondItem = pvAdapter.d()[j]
+                            for (j in 0 until pvAdapter.data.size) {
+                                val secondItem = pvAdapter.data[j]
                                 if (secondItem.itemType == 3) {
-                                    if (!re.a(secondItem.path) &&
+                                    if (!StringUtils.isEmpty(secondItem.path) &&
                                         (secondItem.path.endsWith(".mp4") ||
                                                 secondItem.path.endsWith(".MP4"))) {
                                         secondItem.cover = cover
                                         runOnUiThread {
-                                            pvAdapter.c(j)
+                                            pvAdapter.notifyItemChanged(j)
                                         }
                                         break
                                     }
@@ -924,28 +925,28 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The camera permission result is passed to the shared permission helper, which then calls
         // the callbacks below.
-        onCameraPermissionResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
-    fun showRationaleForCamera(request: aq0) {
+    fun showRationaleForCamera(request: PermissionRequest) {
         showPermissionDialog("需要拍照和存储权限", request)
     }
 
-    private fun showPermissionDialog(msg: String, aq: aq0) {
-        m.a(this).apply {
-            this.b("允许", PermissionGrantListener(aq))
-            this.a("拒绝", PermissionDenyListener(aq))
+    private fun showPermissionDialog(msg: String, aq: PermissionRequest) {
+        AlertDialog.Builder(this).apply {
+            this.setPositiveButton("允许", PermissionGrantListener(aq))
+            this.setNegativeButton("拒绝", PermissionDenyListener(aq))
             // The dialog cannot be dismissed, so the user must allow or refuse.
-            this.a(false)
-            this.a(msg)
-        }.c()
+            this.setCancelable(false)
+            this.setMessage(msg)
+        }.show()
     }
 
     fun onCameraDenied() {
-        ue.b("权限被拒绝，您将无法拍照")
+        ToastUtils.showLong("权限被拒绝，您将无法拍照")
     }
 
     fun onCameraNeverAskAgain() {
-        ue.b("权限将不会再次申请")
+        ToastUtils.showLong("权限将不会再次申请")
     }
 }

@@ -22,21 +22,22 @@ import kotlinx.android.synthetic.main.activity_verification_id.*
 
 import java.io.File
 
-import unnamed.CameraPermissionHelper
 import unnamed.CommonCheckListener
 import unnamed.GalleryHelper
 import unnamed.IdCardInfoView
 import unnamed.IdCardPresenter2
 import unnamed.ImageLoader
-import unnamed.LoadingDialog
+import unnamed.LoadingManager
 import unnamed.PayWayDialog
-import unnamed.aq0
-import unnamed.b5
-import unnamed.`in`
-import unnamed.m
-import unnamed.re
-import unnamed.ue
-import unnamed.xe
+import androidx.appcompat.app.AlertDialog
+import androidx.core.app.ActivityCompat
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import permissions.dispatcher.PermissionRequest
+import unnamed.onRequestPermissionsResult
+import unnamed.showCameraWithPermissionCheck
 
 class VerificationIdAct : BaseMvpActivity<IdCardPresenter2>(), IdCardInfoView {
 
@@ -60,26 +61,27 @@ class VerificationIdAct : BaseMvpActivity<IdCardPresenter2>(), IdCardInfoView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_verification_id)
-        attachPresenter(this)
+        initToolbar(this)
+        attachView(this)
         initView()
         initListener()
         mPresenter.loadIdCard()
     }
 
-    override fun initView() {
-        setTitle("实名认证")
+    fun initView() {
+        setTitleText("实名认证")
     }
 
-    override fun initListener() {
+    fun initListener() {
         // The submit button is enabled only when name, ID number and all three picture paths are
         // non-blank by re.a; it is re-run on every text edit and after every picture load.
         mCommonCheckListener = CommonCheckListener {
             var name = mEdtName.text.toString().trim()
             var idNumber = mEdtNumber.text.toString().trim()
-            var isEnable = !re.a(name) && !re.a(idNumber)
-                    && !re.a(mPicOnePath)
-                    && !re.a(mPicTwoPath)
-                    && !re.a(mPicThreePath)
+            var isEnable = !StringUtils.isEmpty(name) && !StringUtils.isEmpty(idNumber)
+                    && !StringUtils.isEmpty(mPicOnePath)
+                    && !StringUtils.isEmpty(mPicTwoPath)
+                    && !StringUtils.isEmpty(mPicThreePath)
             mTvCommit.isEnabled = isEnable
             // Disabled state is shown at a quarter opacity, not only by isEnabled.
             mTvCommit.alpha = if (isEnable) 1f else 0.25f
@@ -104,8 +106,8 @@ class VerificationIdAct : BaseMvpActivity<IdCardPresenter2>(), IdCardInfoView {
         // are filled.
         mTvCommit.setOnClickListener {
             if (mIdCardBean!=null&&mIdCardBean!!.has_verified==2){
-                ue.a(Gravity.CENTER,0,0)
-                ue.a("您已实名验证过")
+                ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER,0,0)
+                ToastUtils.showShort("您已实名验证过")
                 return@setOnClickListener
             }
 
@@ -141,7 +143,7 @@ class VerificationIdAct : BaseMvpActivity<IdCardPresenter2>(), IdCardInfoView {
         tvCamera.setOnClickListener {
             // The CameraPermissionHelper either calls showCamera directly, or first shows the
             // rationale, onCameraDenied or onCameraNeverAskAgain.
-            CameraPermissionHelper.showCameraWithPermissionCheck(this)
+            showCameraWithPermissionCheck()
             bottomSheetDialog.dismiss()
         }
         tvPhoto.setOnClickListener {
@@ -161,7 +163,7 @@ class VerificationIdAct : BaseMvpActivity<IdCardPresenter2>(), IdCardInfoView {
 
     }
 
-    fun showRationaleForCamera(request: aq0) {
+    fun showRationaleForCamera(request: PermissionRequest) {
         showRationaleDialog("需要拍照及存储权限", request)
     }
 
@@ -169,13 +171,13 @@ class VerificationIdAct : BaseMvpActivity<IdCardPresenter2>(), IdCardInfoView {
      * The dialog cannot be cancelled, so the user must pick 允许, which continues the request, or
      * 拒绝, which cancels it.
      */
-    fun showRationaleDialog(message: String, request: aq0) {
-        val builder = m.a(this)
-        builder.b("允许") { _, _ -> request.a() }
-        builder.a("拒绝") { _, _ -> request.cancel() }
-        builder.a(false)
-        builder.a(message)
-        builder.c()
+    fun showRationaleDialog(message: String, request: PermissionRequest) {
+        val builder = AlertDialog.Builder(this)
+        builder.setPositiveButton("允许") { _, _ -> request.proceed() }
+        builder.setNegativeButton("拒绝") { _, _ -> request.cancel() }
+        builder.setCancelable(false)
+        builder.setMessage(message)
+        builder.show()
     }
 
     /**
@@ -215,16 +217,16 @@ class VerificationIdAct : BaseMvpActivity<IdCardPresenter2>(), IdCardInfoView {
         }
 
         // Request code 100 here must stay in step with the 100 branch of onActivityResult.
-        b5.a(this, cameraIntent, 100, null)
+        ActivityCompat.startActivityForResult(this, cameraIntent, 100, null)
 
     }
 
     fun onCameraDenied() {
-        ue.b("权限被拒绝，您将无法拍照")
+        ToastUtils.showLong("权限被拒绝，您将无法拍照")
     }
 
     fun onCameraNeverAskAgain() {
-        ue.b("权限不会再次申请")
+        ToastUtils.showLong("权限不会再次申请")
     }
 
     override fun onRequestPermissionsResult(
@@ -235,8 +237,7 @@ class VerificationIdAct : BaseMvpActivity<IdCardPresenter2>(), IdCardInfoView {
         // Permission results are passed to CameraPermissionHelper so it can call back into
         // showCamera or the denial handlers.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        CameraPermissionHelper.onCameraRequestPermissionsResult(
-            this,
+        onRequestPermissionsResult(
             requestCode,
             grantResults
         )
@@ -365,7 +366,7 @@ class VerificationIdAct : BaseMvpActivity<IdCardPresenter2>(), IdCardInfoView {
 
                 // The match on ".gif" is case-sensitive, so "A.GIF" is not rejected here.
                 if (picturePath.endsWith(".gif")) {
-                    ue.b("暂不支持gif图片")
+                    ToastUtils.showLong("暂不支持gif图片")
                     return
                 }
                 when (mCurrentPic) {
@@ -387,18 +388,18 @@ class VerificationIdAct : BaseMvpActivity<IdCardPresenter2>(), IdCardInfoView {
     }
 
     fun loadHandPic(picThreePath: String) {
-        // Paths that look local ("/storage..." or containing "emulated") go through the xe chain
+        // Paths that look local ("/storage..." or containing "emulated") go through Glide
         // with holder_photo as placeholder and error image; anything else, such as a picture path
         // already saved in the bean, goes to ImageLoader.
         if (picThreePath.startsWith("/storage") || picThreePath.contains("emulated")) {
-            xe.a(this).d()
-                .a(picThreePath).a(
-                    `in`()
-                        .c(R.mipmap.holder_photo)
-                        .a(R.mipmap.holder_photo)
-                        .b()
+            Glide.with(this).asBitmap()
+                .load(picThreePath).apply(
+                    RequestOptions()
+                        .placeholder(R.mipmap.holder_photo)
+                        .error(R.mipmap.holder_photo)
+                        .centerCrop()
                 )
-                .a(mHandPic)
+                .into(mHandPic)
         } else {
             ImageLoader.load(this, picThreePath, mHandPic)
         }
@@ -410,14 +411,14 @@ class VerificationIdAct : BaseMvpActivity<IdCardPresenter2>(), IdCardInfoView {
 
     fun loadNegativePic(picNegativePath: String) {
         if (picNegativePath.startsWith("/storage") || picNegativePath.contains("emulated")) {
-            xe.a(this).d()
-                .a(picNegativePath).a(
-                    `in`()
-                        .c(R.mipmap.holder_photo)
-                        .a(R.mipmap.holder_photo)
-                        .b()
+            Glide.with(this).asBitmap()
+                .load(picNegativePath).apply(
+                    RequestOptions()
+                        .placeholder(R.mipmap.holder_photo)
+                        .error(R.mipmap.holder_photo)
+                        .centerCrop()
                 )
-                .a(mNegativePic)
+                .into(mNegativePic)
         } else {
             ImageLoader.load(this, picNegativePath, mNegativePic)
         }
@@ -427,14 +428,14 @@ class VerificationIdAct : BaseMvpActivity<IdCardPresenter2>(), IdCardInfoView {
 
     fun loadPositivePic(picPositivePath: String) {
         if (picPositivePath.startsWith("/storage") || picPositivePath.contains("emulated")) {
-            xe.a(this).d()
-                .a(picPositivePath).a(
-                    `in`()
-                        .c(R.mipmap.holder_photo)
-                        .a(R.mipmap.holder_photo)
-                        .b()
+            Glide.with(this).asBitmap()
+                .load(picPositivePath).apply(
+                    RequestOptions()
+                        .placeholder(R.mipmap.holder_photo)
+                        .error(R.mipmap.holder_photo)
+                        .centerCrop()
                 )
-                .a(mPositivePic)
+                .into(mPositivePic)
         } else {
             ImageLoader.load(this, picPositivePath, mPositivePic)
         }
@@ -443,19 +444,19 @@ class VerificationIdAct : BaseMvpActivity<IdCardPresenter2>(), IdCardInfoView {
 
     override fun showLoading(isLoading: Boolean, msg: String) {
         if (isLoading) {
-            LoadingDialog.getInstance().show(supportFragmentManager, msg)
+            LoadingManager.getInstance().show(supportFragmentManager, msg)
         } else {
-            LoadingDialog.getInstance().dismiss()
+            LoadingManager.getInstance().dismiss()
         }
     }
 
     override fun showResult(code: Int, msg: String) {
-        LoadingDialog.getInstance().showResult(code, msg)
+        LoadingManager.getInstance().showResult(code, msg)
     }
 
     override fun showToast(msg: String) {
-        ue.a(Gravity.CENTER,0,0)
-        ue.a(msg)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER,0,0)
+        ToastUtils.showShort(msg)
     }
 
     /**
@@ -464,22 +465,22 @@ class VerificationIdAct : BaseMvpActivity<IdCardPresenter2>(), IdCardInfoView {
      */
     override fun setInfo(bean: IdCardBean) {
         this.mIdCardBean = bean
-        if (!re.a(bean.realname)) {
+        if (!StringUtils.isEmpty(bean.realname)) {
             mEdtName.setText(bean.realname)
             // The cursor moves to the end of the restored text.
             mEdtName.setSelection(bean.realname.length)
         }
-        if (!re.a(bean.idnumber)) {
+        if (!StringUtils.isEmpty(bean.idnumber)) {
             mEdtNumber.setText(bean.idnumber)
             mEdtNumber.setSelection(bean.idnumber.length)
         }
-        if (!re.a(bean.id_card_picture1)) {
+        if (!StringUtils.isEmpty(bean.id_card_picture1)) {
             loadPositivePic(bean.id_card_picture1)
         }
-        if (!re.a(bean.id_card_picture2)) {
+        if (!StringUtils.isEmpty(bean.id_card_picture2)) {
             loadNegativePic(bean.id_card_picture2)
         }
-        if (!re.a(bean.id_card_picture3)) {
+        if (!StringUtils.isEmpty(bean.id_card_picture3)) {
             loadHandPic(bean.id_card_picture3)
         }
 

@@ -17,22 +17,22 @@ import kotlinx.android.synthetic.main.activity_vip_desc.*
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView
-import unnamed.DensityUtils
-import unnamed.FragmentManager
-import unnamed.FragmentStatePagerAdapter
+import com.blankj.utilcode.util.SizeUtils
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
 import unnamed.ImageLoader
 import unnamed.LoadingManager
 import unnamed.MemberLevelPresenter
 import unnamed.MemberLevelView
-import unnamed.NavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import unnamed.NotchUtil
-import unnamed.PagerIndicator
-import unnamed.PagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import unnamed.PhoneMasker
-import unnamed.StringUtils2
-import unnamed.ToastUtils
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
 import unnamed.VipDescFragment
-import unnamed.ViewPagerHelper
+import net.lucode.hackware.magicindicator.ViewPagerHelper
 
 /*
 *VIP等级描述页
@@ -57,12 +57,12 @@ class VipLevelAct : BaseMvpActivity<MemberLevelPresenter>(), MemberLevelView {
     }
 
 
-    override fun initView() {
-        immersionBar.init()
-        topTitle("会员等级")
+    fun initView() {
+        initToolbar(this)
+        setTitleText("会员等级")
         setTitleColor(R.color.color_white)
-        translateStatusBar()
-        topBackBtn(R.mipmap.arrow_left_white)
+        makeAppBarTransparent()
+        setBackIcon(R.mipmap.arrow_left_white)
         // Runs after the first layout pass, so the header's LinearLayout params already exist when
         // they are cast and edited.
         mIvHeaderView.post {
@@ -71,9 +71,9 @@ class VipLevelAct : BaseMvpActivity<MemberLevelPresenter>(), MemberLevelView {
             // Notched screens get a larger top margin (100dp instead of 70dp) so the header clears
             // the cutout under the translucent status bar.
             if (NotchUtil.hasNotch(this)) {
-                layoutParams.topMargin = DensityUtils.dp2px(100f)
+                layoutParams.topMargin = SizeUtils.dp2px(100f)
             } else {
-                layoutParams.topMargin = DensityUtils.dp2px(70f)
+                layoutParams.topMargin = SizeUtils.dp2px(70f)
             }
             mIvHeaderView.layoutParams = layoutParams
         }
@@ -110,7 +110,7 @@ class VipLevelAct : BaseMvpActivity<MemberLevelPresenter>(), MemberLevelView {
         }
     }
 
-    override fun initListener() {
+    fun initListener() {
 
     }
 
@@ -159,19 +159,19 @@ class VipLevelAct : BaseMvpActivity<MemberLevelPresenter>(), MemberLevelView {
      * Tabs are built from levels in list order, so tab index i and page index i refer to the same
      * level.
      */
-    fun initNavigator(levels: MutableList<MemberLevelBean>) {
+    fun initNavigator(levels: List<MemberLevelBean>) {
         mCommonNavigator = CommonNavigator(this)
         mCommonNavigator.setAdjustMode(false)
         mCommonNavigator.setSmoothScroll(true)
-        mCommonNavigator.setAdapter(object : NavigatorAdapter() {
-            override fun getTitleView(context: Context?, index: Int): PagerTitleView {
+        mCommonNavigator.setAdapter(object : CommonNavigatorAdapter() {
+            override fun getTitleView(context: Context?, index: Int): IPagerTitleView {
                 val commonPagerTitleView = CommonPagerTitleView(this@VipLevelAct)
                 val view = View.inflate(this@VipLevelAct, R.layout.item_vip_pager_view, null)
                 val topIcon = view.findViewById<AppCompatImageView>(R.id.mIvTop)
                 val titleView = view.findViewById<TextView>(R.id.mTvTitle)
                 // INVISIBLE rather than GONE keeps the icon's space, so every title stays aligned
                 // whether or not its level has an icon.
-                if (!StringUtils2.isEmpty(levels[index].icon)) {
+                if (!StringUtils.isEmpty(levels[index].icon)) {
                     topIcon.visibility = View.VISIBLE
                     ImageLoader.loadImage(this@VipLevelAct, levels[index].icon, topIcon)
                 } else {
@@ -186,10 +186,10 @@ class VipLevelAct : BaseMvpActivity<MemberLevelPresenter>(), MemberLevelView {
                 return commonPagerTitleView
             }
 
-            override fun getIndicator(context: Context?): PagerIndicator {
+            override fun getIndicator(context: Context?): IPagerIndicator {
                 val linePagerIndicator = LinePagerIndicator(context)
-                linePagerIndicator.lineWidth = DensityUtils.dp2px(14f).toFloat()
-                linePagerIndicator.lineHeight = DensityUtils.dp2px(6f).toFloat()
+                linePagerIndicator.lineWidth = SizeUtils.dp2px(14f).toFloat()
+                linePagerIndicator.lineHeight = SizeUtils.dp2px(6f).toFloat()
                 linePagerIndicator.mode = 2
                 linePagerIndicator.setColors(Color.parseColor("#FF5000"))
                 return linePagerIndicator
@@ -212,7 +212,7 @@ class VipLevelAct : BaseMvpActivity<MemberLevelPresenter>(), MemberLevelView {
      * Builds one tab and one page per level. Repeated calls append more fragments to the same
      * list.
      */
-    override fun setLevel(list: MutableList<MemberLevelBean>) {
+    override fun setLevel(list: List<MemberLevelBean>) {
         // 初始化tab标题
         initNavigator(list)
         // Unlike initView, this falls back to 0 when the level extra is missing.
@@ -220,7 +220,7 @@ class VipLevelAct : BaseMvpActivity<MemberLevelPresenter>(), MemberLevelView {
         for (item in list) {
             var desc = item.desc
             // An empty description is replaced with "", so the fragment never receives a null.
-            if (StringUtils2.isEmpty(desc)) {
+            if (StringUtils.isEmpty(desc)) {
                 desc = ""
             }
             fragmentList.add(VipDescFragment.newInstance(current, item.level, desc))
@@ -234,8 +234,8 @@ class VipLevelAct : BaseMvpActivity<MemberLevelPresenter>(), MemberLevelView {
 
     override fun showToast(msg: String) {
         // Centres every toast shown by this screen.
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
-        ToastUtils.show(msg)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.showShort(msg)
     }
 
     override fun showLoading() {

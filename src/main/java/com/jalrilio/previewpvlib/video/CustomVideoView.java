@@ -28,13 +28,12 @@ import android.widget.TextView;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.dalsavia.R;
+
 import unnamed.ColorUtils;
-import unnamed.DensityUtils;
-import unnamed.DrawableRes;
-import unnamed.LayoutRes;
-import unnamed.ResId;
-import unnamed.ScreenUtils;
-import unnamed.ToastUtils;
 import unnamed.VideoClickListener;
 import unnamed.VideoCompleteListener;
 import unnamed.VideoPlayStartListener;
@@ -103,25 +102,25 @@ public class CustomVideoView extends FrameLayout implements SeekBar.OnSeekBarCha
     //进行界面展示的初始化
     public final void init() {
         //通过LayoutInflater的inflate方法进行加载布局文件
-        viewHeight = DensityUtils.dp2px(235.0F);
+        viewHeight = SizeUtils.dp2px(235.0F);
         LayoutInflater inflater = LayoutInflater.from(context);
         //获取layout视图
-        View inflateView = inflater.inflate(LayoutRes.custom_video_view_layout, null);
+        View inflateView = inflater.inflate(R.layout.custom_video_view_layout, null);
         //设置视图初始化属性
-        rootLayout = inflateView.findViewById(ResId.mRootLayout);
-        controlLayout = inflateView.findViewById(ResId.mControlLayout);
-        videoView = inflateView.findViewById(ResId.mVideoView);
-        bottomLayout = inflateView.findViewById(ResId.mBottomLayout);
-        controlPlayView = inflateView.findViewById(ResId.mControlPlayView);
-        currentTimeView = inflateView.findViewById(ResId.mCurrentTimeView);
-        seekBar = inflateView.findViewById(ResId.mSeekBar);
-        totalTimeView = inflateView.findViewById(ResId.mTotalTimeView);
-        scaleView = inflateView.findViewById(ResId.mScaleView);
-        replayView = inflateView.findViewById(ResId.mReplayView);
-        dragTimeView = inflateView.findViewById(ResId.mDragTimeView);
-        progressBar = inflateView.findViewById(ResId.mProgressBar);
-        netStateView = inflateView.findViewById(ResId.mNetStateView);
-        errorView = inflateView.findViewById(ResId.mErrorVideoView);
+        rootLayout = inflateView.findViewById(R.id.mRootLayout);
+        controlLayout = inflateView.findViewById(R.id.mControlLayout);
+        videoView = inflateView.findViewById(R.id.mVideoView);
+        bottomLayout = inflateView.findViewById(R.id.mBottomLayout);
+        controlPlayView = inflateView.findViewById(R.id.mControlPlayView);
+        currentTimeView = inflateView.findViewById(R.id.mCurrentTimeView);
+        seekBar = inflateView.findViewById(R.id.mSeekBar);
+        totalTimeView = inflateView.findViewById(R.id.mTotalTimeView);
+        scaleView = inflateView.findViewById(R.id.mScaleView);
+        replayView = inflateView.findViewById(R.id.mReplayView);
+        dragTimeView = inflateView.findViewById(R.id.mDragTimeView);
+        progressBar = inflateView.findViewById(R.id.mProgressBar);
+        netStateView = inflateView.findViewById(R.id.mNetStateView);
+        errorView = inflateView.findViewById(R.id.mErrorVideoView);
         //添加布局到自定义视图当中
         addView(inflateView);
         seekBar.setEnabled(false);
@@ -162,7 +161,7 @@ public class CustomVideoView extends FrameLayout implements SeekBar.OnSeekBarCha
         seekBar.setProgress(0);
         videoView.seekTo(0);
         videoView.start();
-        setPlayIcon(DrawableRes.party_video_pause);
+        setPlayIcon(R.drawable.party_video_pause);
         if (replayListener != null) {
             replayListener.onReplay();
         }
@@ -171,10 +170,10 @@ public class CustomVideoView extends FrameLayout implements SeekBar.OnSeekBarCha
     public final void togglePlayPause() {
         if (videoView.isPlaying()) {
             videoView.pause();
-            setPlayIcon(DrawableRes.party_video_play);
+            setPlayIcon(R.drawable.party_video_play);
         } else {
             videoView.start();
-            setPlayIcon(DrawableRes.party_video_pause);
+            setPlayIcon(R.drawable.party_video_pause);
             setReplayVisible(false);
 
         }
@@ -183,13 +182,13 @@ public class CustomVideoView extends FrameLayout implements SeekBar.OnSeekBarCha
     public void resumeVideo() {
         videoView.seekTo(seekBar.getProgress());
         videoView.start();
-        setPlayIcon(DrawableRes.party_video_pause);
+        setPlayIcon(R.drawable.party_video_pause);
         startProgressTimer();
     }
 
     public void pauseVideo() {
         videoView.pause();
-        setPlayIcon(DrawableRes.party_video_play);
+        setPlayIcon(R.drawable.party_video_play);
         stopProgressTimer();
         showControls();
     }
@@ -316,7 +315,7 @@ public class CustomVideoView extends FrameLayout implements SeekBar.OnSeekBarCha
         }
         controlPlayView.setEnabled(true);
         seekBar.setEnabled(true);
-        setPlayIcon(DrawableRes.party_video_pause);
+        setPlayIcon(R.drawable.party_video_pause);
         startProgressTimer();
 
         if (playStartListener != null) {
@@ -410,14 +409,14 @@ public class CustomVideoView extends FrameLayout implements SeekBar.OnSeekBarCha
             if (seekBar.getProgress() > maxProgress) {
                 if (!isCompleted) {
                     this.seekBar.setProgress(maxProgress);
-                    ToastUtils.showToast("该视频不支持快进观看");
+                    ToastUtils.showShort("该视频不支持快进观看");
                 }
             }
         }
 
         setDragTimeVisible(false);
         videoView.seekTo(this.seekBar.getProgress());
-        setPlayIcon(DrawableRes.party_video_pause);
+        setPlayIcon(R.drawable.party_video_pause);
         startProgressTimer();
     }
 
@@ -602,7 +601,7 @@ public class CustomVideoView extends FrameLayout implements SeekBar.OnSeekBarCha
         stopProgressTimer();
         setReplayVisible(true);
         showControls();
-        setPlayIcon(DrawableRes.party_video_play);
+        setPlayIcon(R.drawable.party_video_play);
         if (completeListener != null) {
             completeListener.onComplete();
         }

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Empty root of the AppendableBase chain.
+ */
+open class AppendableRoot

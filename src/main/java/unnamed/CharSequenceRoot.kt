@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Empty root of the CharSequenceBase chain.
+ */
+open class CharSequenceRoot

@@ -1,0 +1,37 @@
+package unnamed
+
+import android.os.Handler
+import android.os.Looper
+
+/**
+ * Runs a callback once on the main thread after the given number of seconds.
+ */
+class DelayTaskManager private constructor() {
+    interface DelayTaskCallback {
+        fun execute()
+    }
+
+    private val handler = Handler(Looper.getMainLooper())
+
+    fun schedule(seconds: Int, callback: DelayTaskCallback) {
+        handler.postDelayed({ callback.execute() }, seconds * 1000L)
+    }
+
+    fun postDelayed(seconds: Int, callback: DelayTaskCallback) = schedule(seconds, callback)
+
+    fun addTask(seconds: Int, callback: DelayTaskCallback) = schedule(seconds, callback)
+
+    /** Drops every pending task. */
+    fun cancel() {
+        handler.removeCallbacksAndMessages(null)
+    }
+
+    fun clear() = cancel()
+
+    companion object {
+        private val instance = DelayTaskManager()
+
+        @JvmStatic
+        fun getInstance(): DelayTaskManager = instance
+    }
+}

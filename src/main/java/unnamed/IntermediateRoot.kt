@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Empty root of the IntermediateBase chain.
+ */
+open class IntermediateRoot

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Marker for presenters.
+ */
+interface PresenterContract

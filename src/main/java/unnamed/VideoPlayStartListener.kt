@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * CustomVideoView callback: Playback started.
+ */
+fun interface VideoPlayStartListener {
+    fun start()
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * CustomVideoView callback: The replay button was tapped.
+ */
+fun interface VideoReplayListener {
+    fun onReplay()
+}
