@@ -17,6 +17,7 @@ import unnamed.SpUtils
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 
 /** What the job tests share: the backend stand-in on the app's base URL, and waiting for its replies. */
@@ -58,6 +59,8 @@ object AppTestSupport {
         login.findViewById<EditText>(R.id.mEdtPwd).setText(password)
         login.findViewById<View>(R.id.mTvLogin).performClick()
         idleUntil("login") { SpUtils.getBoolean("is_login", false) }
+        // the login screen closes through a delayed task; let it run so it cannot cancel the next screen's one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         controller.pause().stop().destroy()
         settle(300)
         return mobile

@@ -277,17 +277,16 @@ abstract class BaseActivity : AppCompatActivity(), ContextProvider {
                     val buf = ByteArray(1024)
                     var downLoadFileSize = 0
                     while (true) {
-                        // progress is reported before the end-of-stream check
                         val numRead = inputStream.read(buf)
-                        downLoadFileSize += numRead
-                        downloadPercent = (downLoadFileSize.toFloat() / fileLength * 100).toInt()
-                        mainHandler!!.sendEmptyMessage(1)
                         if (numRead <= 0) {
                             mainHandler!!.sendEmptyMessage(2)
                             fos.close()
                             inputStream.close()
                             return
                         }
+                        downLoadFileSize += numRead
+                        downloadPercent = (downLoadFileSize.toFloat() / fileLength * 100).toInt()
+                        mainHandler!!.sendEmptyMessage(1)
                         fos.write(buf, 0, numRead)
                     }
                 } catch (e: Exception) {
