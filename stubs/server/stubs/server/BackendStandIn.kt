@@ -801,6 +801,10 @@ class BackendStandIn @JvmOverloads constructor(
         if (j.passed) j.status = 8
     }
 
+    /** The feedback texts [mobile] has sent, oldest first. */
+    @Synchronized
+    fun feedbackOf(mobile: String): List<String> = feedback.filter { it["uid"] == byMobile(mobile)?.uid }.map { it["content"] as String }
+
     /** Decides a pending ID card (has_verified 1 → 2 verified, or 3 refused). */
     @Synchronized
     fun reviewIdCard(mobile: String, pass: Boolean) {

@@ -1,5 +1,6 @@
 package com.dalsavia
 
+import android.graphics.drawable.StateListDrawable
 import android.os.Process
 import android.view.View
 import android.widget.CheckBox
@@ -13,7 +14,6 @@ import com.google.android.material.tabs.TabLayout
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,7 +52,7 @@ class MainActivityTest {
         assertEquals(listOf("秀场", "邀请", "我的"), (0 until tabs.tabCount).map {
             tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.mTvNavigate).text.toString()
         })
-        (0 until 3).forEach { assertNotNull(tabs.getTabAt(it)!!.customView!!.findViewById<ImageView>(R.id.mIvNavigate).drawable) }
+        (0 until 3).forEach { assertTrue(tabs.getTabAt(it)!!.customView!!.findViewById<ImageView>(R.id.mIvNavigate).drawable is StateListDrawable) }
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.mContainer) is MainTaskFragment)
 
         val dialogs = ShadowDialog.getShownDialogs().size

@@ -195,7 +195,7 @@ class ApplyMoneyAct : BaseMvpActivity<WithdrawPresenter>(), IncomeDetailView, Te
         mTvFee.text = "本次提现手续费比例" + bean.withdraw_fee + "%"
         // The balance is below the minimum, so only the minimum is quoted. For example, credit2 10
         // with withdraw_min 50 shows the shortfall message instead of a 50–10 range.
-        val limit = if (bean.credit2 < bean.withdraw_min) {
+        val limit = if (bean.credit2.toDouble() < bean.withdraw_min.toDouble()) {
             "本次提现最少" + bean.withdraw_min + "元，您的余额不足"
         } else {
             "本次提现最少" + bean.withdraw_min + "元，最多" + bean.credit2 + "元"

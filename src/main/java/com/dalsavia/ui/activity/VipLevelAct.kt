@@ -108,6 +108,7 @@ class VipLevelAct : BaseMvpActivity<MemberLevelPresenter>(), MemberLevelView {
                 mViewPager.currentItem = 5
             }
         }
+        mPresenter.loadMemberLevels()
     }
 
     fun initListener() {
@@ -228,7 +229,8 @@ class VipLevelAct : BaseMvpActivity<MemberLevelPresenter>(), MemberLevelView {
         // Refreshes the pages; because getItemPosition returns POSITION_NONE, every existing page
         // is rebuilt.
         mPagerAdapter.notifyDataSetChanged()
-
+        // The pager had no pages when initView chose the level's page, so it is chosen again here.
+        mViewPager.currentItem = current - 1
     }
 
 

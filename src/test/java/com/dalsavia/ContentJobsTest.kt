@@ -1,0 +1,181 @@
+package com.dalsavia
+
+import android.Manifest
+import android.app.Activity
+import android.media.MediaPlayer
+import android.os.Looper
+import android.text.Html
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.dalsavia.ui.activity.AnnounceDetailAct
+import com.dalsavia.ui.activity.AnnounceListAct
+import com.dalsavia.ui.activity.ChargeMoneyAct
+import com.dalsavia.ui.activity.FeedbackAct
+import com.dalsavia.ui.activity.HelpDetailAct
+import com.dalsavia.ui.activity.HelpListAct
+import com.google.android.material.tabs.TabLayout
+import com.jalrilio.previewpvlib.PreviewActivity
+import com.jalrilio.previewpvlib.video.CustomVideoView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import unnamed.GalleryHelper
+import unnamed.SaveImageFragment
+import unnamed.SpUtils
+import java.io.File
+import java.time.Duration
+
+/** J24 announcements, J25 help, J26 feedback (all from the 我的 tab) and J29 image and video preview. */
+@RunWith(RobolectricTestRunner::class)
+class ContentJobsTest {
+
+    @Before
+    fun noPrivacyPopup() = SpUtils.putBoolean("is_first_show_privacy", false)
+
+    /** Starts the activity [from] asked for, as Android would. */
+    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Taps [entry] on the 我的 tab and answers the screen it opens. */
+    private fun <T : Activity> fromMine(entry: Int, cls: Class<T>): T {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<TabLayout>(R.id.mTabLayout).getTabAt(2)!!.select()
+        AppTestSupport.settle(300)
+        main.findViewById<View>(entry).performClick()
+        return next(main, cls)
+    }
+
+    private fun titles(list: String) = AppTestSupport.post(list, "current_page" to 1)
+        .getAsJsonObject("data").getAsJsonArray("data").map { it.asJsonObject["title"].asString }
+
+    /** Opens the list screen, checks its rows and the end of the list, taps row [row] and checks the detail. */
+    private fun <L : Activity, D : Activity> listThenDetail(entry: Int, list: Class<L>, api: String, detail: Class<D>, row: Int) {
+        val screen = fromMine(entry, list)
+        val recycler = screen.findViewById<RecyclerView>(R.id.mRecyclerView)
+        AppTestSupport.idleUntil("end of list") { AppTestSupport.texts(recycler).contains("没有更多数据") }
+        assertEquals(titles(api) + "没有更多数据", AppTestSupport.texts(recycler))
+        recycler.getChildAt(row).performClick()
+        val page = next(screen, detail)
+        AppTestSupport.idleUntil("detail") { page.findViewById<TextView>(R.id.mTvTitle).text.isNotEmpty() }
+        val id = page.intent.getIntExtra("id", 0)
+        val article = AppTestSupport.post(api.replace("Lists", "Info"), "id" to id).getAsJsonObject("data")
+        assertEquals(titles(api)[row], page.findViewById<TextView>(R.id.mTvTitle).text.toString())
+        assertEquals(Html.fromHtml(article["detail"].asString, Html.FROM_HTML_MODE_LEGACY).toString(),
+            page.findViewById<TextView>(R.id.mTvDetail).text.toString())
+    }
+
+    @Test
+    fun announcementsListToTheLastPageAndOpenOne() =
+        listThenDetail(R.id.mTvAnnounce, AnnounceListAct::class.java, "getNoticeLists", AnnounceDetailAct::class.java, 0)
+
+    @Test
+    fun helpListToTheLastPageAndOpenOne() =
+        listThenDetail(R.id.mTvHelp, HelpListAct::class.java, "getHelpLists", HelpDetailAct::class.java, 1)
+
+    @Test
+    fun unreachableServerShowsTheErrorViewUntilARefreshLoads() {
+        val screen: AnnounceListAct
+        AppTestSupport.server.stop()
+        try {
+            screen = fromMine(R.id.mTvAnnounce, AnnounceListAct::class.java)
+            AppTestSupport.idleUntil("error view") { screen.findViewById<View>(R.id.mErrorLayout).visibility == View.VISIBLE }
+            assertEquals(View.GONE, screen.findViewById<View>(R.id.mRecyclerView).visibility)
+        } finally {
+            AppTestSupport.server.start()
+        }
+        screen.onRefresh()
+        AppTestSupport.idleUntil("list") { AppTestSupport.texts(screen.findViewById<View>(R.id.mRecyclerView)).isNotEmpty() }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.mErrorLayout).visibility)
+    }
+
+    @Test
+    fun unknownAnnouncementOrHelpShowsTheServerMessage() {
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        AnnounceDetailAct.start(host, 999)
+        next(host, AnnounceDetailAct::class.java)
+        AppTestSupport.idleUntil("announce refusal") { AppTestSupport.latestToast() == "内容不存在" }
+        ShadowToast.reset()
+        HelpDetailAct.start(host, 999)
+        next(host, HelpDetailAct::class.java)
+        AppTestSupport.idleUntil("help refusal") { AppTestSupport.latestToast() == "内容不存在" }
+    }
+
+    @Test
+    fun feedbackRefusesEmptyContentThenSubmitsAndCloses() {
+        val mobile = AppTestSupport.loginAsNewUser()
+        val screen = fromMine(R.id.mTvFeedback, FeedbackAct::class.java)
+        val content = screen.findViewById<EditText>(R.id.mEdtContent)
+        content.setText("   ")
+        screen.findViewById<View>(R.id.mTvCommit).performClick()
+        assertEquals("内容不能为空", AppTestSupport.latestToast())
+
+        content.setText(" 搜索结果太少 ")
+        assertEquals("6/ 200", screen.findViewById<TextView>(R.id.mTvCount).text.toString())
+        screen.findViewById<View>(R.id.mTvCommit).performClick()
+        AppTestSupport.idleUntil("result") { ShadowDialog.getLatestDialog()?.let { AppTestSupport.texts(it.window!!.decorView) } == listOf("提交成功，感谢您的反馈") }
+        assertFalse(screen.isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(screen.isFinishing)
+        assertEquals(listOf("搜索结果太少"), AppTestSupport.server.feedbackOf(mobile))
+    }
+
+    @Test
+    fun imagePreviewSavesTheImageOnLongPressOnceStorageIsGranted() {
+        AppTestSupport.loginAsNewUser()
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ChargeMoneyAct.start(host)
+        val charge = next(host, ChargeMoneyAct::class.java)
+        val qr = charge.findViewById<View>(R.id.mIvQrCode)
+        AppTestSupport.idleUntil("payment QR code") { qr.visibility == View.VISIBLE }
+        qr.performClick()
+        val preview = next(charge, PreviewActivity::class.java) as FragmentActivity
+        AppTestSupport.settle(500)
+        val page = preview.supportFragmentManager.fragments.filterIsInstance<SaveImageFragment>().single()
+        (page.requireView() as ViewGroup).getChildAt(0).performLongClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_save).performClick()
+
+        val request = shadowOf(preview).lastRequestedPermission
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions.single())
+        shadowOf(preview.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        preview.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0))
+        AppTestSupport.idleUntil("saved") { AppTestSupport.latestToast() == "图片已保存到相册" }
+        assertTrue(File(GalleryHelper.getTargetDir()).listFiles()!!.isNotEmpty())
+    }
+
+    @Test
+    fun customVideoViewPlaysItsUrlAndPausesOnTheControl() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val player = CustomVideoView(host)
+        player.onFinishInflate()
+        host.setContentView(player)
+        val url = AppTestSupport.server.baseUrl + "files/show.mp4"
+        player.setVideoUrl(url)
+        val video = shadowOf(player.videoView)
+        assertEquals(url, video.videoURIString)
+        assertFalse(player.controlPlayView.isEnabled)
+
+        video.onPreparedListener.onPrepared(MediaPlayer())
+        assertTrue(player.videoView.isPlaying)
+        assertTrue(player.controlPlayView.isEnabled)
+        assertEquals(R.drawable.party_video_pause, shadowOf(player.controlPlayView.drawable).createdFromResId)
+        player.controlPlayView.performClick()
+        assertFalse(player.videoView.isPlaying)
+        assertEquals(R.drawable.party_video_play, shadowOf(player.controlPlayView.drawable).createdFromResId)
+        player.stopProgressTimer()
+    }
+}
