@@ -128,7 +128,9 @@ class MoneyJobsTest {
         readyToWithdraw("100")
         verifyId(mobile)
         val apply = open(ApplyMoneyAct::class.java) { ApplyMoneyAct.start(it) }
-        idleUntil("methods") { apply.findViewById<View>(R.id.mRLPayWay).visibility == View.VISIBLE }
+        idleUntil("methods and limits") {
+            apply.findViewById<View>(R.id.mRLPayWay).visibility == View.VISIBLE && text(apply, R.id.mTvLimit).isNotEmpty()
+        }
         assertEquals("支付宝", text(apply, R.id.mTvTitle))
         assertEquals("本次提现最少10.00元，最多100.00元", text(apply, R.id.mTvLimit))
         val confirm = apply.findViewById<TextView>(R.id.mTvConfirm)
@@ -153,7 +155,9 @@ class MoneyJobsTest {
         val mobile = loginAsNewUser()
         readyToWithdraw("5")
         val apply = open(ApplyMoneyAct::class.java) { ApplyMoneyAct.start(it) }
-        idleUntil("methods") { apply.findViewById<View>(R.id.mRLPayWay).visibility == View.VISIBLE }
+        idleUntil("methods and limits") {
+            apply.findViewById<View>(R.id.mRLPayWay).visibility == View.VISIBLE && text(apply, R.id.mTvLimit).isNotEmpty()
+        }
         assertEquals("本次提现最少10.00元，您的余额不足", text(apply, R.id.mTvLimit))
         apply.findViewById<EditText>(R.id.mEdtMoney).setText("5")
         apply.findViewById<View>(R.id.mTvConfirm).performClick()
