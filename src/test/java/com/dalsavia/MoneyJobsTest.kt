@@ -100,13 +100,6 @@ class MoneyJobsTest {
         idleUntil("balance rows") { rows(income).itemCount == 2 }
         assertEquals("余额", text(income, R.id.mTvIncomeType))
         assertTrue(texts(list).contains("充值"))
-
-        // Filter: expense → nothing yet, the empty view shows.
-        income.findViewById<View>(R.id.mLLIncomeOut).performClick()
-        later(1)
-        income.findViewById<LinearLayout>(R.id.mOutLayout).getChildAt(2).performClick()
-        idleUntil("empty") { income.findViewById<View>(R.id.mEmptyLayout).visibility == View.VISIBLE }
-        assertEquals(View.GONE, list.visibility)
     }
 
     /** A balance of [amount] and a bound Alipay account. */

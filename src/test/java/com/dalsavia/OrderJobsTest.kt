@@ -143,7 +143,10 @@ class OrderJobsTest {
         idleUntil("samples") { statusOf(all, "口红试色") == "待返还" }
         row(all, "口红试色")!!.performClick()
         val detail = next(back, SampleDetailAct::class.java)
-        idleUntil("detail") { detail.findViewById<TextView>(R.id.mTvConfirm).text.toString() == "确定返还" }
+        idleUntil("detail") {
+            detail.findViewById<TextView>(R.id.mTvConfirm).text.toString() == "确定返还" &&
+                detail.findViewById<TextView>(R.id.mTvContact).text.isNotEmpty()
+        }
         assertEquals("赵小姐", detail.findViewById<TextView>(R.id.mTvContact).text.toString())
 
         detail.findViewById<View>(R.id.mTvExpressName).performClick()
