@@ -1,10 +1,7 @@
 package stubs.server
 
+import com.dalsavia.AppTestSupport
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,17 +13,8 @@ class BackendStandInTest {
     @After
     fun stop() = server.stop()
 
-    private fun post(path: String, vararg fields: Pair<String, Any>, token: String? = null): JsonObject {
-        val c = URL(server.baseUrl + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        token?.let { c.setRequestProperty("token", it) }
-        c.outputStream.use { out ->
-            out.write(fields.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v.toString(), "UTF-8") }.toByteArray())
-        }
-        return JsonParser.parseString(c.inputStream.reader().readText()).asJsonObject
-    }
+    private fun post(path: String, vararg fields: Pair<String, Any>, token: String? = null): JsonObject =
+        AppTestSupport.post(path, *fields, token = token, base = server.baseUrl)
 
     private fun register(mobile: String, code: String? = null): JsonObject {
         post("getSmsCode", "mobile" to mobile, "type" to 1)
