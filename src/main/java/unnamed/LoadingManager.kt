@@ -70,7 +70,14 @@ class LoadingManager private constructor() {
         if (activity.isFinishing || activity.isDestroyed) return null
         val current = dialog
         if (current != null && current.ownerActivity === activity) return current
-        if (current != null && current.isShowing) dismiss()
+        if (current != null && current.isShowing) {
+            // the earlier screen's window may be gone already, as BaseActivity.dismissDownloadDialog allows for
+            try {
+                dismiss()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
 
         val padding = SizeUtils.dp2px(16f)
         val layout = LinearLayout(activity)
