@@ -56,7 +56,7 @@ class BackendStandIn @JvmOverloads constructor(
         }
     }
 
-    private class User(val uid: Int, val mobile: String, var password: String, val invitationCode: String, val inviter: Int?, val createTime: Long) {
+    private class User(val uid: Int, var mobile: String, var password: String, val invitationCode: String, val inviter: Int?, val createTime: Long) {
         var avatar = ""
         var logins = 0
         var isPayService = 0
@@ -365,8 +365,15 @@ class BackendStandIn @JvmOverloads constructor(
         val user = if (type == 0) {
             val mobile = r.s("mobile")
             if (r.form.containsKey("code")) needCode(mobile, 1, r.s("code"))
-            val u = byMobile(mobile) ?: throw Fail("该手机号未注册")
-            need(u.password == r.s("password"), "密码错误")
+            val me = r.userOrNull()?.takeIf { r.form.containsKey("code") }
+            val held = byMobile(mobile)
+            val u = if (me != null && held != me) {
+                // BindPhoneAct: a signed-in member binds a new mobile (and password) this way.
+                need(held == null, "该手机号已被其他账号绑定")
+                me.apply { this.mobile = mobile; password = r.s("password") }
+            } else {
+                (held ?: throw Fail("该手机号未注册")).also { need(it.password == r.s("password"), "密码错误") }
+            }
             smsCodes.remove("$mobile#1")
             u
         } else {

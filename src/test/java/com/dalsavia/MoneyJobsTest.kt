@@ -171,16 +171,17 @@ class MoneyJobsTest {
         loginAsNewUser()
         val account = open(MyAccountAct::class.java) { MyAccountAct.start(it) }
         val charge = open(ChargeMoneyAct::class.java, account) { account.findViewById<View>(R.id.mTvCharge).performClick() }
-        idleUntil("channels") { charge.findViewById<RecyclerView>(R.id.mMoneyRecyclerView).adapter!!.itemCount == 3 }
+        idleUntil("channels") { charge.findViewById<RecyclerView>(R.id.mMoneyRecyclerView).adapter!!.itemCount == 4 }
         assertEquals("支付宝", text(charge, R.id.mTvPayWay))
-        // Channel: bank transfer.
+        // Channels: each choice shows its own account.
         charge.findViewById<View>(R.id.mRLPayWay).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.mWXPayLayout).performClick()
-        assertEquals("银行转账", text(charge, R.id.mTvPayWay))
-        // Amount: the second choice (200 + 15).
-        charge.findViewById<RecyclerView>(R.id.mMoneyRecyclerView).findViewHolderForAdapterPosition(1)!!
-            .itemView.findViewById<View>(R.id.mRootLayout).performClick()
+        assertEquals("微信" to "xiuchang_pay", text(charge, R.id.mTvPayWay) to text(charge, R.id.mTvAccount))
+        dialog.findViewById<View>(R.id.mBankPayLayout).performClick()
+        assertEquals("银行转账" to "6222 0210 0000 0000", text(charge, R.id.mTvPayWay) to text(charge, R.id.mTvAccount))
+        // Amount: typed, so the first entry's rate gives 5% on top.
+        charge.findViewById<EditText>(R.id.mEdtMoney).setText("200")
         charge.findViewById<View>(R.id.mTvCharge).performClick()
         assertEquals("转账单号不能为空", AppTestSupport.latestToast()) // refused by the screen
         charge.findViewById<EditText>(R.id.mEdtOrderNumber).setText("TX2024")
@@ -194,7 +195,10 @@ class MoneyJobsTest {
         val history = Robolectric.buildActivity(ChargeHistoryAct::class.java, historyIntent).setup().get()
         idleUntil("history") { texts(history.findViewById<View>(R.id.mRecyclerView)).contains("待审核") }
         assertTrue(texts(history.findViewById<View>(R.id.mRecyclerView)).contains("200.00"))
+        assertTrue(texts(history.findViewById<View>(R.id.mRecyclerView)).contains("银行转账-6222 0210 0000 0000"))
+        server.approveRecharge(post("getRechargeLists", "current_page" to 1, token = token()).getAsJsonObject("data")
+            .getAsJsonArray("data")[0].asJsonObject["id"].asInt)
         account.onRefresh()
-        idleUntil("balance") { text(account, R.id.mTvMoney) == "0.00" }
+        idleUntil("balance") { text(account, R.id.mTvMoney) == "210.00" }
     }
 }

@@ -170,6 +170,9 @@ class ProfileJobsTest {
         val card = data("memberIdCard", "type" to 1)
         assertEquals("张三", card["realname"].asString)
         photos.forEachIndexed { i, f -> assertTrue(URL(card["id_card_picture${i + 1}"].asString).readBytes().contentEquals(f.readBytes())) }
+        // A second submit uploads the three photos afresh and gets the server's refusal.
+        commit.performClick()
+        idleUntil("second submit refused") { texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("认证信息已提交，请勿重复提交") }
 
         // Pending, then verified: the screen says so and refuses another submission.
         val again = open(VerificationIdAct::class.java) { VerificationIdAct.start(it) }

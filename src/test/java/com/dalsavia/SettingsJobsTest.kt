@@ -78,19 +78,21 @@ class SettingsJobsTest {
         screen.findViewById<TextView>(R.id.mTvModifyPwd).performClick()
         assertEquals(ModifyPwdAct::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
 
-        // the phone row opens the bind-phone screen: SMS code and password log in again
+        // the phone row opens the bind-phone screen: a new number, its SMS code and a password
         val token = SpUtils.getString("token")
-        val sent = server.lastSmsCode(mobile)
+        val next = AppTestSupport.newMobile()
         screen.findViewById<View>(R.id.mLLBindPhone).performClick()
         val bind = Robolectric.buildActivity(BindPhoneAct::class.java, shadowOf(screen).nextStartedActivity).setup().get()
-        bind.findViewById<EditText>(R.id.mEdtAccount).setText(mobile)
+        bind.findViewById<EditText>(R.id.mEdtAccount).setText(next)
         bind.findViewById<TextView>(R.id.mTvGetCode).performClick()
-        idleUntil("sms code") { server.lastSmsCode(mobile) != sent }
-        bind.findViewById<EditText>(R.id.mEdtCode).setText(server.lastSmsCode(mobile))
-        bind.findViewById<EditText>(R.id.mEdtPwd).setText("secret1")
+        idleUntil("sms code") { server.lastSmsCode(next) != null }
+        bind.findViewById<EditText>(R.id.mEdtCode).setText(server.lastSmsCode(next))
+        bind.findViewById<EditText>(R.id.mEdtPwd).setText("secret2")
         bind.findViewById<TextView>(R.id.mTvConfirm).performClick()
         closes(bind)
         assertNotEquals(token, SpUtils.getString("token"))
+        assertEquals(next.take(3) + "****" + next.takeLast(4), settings().text(R.id.mTvPhone))
+        assertEquals(next, AppTestSupport.post("login", "oath_type" to 0, "mobile" to next, "password" to "secret2").getAsJsonObject("data")["mobile"].asString)
 
         screen.findViewById<TextView>(R.id.mTvLogout).performClick()
         assertFalse(SpUtils.getBoolean("is_login", false))

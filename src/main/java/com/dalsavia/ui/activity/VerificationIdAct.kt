@@ -119,6 +119,7 @@ class VerificationIdAct : BaseMvpActivity<IdCardPresenter2>(), IdCardInfoView {
             imgs.add(mPicOnePath)
             imgs.add(mPicTwoPath)
             imgs.add(mPicThreePath)
+            mPresenter.setImageIndex(0)
             mPresenter.uploadPictures(name, idNumber, imgs)
         }
 
