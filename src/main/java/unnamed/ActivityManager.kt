@@ -8,21 +8,18 @@ import java.lang.ref.WeakReference
  * below the current one.
  */
 class ActivityManager private constructor() {
-    val activityStack: MutableList<WeakReference<Activity>> = ArrayList()
-
-    val activities: List<WeakReference<Activity>>
-        get() = activityStack
+    val activities: MutableList<WeakReference<Activity>> = ArrayList()
 
     fun add(activity: Activity) {
-        activityStack.add(WeakReference(activity))
+        activities.add(WeakReference(activity))
     }
 
     fun remove(activity: Activity) {
-        activityStack.removeAll { it.get() == null || it.get() === activity }
+        activities.removeAll { it.get() == null || it.get() === activity }
     }
 
     fun finishActivity(cls: Class<out Activity>) {
-        for (ref in activityStack.toList()) {
+        for (ref in activities.toList()) {
             val activity = ref.get()
             if (activity != null && activity.javaClass == cls) activity.finish()
         }

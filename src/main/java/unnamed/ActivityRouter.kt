@@ -4,19 +4,13 @@ import android.app.Activity
 import com.blankj.utilcode.util.ActivityUtils
 
 /**
- * Starts screens from the top activity; start, startActivity and open are the same call.
+ * Starts screens from the top activity.
  */
 object ActivityRouter {
     @JvmStatic
-    fun startActivity(cls: Class<out Activity>) {
+    fun start(cls: Class<out Activity>) {
         ActivityUtils.startActivity(cls)
     }
-
-    @JvmStatic
-    fun start(cls: Class<out Activity>) = startActivity(cls)
-
-    @JvmStatic
-    fun open(cls: Class<out Activity>) = startActivity(cls)
 
     @JvmStatic
     fun finishAllActivities() {

@@ -7,5 +7,4 @@ typealias ListAdapterView = LoadMoreListView
 typealias HelpListView = LoadMoreListView
 typealias ApplyHistoryView = BaseListView
 typealias SimpleListView = ContractView
-typealias PagerAdapterHolder = PagedListView
 typealias ChargeView = ChargeViewContract

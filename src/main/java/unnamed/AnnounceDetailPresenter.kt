@@ -16,16 +16,16 @@ class AnnounceDetailPresenter : BasePresenter<AnnounceDetailView>(),
         if (!isViewAttached()) {
             return
         }
-        mView.showLoading(true)
+        getView().showLoading(true)
         // Calls getHelpInfo, not getNoticeInfo, even though the parameter is named noticeId.
         ApiManager.getInstance().getHelpInfo(noticeId).enqueue(object : Callback<String> {
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (!isViewAttached()) {
                     return
                 }
-                mView.showLoading(false)
+                getView().showLoading(false)
                 val msg = Utils.getApp().getString(R.string.network_error)
-                mView.showToast(msg)
+                getView().showToast(msg)
             }
 
             override fun onResponse(
@@ -35,25 +35,25 @@ class AnnounceDetailPresenter : BasePresenter<AnnounceDetailView>(),
                 if (!isViewAttached()) {
                     return
                 }
-                mView.showLoading(false)
+                getView().showLoading(false)
                 val result = parseResponse(response)
                 // On success data is cast to String and parsed, so a non-string payload throws
                 // here.
-                if (handleResponseCode(mView.context, result.code, response)) {
+                if (handleResponseCode(getView().context, result.code, response)) {
                     val bean = GsonUtils.fromJson(
                         result.data as String,
                         AnnounceDetailBean::class.java
                     )
-                    mView.setData(bean)
+                    getView().setData(bean)
                 } else {
                     // A blank or missing server message falls back to the generic network error
                     // text.
                     if (StringUtils.isEmpty(result.msg)) {
                         val msg = Utils.getApp().getString(R.string.network_error)
-                        mView.showToast(msg)
+                        getView().showToast(msg)
                     } else {
-                        // The !! holds only when re.a returned false for the message.
-                        mView.showToast(result.msg!!)
+                        // The !! holds only when StringUtils.isEmpty returned false for the message.
+                        getView().showToast(result.msg!!)
                     }
                 }
             }

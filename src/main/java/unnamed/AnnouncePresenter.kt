@@ -12,7 +12,7 @@ import com.dalsavia.bean.AnnounceDetailBean
 class AnnouncePresenter : BasePresenter<AnnounceDetailView>(), AnnounceContract {
 
     override fun loadDetail(id: Int) {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         view.showLoading(true)
@@ -20,7 +20,7 @@ class AnnouncePresenter : BasePresenter<AnnounceDetailView>(), AnnounceContract 
             // On failure only a toast is shown; the loading indicator started earlier is not
             // turned off here.
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 val msg = Utils.getApp().getString(R.string.network_error)
@@ -28,7 +28,7 @@ class AnnouncePresenter : BasePresenter<AnnounceDetailView>(), AnnounceContract 
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 view.showLoading(false)

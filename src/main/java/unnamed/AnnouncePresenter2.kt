@@ -17,7 +17,7 @@ class AnnouncePresenter2 : BasePresenter<ListAdapterView>(), AnnounceListContrac
      * With nothing loaded the whole screen switches to the error view.
      */
     private fun showErrorState() {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         view!!.showLoadingView(false)
         view!!.onLoadMoreComplete()
         if (reachedLastPage) {
@@ -31,7 +31,7 @@ class AnnouncePresenter2 : BasePresenter<ListAdapterView>(), AnnounceListContrac
     }
 
     override fun loadData(page: Int) {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         // page 0 means a fresh load: paging restarts at 1 and the list is replaced; page 1
         // appends.
         if (page == 0) {
@@ -50,7 +50,7 @@ class AnnouncePresenter2 : BasePresenter<ListAdapterView>(), AnnounceListContrac
                 }
 
                 override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                    if (!isViewAttached) return
+                    if (!isViewAttached()) return
                     view!!.showLoadingView(false)
                     view!!.onLoadMoreComplete()
                     val info = parseResponse(response)

@@ -42,12 +42,4 @@ object ApiManager {
     }
 
     fun getInstance(): ApiService = apiService
-
-    fun getService(): ApiService = apiService
-
-    fun getApi(): ApiService = apiService
-
-    fun getUploadService(): ApiService = apiService
-
-    fun getVersionApi(): ApiService = apiService
 }

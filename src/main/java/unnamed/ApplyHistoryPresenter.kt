@@ -22,26 +22,26 @@ class ApplyHistoryPresenter : BasePresenter<ApplyHistoryView>(),
      * otherwise the error view replaces content.
      */
     private fun showLoadResult() {
-        if (!isViewAttached) return
-        mvpView.showLoadingView(false)
-        mvpView.onLoadMoreComplete()
+        if (!isViewAttached()) return
+        getView().showLoadingView(false)
+        getView().onLoadMoreComplete()
         if (loadMoreFailed) {
-            mvpView.showContentView(true)
-            mvpView.showErrorView(false)
-            mvpView.loadMoreFailed()
+            getView().showContentView(true)
+            getView().showErrorView(false)
+            getView().loadMoreFailed()
         } else {
-            mvpView.showContentView(false)
-            mvpView.showErrorView(true)
+            getView().showContentView(false)
+            getView().showErrorView(true)
         }
     }
 
     override fun loadPage(loadType: Int) {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         // loadType 0 is a fresh load or refresh; 1 appends the next page.
         if (loadType == 0) {
             pageIndex = 1
             loadMoreFailed = false
-            mvpView.showLoadingView(true)
+            getView().showLoadingView(true)
         }
         ApiManager.getInstance().getWithdrawLists(pageIndex)
             .enqueue(object : ApiCallback<String> {
@@ -50,11 +50,11 @@ class ApplyHistoryPresenter : BasePresenter<ApplyHistoryView>(),
                 }
 
                 override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                    if (!isViewAttached) return
-                    mvpView.showLoadingView(false)
-                    mvpView.onLoadMoreComplete()
+                    if (!isViewAttached()) return
+                    getView().showLoadingView(false)
+                    getView().onLoadMoreComplete()
                     val info = parseResponse(response)
-                    if (handleResponseCode(mvpView.context, info.code, response)) {
+                    if (handleResponseCode(getView().context, info.code, response)) {
                         val bean =
                             GsonUtils.fromJson(info.data as String, ApplyHistoryBean::class.java)
                         // A page within last_page is shown; with last_page 3, pages 1 to 3 load
@@ -64,27 +64,27 @@ class ApplyHistoryPresenter : BasePresenter<ApplyHistoryView>(),
                             pageIndex++
                             when (loadType) {
                                 0 -> {
-                                    mvpView.setNewData(bean.data as MutableList<*>)
+                                    getView().setNewData(bean.data as MutableList<*>)
                                 }
                                 1 -> {
-                                    mvpView.addData(bean.data as MutableList<*>)
+                                    getView().addData(bean.data as MutableList<*>)
                                 }
                             }
-                            mvpView.showContentView(true)
-                            mvpView.showErrorView(false)
-                            mvpView.showEmptyView(false)
+                            getView().showContentView(true)
+                            getView().showErrorView(false)
+                            getView().showEmptyView(false)
                         } else {
                             // Past the last page, an earlier page means the end of the list, but
                             // none at all means the list is empty.
                             if (loadMoreFailed) {
-                                mvpView.showContentView(true)
-                                mvpView.showErrorView(false)
-                                mvpView.showEmptyView(false)
-                                mvpView.noMoreData()
+                                getView().showContentView(true)
+                                getView().showErrorView(false)
+                                getView().showEmptyView(false)
+                                getView().noMoreData()
                             } else {
-                                mvpView.showEmptyView(true)
-                                mvpView.showErrorView(false)
-                                mvpView.showContentView(false)
+                                getView().showEmptyView(true)
+                                getView().showErrorView(false)
+                                getView().showContentView(false)
                             }
                         }
                     } else {

@@ -19,7 +19,7 @@ class BackSamplePresenter : BasePresenter<SimpleListView>(), BackSampleContract 
      * type 0 refreshes from page 1; type 1 loads the next page.
      */
     override fun loadData(type: Int, pageSize: Int) {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
 
         if (type == 0) {
             //下拉刷新，重置状态
@@ -30,7 +30,7 @@ class BackSamplePresenter : BasePresenter<SimpleListView>(), BackSampleContract 
         }
 
 
-        getApiManager().getMySampleLists(page, pageSize)
+        ApiManager.getInstance().getMySampleLists(page, pageSize)
             .enqueue(object : ApiCallback<String> {
                 override fun onFailure(call: ApiCall<String>, t: Throwable) {
                     // Failures are routed the same way as error responses, using the footer when
@@ -43,13 +43,13 @@ class BackSamplePresenter : BasePresenter<SimpleListView>(), BackSampleContract 
                     call: ApiCall<String>,
                     response: ApiResponse<String>
                 ) {
-                    if (!isViewAttached) return
+                    if (!isViewAttached()) return
                     //隐藏加载中或者刷新的控件
                     view.showLoadingView(false)
                     view.onLoadMoreComplete()
 
                     val result = parseResponse(response)
-                    if (checkResult(view.context, result.code, response)) {
+                    if (handleResponseCode(view.context, result.code, response)) {
                         val bean =
                             GsonUtils.fromJson(result.data as String, BackSampleBean::class.java)
                         // A page counts as present while it is at most last_page; for example with
@@ -102,7 +102,7 @@ class BackSamplePresenter : BasePresenter<SimpleListView>(), BackSampleContract 
      * 根据界面是否有数据，显示错误的空界面
      */
     fun showLoadState() {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         //显示错误界面,要先取消加载状态
         view.showLoadingView(false)
         view.onLoadMoreComplete()

@@ -30,20 +30,9 @@ abstract class BasePresenter<V : ContextProvider> : PresenterContract {
      */
     fun isViewAttached(): Boolean = viewRef?.get() != null
 
-    // Property forms of getView()/isViewAttached() used by the presenters.
+    // The property form of getView() that most presenters use.
     val view: V
         @JvmName("viewProperty") get() = getView()
-    val mView: V
-        get() = getView()
-    val mvpView: V
-        get() = getView()
-    val isViewAttached: Boolean
-        @JvmName("isViewAttachedProperty") get() = isViewAttached()
-
-    fun getApiManager(): ApiService = ApiManager.getInstance()
-
-    fun checkResult(context: Context, code: Int, response: ApiResponse<out String?>): Boolean =
-        handleResponseCode(context, code, response)
 
     fun detachView() {
         if (isViewAttached()) {
@@ -125,7 +114,7 @@ abstract class BasePresenter<V : ContextProvider> : PresenterContract {
     private class LogoutDialogListener : DataLoader {
         override fun loadData(number: Int) {
             UserCache.logout()
-            ActivityRouter.startActivity(LoginAct::class.java)
+            ActivityRouter.start(LoginAct::class.java)
         }
     }
 

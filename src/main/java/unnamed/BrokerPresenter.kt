@@ -30,7 +30,7 @@ class BrokerPresenter : BasePresenter<ContractView>(), BrokerPresenterContract {
 
     override fun loadBrokerList(type: Int) {
         if (!isViewAttached()) return
-        ApiManager.getApi().getRanking(type).enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().getRanking(type).enqueue(object : ApiCallback<String> {
             // onFailure does not check the view itself; showStateView does.
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 showStateView()

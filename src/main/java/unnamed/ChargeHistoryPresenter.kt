@@ -15,7 +15,7 @@ class ChargeHistoryPresenter : BasePresenter<BaseListView>(), ApplyHistoryContra
     private var hasData = false
 
     private fun showLoadResult() {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         view.showLoadingView(false)
         view.onLoadMoreComplete()
         if (hasData) {
@@ -30,7 +30,7 @@ class ChargeHistoryPresenter : BasePresenter<BaseListView>(), ApplyHistoryContra
 
     /** loadType 0 = refresh, 1 = next page. */
     override fun loadPage(loadType: Int) {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         if (loadType == 0) {
             pageIndex = 1
             hasData = false
@@ -43,7 +43,7 @@ class ChargeHistoryPresenter : BasePresenter<BaseListView>(), ApplyHistoryContra
                 }
 
                 override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                    if (!isViewAttached) return
+                    if (!isViewAttached()) return
                     view.showLoadingView(false)
                     view.onLoadMoreComplete()
                     val info = parseResponse(response)

@@ -13,16 +13,16 @@ class ChargePresenter : BasePresenter<ChargeView>(),
 
     override fun fetchChargeInfo() {
         // 检查View是否被绑定
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         view.showLoading(true, "")
-        ApiManager.getApi().getRechargeChannel().enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().getRechargeChannel().enqueue(object : ApiCallback<String> {
             override fun onFailure(
                 call: ApiCall<String>,
                 t: Throwable
             ) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 // The loading dialog is closed before any message, on every path that reaches the
@@ -35,7 +35,7 @@ class ChargePresenter : BasePresenter<ChargeView>(),
                 call: ApiCall<String>,
                 response: ApiResponse<String>
             ) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 view.showLoading(false, "")
@@ -64,16 +64,16 @@ class ChargePresenter : BasePresenter<ChargeView>(),
     override fun fetchService() {
         // No view check or loading dialog here, so the call is made even when detached and the
         // result is dropped.
-        ApiManager.getApi().getCustomer().enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().getCustomer().enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 view.showToast(Utils.getApp().getString(R.string.network_error))
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 val result = parseResponse(response)
@@ -95,16 +95,16 @@ class ChargePresenter : BasePresenter<ChargeView>(),
 
     override fun submitCharge(map: Map<String, Any>) {
         // 检查View是否被绑定
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         view.showLoading(true, "正在充值...")
-        ApiManager.getApi().postRecharge(map).enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().postRecharge(map).enqueue(object : ApiCallback<String> {
             override fun onFailure(
                 call: ApiCall<String>,
                 t: Throwable
             ) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 // Result status 1 means failure and 0 means success in showResult.
@@ -115,7 +115,7 @@ class ChargePresenter : BasePresenter<ChargeView>(),
                 call: ApiCall<String>,
                 response: ApiResponse<String>
             ) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 // A non-success HTTP status skips parsing and is reported as a network error.
@@ -149,7 +149,7 @@ class ChargePresenter : BasePresenter<ChargeView>(),
                     }
                 } else {
                     // 检查View是否被绑定
-                    if (!isViewAttached) {
+                    if (!isViewAttached()) {
                         return
                     }
                     view.showResult(1, Utils.getApp().getString(R.string.network_error))

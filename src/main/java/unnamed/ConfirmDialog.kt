@@ -28,8 +28,6 @@ class ConfirmDialog private constructor(private val dialog: AlertDialog) {
             return this
         }
 
-        fun setOkListener(listener: DataLoader): Builder = setListener(listener)
-
         fun build(): ConfirmDialog = ConfirmDialog(
             AlertDialog.Builder(context)
                 .setTitle(title)
@@ -41,6 +39,4 @@ class ConfirmDialog private constructor(private val dialog: AlertDialog) {
     }
 
     fun show() = dialog.show()
-
-    fun showDialog() = show()
 }

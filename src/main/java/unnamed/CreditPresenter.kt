@@ -12,18 +12,18 @@ class CreditPresenter : BasePresenter<RefreshableView>(), CreditContract {
 
 
     override fun loadCredits() {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         view.showRefreshing(true)
         ApiManager.getInstance().getMyCredit()
             .enqueue(object : ApiCallback<String> {
                 override fun onFailure(call: ApiCall<String>, t: Throwable) {
                     // On failure the refresh indicator is not turned off; only a toast is shown.
-                    if (!isViewAttached) return
+                    if (!isViewAttached()) return
                     view.showToast(Utils.getApp().getString(R.string.network_error))
                 }
 
                 override fun onResponse(call: ApiCall<String>, response2: ApiResponse<String>) {
-                    if (!isViewAttached) return
+                    if (!isViewAttached()) return
                     view.showRefreshing(false)
                     val response = parseResponse(response2)
                     if (handleResponseCode(view.context, response.code, response2)) {

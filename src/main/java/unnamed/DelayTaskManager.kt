@@ -17,16 +17,10 @@ class DelayTaskManager private constructor() {
         handler.postDelayed({ callback.execute() }, seconds * 1000L)
     }
 
-    fun postDelayed(seconds: Int, callback: DelayTaskCallback) = schedule(seconds, callback)
-
-    fun addTask(seconds: Int, callback: DelayTaskCallback) = schedule(seconds, callback)
-
     /** Drops every pending task. */
     fun cancel() {
         handler.removeCallbacksAndMessages(null)
     }
-
-    fun clear() = cancel()
 
     companion object {
         private val instance = DelayTaskManager()

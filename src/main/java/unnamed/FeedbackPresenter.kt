@@ -14,7 +14,7 @@ class FeedbackPresenter : BasePresenter<LoadingResultView>(), FeedbackContract {
         val ip = IpUtils.getIp(Utils.getApp())
         if (!StringUtils.isEmpty(ip)) params["ip"] = ip!!
         view.showLoading(true,"正在提交...")
-        ApiManager.getService().postFeedback(params).enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().postFeedback(params).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached()){
                     return
@@ -38,7 +38,7 @@ class FeedbackPresenter : BasePresenter<LoadingResultView>(), FeedbackContract {
                             // The view is not rechecked here, so it may be detached when this
                             // runs.
                             view.onSuccess()
-                            DelayTaskManager.getInstance().clear()
+                            DelayTaskManager.getInstance().cancel()
                         }
                     })
                 }else if (!StringUtils.isEmpty(info.msg)){

@@ -25,7 +25,7 @@ class HelpListPresenter : BasePresenter<HelpListView>(), HelpListPresenterContra
             currentPage = 1
             hasMore = false
             // The full loading view appears only on refresh; load more relies on the list footer.
-            mView.showLoadingView(true)
+            getView().showLoadingView(true)
         }
         ApiManager.getInstance().getHelpLists(currentPage)
             .enqueue(object : Callback<String> {
@@ -40,11 +40,11 @@ class HelpListPresenter : BasePresenter<HelpListView>(), HelpListPresenterContra
                     if (!isViewAttached()) {
                         return
                     }
-                    mView.showLoadingView(false)
+                    getView().showLoadingView(false)
                     // Ends the footer spinner on every response, whatever the outcome.
-                    mView.onLoadMoreComplete()
+                    getView().onLoadMoreComplete()
                     val result = parseResponse(response)
-                    if (!handleResponseCode(mView.context, result.code, response)) {
+                    if (!handleResponseCode(getView().context, result.code, response)) {
                         showFailureState()
                         return
                     }
@@ -56,24 +56,24 @@ class HelpListPresenter : BasePresenter<HelpListView>(), HelpListPresenterContra
                         currentPage++
                         when (type) {
                             0 -> {
-                                mView.setNewData(bean.data as MutableList<*>)
+                                getView().setNewData(bean.data as MutableList<*>)
                             }
                             1 -> {
-                                mView.addData(bean.data as MutableList<*>)
+                                getView().addData(bean.data as MutableList<*>)
                             }
                         }
-                        mView.showContentView(true)
-                        mView.showErrorView(false)
-                        mView.showEmptyView(false)
+                        getView().showContentView(true)
+                        getView().showErrorView(false)
+                        getView().showEmptyView(false)
                     } else if (hasMore) {
-                        mView.showContentView(true)
-                        mView.showErrorView(false)
-                        mView.showEmptyView(false)
-                        mView.noMoreData()
+                        getView().showContentView(true)
+                        getView().showErrorView(false)
+                        getView().showEmptyView(false)
+                        getView().noMoreData()
                     } else {
-                        mView.showEmptyView(true)
-                        mView.showErrorView(false)
-                        mView.showContentView(false)
+                        getView().showEmptyView(true)
+                        getView().showErrorView(false)
+                        getView().showContentView(false)
                     }
                 }
             })
@@ -83,17 +83,17 @@ class HelpListPresenter : BasePresenter<HelpListView>(), HelpListPresenterContra
         if (!isViewAttached()) {
             return
         }
-        mView.showLoadingView(false)
-        mView.onLoadMoreComplete()
+        getView().showLoadingView(false)
+        getView().onLoadMoreComplete()
         // With data already shown, a failure marks only the footer as failed instead of replacing
         // the list with the error view.
         if (hasMore) {
-            mView.showContentView(true)
-            mView.showErrorView(false)
-            mView.loadMoreFailed()
+            getView().showContentView(true)
+            getView().showErrorView(false)
+            getView().loadMoreFailed()
         } else {
-            mView.showContentView(false)
-            mView.showErrorView(true)
+            getView().showContentView(false)
+            getView().showErrorView(true)
         }
     }
 }

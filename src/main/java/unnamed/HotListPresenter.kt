@@ -12,7 +12,7 @@ import com.dalsavia.R
 class HotListPresenter : BasePresenter<HotSearchView>(), HotListContract {
 
     override fun loadHotList() {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
 
@@ -22,7 +22,7 @@ class HotListPresenter : BasePresenter<HotSearchView>(), HotListContract {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 // The view can detach while the request is in flight, so it is checked again
                 // before touching it.
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 view.showLoading(false)
@@ -30,7 +30,7 @@ class HotListPresenter : BasePresenter<HotSearchView>(), HotListContract {
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 view.showLoading(false)

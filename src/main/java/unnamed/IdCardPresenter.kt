@@ -6,16 +6,16 @@ import com.dalsavia.R
 
 class IdCardPresenter: BasePresenter<StringDataView>(),IdCardPresenterContract{
     override fun loadIdCardInfo() {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         val api = ApiManager.getInstance().getNewMember()
         api.enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
                 getView().showToast(Utils.getApp().getString(R.string.network_error))
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
                 // Loading is hidden only on response; the failure path leaves it showing.
                 getView().showLoading(false)
                 val result = parseResponse(response)

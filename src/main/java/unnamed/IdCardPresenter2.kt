@@ -26,15 +26,15 @@ class IdCardPresenter2 : BasePresenter<IdCardInfoView>(), PresenterContract2 {
      * 加载会员认证信息
      */
     override fun loadIdCard() {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         view.showLoading(true, "")
         // The callbacks below may run after the view is detached, so each one checks attachment
         // before touching the view.
-        ApiManager.getService().getMemberIdCard(1).enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().getMemberIdCard(1).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 view.showLoading(false, "")
@@ -42,7 +42,7 @@ class IdCardPresenter2 : BasePresenter<IdCardInfoView>(), PresenterContract2 {
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 view.showLoading(false, "")
@@ -85,7 +85,7 @@ class IdCardPresenter2 : BasePresenter<IdCardInfoView>(), PresenterContract2 {
         params["id_card_picture3"] = picPaths[2]
         // The type value 2 is sent unchanged with every submission.
         params["type"] = 2
-        ApiManager.getService().submitMemberIdCard(params).enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().submitMemberIdCard(params).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached()) {
                     return
@@ -94,7 +94,7 @@ class IdCardPresenter2 : BasePresenter<IdCardInfoView>(), PresenterContract2 {
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 val info = parseResponse(response)
@@ -119,7 +119,7 @@ class IdCardPresenter2 : BasePresenter<IdCardInfoView>(), PresenterContract2 {
      */
     override fun uploadPictures(name: String, number: String, list: MutableList<String>) {
 
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         view.showLoading(true, "提交中...")
@@ -137,10 +137,10 @@ class IdCardPresenter2 : BasePresenter<IdCardInfoView>(), PresenterContract2 {
 
         val parts = builder.build().parts()
 
-        val uploadService2 = ApiManager.getUploadService()
+        val uploadService2 = ApiManager.getInstance()
         uploadService2.uploadPictures(parts).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 getView().showResult(1, Utils.getApp().getString(R.string.network_error))

@@ -15,17 +15,9 @@ object ImageLoader {
         Glide.with(context).load(url).into(imageView)
     }
 
-    fun loadImage(context: Context?, url: String?, imageView: ImageView?) {
-        load(context, url, imageView)
-    }
-
     /** Round (circle-cropped) picture, for avatars and member headers. */
     fun loadAvatar(context: Context?, url: String?, imageView: ImageView?) {
         if (context == null || imageView == null) return
         Glide.with(context).load(url).apply(RequestOptions().circleCrop()).into(imageView)
-    }
-
-    fun loadHeaderImage(context: Context?, url: String?, imageView: ImageView?) {
-        loadAvatar(context, url, imageView)
     }
 }

@@ -19,9 +19,9 @@ class IncomePresenter : BasePresenter<IncomeTypeView>(), IncomeContract {
      * Fetches the income categories; a failure leaves the view untouched.
      */
     override fun loadIncomeTypes() {
-        ApiManager.getService().getChargeType().enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().getChargeType().enqueue(object : ApiCallback<String> {
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
                 val apiResponse = parseResponse(response)
                 if (handleResponseCode(view.context, apiResponse.code, response)) {
                     // The data field is a JSON string, so it is parsed a second time into the
@@ -42,16 +42,16 @@ class IncomePresenter : BasePresenter<IncomeTypeView>(), IncomeContract {
      * page.
      */
     override fun loadIncomeList(loadType: Int, type: Int, size: Int) {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         if (loadType == 0) {
             page = 1
             loadFailed = false
             view.showLoadingView(true)
         }
-        ApiManager.getService().getChargeLists(page, type.toString(), size)
+        ApiManager.getInstance().getChargeLists(page, type.toString(), size)
                 .enqueue(object : ApiCallback<String> {
                     override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                        if (!isViewAttached) return
+                        if (!isViewAttached()) return
                         view.showLoadingView(false)
                         view.onLoadMoreComplete()
                         val apiResponse = parseResponse(response)
@@ -107,7 +107,7 @@ class IncomePresenter : BasePresenter<IncomeTypeView>(), IncomeContract {
      * footer reports failure, otherwise the full error view replaces the list.
      */
     private fun showLoadMoreState() {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         view.showLoadingView(false)
         view.onLoadMoreComplete()
         if (loadFailed) {

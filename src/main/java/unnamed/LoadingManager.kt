@@ -31,8 +31,6 @@ class LoadingManager private constructor() {
         show(activity, msg)
     }
 
-    fun showMessage(fm: FragmentManager, msg: String) = show(fm, msg)
-
     fun show(context: Context, msg: String) {
         handler.removeCallbacksAndMessages(null)
         val dialog = obtain(context) ?: return
@@ -113,8 +111,5 @@ class LoadingManager private constructor() {
 
         @JvmStatic
         fun getInstance(): LoadingManager = instance
-
-        @JvmStatic
-        fun get(): LoadingManager = instance
     }
 }

@@ -10,16 +10,16 @@ class LoginPresenter : BasePresenter<LoginView>(), LoginContract {
 
     // 注册
     override fun register(map: Map<String, Any>) {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         view!!.showLoading("注册中...")
         ApiManager.getInstance().register(map).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
                 view!!.showResult(1, t.message.toString())
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
                 val info = parseResponse(response)
                 if (handleResponseCode(
                         view!!.context,
@@ -51,17 +51,17 @@ class LoginPresenter : BasePresenter<LoginView>(), LoginContract {
 
     // 获取短信验证码
     override fun sendSmsCode(mobile: String, type: Int) {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         view!!.showLoading("获取中...")
         ApiManager.getInstance().getSmsCode(mobile, 1).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
                 view!!.getSmsCodeError()
                 view!!.showResult(1, t.message.toString())
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
                 val info = parseResponse(response)
                 if (handleResponseCode(
                         view!!.context,
@@ -92,12 +92,12 @@ class LoginPresenter : BasePresenter<LoginView>(), LoginContract {
     override fun login(params: Map<String, Any>) {
         ApiManager.getInstance().login(params).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
                 view?.showResult(1, t.message.toString())
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
                 val info = parseResponse(response)
                 // Checks code 200 directly instead of handleResponseCode.
                 if (info.code != 200) {

@@ -10,7 +10,7 @@ import com.dalsavia.R
 class LoginPresenter2 : BasePresenter<LoginView>(), LoginContract {
 
     override fun sendSmsCode(mobile: String, type: Int) {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
 
@@ -18,7 +18,7 @@ class LoginPresenter2 : BasePresenter<LoginView>(), LoginContract {
         // The type argument is ignored; the request always sends 1.
         ApiManager.getInstance().getSmsCode(mobile, 1).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 // Lets the view undo its sending state before the error text is shown.
@@ -27,7 +27,7 @@ class LoginPresenter2 : BasePresenter<LoginView>(), LoginContract {
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 val baseInfo = parseResponse(response)
@@ -50,7 +50,7 @@ class LoginPresenter2 : BasePresenter<LoginView>(), LoginContract {
     }
 
     override fun login(map: Map<String, Any>) {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         // Empty text shows the loading indicator without a caption.
@@ -58,14 +58,14 @@ class LoginPresenter2 : BasePresenter<LoginView>(), LoginContract {
 
         ApiManager.getInstance().login(map).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 view.showResult(1, t.message.toString())
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 val baseInfo = parseResponse(response)

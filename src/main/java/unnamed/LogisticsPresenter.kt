@@ -9,14 +9,14 @@ class LogisticsPresenter : BasePresenter<LogisticsView>(), LogisticsPresenting {
      * Every outcome leaves exactly one of content, empty or error visible.
      */
     override fun loadLogistics() {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         view.showLoading(true)
-        ApiManager.getApi().getExpressLists().enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().getExpressLists().enqueue(object : ApiCallback<String> {
             // Network failure shows the error view, not the empty view.
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 // The view may detach before the callback returns, so every callback checks again
                 // before touching it.
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
                 view.showLoading(false)
                 view.showContentView(false)
                 view.showEmptyView(false)
@@ -24,7 +24,7 @@ class LogisticsPresenter : BasePresenter<LogisticsView>(), LogisticsPresenting {
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
                 view.showLoading(false)
 
                 val bean = parseResponse(response)

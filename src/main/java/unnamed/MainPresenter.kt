@@ -11,17 +11,17 @@ import com.dalsavia.bean.MemberInfoBean
 class MainPresenter : BasePresenter<MainView>(), MainPresenting {
 
     override fun loadMainInfo() {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         // Refreshing stops on every outcome, success or failure.
-        ApiManager.getApi().getMainInfo().enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().getMainInfo().enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
                 view.showRefreshing(false)
                 view.showToast(t.message.toString())
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
                 view.showRefreshing(false)
                 val responseBean = parseResponse(response)
                 if (handleResponseCode(view.context, responseBean.code, response)) {
@@ -72,19 +72,19 @@ class MainPresenter : BasePresenter<MainView>(), MainPresenting {
     }
 
     override fun loadMemberInfo() {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         // The loading indicator is cleared on every outcome before the result is handled.
         view.showLoading(true)
-        ApiManager.getApi().getMemberInfo().enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().getMemberInfo().enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
                 view.showLoading(false)
                 val msg = Utils.getApp().getString(R.string.network_error)
                 view.showToast(msg)
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
                 view.showLoading(false)
                 val responseBean = parseResponse(response)
                 if (handleResponseCode(view.context, responseBean.code, response)) {

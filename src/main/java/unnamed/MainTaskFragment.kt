@@ -120,7 +120,7 @@ class MainTaskFragment : BaseFragment2<MainPresenter>(), MainView,
         // The login prompt is hidden once the stored flag says the user is logged in; it defaults
         // to shown.
         mLoginLayout.visibility =
-            if (SpUtils.get("is_login", false)) View.GONE else View.VISIBLE
+            if (SpUtils.getBoolean("is_login", false)) View.GONE else View.VISIBLE
         mCategoryRecyclerView.isNestedScrollingEnabled = false
         // The span of 5 must match the span passed to GridSpaceDecoration below, or the spacing is
         // computed for the wrong column count.
@@ -134,7 +134,7 @@ class MainTaskFragment : BaseFragment2<MainPresenter>(), MainView,
 
     // Returns the stored login flag and, when false, opens the login screen as a side effect.
     private fun checkLogin(): Boolean {
-        val isLogin = SpUtils.get("is_login", false)
+        val isLogin = SpUtils.getBoolean("is_login", false)
         if (!isLogin) {
             ActivityRouter.start(LoginAct::class.java)
         }

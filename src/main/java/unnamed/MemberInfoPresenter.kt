@@ -28,11 +28,11 @@ class MemberInfoPresenter : BasePresenter<MemberSettingView>(), MemberContract {
      * error when it is empty.
      */
     override fun loadMemberSetting() {
-        if (!isViewAttached) return
-        ApiManager.getService().getMemberForSetting()
+        if (!isViewAttached()) return
+        ApiManager.getInstance().getMemberForSetting()
                 .enqueue(object : ApiCallback<String> {
                     override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                        if (!isViewAttached) return
+                        if (!isViewAttached()) return
                         val apiResponse = parseResponse(response)
                         if (handleResponseCode(view.context, apiResponse.code, response)) {
                             val data: MemberSettingBean = GsonUtils.fromJson(apiResponse.data as String, MemberSettingBean::class.java)
@@ -47,7 +47,7 @@ class MemberInfoPresenter : BasePresenter<MemberSettingView>(), MemberContract {
                     }
 
                     override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                        if (!isViewAttached) return
+                        if (!isViewAttached()) return
                         view.showToast(Utils.getApp().getString(R.string.network_error))
                     }
                 })
@@ -58,23 +58,23 @@ class MemberInfoPresenter : BasePresenter<MemberSettingView>(), MemberContract {
      * the delay task.
      */
     override fun submitInfo(map: MutableMap<String, Any>) {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         view.showLoading(true, "提交中...")
-        ApiManager.getService().saveMemberForSetting(map)
+        ApiManager.getInstance().saveMemberForSetting(map)
                 .enqueue(object : ApiCallback<String> {
                     override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                        if (!isViewAttached) return
+                        if (!isViewAttached()) return
                         val apiResponse = parseResponse(response)
                         if (handleResponseCode(view.context, apiResponse.code, response)) {
                             // Assumes a successful response always carries msg.
                             view.showResult(0, apiResponse.msg!!)
                             DelayTaskManager.getInstance()
-                                    .addTask(1, object : DelayTaskManager.DelayTaskCallback {
+                                    .schedule(1, object : DelayTaskManager.DelayTaskCallback {
                                         override fun execute() {
                                             view.saveSuccess()
                                             // Clears all delayed tasks after running, not only
                                             // this one.
-                                            DelayTaskManager.getInstance().clear()
+                                            DelayTaskManager.getInstance().cancel()
                                         }
                                     })
                         } else {
@@ -90,7 +90,7 @@ class MemberInfoPresenter : BasePresenter<MemberSettingView>(), MemberContract {
                     }
 
                     override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                        if (!isViewAttached) return
+                        if (!isViewAttached()) return
                         view.showLoading(false, "")
                         view.showToast(Utils.getApp().getString(R.string.network_error))
                     }
@@ -129,7 +129,7 @@ class MemberInfoPresenter : BasePresenter<MemberSettingView>(), MemberContract {
      * failing reports result 1.
      */
     private fun uploadFile(filePath: String) {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         val builder = MultipartBody.Builder()
         builder.setType(MultipartBody.FORM)
         // The token goes as a form field alongside the file part.
@@ -138,10 +138,10 @@ class MemberInfoPresenter : BasePresenter<MemberSettingView>(), MemberContract {
         builder.addFormDataPart("FileName[]", file.name, RequestBody.create(MediaType.parse("multipart/form-data"), file))
         val parts = builder.build().parts()
         view.showLoading(true, "修改中...")
-        ApiManager.getUploadService().uploadPictures(parts)
+        ApiManager.getInstance().uploadPictures(parts)
                 .enqueue(object : ApiCallback<String> {
                     override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                        if (!isViewAttached) return
+                        if (!isViewAttached()) return
                         val apiResponse = parseResponse(response)
                         if (handleResponseCode(view.context, apiResponse.code, response)) {
                             val uploadBean = GsonUtils.fromJson(apiResponse.data as String, UploadBean::class.java)
@@ -158,7 +158,7 @@ class MemberInfoPresenter : BasePresenter<MemberSettingView>(), MemberContract {
                     }
 
                     override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                        if (!isViewAttached) return
+                        if (!isViewAttached()) return
                         view.showResult(1, Utils.getApp().getString(R.string.network_error))
                     }
                 })
@@ -169,10 +169,10 @@ class MemberInfoPresenter : BasePresenter<MemberSettingView>(), MemberContract {
      * new url.
      */
     private fun updateAvatar(path: String, url: String, localPath: String) {
-        ApiManager.getService().editAvatar(path)
+        ApiManager.getInstance().editAvatar(path)
                 .enqueue(object : ApiCallback<String> {
                     override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                        if (!isViewAttached) return
+                        if (!isViewAttached()) return
                         val apiResponse = parseResponse(response)
                         if (handleResponseCode(view.context, apiResponse.code, response)) {
                             // Local state changes only after the server confirms the change.
@@ -180,12 +180,12 @@ class MemberInfoPresenter : BasePresenter<MemberSettingView>(), MemberContract {
                             RxBus.getDefault().post(UrlHolder(url))
                             view.showResult(0, apiResponse.msg!!)
                             DelayTaskManager.getInstance()
-                                    .addTask(1, object : DelayTaskManager.DelayTaskCallback {
+                                    .schedule(1, object : DelayTaskManager.DelayTaskCallback {
                                         override fun execute() {
                                             // Shows the local file so the header need not reload
                                             // the image from url.
                                             view.setHeaderView(localPath)
-                                            DelayTaskManager.getInstance().clear()
+                                            DelayTaskManager.getInstance().cancel()
                                         }
                                     })
                         } else {
@@ -198,7 +198,7 @@ class MemberInfoPresenter : BasePresenter<MemberSettingView>(), MemberContract {
                     }
 
                     override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                        if (!isViewAttached) return
+                        if (!isViewAttached()) return
                         view.showResult(1, Utils.getApp().getString(R.string.network_error))
                     }
                 })

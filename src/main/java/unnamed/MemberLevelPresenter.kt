@@ -11,15 +11,15 @@ class MemberLevelPresenter : BasePresenter<MemberLevelView>(), MemberLevelContra
      * 获取会员等级
      */
     override fun loadMemberLevels() {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         // hideLoading runs in both callbacks once the view is attached, so the loading indicator
         // is paired with this call.
         view.showLoading()
-        ApiManager.getService().getMemberLevel().enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().getMemberLevel().enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 view.hideLoading()
@@ -27,7 +27,7 @@ class MemberLevelPresenter : BasePresenter<MemberLevelView>(), MemberLevelContra
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 view.hideLoading()

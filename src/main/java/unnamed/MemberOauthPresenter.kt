@@ -9,10 +9,10 @@ import com.dalsavia.bean.MemberOauthBean
 class MemberOauthPresenter: BasePresenter<OauthView>(), OauthPresenter {
     override fun loadOauthInfo() {
         // The view may detach before the request starts or returns, so each callback checks again.
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         ApiManager.getInstance().getMemberForOath().enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 // Any transport failure shows the same generic network error, whatever the
@@ -22,7 +22,7 @@ class MemberOauthPresenter: BasePresenter<OauthView>(), OauthPresenter {
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                 //返回请求
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
                 val result = parseResponse(response)
                 // Only when handleResponseCode accepts the code is data parsed; it must then be a
                 // JSON string.

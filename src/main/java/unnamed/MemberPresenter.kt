@@ -21,12 +21,12 @@ class MemberPresenter : BasePresenter<MemberView>(), MemberContract2 {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 // The callback can arrive after the view has detached, so every use of the view is
                 // guarded.
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
                 view.showToast(Utils.getApp().getString(R.string.network_error))
             }
 
             override fun onResponse(call: ApiCall<String>, response2: ApiResponse<String>) {
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
                 val response = parseResponse(response2)
                 // Banners are parsed only when the response code is accepted; otherwise the server
                 // message is shown, falling back to the generic network error.
@@ -53,13 +53,13 @@ class MemberPresenter : BasePresenter<MemberView>(), MemberContract2 {
 
         ApiManager.getInstance().getCustomer().enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
                 view.showToast(Utils.getApp().getString(R.string.network_error))
             }
 
             // This follows the same accept, message, fallback order as the banner load.
             override fun onResponse(call: ApiCall<String>, response2: ApiResponse<String>) {
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
                 val response = parseResponse(response2)
                 if (handleResponseCode(view.context, response.code, response2)) {
                     val data: ServiceBean = GsonUtils.fromJson(response.data as String, ServiceBean::class.java)
@@ -77,19 +77,19 @@ class MemberPresenter : BasePresenter<MemberView>(), MemberContract2 {
     override fun loadMemberInfo() {
         // The loading indicator is shown before the request, and every callback path must hide it
         // again.
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         view.showLoading(true)
         ApiManager.getInstance().getMemberInfo().enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 // If the view detached, the indicator is left as is, since there is no view to
                 // update.
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
                 view.showLoading(false)
                 view.showToast(Utils.getApp().getString(R.string.network_error))
             }
 
             override fun onResponse(call: ApiCall<String>, response2: ApiResponse<String>) {
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
                 // The indicator is hidden before parsing, so a parse exception cannot leave it
                 // spinning.
                 view.showLoading(false)

@@ -26,7 +26,7 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
      * Asks the server to set the order to status 3 and calls refundSuccess after a short delay.
      */
     override fun refundOrder(id: Int) {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         view.showLoadingDialog(true, "")
@@ -37,7 +37,7 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
         map["status"] = 3
         ApiManager.getInstance().completeTask(map).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 val msg = Utils.getApp().getString(R.string.network_error)
@@ -56,12 +56,12 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
                         // The result is shown first and refundSuccess runs later, so the user sees
                         // the message before the screen reacts; clear() drops any other pending
                         // delayed tasks as well.
-                        DelayTaskManager.getInstance().postDelayed(
+                        DelayTaskManager.getInstance().schedule(
                             1,
                             object : DelayTaskManager.DelayTaskCallback {
                                 override fun execute() {
                                     view.refundSuccess()
-                                    DelayTaskManager.getInstance().clear()
+                                    DelayTaskManager.getInstance().cancel()
                                 }
                             })
                     } else {
@@ -75,7 +75,7 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
                         }
                     }
                 } else {
-                    if (!isViewAttached) {
+                    if (!isViewAttached()) {
                         return
                     }
                     val msg = Utils.getApp().getString(R.string.network_error)
@@ -89,7 +89,7 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
      * Same flow as refundOrder but sends status 10 and ends with view.completeOrder.
      */
     override fun completeOrder(id: Int) {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         view.showLoadingDialog(true, "")
@@ -98,7 +98,7 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
         map["status"] = 10
         ApiManager.getInstance().completeTask(map).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 val msg = Utils.getApp().getString(R.string.network_error)
@@ -110,12 +110,12 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
                     val info = parseResponse(response)
                     if (handleResponseCode(view.context, info.code, response)) {
                         view.showResult(0, info.msg!!)
-                        DelayTaskManager.getInstance().postDelayed(
+                        DelayTaskManager.getInstance().schedule(
                             1,
                             object : DelayTaskManager.DelayTaskCallback {
                                 override fun execute() {
                                     view.completeOrder()
-                                    DelayTaskManager.getInstance().clear()
+                                    DelayTaskManager.getInstance().cancel()
                                 }
                             })
                     } else {
@@ -127,7 +127,7 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
                         }
                     }
                 } else {
-                    if (!isViewAttached) {
+                    if (!isViewAttached()) {
                         return
                     }
                     val msg = Utils.getApp().getString(R.string.network_error)
@@ -143,7 +143,7 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
      * next page for load-more. Other modes fetch but neither set nor add data.
      */
     override fun loadOrders(status: Int, mode: Int) {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         if (mode == 0) {
@@ -163,7 +163,7 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
 
                 override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                     // The success path does check attachment, since it updates several views.
-                    if (!isViewAttached) {
+                    if (!isViewAttached()) {
                         return
                     }
                     view.showLoadingView(false)
@@ -212,7 +212,7 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
      * the whole content is replaced by the error view.
      */
     private fun updateState() {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         view.showLoadingView(false)

@@ -11,12 +11,12 @@ class PasswordPresenter : BasePresenter<TaskResultView>(), PasswordContract {
      * message.
      */
     override fun changePassword(old: String, new: String, repeat: String) {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         view.showLoading("修改中...")
         ApiManager.getInstance().updatePassword(old, new, repeat)
             .enqueue(object : ApiCallback<String> {
                 override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                    if (!isViewAttached) return
+                    if (!isViewAttached()) return
                     // Status 1 marks failure; the message can be the string "null" when the
                     // throwable has none.
                     view.showResult(1, t.message.toString())
@@ -26,7 +26,7 @@ class PasswordPresenter : BasePresenter<TaskResultView>(), PasswordContract {
                     call: ApiCall<String>,
                     response2: ApiResponse<String>
                 ) {
-                    if (!isViewAttached) return
+                    if (!isViewAttached()) return
                     val response = parseResponse(
                         response2
                     )

@@ -15,13 +15,13 @@ import org.json.JSONObject
 class PayPresenter : BasePresenter<ResultView>(), PayContract {
 
     override fun loadCredit() {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         view.showLoading(true, "")
         ApiManager.getInstance().getMyCredit().enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 val msg = Utils.getApp().getString(R.string.network_error)
@@ -29,7 +29,7 @@ class PayPresenter : BasePresenter<ResultView>(), PayContract {
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 view.showLoading(false, "")
@@ -56,13 +56,13 @@ class PayPresenter : BasePresenter<ResultView>(), PayContract {
      * Pays for the service; on success the local cache is updated before the view is told.
      */
     override fun confirmPay() {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         view.showLoading(true, "")
         ApiManager.getInstance().payForServiceFee().enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 val msg = Utils.getApp().getString(R.string.network_error)
@@ -70,7 +70,7 @@ class PayPresenter : BasePresenter<ResultView>(), PayContract {
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 view.showLoading(false, "")
@@ -82,11 +82,11 @@ class PayPresenter : BasePresenter<ResultView>(), PayContract {
                     // here.
                     view.showToast(info.msg!!)
                     //延迟执行支付成功回调
-                    DelayTaskManager.getInstance().postDelayed(1,
+                    DelayTaskManager.getInstance().schedule(1,
                         object : DelayTaskManager.DelayTaskCallback {
                             override fun execute() {
                                 view.paySuccess()
-                                DelayTaskManager.getInstance().clear()
+                                DelayTaskManager.getInstance().cancel()
                             }
                         })
                 } else {
@@ -106,7 +106,7 @@ class PayPresenter : BasePresenter<ResultView>(), PayContract {
      * and completion.
      */
     override fun acceptTask(id: Int) {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         view.showLoading(true, "")
@@ -115,7 +115,7 @@ class PayPresenter : BasePresenter<ResultView>(), PayContract {
         map["status"] = 1
         ApiManager.getInstance().completeTask(map).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 val msg = Utils.getApp().getString(R.string.network_error)
@@ -123,7 +123,7 @@ class PayPresenter : BasePresenter<ResultView>(), PayContract {
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 val info = parseResponse(response)
@@ -134,12 +134,12 @@ class PayPresenter : BasePresenter<ResultView>(), PayContract {
                     // Success is shown with an empty message; the delayed task then calls
                     // acceptSuccess.
                     view.showResult(0, "")
-                    DelayTaskManager.getInstance().postDelayed(
+                    DelayTaskManager.getInstance().schedule(
                         1,
                         object : DelayTaskManager.DelayTaskCallback {
                             override fun execute() {
                                 view.acceptSuccess()
-                                DelayTaskManager.getInstance().clear()
+                                DelayTaskManager.getInstance().cancel()
                             }
                         })
                 } else{
@@ -149,14 +149,14 @@ class PayPresenter : BasePresenter<ResultView>(), PayContract {
                         if(!StringUtils.isEmpty(info.msg)){
                             view.showResult(1,info.msg!!)
                         }
-                        DelayTaskManager.getInstance().postDelayed(
+                        DelayTaskManager.getInstance().schedule(
                             1,
                             object : DelayTaskManager.DelayTaskCallback {
                                 override fun execute() {
                                     // Uses the view's context at run time; by then the view may
                                     // already be detached.
                                     InfoSettingAct.start(view.context)
-                                    DelayTaskManager.getInstance().clear()
+                                    DelayTaskManager.getInstance().cancel()
                                 }
                             })
                     }else{

@@ -40,7 +40,7 @@ class PosterFragment : Fragment() {
         postParams.width = width.toInt()
         mIvPoster.layoutParams = postParams
         // The !! needs the fragment to be made through newInstance.
-        ImageLoader.loadImage(context, arguments!!.getString("thumb"), mIvPoster)
+        ImageLoader.load(context, arguments!!.getString("thumb"), mIvPoster)
         // The QR code is drawn only for a cached user, because it encodes that user's invitation
         // code.
         val user = UserCache.getUserInfo()

@@ -9,22 +9,22 @@ import com.dalsavia.bean.SampleDetailBean
 class SampleDetailPresenter : BasePresenter<SampleDetailView>(), SampleDetailContract {
 
     override fun loadDetail(id: Int) {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         // The spinner is turned off only in onResponse, so on failure it stays up beside the
         // toast.
-        mvpView.showLoading(true, "")
+        getView().showLoading(true, "")
         ApiManager.getInstance().getBackSampleInfo(id).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) return
-                mvpView.showToast(Utils.getApp().getString(R.string.network_error))
+                if (!isViewAttached()) return
+                getView().showToast(Utils.getApp().getString(R.string.network_error))
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) return
-                mvpView.showLoading(false, "")
+                if (!isViewAttached()) return
+                getView().showLoading(false, "")
                 val info = parseResponse(response)
-                if (handleResponseCode(mvpView.context, info.code, response)) {
-                    mvpView.setInfo(
+                if (handleResponseCode(getView().context, info.code, response)) {
+                    getView().setInfo(
                         GsonUtils.fromJson(
                             info.data as String,
                             SampleDetailBean::class.java
@@ -32,9 +32,9 @@ class SampleDetailPresenter : BasePresenter<SampleDetailView>(), SampleDetailCon
                     )
                 } else {
                     if (StringUtils.isEmpty(info.msg)) {
-                        mvpView.showToast(Utils.getApp().getString(R.string.network_error))
+                        getView().showToast(Utils.getApp().getString(R.string.network_error))
                     } else {
-                        mvpView.showToast(info.msg!!)
+                        getView().showToast(info.msg!!)
                     }
                 }
             }
@@ -46,8 +46,8 @@ class SampleDetailPresenter : BasePresenter<SampleDetailView>(), SampleDetailCon
         backExpressId: Int,
         back_express_number: String
     ) {
-        if (!isViewAttached) return
-        mvpView.showLoading(true, "")
+        if (!isViewAttached()) return
+        getView().showLoading(true, "")
         // Status 7 is always sent with this request.
         val map = mutableMapOf<String, Any>(
             "id" to id,
@@ -63,8 +63,8 @@ class SampleDetailPresenter : BasePresenter<SampleDetailView>(), SampleDetailCon
         }
         ApiManager.getInstance().completeTask(map).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) return
-                mvpView.showResult(1, Utils.getApp().getString(R.string.network_error))
+                if (!isViewAttached()) return
+                getView().showResult(1, Utils.getApp().getString(R.string.network_error))
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
@@ -72,8 +72,8 @@ class SampleDetailPresenter : BasePresenter<SampleDetailView>(), SampleDetailCon
                 // before using mvpView.
                 if (response.isSuccessful) {
                     val info = parseResponse(response)
-                    if (handleResponseCode(mvpView.context, info.code, response)) {
-                        mvpView.showResult(0, info.msg!!)
+                    if (handleResponseCode(getView().context, info.code, response)) {
+                        getView().showResult(0, info.msg!!)
                         // The sample list and the task detail reload after the change.
                         RxBus.getDefault().post(RefreshEvent())
                         RxBus.getDefault().post(TaskRefreshEvent())
@@ -82,23 +82,23 @@ class SampleDetailPresenter : BasePresenter<SampleDetailView>(), SampleDetailCon
                         DelayTaskManager.getInstance()
                             .schedule(1, object : DelayTaskManager.DelayTaskCallback {
                                 override fun execute() {
-                                    mvpView.backSuccess()
+                                    getView().backSuccess()
                                     DelayTaskManager.getInstance().cancel()
                                 }
                             })
                     } else {
                         if (StringUtils.isEmpty(info.msg)) {
-                            mvpView.showResult(
+                            getView().showResult(
                                 1,
                                 Utils.getApp().getString(R.string.network_error)
                             )
                         } else {
-                            mvpView.showResult(1, info.msg!!)
+                            getView().showResult(1, info.msg!!)
                         }
                     }
                 } else {
-                    if (!isViewAttached) return
-                    mvpView.showResult(1, Utils.getApp().getString(R.string.network_error))
+                    if (!isViewAttached()) return
+                    getView().showResult(1, Utils.getApp().getString(R.string.network_error))
                 }
             }
         })

@@ -1,8 +1,8 @@
 package unnamed
 
 import android.os.Bundle
-import android.view.View
 import android.widget.RelativeLayout
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -104,18 +104,15 @@ class SampleListFragment : BaseFragment2<BackSamplePresenter>(), SimpleListView,
     }
 
     override fun showEmptyView(empty: Boolean) {
-        requireView().findViewById<RelativeLayout>(ViewIds.mEmptyLayout).visibility =
-            if (empty) View.VISIBLE else View.GONE
+        requireView().findViewById<RelativeLayout>(ViewIds.mEmptyLayout).isVisible = empty
     }
 
     override fun showErrorView(error: Boolean) {
-        requireView().findViewById<RelativeLayout>(ViewIds.mErrorLayout).visibility =
-            if (error) View.VISIBLE else View.GONE
+        requireView().findViewById<RelativeLayout>(ViewIds.mErrorLayout).isVisible = error
     }
 
     override fun showContentView(content: Boolean) {
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).visibility =
-            if (content) View.VISIBLE else View.GONE
+        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).isVisible = content
     }
 
     override fun showLoadingView(visibility: Boolean) {

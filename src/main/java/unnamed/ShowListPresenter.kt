@@ -18,7 +18,7 @@ class ShowListPresenter : BasePresenter<EmptyBaseView>(), ShowListContract {
      * load-more is marked failed.
      */
     private fun showFailureState() {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
 
@@ -39,7 +39,7 @@ class ShowListPresenter : BasePresenter<EmptyBaseView>(), ShowListContract {
      * rows.
      */
     override fun loadList(loadType: Int, keywords: String, categoryId: Int, time: Int, limitLevel: Int, unitPrice: String) {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
 
@@ -66,7 +66,7 @@ class ShowListPresenter : BasePresenter<EmptyBaseView>(), ShowListContract {
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 view.showLoadingView(false)

@@ -39,7 +39,7 @@ class ShowPresenter : BasePresenter<PasswordView>(), ShowPresenterContract {
         map["category_id"] = mCurrentTab
         map["current_page"] = currentPage
 
-        ApiManager.getApi().getTaskLists(map).enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().getTaskLists(map).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 showStateView()
             }

@@ -21,34 +21,34 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
     override fun loadShowDetail(id: Int) {
         // Every entry point and callback returns early once the view is detached, so mView is not
         // used after the screen is gone.
-        if (!isViewAttached) return
-        mView.showLoading(true, "正在加载...")
-        ApiManager.getService().getTaskInfo(id).enqueue(object : ApiCallback<String> {
+        if (!isViewAttached()) return
+        getView().showLoading(true, "正在加载...")
+        ApiManager.getInstance().getTaskInfo(id).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) return
-                mView.showLoading(false, "")
-                mView.showToast(Utils.getApp().getString(R.string.network_error))
+                if (!isViewAttached()) return
+                getView().showLoading(false, "")
+                getView().showToast(Utils.getApp().getString(R.string.network_error))
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) return
-                mView.showLoading(false, "")
+                if (!isViewAttached()) return
+                getView().showLoading(false, "")
                 val result: ResultInfo<*> = parseResponse(response)
                 // Only a code accepted by handleResponseCode leads to parsing data as a JSON
                 // string. Otherwise the server message is shown, or the generic network error if
                 // it is empty.
-                if (handleResponseCode(mView.context, result.code, response)) {
+                if (handleResponseCode(getView().context, result.code, response)) {
                     val dataStr = result.data as String
                     val data: ShowDetailBean = GsonUtils.fromJson<ShowDetailBean>(dataStr, ShowDetailBean::class.java)
-                    mView.setData(data)
-                } else if (StringUtils.isEmpty(result.msg)) mView.showToast(Utils.getApp().getString(R.string.network_error)) else mView.showToast(result.msg!!)
+                    getView().setData(data)
+                } else if (StringUtils.isEmpty(result.msg)) getView().showToast(Utils.getApp().getString(R.string.network_error)) else getView().showToast(result.msg!!)
             }
         })
     }
 
     override fun submitWithVideo(id: Int, pathList: MutableList<String>, totalList: MutableList<String>, videoThumb: String) {
-        if (!isViewAttached) return
-        mView.showLoading(true, "提交中...")
+        if (!isViewAttached()) return
+        getView().showLoading(true, "提交中...")
         val builder = MultipartBody.Builder()
         builder.setType(MultipartBody.FORM)
         // The stored token goes first in the form, ahead of any file parts.
@@ -92,7 +92,7 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
                     // 960x540 and 480*270*10 = 1,296,000.
                     val bitrate = newBW / 2 * (newBL / 2) * 10
                     // Compress the video to half its size before uploading
-                    val compressor = VideoCompressor.with(mView.context)
+                    val compressor = VideoCompressor.with(getView().context)
                     compressor.setInput(tempFinalVideoFile)
                     compressor.setOutput(VIDEO_FILE)
                     compressor.setWidth(newBW)
@@ -112,24 +112,24 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
     }
 
     override fun loadTaskConfirm(id: Int) {
-        if (!isViewAttached) return
-        mView.showLoading(true, "")
-        ApiManager.getService().confirmTask(id).enqueue(object : ApiCallback<String> {
+        if (!isViewAttached()) return
+        getView().showLoading(true, "")
+        ApiManager.getInstance().confirmTask(id).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) return
-                mView.showLoading(false, "")
-                mView.showToast(Utils.getApp().getString(R.string.network_error))
+                if (!isViewAttached()) return
+                getView().showLoading(false, "")
+                getView().showToast(Utils.getApp().getString(R.string.network_error))
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) return
-                mView.showLoading(false, "")
+                if (!isViewAttached()) return
+                getView().showLoading(false, "")
                 val result: ResultInfo<*> = parseResponse(response)
-                if (handleResponseCode(mView.context, result.code, response)) {
+                if (handleResponseCode(getView().context, result.code, response)) {
                     val dataStr = result.data as String
                     val data: TaskConfirmBean = GsonUtils.fromJson<TaskConfirmBean>(dataStr, TaskConfirmBean::class.java)
-                    mView.setConfirmData(data)
-                } else if (StringUtils.isEmpty(result.msg)) mView.showToast(Utils.getApp().getString(R.string.network_error)) else mView.showToast(result.msg!!)
+                    getView().setConfirmData(data)
+                } else if (StringUtils.isEmpty(result.msg)) getView().showToast(Utils.getApp().getString(R.string.network_error)) else getView().showToast(result.msg!!)
             }
         })
     }
@@ -195,17 +195,17 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
             val contentBody = RequestBody.create(MediaType.parse("multipart/form-data"), imgFile)
             builder.addFormDataPart("FileName[]", imgFile.name, contentBody)
         }
-        val uploadService: ApiService = ApiManager.getUploadService()
+        val uploadService: ApiService = ApiManager.getInstance()
         val call = uploadService.uploadPictures(builder.build().parts())
         call.enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) return
-                mView.showResult(1, Utils.getApp().getString(R.string.network_error))
+                if (!isViewAttached()) return
+                getView().showResult(1, Utils.getApp().getString(R.string.network_error))
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                 val mBean: ResultInfo<*> = parseResponse(response)
-                if (handleResponseCode(mView.context, mBean.code, response)) {
+                if (handleResponseCode(getView().context, mBean.code, response)) {
                     val data = mBean.data as String
                     val bean: UploadBean = Gson().fromJson(data, UploadBean::class.java)
                     val path = bean.path
@@ -224,7 +224,7 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
                         builder_video.addFormDataPart("token", SpUtils.getString("token"))
                         uploadVideo(builder_video, id, fileNameList, videoThumb)
                     } else postShow(id, fileNameList, videoThumb)
-                } else if (StringUtils.isEmpty(mBean.msg)) mView.showResult(1, Utils.getApp().getString(R.string.network_error)) else mView.showResult(1, mBean.msg!!)
+                } else if (StringUtils.isEmpty(mBean.msg)) getView().showResult(1, Utils.getApp().getString(R.string.network_error)) else getView().showResult(1, mBean.msg!!)
             }
         })
     }
@@ -233,17 +233,17 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
         val imgFile: File = File(videoFile)
         val contentBody = RequestBody.create(MediaType.parse("multipart/form-data"), imgFile)
         builder.addFormDataPart("FileName[]", imgFile.name, contentBody)
-        val uploadService: ApiService = ApiManager.getUploadService()
+        val uploadService: ApiService = ApiManager.getInstance()
         val call = uploadService.uploadPictures(builder.build().parts())
         call.enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) return
-                mView.showResult(1, Utils.getApp().getString(R.string.network_error))
+                if (!isViewAttached()) return
+                getView().showResult(1, Utils.getApp().getString(R.string.network_error))
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                 val mBean: ResultInfo<*> = parseResponse(response)
-                if (handleResponseCode(mView.context, mBean.code, response)) {
+                if (handleResponseCode(getView().context, mBean.code, response)) {
                     val data = mBean.data as String
                     val bean: UploadBean = Gson().fromJson(data, UploadBean::class.java)
                     val path = bean.path
@@ -251,7 +251,7 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
                     // request.
                     val videoPath = path.get(0)
                     postShow(id, fileNameList, videoPath)
-                } else if (StringUtils.isEmpty(mBean.msg)) mView.showResult(1, Utils.getApp().getString(R.string.network_error)) else mView.showResult(1, mBean.msg!!)
+                } else if (StringUtils.isEmpty(mBean.msg)) getView().showResult(1, Utils.getApp().getString(R.string.network_error)) else getView().showResult(1, mBean.msg!!)
             }
         })
     }
@@ -282,32 +282,32 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
             if (!StringUtils.isEmpty(videoThumb)) mparams.put("videos_thumb", videoThumb)
         }
         mparams.put("thumbs", mlist.toString())
-        ApiManager.getService().completeTask(mparams).enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().completeTask(mparams).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) return
-                mView.showResult(1, Utils.getApp().getString(R.string.network_error))
+                if (!isViewAttached()) return
+                getView().showResult(1, Utils.getApp().getString(R.string.network_error))
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
                 // A non-2xx HTTP status is reported as a network error without parsing the body.
                 if (response.isSuccessful) {
                     val mBean: ResultInfo<*> = parseResponse(response)
-                    if (handleResponseCode(mView.context, mBean.code, response)) {
+                    if (handleResponseCode(getView().context, mBean.code, response)) {
                         // Other screens are told to refresh before the success result is shown.
                         RxBus.getDefault().post(RefreshEvent())
-                        mView.showResult(0, mBean.msg!!)
+                        getView().showResult(0, mBean.msg!!)
                         // The success message is shown first. commitSuccess runs after a countdown
                         // of 1, and the shared countdown is then cancelled so it does not fire
                         // again.
                         DelayTaskManager.getInstance().schedule(1, object : DelayTaskManager.DelayTaskCallback {
                             override fun execute() {
-                                mView.commitSuccess()
+                                getView().commitSuccess()
                                 DelayTaskManager.getInstance().cancel()
                             }
                         })
-                    } else if (StringUtils.isEmpty(mBean.msg)) mView.showResult(1, Utils.getApp().getString(R.string.network_error)) else mView.showResult(1, mBean.msg!!)
-                } else mView.showResult(1, Utils.getApp().getString(R.string.network_error))
+                    } else if (StringUtils.isEmpty(mBean.msg)) getView().showResult(1, Utils.getApp().getString(R.string.network_error)) else getView().showResult(1, mBean.msg!!)
+                } else getView().showResult(1, Utils.getApp().getString(R.string.network_error))
             }
         })
     }

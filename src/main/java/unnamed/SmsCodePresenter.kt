@@ -6,13 +6,13 @@ import com.dalsavia.R
 
 class SmsCodePresenter : BasePresenter<SmsCodeView>(), SmsContract {
     override fun requestSmsCode(mobile:String, type: Int) {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         view.showLoading("获取中...")
-        ApiManager.getService().getSmsCode(mobile,type).enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().getSmsCode(mobile,type).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 view.getSmsCodeError()
@@ -20,7 +20,7 @@ class SmsCodePresenter : BasePresenter<SmsCodeView>(), SmsContract {
             }
 
             override fun onResponse(call: ApiCall<String>,response:ApiResponse<String>) {
-                if (!isViewAttached){
+                if (!isViewAttached()){
                     return
                 }
                 //请求处理,输出结果
@@ -48,20 +48,20 @@ class SmsCodePresenter : BasePresenter<SmsCodeView>(), SmsContract {
     }
 
     override fun resetPassword(phone: String, pwd: String, code: String) {
-        if (!isViewAttached){
+        if (!isViewAttached()){
             return
         }
         view.showLoading("正在修改...")
-        ApiManager.getService().forgetPassword(phone,pwd,code).enqueue(object : ApiCallback<String>{
+        ApiManager.getInstance().forgetPassword(phone,pwd,code).enqueue(object : ApiCallback<String>{
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached){
+                if (!isViewAttached()){
                     return
                 }
                 view.showResult(1,t.message.toString())
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached){
+                if (!isViewAttached()){
                     return
                 }
                 val info = parseResponse(response)
@@ -72,7 +72,7 @@ class SmsCodePresenter : BasePresenter<SmsCodeView>(), SmsContract {
                     DelayTaskManager.getInstance().schedule(1, object : DelayTaskManager.DelayTaskCallback {
                         override fun execute() {
                             view.onSuccess()
-                            DelayTaskManager.getInstance().clear()
+                            DelayTaskManager.getInstance().cancel()
                         }
                     })
                 }else{

@@ -26,11 +26,7 @@ object SpUtils {
         editor.apply()
     }
 
-    fun putBoolean(key: String, value: Boolean) = put(key, value)
-
     fun getString(key: String, def: String = ""): String = sp.getString(key, def) ?: def
 
     fun getBoolean(key: String, def: Boolean): Boolean = sp.getBoolean(key, def)
-
-    fun get(key: String, def: Boolean): Boolean = getBoolean(key, def)
 }

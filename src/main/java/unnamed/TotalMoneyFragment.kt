@@ -1,9 +1,9 @@
 package unnamed
 
 import android.graphics.Color
-import android.view.View
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -66,18 +66,15 @@ class TotalMoneyFragment : BaseFragment2<BrokerPresenter>(), ContractView,
     }
 
     override fun showEmptyView(empty: Boolean) {
-        requireView().findViewById<RelativeLayout>(ViewIds.mEmptyLayout).visibility =
-            if (empty) View.VISIBLE else View.GONE
+        requireView().findViewById<RelativeLayout>(ViewIds.mEmptyLayout).isVisible = empty
     }
 
     override fun showErrorView(error: Boolean) {
-        requireView().findViewById<RelativeLayout>(ViewIds.mErrorLayout).visibility =
-            if (error) View.VISIBLE else View.GONE
+        requireView().findViewById<RelativeLayout>(ViewIds.mErrorLayout).isVisible = error
     }
 
     override fun showContentView(content: Boolean) {
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).visibility =
-            if (content) View.VISIBLE else View.GONE
+        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).isVisible = content
     }
 
     override fun showLoadingView(visibility: Boolean) {

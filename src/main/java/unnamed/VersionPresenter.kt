@@ -9,9 +9,9 @@ class VersionPresenter : BasePresenter<UpdateView>(), VersionPresenting {
      * No attach check before the request; the callback checks instead.
      */
     override fun loadVersion() {
-        ApiManager.getVersionApi().getVersion(1, "android", "1.1.0").enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().getVersion(1, "android", "1.1.0").enqueue(object : ApiCallback<String> {
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) return
+                if (!isViewAttached()) return
 
                 val bean = parseResponse(response)
                 // 200 stores the config and image prefix; 500 stores the version and prompts an

@@ -15,14 +15,14 @@ class WithdrawPresenter : BasePresenter<IncomeDetailView>(), IncomeContract2 {
      * pay screen takes over; every other path hides it.
      */
     override fun checkVerifyStatus() {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         view.showLoading(true, "")
-        getApiManager().getMemberInfo()
+        ApiManager.getInstance().getMemberInfo()
             .enqueue(object : ApiCallback<String> {
                 override fun onFailure(call: ApiCall<String>, t: Throwable) {
                     // Callbacks can arrive after the view detached, so each one checks before
                     // touching the view.
-                    if (!isViewAttached) return
+                    if (!isViewAttached()) return
                     view.showToast(Utils.getApp().getString(R.string.network_error))
                     view.showLoading(false, "")
                 }
@@ -31,9 +31,9 @@ class WithdrawPresenter : BasePresenter<IncomeDetailView>(), IncomeContract2 {
                     call: ApiCall<String>,
                     response: ApiResponse<String>
                 ) {
-                    if (!isViewAttached) return
+                    if (!isViewAttached()) return
                     val result = parseResponse(response)
-                    if (checkResult(view.context, result.code, response)) {
+                    if (handleResponseCode(view.context, result.code, response)) {
                         // The response data is a JSON string that is parsed again into the target
                         // bean.
                         val data = GsonUtils.fromJson(result.data as String, MemberInfoBean::class.java)
@@ -60,19 +60,19 @@ class WithdrawPresenter : BasePresenter<IncomeDetailView>(), IncomeContract2 {
     }
 
     override fun loadIncomeDetail() {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         view.showLoading(true, "")
-        getApiManager().getWithdrawInfo()
+        ApiManager.getInstance().getWithdrawInfo()
             .enqueue(object : ApiCallback<String> {
                 override fun onResponse(
                     call: ApiCall<String>,
                     response: ApiResponse<String>
                 ) {
-                    if (!isViewAttached) return
+                    if (!isViewAttached()) return
                     // Loading is hidden before parsing, so it goes away on both success and error.
                     view.showLoading(false, "")
                     val result = parseResponse(response)
-                    if (checkResult(view.context, result.code, response)) {
+                    if (handleResponseCode(view.context, result.code, response)) {
                         val bean =
                             GsonUtils.fromJson(result.data as String, IncomeDetailBean::class.java)
                         view.setData(bean)
@@ -87,7 +87,7 @@ class WithdrawPresenter : BasePresenter<IncomeDetailView>(), IncomeContract2 {
                 }
 
                 override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                    if (!isViewAttached) return
+                    if (!isViewAttached()) return
                     view.showLoading(false, "")
                     view.showToast(Utils.getApp().getString(R.string.network_error))
                 }
@@ -101,17 +101,17 @@ class WithdrawPresenter : BasePresenter<IncomeDetailView>(), IncomeContract2 {
         account: String,
         realname: String
     ) {
-        if (!isViewAttached) return
+        if (!isViewAttached()) return
         val map = mutableMapOf<String, Any>()
         map["pay_method"] = payMethod
         map["credit2"] = credit2
         map["account"] = account
         map["realname"] = realname
         // No loading indicator is shown here; the view reports the outcome through showResult.
-        getApiManager().postWithdraw(map)
+        ApiManager.getInstance().postWithdraw(map)
             .enqueue(object : ApiCallback<String> {
                 override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                    if (!isViewAttached) return
+                    if (!isViewAttached()) return
                     // In showResult, 0 means success and 1 means failure.
                     view.showResult(1, Utils.getApp().getString(R.string.network_error))
                 }
@@ -120,9 +120,9 @@ class WithdrawPresenter : BasePresenter<IncomeDetailView>(), IncomeContract2 {
                     call: ApiCall<String>,
                     response: ApiResponse<String>
                 ) {
-                    if (!isViewAttached) return
+                    if (!isViewAttached()) return
                     val result = parseResponse(response)
-                    if (checkResult(view.context, result.code, response)) {
+                    if (handleResponseCode(view.context, result.code, response)) {
                         view.showResult(0, result.msg!!)
                         // postSuccess runs after a delay of 1 so the success message can be seen
                         // first; the helper is released afterwards.

@@ -10,7 +10,7 @@ class WithdrawPresenter2 : BasePresenter<PaymentResultView>(), WithdrawContract 
      * adds the bank name. Other values send only the type.
      */
     override fun submitWithdraw(account: String, name: String, bank: String, type: Int) {
-        if (!isViewAttached) {
+        if (!isViewAttached()) {
             return
         }
         val map = LinkedHashMap<String, Any>()
@@ -40,14 +40,14 @@ class WithdrawPresenter2 : BasePresenter<PaymentResultView>(), WithdrawContract 
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 // The view may detach while the request is in flight, so every callback checks
                 // again before touching it.
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 view.showResult(1, Utils.getApp().getString(R.string.network_error))
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached) {
+                if (!isViewAttached()) {
                     return
                 }
                 val resultData = parseResponse(response)

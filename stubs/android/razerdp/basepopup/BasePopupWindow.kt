@@ -82,8 +82,6 @@ abstract class BasePopupWindow(context: Context) {
         onCreateShowAnimation()?.let { contentView.startAnimation(it) }
     }
 
-    fun show() = showPopupWindow()
-
     /** Plays the dismiss animation, if any, and closes the window when it has run. */
     fun dismiss() {
         if (!showing) return

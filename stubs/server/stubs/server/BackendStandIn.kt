@@ -44,9 +44,6 @@ class BackendStandIn @JvmOverloads constructor(
             "bank_account", "bank_realname", "bank_name")
         private val ID_CARD_KEYS = listOf("realname", "idnumber", "id_card_picture1", "id_card_picture2", "id_card_picture3")
         private val PIC_KEYS = listOf("thumb", "icon", "avatar", "qrcode", "qr_code")
-        private val ZERO_KEYS = listOf("admin_id", "check_period_time", "interval_hour", "is_chosen", "is_complete", "is_ip_restriction",
-            "is_limit_speed", "is_screenshot", "limit_ticket_num", "order_by", "out_stock_flag", "out_stock_time", "top_end_time",
-            "top_hour", "top_time", "uid", "rate", "start_time", "send_express_id")
 
         /** Runs the stand-in by itself: prints its base URL and keeps serving until the process ends. */
         @JvmStatic
@@ -415,9 +412,9 @@ class BackendStandIn @JvmOverloads constructor(
         fun count(vararg statuses: Int) = mine.count { it.status in statuses }
         return mapOf("avatar" to pic(u.avatar, base), "create_time" to u.createTime, "credit1" to u.credit("credit1"),
             "first_login" to if (u.logins <= 1) 1 else 0, "has_verified" to u.hasVerified, "invitation_code" to u.invitationCode,
-            "is_check" to 0, "is_complete_task" to count(8), "is_del" to 0, "is_pay_service" to u.isPayService,
+            "is_complete_task" to count(8), "is_pay_service" to u.isPayService,
             "level" to (seed.getAsJsonArray("levels").filter { it.o.d("credit") <= u.credits["credit1"]!! }.maxOfOrNull { it.o.i("level") } ?: 1),
-            "mobile" to u.mobile, "password" to "", "role" to "", "salt" to "",
+            "mobile" to u.mobile,
             "task_count" to mapOf("all" to mine.size, "passed_check" to mine.count { it.passed }, "refuse_check" to count(6),
                 "waiting_check" to count(4), "waiting_complete" to count(1, 2, 3)),
             "uid" to u.uid, "username" to name(u), "wail_complete_task" to count(1, 2, 3))
@@ -694,7 +691,7 @@ class BackendStandIn @JvmOverloads constructor(
     private fun article(list: String, id: Int): Map<String, Any?> {
         val a = seed.getAsJsonArray(list).find { it.o.i("id") == id }?.o ?: throw Fail("内容不存在")
         val time = started - a.l("days_ago") * DAY
-        return mapOf("id" to id, "title" to a.s("title"), "detail" to a.s("detail"), "is_display" to 1, "order_by" to 0,
+        return mapOf("id" to id, "title" to a.s("title"), "detail" to a.s("detail"),
             "create_time" to time, "update_time" to time)
     }
 
@@ -728,12 +725,11 @@ class BackendStandIn @JvmOverloads constructor(
     /** A task with the user's join, carrying the fields of both ShowDetailBean and SampleDetailBean. */
     private fun detail(t: JsonObject, j: Join?, base: String): Map<String, Any?> {
         val m = LinkedHashMap<String, Any?>()
-        ZERO_KEYS.forEach { m[it] = 0 }
         t.entrySet().forEach { (k, v) -> m[k] = v }
         m += counts(t)
         val left = if (j == null) 0L else maxOf(0L, j.createTime + t.l("limit_time") * DAY - now)
-        m += mapOf("thumb" to pic(t.s("thumb"), base), "is_display" to 1, "update_time" to t.l("create_time"), "about_url" to "",
-            "province" to "", "top_fee" to "0.00", "give_credit2" to t.s("unit_price"), "amount" to t.s("margin"), "task_thumbs" to "",
+        m += mapOf("thumb" to pic(t.s("thumb"), base), "is_display" to 1, "update_time" to t.l("create_time"),
+            "give_credit2" to t.s("unit_price"), "amount" to t.s("margin"),
             "task_expire" to if (t.l("end_time") < now) 1 else 0,
             "pass_percent" to "${if (t.i("ticket_num") == 0) 0 else 100 - 100 * counts(t)["refuse_num"]!! / t.i("ticket_num")}%",
             "status" to j?.status, "thumbs" to (j?.thumbs ?: ""), "videos" to (j?.videos ?: ""), "videos_thumb" to (j?.videosThumb ?: ""),

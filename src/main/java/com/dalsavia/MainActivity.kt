@@ -87,7 +87,7 @@ class MainActivity : BaseMvpActivity<VersionPresenter>(), TabLayout.BaseOnTabSel
         // the second tab needs a login; otherwise jump back to the first tab
         if (tab!!.position == 1) {
             if (!SpUtils.getBoolean("is_login", false)) {
-                ActivityRouter.startActivity(LoginAct::class.java)
+                ActivityRouter.start(LoginAct::class.java)
                 findViewById<TabLayout>(R.id.mTabLayout).postDelayed(Runnable {
                     findViewById<TabLayout>(
                         R.id.mTabLayout
@@ -185,7 +185,7 @@ class MainActivity : BaseMvpActivity<VersionPresenter>(), TabLayout.BaseOnTabSel
                     // 0: declined, close the app; 1: accepted, do not ask again
                     when (i) {
                         0 -> finish()
-                        1 -> SpUtils.putBoolean("is_first_show_privacy", false)
+                        1 -> SpUtils.put("is_first_show_privacy", false)
                     }
                 }
             })

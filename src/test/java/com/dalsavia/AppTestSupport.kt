@@ -30,8 +30,8 @@ object AppTestSupport {
     fun newMobile(): String = "13" + mobiles.incrementAndGet()
 
     /** A form POST to the stand-in, as the app's Retrofit client sends it. */
-    fun post(path: String, vararg fields: Pair<String, Any>, token: String? = null, base: String = server.baseUrl): JsonObject {
-        val c = URL(base + path).openConnection() as HttpURLConnection
+    fun post(path: String, vararg fields: Pair<String, Any>, token: String? = null): JsonObject {
+        val c = URL(server.baseUrl + path).openConnection() as HttpURLConnection
         c.requestMethod = "POST"
         c.doOutput = true
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")

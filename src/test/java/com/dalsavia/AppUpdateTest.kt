@@ -29,7 +29,7 @@ class AppUpdateTest {
 
     @Before
     fun newerVersion() {
-        SpUtils.putBoolean("is_first_show_privacy", false)
+        SpUtils.put("is_first_show_privacy", false)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         AppTestSupport.server.setVersion("9.9.9")
         // FileProvider keeps its roots in a static cache, which would still point at an earlier test's folders

@@ -42,7 +42,7 @@ import java.time.Duration
 class ContentJobsTest {
 
     @Before
-    fun noPrivacyPopup() = SpUtils.putBoolean("is_first_show_privacy", false)
+    fun noPrivacyPopup() = SpUtils.put("is_first_show_privacy", false)
 
     /** Starts the activity [from] asked for, as Android would. */
     private fun <T : Activity> next(from: Activity, cls: Class<T>): T {

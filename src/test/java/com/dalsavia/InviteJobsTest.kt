@@ -37,7 +37,7 @@ import unnamed.SpUtils
 class InviteJobsTest {
 
     @Before
-    fun noPrivacyPopup() = SpUtils.putBoolean("is_first_show_privacy", false)
+    fun noPrivacyPopup() = SpUtils.put("is_first_show_privacy", false)
 
     @After
     fun shareFailsAgain() {

@@ -71,7 +71,7 @@ class MainActivityTest {
 
     @Test
     fun inviteTabNeedsLoginAndMineTabShowsMineFragment() {
-        SpUtils.putBoolean("is_first_show_privacy", false)
+        SpUtils.put("is_first_show_privacy", false)
         val activity = start()
         val tabs = tabs(activity)
         tabs.getTabAt(1)!!.select()
@@ -89,7 +89,7 @@ class MainActivityTest {
 
     @Test
     fun homeInviteEntrySwitchesToInviteTabWhenLoggedIn() {
-        SpUtils.putBoolean("is_first_show_privacy", false)
+        SpUtils.put("is_first_show_privacy", false)
         AppTestSupport.loginAsNewUser()
         val activity = start()
         AppTestSupport.settle(500)
@@ -101,7 +101,7 @@ class MainActivityTest {
 
     @Test
     fun newerVersionShowsUpdateDialogAndForcedOneCannotBeDismissed() {
-        SpUtils.putBoolean("is_first_show_privacy", false)
+        SpUtils.put("is_first_show_privacy", false)
         try {
             AppTestSupport.server.setVersion("9.9.9")
             start()
@@ -128,7 +128,7 @@ class MainActivityTest {
 
     @Test
     fun firstLoginAfterRegisterShowsFreeServiceTip() {
-        SpUtils.putBoolean("is_first_show_privacy", false)
+        SpUtils.put("is_first_show_privacy", false)
         start()
         val mobile = AppTestSupport.newMobile()
         val register = Robolectric.buildActivity(RegisterAct::class.java).setup().get()

@@ -31,7 +31,7 @@ class MineFragmentTest {
 
     private fun openMine(): MainActivity {
         AppTestSupport.server // running before the tab loads
-        SpUtils.putBoolean("is_first_show_privacy", false)
+        SpUtils.put("is_first_show_privacy", false)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<TabLayout>(R.id.mTabLayout).getTabAt(2)!!.select()
         shadowOf(activity.mainLooper).idle()

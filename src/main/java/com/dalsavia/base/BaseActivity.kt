@@ -83,10 +83,6 @@ abstract class BaseActivity : AppCompatActivity(), ContextProvider {
         setBackClickListener()
     }
 
-    fun initActivity(activity: Activity) = initToolbar(activity)
-
-    fun setupActivity(activity: Activity) = initToolbar(activity)
-
     fun setBackClickListener() {
         if (backImageView != null) {
             backImageView!!.setOnClickListener(object : View.OnClickListener {
@@ -110,12 +106,6 @@ abstract class BaseActivity : AppCompatActivity(), ContextProvider {
             titleView!!.text = (title)
         }
     }
-
-    fun setToolbarTitle(title: String) = setTitleText(title)
-
-    fun setToolBarTitle(title: String) = setTitleText(title)
-
-    fun setPageTitle(title: String) = setTitleText(title)
 
     fun setBackIcon(res: Int) {
         if (backImageView != null) {

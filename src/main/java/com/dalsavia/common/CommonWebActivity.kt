@@ -27,7 +27,7 @@ class CommonWebActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.common_web_activity)
-        initActivity(this)
+        initToolbar(this)
         initView()
     }
 
@@ -56,7 +56,7 @@ class CommonWebActivity : BaseActivity() {
         } else {
             val title = intent.getStringExtra("title")
             if (!title.isNullOrEmpty()) {
-                setToolbarTitle(title)
+                setTitleText(title)
             }
             currentUrl = intent.getStringExtra("url")
         }

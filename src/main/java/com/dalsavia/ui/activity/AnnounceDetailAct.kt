@@ -33,7 +33,7 @@ class AnnounceDetailAct : BaseMvpActivity<AnnouncePresenter>(), AnnounceDetailVi
 
     fun initView() {
         initToolbar(this)
-        setToolbarTitle("公告详情")
+        setTitleText("公告详情")
         // With no "id" extra the request goes out with id 0.
         presenter.loadDetail(intent.getIntExtra("id", 0))
     }

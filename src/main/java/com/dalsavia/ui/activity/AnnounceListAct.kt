@@ -35,7 +35,7 @@ class AnnounceListAct : BaseMvpActivity<AnnouncePresenter2>(), LoadMoreListView,
 
     fun initView() {
         initToolbar(this)
-        setToolbarTitle("网站公告")
+        setTitleText("网站公告")
         var fd = DividerDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, SizeUtils.dp2px(10.0F))
         mRecyclerView.addItemDecoration(fd)
         mRecyclerView.setLayoutManager(LinearLayoutManager(this))

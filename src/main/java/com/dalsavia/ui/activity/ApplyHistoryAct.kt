@@ -38,7 +38,7 @@ class ApplyHistoryAct : BaseMvpActivity<ApplyHistoryPresenter>(), BaseListView, 
 
     fun initView() {
         initToolbar(this)
-        setToolbarTitle("提现记录")
+        setTitleText("提现记录")
         var fd = DividerDecoration(this, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, SizeUtils.dp2px(10.0F))
         mRecyclerView.addItemDecoration(fd)
         mRecyclerView.setLayoutManager(LinearLayoutManager(this))

@@ -101,7 +101,7 @@ class ApplyMoneyAct : BaseMvpActivity<WithdrawPresenter>(), IncomeDetailView, Te
     }
 
     override fun goToVerify() {
-        ActivityRouter.startActivity(VerificationIdAct::class.java)
+        ActivityRouter.start(VerificationIdAct::class.java)
     }
 
     override fun goToPay() {

@@ -56,7 +56,7 @@ class BindPhoneAct : BaseMvpActivity<LoginPresenter>(), LoginView {
     }
 
     fun initView() {
-        setToolbarTitle("绑定手机号")
+        setTitleText("绑定手机号")
     }
 
     fun initListener() {

@@ -54,7 +54,7 @@ class BrokerAct : BaseActivity(), PagedListView {
      * both adapters refreshed.
      */
     fun initView() {
-        setToolbarTitle("经纪人区")
+        setTitleText("经纪人区")
         initNavigator()
 
         // The fragments go into the same list the adapter holds, so notifyDataSetChanged is needed

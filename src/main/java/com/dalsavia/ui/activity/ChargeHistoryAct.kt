@@ -56,7 +56,7 @@ class ChargeHistoryAct : BaseMvpActivity<ChargeHistoryPresenter>(), BaseListView
      * 初始化视图
      */
     fun initView() {
-        setToolbarTitle("充值记录")
+        setTitleText("充值记录")
         val decoration = DividerDecoration(this@ChargeHistoryAct, 1, R.drawable.custom_divider, SizeUtils.dp2px(10f))
         mRecyclerView.addItemDecoration(decoration)
         mRecyclerView.layoutManager = LinearLayoutManager(this)

@@ -425,7 +425,7 @@ class ChargeMoneyAct : BaseMvpActivity<ChargePresenter>(), ChargeViewContract {
             //上一个页面是支付保证金界面
             finish()
         } else {
-            ActivityRouter.startActivity(ChargeHistoryAct::class.java)
+            ActivityRouter.start(ChargeHistoryAct::class.java)
         }
     }
 

@@ -13,6 +13,6 @@ class CommunityAct : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_community)
         initToolbar(this)
-        setToolbarTitle("网模社区")
+        setTitleText("网模社区")
     }
 }

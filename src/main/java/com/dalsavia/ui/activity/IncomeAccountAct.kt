@@ -51,7 +51,7 @@ class IncomeAccountAct : BaseMvpActivity<IncomePresenter>(), IncomeTypeView, Bas
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_income_account)
-        setupActivity(this)
+        initToolbar(this)
         // initView must run before initListener, because initListener reads the lateinit
         // mIncomeAdapter created in initView.
         initView()

@@ -225,7 +225,7 @@ class InfoSettingAct : BaseMvpActivity<MemberInfoPresenter>(), MemberSettingView
 
     fun initView() {
         initToolbar(this)
-        setToolbarTitle("账号设置")
+        setTitleText("账号设置")
 
         mPresenter.loadMemberSetting()
 
@@ -338,7 +338,7 @@ class InfoSettingAct : BaseMvpActivity<MemberInfoPresenter>(), MemberSettingView
         dialog.setContentView(view)
         tvCamera.setOnClickListener {
             // The permission check may call showCamera at once, or defer it until
-            // onShowCameraPermissionResult runs.
+            // onRequestPermissionsResult runs.
             showCameraWithPermissionCheck()
             dialog.dismiss()
         }

@@ -122,14 +122,14 @@ class LoginAct : BaseMvpActivity<LoginPresenter3>(), LoginView2 {
 
     override fun showLoading(show: Boolean, msg: String) {
         if (show) {
-            LoadingManager.get().show(supportFragmentManager, msg)
+            LoadingManager.getInstance().show(supportFragmentManager, msg)
         } else {
-            LoadingManager.get().dismiss()
+            LoadingManager.getInstance().dismiss()
         }
     }
 
     override fun showResult(resultCode: Int, resultMsg: String) {
-        LoadingManager.get().showResult(resultCode, resultMsg)
+        LoadingManager.getInstance().showResult(resultCode, resultMsg)
     }
 
     override fun loginSuccess() {

@@ -125,7 +125,7 @@ class ModifyPwdAct : BaseMvpActivity<PasswordPresenter>(), TaskResultView {
     }
 
     override fun showLoading(msg: String) {
-        LoadingManager.getInstance().showMessage(supportFragmentManager,msg)
+        LoadingManager.getInstance().show(supportFragmentManager,msg)
     }
 
     override fun showResult(code: Int, msg: String) {

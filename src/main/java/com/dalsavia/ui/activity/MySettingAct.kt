@@ -87,7 +87,7 @@ class MySettingAct : BaseMvpActivity<MemberOauthPresenter>(), OauthView {
         mLLBindPhone.setOnClickListener({ BindPhoneAct.start(this) })
         mTvLogout.setOnClickListener({
             UserCache.logout()
-            ActivityRouter.startActivity(LoginAct::class.java)
+            ActivityRouter.start(LoginAct::class.java)
             finish()
         })
     }

@@ -141,7 +141,7 @@ class OrderAct : BaseActivity(), PagedListView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order)
-        setupActivity(this)
+        initToolbar(this)
         initView()
         initListener()
     }

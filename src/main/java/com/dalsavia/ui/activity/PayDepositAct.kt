@@ -100,7 +100,7 @@ class PayDepositAct : BaseMvpActivity<PayPresenter>(), ResultView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pay_deposit)
-        setupActivity(this)
+        initToolbar(this)
         initView()
         initListener()
     }

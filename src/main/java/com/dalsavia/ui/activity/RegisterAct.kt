@@ -53,7 +53,7 @@ class RegisterAct : BaseMvpActivity<LoginPresenter>(), LoginView{
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register)
-        initActivity(this)
+        initToolbar(this)
         initView()
         initListener()
     }
@@ -173,9 +173,9 @@ class RegisterAct : BaseMvpActivity<LoginPresenter>(), LoginView{
 
     fun initView() {
         if ((intent.hasExtra("openId"))) {
-            setPageTitle("绑定手机号")
+            setTitleText("绑定手机号")
         } else {
-            setPageTitle("用户注册")
+            setTitleText("用户注册")
         }
         if (ClipboardUtil.getInstance().hasText()) {
             val reText = ClipboardUtil.getInstance().text
@@ -240,7 +240,7 @@ class RegisterAct : BaseMvpActivity<LoginPresenter>(), LoginView{
      * least two activities are tracked.
      */
     fun openForgetPwd(){
-        val activityList = ActivityManager.getInstance().activityStack
+        val activityList = ActivityManager.getInstance().activities
         // Index size - 2 is the activity just below this one; the weak reference may already have
         // been cleared.
         if (activityList != null && activityList.size >= 2 && activityList[activityList.size - 2].get() != null) {
@@ -248,30 +248,30 @@ class RegisterAct : BaseMvpActivity<LoginPresenter>(), LoginView{
             if (activity!!.javaClass == ForgetPwdAct::class.java) {
                 finish()
             } else {
-                ActivityRouter.open(ForgetPwdAct::class.java)
+                ActivityRouter.start(ForgetPwdAct::class.java)
                 finish()
             }
             return
         }
-        ActivityRouter.open(ForgetPwdAct::class.java)
+        ActivityRouter.start(ForgetPwdAct::class.java)
     }
 
     /**
      * This uses the same back-stack check as openForgetPwd, but for LoginAct.
      */
     fun openLogin(){
-        val activityList = ActivityManager.getInstance().activityStack
+        val activityList = ActivityManager.getInstance().activities
         if (activityList != null && activityList.size >= 2 && activityList[activityList.size - 2].get() != null) {
             val activity = activityList[activityList.size - 2].get()
             if (activity!!.javaClass == LoginAct::class.java) {
                 finish()
             } else {
-                ActivityRouter.open(LoginAct::class.java)
+                ActivityRouter.start(LoginAct::class.java)
                 finish()
             }
             return
         }
-        ActivityRouter.open(LoginAct::class.java)
+        ActivityRouter.start(LoginAct::class.java)
     }
 
     private val accountWatcher = object : TextWatcher {

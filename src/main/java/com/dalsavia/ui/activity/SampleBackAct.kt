@@ -44,7 +44,7 @@ class SampleBackAct : BaseActivity(), PagedListView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sample_back)
-        initActivity(this)
+        initToolbar(this)
         initView()
         initListener()
     }
@@ -53,7 +53,7 @@ class SampleBackAct : BaseActivity(), PagedListView {
     }
 
     fun initView() {
-        setPageTitle("样品返还")
+        setTitleText("样品返还")
         //tab
         initIndicator()
         fragments.add(SampleListFragment.newInstance(0))

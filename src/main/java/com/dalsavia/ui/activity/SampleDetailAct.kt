@@ -80,7 +80,7 @@ class SampleDetailAct
     }
 
     private fun initView() {
-        setToolbarTitle("样品返还")
+        setTitleText("样品返还")
         // Only startById supplies "id". The startWithDetails path fills the fields from extras and
         // loads nothing.
         if (intent.hasExtra("id")) {

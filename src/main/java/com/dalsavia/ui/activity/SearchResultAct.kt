@@ -99,7 +99,7 @@ class SearchResultAct : BaseMvpActivity<ShowListPresenter>(), EmptyBaseView, Swi
                 initToolbar(this)
                 mToolBar.visibility = View.VISIBLE
                 mSearchToolBar.visibility = View.GONE
-                setToolBarTitle(intent.getStringExtra("title")!!)
+                setTitleText(intent.getStringExtra("title")!!)
             }
         }
 

@@ -431,12 +431,12 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
         ConfirmDialog.Builder(this).apply {
             this.setTitle(title)
             this.setMessage(msg)
-            this.setOkListener(object : DataLoader {
+            this.setListener(object : DataLoader {
                 override fun loadData(code: Int) {
                     PayDepositAct.start(this@TaskDetailAct, "", 0, 1)
                 }
             })
-            this.build().showDialog()
+            this.build().show()
         }
     }
 
@@ -444,12 +444,12 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
         ConfirmDialog.Builder(this).apply {
             this.setTitle("接单确认")
             this.setMessage(msg)
-            this.setOkListener(object : DataLoader {
+            this.setListener(object : DataLoader {
                 override fun loadData(code: Int) {
                     PayDepositAct.start(this@TaskDetailAct, money, intent.getIntExtra("id", 0), 0)
                 }
             })
-            this.build().showDialog()
+            this.build().show()
         }
     }
 

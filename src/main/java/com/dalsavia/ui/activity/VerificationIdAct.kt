@@ -74,7 +74,7 @@ class VerificationIdAct : BaseMvpActivity<IdCardPresenter2>(), IdCardInfoView {
 
     fun initListener() {
         // The submit button is enabled only when name, ID number and all three picture paths are
-        // non-blank by re.a; it is re-run on every text edit and after every picture load.
+        // non-blank by StringUtils.isEmpty; it is re-run on every text edit and after every picture load.
         mCommonCheckListener = CommonCheckListener {
             var name = mEdtName.text.toString().trim()
             var idNumber = mEdtNumber.text.toString().trim()

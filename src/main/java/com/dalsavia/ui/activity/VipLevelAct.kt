@@ -77,7 +77,7 @@ class VipLevelAct : BaseMvpActivity<MemberLevelPresenter>(), MemberLevelView {
             }
             mIvHeaderView.layoutParams = layoutParams
         }
-        mIvHeaderView.let { ImageLoader.loadHeaderImage(this, intent.getStringExtra("imgUrl"), it) }
+        mIvHeaderView.let { ImageLoader.loadAvatar(this, intent.getStringExtra("imgUrl"), it) }
         // Throws if the activity was started without a phone extra.
         mTvPhone.text = PhoneMasker.maskPhone(intent.getStringExtra("phone")!!)
         // Level maps to page index level - 1, so level 3 (gold) selects page 2. A level outside
@@ -174,7 +174,7 @@ class VipLevelAct : BaseMvpActivity<MemberLevelPresenter>(), MemberLevelView {
                 // whether or not its level has an icon.
                 if (!StringUtils.isEmpty(levels[index].icon)) {
                     topIcon.visibility = View.VISIBLE
-                    ImageLoader.loadImage(this@VipLevelAct, levels[index].icon, topIcon)
+                    ImageLoader.load(this@VipLevelAct, levels[index].icon, topIcon)
                 } else {
                     topIcon.visibility = View.INVISIBLE
                 }
