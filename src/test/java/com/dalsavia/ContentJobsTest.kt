@@ -17,6 +17,7 @@ import com.dalsavia.ui.activity.ChargeMoneyAct
 import com.dalsavia.ui.activity.FeedbackAct
 import com.dalsavia.ui.activity.HelpDetailAct
 import com.dalsavia.ui.activity.HelpListAct
+import com.dalsavia.ui.activity.TaskDetailAct
 import com.google.android.material.tabs.TabLayout
 import com.jalrilio.previewpvlib.PreviewActivity
 import com.jalrilio.previewpvlib.video.CustomVideoView
@@ -158,15 +159,29 @@ class ContentJobsTest {
     }
 
     @Test
-    fun customVideoViewPlaysItsUrlAndPausesOnTheControl() {
+    fun showVideoFromTheTaskGridPlaysInTheCustomVideoViewAndPausesOnTheControl() {
+        AppTestSupport.loginAsNewUser()
+        val token = SpUtils.getString("token")
+        val record = AppTestSupport.post("postRecharge", "credit2" to "50", "out_trade_no" to "V${System.nanoTime()}", "pay_method" to 1, token = token)
+        AppTestSupport.server.approveRecharge(record.getAsJsonObject("data")["id"].asInt)
+        AppTestSupport.post("completeTask", "id" to 2, "status" to 1, token = token)
+        AppTestSupport.post("completeTask", "id" to 2, "status" to 4, "thumbs" to "[\"seed/a.png\",\"seed/b.png\"]",
+            "videos" to "upload/show.mp4", "videos_thumb" to "seed/cover.png", token = token)
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val player = CustomVideoView(host)
-        player.onFinishInflate()
-        host.setContentView(player)
-        val url = AppTestSupport.server.baseUrl + "files/show.mp4"
-        player.setVideoUrl(url)
+        TaskDetailAct.start(host, 2)
+        val detail = next(host, TaskDetailAct::class.java)
+        val grid = detail.findViewById<RecyclerView>(R.id.mRecyclerView)
+        AppTestSupport.idleUntil("show grid") { grid.childCount == 3 }
+        grid.getChildAt(2).findViewById<View>(R.id.mIv).performClick()
+
+        val preview = next(detail, PreviewActivity::class.java) as FragmentActivity
+        AppTestSupport.settle(500)
+        val page = preview.supportFragmentManager.fragments.filterIsInstance<SaveImageFragment>().single { it.isResumed }
+        val root = page.requireView() as ViewGroup
+        root.getChildAt(0).performClick()
+        val player = (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<CustomVideoView>().single()
         val video = shadowOf(player.videoView)
-        assertEquals(url, video.videoURIString)
+        assertTrue(video.videoURIString, video.videoURIString.endsWith("upload/show.mp4"))
         assertFalse(player.controlPlayView.isEnabled)
 
         video.onPreparedListener.onPrepared(MediaPlayer())

@@ -1,7 +1,8 @@
 // Stand-in for the image-preview library's page fragment (BasePhotoFragment), which the first commit does not
 // hold: only the members this app calls, written from its callers. Shows one ThumbViewInfo from its arguments:
 // the image is loaded with Glide into imageView (its url kept as the view's R.id.glide_img_tag tag, where the
-// app's SaveImageFragment reads it); a video item shows its cover and plays in a VideoView when tapped.
+// app's SaveImageFragment reads it); a video item shows its cover and, when tapped, plays in the project's
+// CustomVideoView.
 package com.jalrilio.previewpvlib.view
 
 import android.graphics.Color
@@ -13,17 +14,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
-import android.widget.VideoView
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.dalsavia.R
 import com.jalrilio.previewpvlib.enitity.ThumbViewInfo
+import com.jalrilio.previewpvlib.video.CustomVideoView
 import com.jalrilio.previewpvlib.wight.SmoothImageView
 
 open class BasePhotoFragment : Fragment() {
 
     protected lateinit var imageView: SmoothImageView
-    private var videoView: VideoView? = null
+    private var videoView: CustomVideoView? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val args = requireArguments()
@@ -46,11 +47,13 @@ open class BasePhotoFragment : Fragment() {
             imageView.setOnClickListener {
                 imageView.visibility = View.GONE
                 playIcon.visibility = View.GONE
-                val video = VideoView(requireContext())
+                val video = CustomVideoView(requireContext())
+                // built in code, so it is set up as its onFinishInflate does after an inflation
+                video.init()
+                video.initEvent()
                 root.addView(video, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER))
-                video.setVideoPath(videoUrl)
-                video.start()
+                video.setVideoUrl(videoUrl)
                 videoView = video
             }
         } else if (args.getBoolean(KEY_SINGLE_FLING)) {
@@ -61,7 +64,7 @@ open class BasePhotoFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        videoView?.pause()
+        videoView?.videoView?.pause()
     }
 
     companion object {
