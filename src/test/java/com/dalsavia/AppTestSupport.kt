@@ -49,6 +49,13 @@ object AppTestSupport {
             "code" to server.lastSmsCode(mobile)!!, "invitation_code" to "")
     }
 
+    /** The logged-in user recharges [amount] and the operator approves it: one balance record. */
+    fun topUp(amount: String) {
+        val record = post("postRecharge", "credit2" to amount, "out_trade_no" to "T${System.nanoTime()}", "pay_method" to 1,
+            token = SpUtils.getString("token"))
+        server.approveRecharge(record.getAsJsonObject("data")["id"].asInt)
+    }
+
     /** A new user, registered on the stand-in and logged in through the login screen; answers the mobile. */
     fun loginAsNewUser(password: String = "secret1"): String {
         val mobile = newMobile()

@@ -161,9 +161,8 @@ class ContentJobsTest {
     @Test
     fun showVideoFromTheTaskGridPlaysInTheCustomVideoViewAndPausesOnTheControl() {
         AppTestSupport.loginAsNewUser()
+        AppTestSupport.topUp("50")
         val token = SpUtils.getString("token")
-        val record = AppTestSupport.post("postRecharge", "credit2" to "50", "out_trade_no" to "V${System.nanoTime()}", "pay_method" to 1, token = token)
-        AppTestSupport.server.approveRecharge(record.getAsJsonObject("data")["id"].asInt)
         AppTestSupport.post("completeTask", "id" to 2, "status" to 1, token = token)
         AppTestSupport.post("completeTask", "id" to 2, "status" to 4, "thumbs" to "[\"seed/a.png\",\"seed/b.png\"]",
             "videos" to "upload/show.mp4", "videos_thumb" to "seed/cover.png", token = token)

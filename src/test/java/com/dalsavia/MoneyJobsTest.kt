@@ -13,6 +13,7 @@ import com.dalsavia.AppTestSupport.loginAsNewUser
 import com.dalsavia.AppTestSupport.post
 import com.dalsavia.AppTestSupport.server
 import com.dalsavia.AppTestSupport.texts
+import com.dalsavia.AppTestSupport.topUp
 import com.dalsavia.ui.activity.ApplyHistoryAct
 import com.dalsavia.ui.activity.ApplyMoneyAct
 import com.dalsavia.ui.activity.ChargeHistoryAct
@@ -45,12 +46,6 @@ class MoneyJobsTest {
     }
 
     private fun token() = SpUtils.getString("token")
-
-    /** The operator approves a recharge of [amount]: one balance record. */
-    private fun topUp(amount: String) {
-        val r = post("postRecharge", "credit2" to amount, "out_trade_no" to "N${System.nanoTime()}", "pay_method" to 1, token = token())
-        server.approveRecharge(r.getAsJsonObject("data")["id"].asInt)
-    }
 
     private fun balance() = post("getMyCredit", token = token()).getAsJsonObject("data")["credit2"].asString
 

@@ -42,8 +42,7 @@ class OrderJobsTest {
     private fun funded(money: String): String {
         val mobile = AppTestSupport.loginAsNewUser()
         post("saveMemberForSetting", "address" to "上海市静安区", token = token())
-        val recharge = post("postRecharge", "credit2" to money, "out_trade_no" to "S${System.nanoTime()}", "pay_method" to 1, token = token())
-        server.approveRecharge(recharge.getAsJsonObject("data")["id"].asInt)
+        AppTestSupport.topUp(money)
         return mobile
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dalsavia.AppTestSupport.idleUntil
 import com.dalsavia.AppTestSupport.latestToast
 import com.dalsavia.AppTestSupport.post
-import com.dalsavia.AppTestSupport.server
+import com.dalsavia.AppTestSupport.topUp
 import com.dalsavia.ui.activity.ChargeMoneyAct
 import com.dalsavia.ui.activity.InfoSettingAct
 import com.dalsavia.ui.activity.LoginAct
@@ -53,11 +53,6 @@ class TaskJobsTest {
     }
 
     private fun token() = SpUtils.getString("token")
-
-    private fun fund(amount: String) {
-        val record = post("postRecharge", "credit2" to amount, "out_trade_no" to "T${System.nanoTime()}", "pay_method" to 1, token = token())
-        server.approveRecharge(record.getAsJsonObject("data")["id"].asInt)
-    }
 
     private fun taskInfo(id: Int): JsonObject = post("getTaskInfo", "id" to id, token = token()).getAsJsonObject("data")
 
@@ -97,7 +92,7 @@ class TaskJobsTest {
     @Test
     fun applyPayDepositUploadPhotoAndVideoAndSubmitShow() {
         AppTestSupport.loginAsNewUser()
-        fund("100")
+        topUp("100")
         Robolectric.setupContentProvider(Media::class.java, "media")
         val detail = open(TaskDetailAct::class.java) { TaskDetailAct.start(it, 2) }
         idleUntil("detail") { text(detail, R.id.mTvTitle) == "蓝牙耳机开箱秀" }
@@ -155,7 +150,7 @@ class TaskJobsTest {
     @Test
     fun serviceFeeIsPaidFromTheBalance() {
         AppTestSupport.loginAsNewUser()
-        fund("20")
+        topUp("20")
         val pay = open(PayDepositAct::class.java) { PayDepositAct.start(it, "", 0, PayDepositAct.mTypeTwo) }
         assertEquals("缴纳服务费9.90元", text(pay, ViewIds.mTvDeposit))
         idleUntil("balance") { text(pay, ViewIds.mTvLeftMoney) == "20.00" }
