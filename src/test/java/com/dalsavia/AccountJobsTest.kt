@@ -55,7 +55,7 @@ class AccountJobsTest {
 
     /** Waits for [screen] to finish; the screens close after DelayTaskManager's delay, so the clock moves on. */
     private fun closes(screen: Activity) =
-        idleUntil("${screen.javaClass.simpleName} closes") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); screen.isFinishing }
+        AppTestSupport.until("${screen.javaClass.simpleName} closes") { screen.isFinishing }
 
     private fun loginOk(mobile: String, password: String) =
         post("login", "oath_type" to 0, "mobile" to mobile, "password" to password)["code"].asInt == 200

@@ -83,6 +83,9 @@ object AppTestSupport {
         }
     }
 
+    /** As [idleUntil], with the app's clock moving on: delayed tasks (a result's close, DelayTaskManager's) run. */
+    fun until(what: String, done: () -> Boolean) = idleUntil(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
+
     /** Lets replies that are under way arrive. */
     fun settle(ms: Long = 1500) {
         val end = System.nanoTime() + ms * 1_000_000

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dalsavia.AppTestSupport.idleUntil
+import com.dalsavia.AppTestSupport.until
 import com.dalsavia.AppTestSupport.post
 import com.dalsavia.AppTestSupport.server
 import com.dalsavia.ui.activity.LogisticsAct
@@ -27,7 +28,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.SpUtils
 import unnamed.ViewIds
-import java.time.Duration
 
 /** J9 my tasks by status (refund = sample received, complete = abandon) and J11 samples to return. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,7 +78,6 @@ class OrderJobsTest {
     }
 
     /** Waits with the clock running, so the screens' delayed steps (close after the result, refresh) happen. */
-    private fun until(what: String, done: () -> Boolean) = idleUntil(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
 
     private fun find(v: View, text: String): View? = when {
         v is TextView && v.text.toString() == text -> v

@@ -105,6 +105,8 @@ class ProfileJobsTest {
         pickFromAlbum(info, R.id.mRLHeader, photo)
         idleUntil("avatar") { data("getMemberInfo")["avatar"].asString.isNotEmpty() }
         assertTrue(URL(data("getMemberInfo")["avatar"].asString).readBytes().contentEquals(photo.readBytes()))
+        // its result closes and its delayed task runs (that task cancels every pending one, the save's too)
+        AppTestSupport.until("avatar result closed") { ShadowDialog.getShownDialogs().none { it.isShowing } }
 
         // Region: 浙江省 / 杭州市 / 西湖区.
         info.findViewById<View>(R.id.mTvRegion).performClick()
@@ -117,6 +119,8 @@ class ProfileJobsTest {
         info.findViewById<EditText>(R.id.mEdtAddress).setText("文三路1号")
         info.findViewById<View>(R.id.mTvCommit).performClick()
         idleUntil("saved") { data("getMemberForSetting")["address"].asString == "文三路1号" }
+        // the screen shows the result, then closes itself; no dialog is left for the next test
+        AppTestSupport.until("closed") { info.isFinishing && ShadowDialog.getShownDialogs().none { it.isShowing } }
         val saved = data("getMemberForSetting")
         assertEquals(listOf("330000", "330100", "330106", "浙江省杭州市西湖区", "李四"),
             listOf("provinceid", "cityid", "areaid", "region", "sample_realname").map { saved[it].asString })

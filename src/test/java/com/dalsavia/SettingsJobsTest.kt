@@ -43,7 +43,7 @@ class SettingsJobsTest {
     }
 
     private fun closes(screen: Activity) =
-        idleUntil("${screen.javaClass.simpleName} closes") { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); screen.isFinishing }
+        AppTestSupport.until("${screen.javaClass.simpleName} closes") { screen.isFinishing }
 
     private fun MySettingAct.text(id: Int) = findViewById<TextView>(id).text.toString()
 

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.dalsavia.AppTestSupport.idleUntil
+import com.dalsavia.AppTestSupport.until
 import com.dalsavia.AppTestSupport.latestToast
 import com.dalsavia.AppTestSupport.post
 import com.dalsavia.AppTestSupport.topUp
@@ -35,7 +36,6 @@ import unnamed.GalleryHelper
 import unnamed.SpUtils
 import unnamed.ViewIds
 import java.io.File
-import java.time.Duration
 
 /** J8: task detail — apply, pay the deposit or the service fee, upload photos and a video, submit the show. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,7 +75,6 @@ class TaskJobsTest {
     }
 
     /** Waits with the clock running, so the screens' delayed steps (close after the result, refresh) happen. */
-    private fun until(what: String, done: () -> Boolean) = idleUntil(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
