@@ -17,12 +17,11 @@ class AnnouncePresenter : BasePresenter<AnnounceDetailView>(), AnnounceContract 
         }
         view.showLoading(true)
         ApiManager.getInstance().getNoticeInfo(id).enqueue(object : ApiCallback<String> {
-            // On failure only a toast is shown; the loading indicator started earlier is not
-            // turned off here.
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached()) {
                     return
                 }
+                view.showLoading(false)
                 val msg = Utils.getApp().getString(R.string.network_error)
                 view.showToast(msg)
             }

@@ -1,12 +1,11 @@
 package unnamed
 
-import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import androidx.core.app.ActivityCompat
+import android.provider.Settings
 import androidx.core.content.FileProvider
 import java.io.File
 
@@ -28,11 +27,11 @@ class ApkInstaller {
                 if (isGranted) {
                     startInstallIntent(context)
                 } else {
+                    // The permission is granted on its settings screen, not by a runtime request.
                     // Casts context to Activity, so passing an application context throws; 104 is
-                    // the request code the result arrives with.
-                    ActivityCompat.requestPermissions(
-                        context as Activity,
-                        arrayOf(Manifest.permission.REQUEST_INSTALL_PACKAGES),
+                    // the request code the result arrives with, in BaseActivity.
+                    (context as Activity).startActivityForResult(
+                        Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + context.packageName)),
                         104
                     )
                 }

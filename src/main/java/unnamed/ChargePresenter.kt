@@ -130,8 +130,7 @@ class ChargePresenter : BasePresenter<ChargeView>(),
                         DelayTaskManager.getInstance().schedule(
                             1, object : DelayTaskManager.DelayTaskCallback {
                                 override fun execute() {
-                                    // This runs later without checking isViewAttached again.
-                                    view.chargeSuccess()
+                                    if (isViewAttached()) view.chargeSuccess()
                                     // 取消调度
                                     DelayTaskManager.getInstance().cancel()
                                 }

@@ -17,8 +17,8 @@ class CreditPresenter : BasePresenter<RefreshableView>(), CreditContract {
         ApiManager.getInstance().getMyCredit()
             .enqueue(object : ApiCallback<String> {
                 override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                    // On failure the refresh indicator is not turned off; only a toast is shown.
                     if (!isViewAttached()) return
+                    view.showRefreshing(false)
                     view.showToast(Utils.getApp().getString(R.string.network_error))
                 }
 

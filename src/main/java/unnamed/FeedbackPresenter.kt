@@ -35,9 +35,7 @@ class FeedbackPresenter : BasePresenter<LoadingResultView>(), FeedbackContract {
                     // pending task.
                     DelayTaskManager.getInstance().schedule(1, object : DelayTaskManager.DelayTaskCallback {
                         override fun execute() {
-                            // The view is not rechecked here, so it may be detached when this
-                            // runs.
-                            view.onSuccess()
+                            if (isViewAttached()) view.onSuccess()
                             DelayTaskManager.getInstance().cancel()
                         }
                     })

@@ -49,13 +49,16 @@ class ImageSaver {
                         }
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe {
+                        .subscribe({
                             if (it) {
                                 ToastUtils.showShort("图片已保存到相册")
                             } else {
                                 ToastUtils.showShort("保存失败")
                             }
-                        }
+                        }, {
+                            // The download failed (no network, bad url): the same failure toast.
+                            ToastUtils.showShort("保存失败")
+                        })
             } else {
                 Observable.just(pathUrl)
                         .map {
@@ -70,13 +73,16 @@ class ImageSaver {
                         }
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe {
+                        .subscribe({
                             if (it) {
                                 ToastUtils.showShort("图片已保存到相册")
                             } else {
                                 ToastUtils.showShort("保存失败")
                             }
-                        }
+                        }, {
+                            // The download failed (no network, bad url): the same failure toast.
+                            ToastUtils.showShort("保存失败")
+                        })
             }
         }
 

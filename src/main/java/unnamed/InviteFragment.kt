@@ -47,6 +47,9 @@ class InviteFragment : BaseFragment2<PosterPresenter>(), PosterView {
      */
     private val bitmapCache = mutableMapOf<Int, Bitmap>()
 
+    /** The platform tapped before its poster was ready; it is shared once the poster is built. */
+    private var pendingPlatform: Int? = null
+
     override fun getLayoutId(): Int {
         return R.layout.fragment_invite
     }
@@ -190,8 +193,9 @@ class InviteFragment : BaseFragment2<PosterPresenter>(), PosterView {
 
     private fun showShareDialog() {
         // The bitmap is built asynchronously, so the first tap on a platform may find no cache
-        // entry yet, and that tap only closes the dialog.
-        prepareShareImage(requireView().findViewById<ViewPager>(ViewIds.mViewPager).currentItem)
+        // entry yet; that platform is then shared to when the bitmap arrives.
+        val position = requireView().findViewById<ViewPager>(ViewIds.mViewPager).currentItem
+        prepareShareImage(position)
         val dialog = PayWayDialog(requireContext())
         val view = View.inflate(requireContext(), R.layout.dialog_share, null)
         val mTvClose = view.findViewById<TextView>(R.id.mTvClose)
@@ -200,26 +204,25 @@ class InviteFragment : BaseFragment2<PosterPresenter>(), PosterView {
         val mTvMoment = view.findViewById<TextView>(R.id.mTvMoment)
         mTvClose.setOnClickListener(DismissClickListener(dialog))
         mTvQQ.setOnClickListener {
-            // The current item is read at click time, so the user may have swiped away from the
-            // page that was prepared.
-            val bitmap = bitmapCache[requireView().findViewById<ViewPager>(ViewIds.mViewPager).currentItem]
+            // The page prepared when the dialog opened is the one shared.
+            val bitmap = bitmapCache[position]
             if (bitmap != null) {
                 shareToPlatform(0, bitmap)
-            }
+            } else pendingPlatform = 0
             dialog.dismiss()
         }
         mTvWeChat.setOnClickListener {
-            val bitmap = bitmapCache[requireView().findViewById<ViewPager>(ViewIds.mViewPager).currentItem]
+            val bitmap = bitmapCache[position]
             if (bitmap != null) {
                 shareToPlatform(1, bitmap)
-            }
+            } else pendingPlatform = 1
             dialog.dismiss()
         }
         mTvMoment.setOnClickListener {
-            val bitmap = bitmapCache[requireView().findViewById<ViewPager>(ViewIds.mViewPager).currentItem]
+            val bitmap = bitmapCache[position]
             if (bitmap != null) {
                 shareToPlatform(2, bitmap)
-            }
+            } else pendingPlatform = 2
             dialog.dismiss()
         }
         dialog.setContentView(view)
@@ -312,8 +315,8 @@ class InviteFragment : BaseFragment2<PosterPresenter>(), PosterView {
             val personalInfo = UserCache.getUserInfo()
             if (personalInfo != null) {
                 val url = "https://www.invite-poster.example/invite.html?code=" + personalInfo.invitation_code
-                // qrBitmap may be null, and ShareBitmapMapper then throws on the io thread; the
-                // subscription has no error handler.
+                // qrBitmap may be null, and ShareBitmapMapper then throws on the io thread; that,
+                // a failed image load or a detached fragment is reported as a failed share.
                 val qrBitmap: Bitmap? = QrCodeUtils.createQrCode(url, SizeUtils.dp2px(50f), SizeUtils.dp2px(50f), null)
                 // Glide's get() blocks, so it must stay behind subscribeOn(io).
                 Observable.just(posters[position].thumb).map {
@@ -328,6 +331,11 @@ class InviteFragment : BaseFragment2<PosterPresenter>(), PosterView {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer { bitmap ->
                         bitmapCache[position] = bitmap
+                        pendingPlatform?.let { if (isAdded) shareToPlatform(it, bitmap) }
+                        pendingPlatform = null
+                    }, Consumer {
+                        pendingPlatform = null
+                        ToastUtils.showLong("分享失败")
                     })
             }
         }

@@ -132,7 +132,7 @@ class LoginPresenter : BasePresenter<LoginView>(), LoginContract {
                     1,
                     object : DelayTaskManager.DelayTaskCallback {
                         override fun execute() {
-                            view!!.loginSuccess()
+                            if (isViewAttached()) view!!.loginSuccess()
                             DelayTaskManager.getInstance().cancel()
                         }
                     })

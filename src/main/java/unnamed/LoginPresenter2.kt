@@ -75,7 +75,7 @@ class LoginPresenter2 : BasePresenter<LoginView>(), LoginContract {
                     // shared helper is stopped so it is free for later tasks.
                     DelayTaskManager.getInstance().schedule(1, object : DelayTaskManager.DelayTaskCallback {
                         override fun execute() {
-                            view.loginSuccess()
+                            if (isViewAttached()) view.loginSuccess()
                             DelayTaskManager.getInstance().cancel()
                         }
                     })

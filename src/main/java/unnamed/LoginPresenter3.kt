@@ -35,7 +35,7 @@ class LoginPresenter3 : BasePresenter<LoginView2>(), LoginContract {
                         // stops the shared helper afterwards.
                         DelayTaskManager.getInstance().schedule(1, object : DelayTaskManager.DelayTaskCallback {
                             override fun execute() {
-                                view.loginSuccess()
+                                if (isViewAttached()) view.loginSuccess()
                                 DelayTaskManager.getInstance().cancel()
                             }
                         })

@@ -71,7 +71,7 @@ class MemberInfoPresenter : BasePresenter<MemberSettingView>(), MemberContract {
                             DelayTaskManager.getInstance()
                                     .schedule(1, object : DelayTaskManager.DelayTaskCallback {
                                         override fun execute() {
-                                            view.saveSuccess()
+                                            if (isViewAttached()) view.saveSuccess()
                                             // Clears all delayed tasks after running, not only
                                             // this one.
                                             DelayTaskManager.getInstance().cancel()
@@ -120,6 +120,11 @@ class MemberInfoPresenter : BasePresenter<MemberSettingView>(), MemberContract {
                     override fun accept(strings: MutableList<File>) {
                         // Only one path is loaded, so only the first result is uploaded.
                         uploadFile(strings[0].absolutePath)
+                    }
+                }, object : Consumer<Throwable> {
+                    override fun accept(t: Throwable) {
+                        // A picture that cannot be read or compressed is reported, not uploaded.
+                        if (isViewAttached()) view.showToast("图片处理失败")
                     }
                 })
     }
@@ -184,7 +189,7 @@ class MemberInfoPresenter : BasePresenter<MemberSettingView>(), MemberContract {
                                         override fun execute() {
                                             // Shows the local file so the header need not reload
                                             // the image from url.
-                                            view.setHeaderView(localPath)
+                                            if (isViewAttached()) view.setHeaderView(localPath)
                                             DelayTaskManager.getInstance().cancel()
                                         }
                                     })

@@ -60,7 +60,7 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
                             1,
                             object : DelayTaskManager.DelayTaskCallback {
                                 override fun execute() {
-                                    view.refundSuccess()
+                                    if (isViewAttached()) view.refundSuccess()
                                     DelayTaskManager.getInstance().cancel()
                                 }
                             })
@@ -114,7 +114,7 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
                             1,
                             object : DelayTaskManager.DelayTaskCallback {
                                 override fun execute() {
-                                    view.completeOrder()
+                                    if (isViewAttached()) view.completeOrder()
                                     DelayTaskManager.getInstance().cancel()
                                 }
                             })

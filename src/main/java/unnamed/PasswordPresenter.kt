@@ -47,9 +47,7 @@ class PasswordPresenter : BasePresenter<TaskResultView>(), PasswordContract {
                         DelayTaskManager.getInstance().schedule(1,
                             object : DelayTaskManager.DelayTaskCallback {
                                 override fun execute() {
-                                    // This runs without an attachment check, so it assumes the
-                                    // view is still alive when the delay ends.
-                                    view.onSuccess()
+                                    if (isViewAttached()) view.onSuccess()
                                     // The shared manager is cancelled once it fires, so the
                                     // scheduled task runs only once.
                                     DelayTaskManager.getInstance().cancel()

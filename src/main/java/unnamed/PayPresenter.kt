@@ -24,6 +24,7 @@ class PayPresenter : BasePresenter<ResultView>(), PayContract {
                 if (!isViewAttached()) {
                     return
                 }
+                view.showLoading(false, "")
                 val msg = Utils.getApp().getString(R.string.network_error)
                 view.showToast(msg)
             }
@@ -65,6 +66,7 @@ class PayPresenter : BasePresenter<ResultView>(), PayContract {
                 if (!isViewAttached()) {
                     return
                 }
+                view.showLoading(false, "")
                 val msg = Utils.getApp().getString(R.string.network_error)
                 view.showToast(msg)
             }
@@ -85,7 +87,7 @@ class PayPresenter : BasePresenter<ResultView>(), PayContract {
                     DelayTaskManager.getInstance().schedule(1,
                         object : DelayTaskManager.DelayTaskCallback {
                             override fun execute() {
-                                view.paySuccess()
+                                if (isViewAttached()) view.paySuccess()
                                 DelayTaskManager.getInstance().cancel()
                             }
                         })
@@ -138,7 +140,7 @@ class PayPresenter : BasePresenter<ResultView>(), PayContract {
                         1,
                         object : DelayTaskManager.DelayTaskCallback {
                             override fun execute() {
-                                view.acceptSuccess()
+                                if (isViewAttached()) view.acceptSuccess()
                                 DelayTaskManager.getInstance().cancel()
                             }
                         })
@@ -153,9 +155,7 @@ class PayPresenter : BasePresenter<ResultView>(), PayContract {
                             1,
                             object : DelayTaskManager.DelayTaskCallback {
                                 override fun execute() {
-                                    // Uses the view's context at run time; by then the view may
-                                    // already be detached.
-                                    InfoSettingAct.start(view.context)
+                                    if (isViewAttached()) InfoSettingAct.start(view.context)
                                     DelayTaskManager.getInstance().cancel()
                                 }
                             })

@@ -10,12 +10,11 @@ class SampleDetailPresenter : BasePresenter<SampleDetailView>(), SampleDetailCon
 
     override fun loadDetail(id: Int) {
         if (!isViewAttached()) return
-        // The spinner is turned off only in onResponse, so on failure it stays up beside the
-        // toast.
         getView().showLoading(true, "")
         ApiManager.getInstance().getBackSampleInfo(id).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached()) return
+                getView().showLoading(false, "")
                 getView().showToast(Utils.getApp().getString(R.string.network_error))
             }
 
@@ -68,8 +67,7 @@ class SampleDetailPresenter : BasePresenter<SampleDetailView>(), SampleDetailCon
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                // Unlike the failure branch, this path does not check that the view is attached
-                // before using mvpView.
+                if (!isViewAttached()) return
                 if (response.isSuccessful) {
                     val info = parseResponse(response)
                     if (handleResponseCode(getView().context, info.code, response)) {
@@ -82,7 +80,7 @@ class SampleDetailPresenter : BasePresenter<SampleDetailView>(), SampleDetailCon
                         DelayTaskManager.getInstance()
                             .schedule(1, object : DelayTaskManager.DelayTaskCallback {
                                 override fun execute() {
-                                    getView().backSuccess()
+                                    if (isViewAttached()) getView().backSuccess()
                                     DelayTaskManager.getInstance().cancel()
                                 }
                             })

@@ -83,6 +83,12 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
                     retr.setDataSource(tempFinalVideoFile)
                     val widthS = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
                     val heightS = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
+                    retr.release()
+                    // Without a width and height there is nothing to scale by: the video goes up as it is.
+                    if (widthS == null || heightS == null) {
+                        uploadImages(builder, id, pathList, totalList, videoThumb)
+                        return
+                    }
                     val bt: Int = Integer.valueOf(widthS)
                     val bl: Int = Integer.valueOf(heightS)
                     val newBW = bt / 2
@@ -180,7 +186,8 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
         // With nothing to upload, the same thumb-or-post decision is made without the image
         // request.
         if (myFileList.isEmpty()) {
-            if (!StringUtils.isEmpty(videoThumb)) {
+            // A cover already on the server (a kept remote video's) is not uploaded again.
+            if (!StringUtils.isEmpty(videoThumb) && !videoThumb.startsWith("http")) {
                 val builder_video: MultipartBody.Builder = MultipartBody.Builder()
                 builder_video.setType(MultipartBody.FORM)
                 builder_video.addFormDataPart("token", SpUtils.getString("token"))
@@ -214,9 +221,9 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
                     for (i in path.indices) {
                         fileNameList.set(i, path.get(i))
                     }
-                    // The non-empty videoThumb is itself uploaded as a file by uploadVideo. Its
+                    // A local videoThumb is itself uploaded as a file by uploadVideo. Its
                     // server path then reaches postShow as the thumb.
-                    if (!StringUtils.isEmpty(videoThumb)) {
+                    if (!StringUtils.isEmpty(videoThumb) && !videoThumb.startsWith("http")) {
                         // A fresh builder is used so the image parts already sent are not uploaded
                         // again with the thumb.
                         val builder_video: MultipartBody.Builder = MultipartBody.Builder()
@@ -302,7 +309,7 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
                         // again.
                         DelayTaskManager.getInstance().schedule(1, object : DelayTaskManager.DelayTaskCallback {
                             override fun execute() {
-                                getView().commitSuccess()
+                                if (isViewAttached()) getView().commitSuccess()
                                 DelayTaskManager.getInstance().cancel()
                             }
                         })

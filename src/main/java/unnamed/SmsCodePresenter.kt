@@ -71,7 +71,7 @@ class SmsCodePresenter : BasePresenter<SmsCodeView>(), SmsContract {
                     // cleared.
                     DelayTaskManager.getInstance().schedule(1, object : DelayTaskManager.DelayTaskCallback {
                         override fun execute() {
-                            view.onSuccess()
+                            if (isViewAttached()) view.onSuccess()
                             DelayTaskManager.getInstance().cancel()
                         }
                     })

@@ -6,14 +6,19 @@ import android.media.MediaMetadataRetriever
 object VideoFrameExtractor {
 
     /**
-     * Opens the file at path and returns the frame chosen by the retriever's default time.
+     * Opens the file at path and returns the frame chosen by the retriever's default time, or null
+     * when the file has none; the retriever is released either way.
      */
-    fun getVideoFrame(path: String): Bitmap {
+    fun getVideoFrame(path: String): Bitmap? {
 
         val media = MediaMetadataRetriever()
-        media.setDataSource(path)
-        val b: Bitmap = media.frameAtTime
+        try {
+            media.setDataSource(path)
+            val b: Bitmap? = media.frameAtTime
 
-        return b
+            return b
+        } finally {
+            media.release()
+        }
     }
 }

@@ -128,8 +128,7 @@ class WithdrawPresenter : BasePresenter<IncomeDetailView>(), IncomeContract2 {
                         // first; the helper is released afterwards.
                         DelayTaskManager.getInstance().schedule(1, object : DelayTaskManager.DelayTaskCallback {
                             override fun execute() {
-                                // This runs without an attachment check.
-                                view.postSuccess()
+                                if (isViewAttached()) view.postSuccess()
                                 DelayTaskManager.getInstance().cancel()
                             }
                         })

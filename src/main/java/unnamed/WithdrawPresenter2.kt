@@ -66,7 +66,7 @@ class WithdrawPresenter2 : BasePresenter<PaymentResultView>(), WithdrawContract 
                     // cancelled so it does not fire again.
                     DelayTaskManager.getInstance().schedule(1, object : DelayTaskManager.DelayTaskCallback {
                         override fun execute() {
-                            view.onSuccess()
+                            if (isViewAttached()) view.onSuccess()
                             DelayTaskManager.getInstance().cancel()
                         }
                     })

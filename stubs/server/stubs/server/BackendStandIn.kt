@@ -766,6 +766,12 @@ class BackendStandIn @JvmOverloads constructor(
         record["pay_time"] = now
     }
 
+    /** The member's bound payout accounts are removed (as from another device). */
+    @Synchronized
+    fun unbindAccounts(mobile: String) {
+        byMobile(mobile)!!.settings.keys.removeAll(ACCOUNT_KEYS)
+    }
+
     /** The merchant sends the sample (status 1 → 2). */
     @Synchronized
     fun shipSample(mobile: String, taskId: Int, expressId: Int, number: String) {

@@ -5,12 +5,15 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.dalsavia.ui.activity.LoginAct
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.BackendStandIn
 import unnamed.SpUtils
@@ -72,6 +75,36 @@ object AppTestSupport {
         settle(300)
         return mobile
     }
+
+    /** FileProvider keeps its roots in a static cache, which would still point at an earlier test's folders. */
+    fun forgetFileProviderRoots() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+
+    /** Runs [block] while the stand-in cannot be reached, as with no network. */
+    fun <T> offline(block: () -> T): T {
+        server.stop()
+        try {
+            return block()
+        } finally {
+            server.start()
+        }
+    }
+
+    /** Runs [action] and waits for the network error toast it ends in. */
+    fun networkError(action: () -> Unit) {
+        ShadowToast.reset()
+        action()
+        idleUntil("network error") { latestToast() == "网络错误，请检查网络" }
+    }
+
+    /** No dialog (loading, result or other) is showing. */
+    fun noDialogShowing() = ShadowDialog.getShownDialogs().none { it.isShowing }
+
+    /** A dialog with a spinning ProgressBar (LoadingManager's) is showing. */
+    fun loadingShown() = ShadowDialog.getShownDialogs().any { it.isShowing && spinning(it.window!!.decorView) }
+
+    private fun spinning(v: View): Boolean = v.visibility == View.VISIBLE &&
+        (v is ProgressBar || v is ViewGroup && (0 until v.childCount).any { spinning(v.getChildAt(it)) })
 
     /** Runs the main looper until [done], with a short real-time sleep for the HTTP threads; bounded. */
     fun idleUntil(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) {

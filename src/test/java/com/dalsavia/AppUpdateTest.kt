@@ -1,11 +1,12 @@
 package com.dalsavia
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Environment
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import unnamed.GalleryHelper
 import unnamed.SpUtils
 import java.util.zip.ZipFile
@@ -32,8 +34,7 @@ class AppUpdateTest {
         SpUtils.put("is_first_show_privacy", false)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         AppTestSupport.server.setVersion("9.9.9")
-        // FileProvider keeps its roots in a static cache, which would still point at an earlier test's folders
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        AppTestSupport.forgetFileProviderRoots()
     }
 
     @After
@@ -69,12 +70,29 @@ class AppUpdateTest {
 
     @Test
     fun failedDownloadClosesDialogAndSaysSo() {
-        // the server moves on to another release after the prompt, so the prompted apk is gone
-        val activity = tapUpdate { AppTestSupport.server.setVersion("9.9.10") }
+        // the server moves on to another release after the prompt, so the prompted apk is gone; or there is no storage
+        for (failure in listOf({ AppTestSupport.server.setVersion("9.9.10") },
+                { ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED) })) {
+            ShadowToast.reset()
+            val activity = tapUpdate(failure)
+            val progress = activity.downloadDialog!!
+            AppTestSupport.idleUntil("download failure") { !progress.isShowing }
+            assertEquals("下载失败，请检查网络", AppTestSupport.latestToast())
+            assertNull(shadowOf(activity).nextStartedActivity)
+        }
+    }
+
+    @Test
+    fun installWaitsUntilTheUserAllowsInstallsFromThisApp() {
+        val activity = tapUpdate()
         val progress = activity.downloadDialog!!
-        AppTestSupport.idleUntil("download failure") { !progress.isShowing }
-        assertEquals("下载失败，请检查网络", AppTestSupport.latestToast())
-        assertNull(shadowOf(activity).nextStartedActivity)
+        AppTestSupport.idleUntil("download") { !progress.isShowing }
+        val settings = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.action)
+        assertEquals("package:com.dalsavia", settings.intent.dataString)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(true)
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+        assertEquals("application/vnd.android.package-archive", shadowOf(activity).nextStartedActivity.type)
     }
 
     private fun findText(view: View, text: String): View = when {

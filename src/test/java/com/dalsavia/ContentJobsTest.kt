@@ -23,6 +23,9 @@ import com.jalrilio.previewpvlib.PreviewActivity
 import com.jalrilio.previewpvlib.video.CustomVideoView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -37,6 +40,7 @@ import unnamed.SaveImageFragment
 import unnamed.SpUtils
 import java.io.File
 import java.time.Duration
+import java.util.TimerTask
 
 /** J24 announcements, J25 help, J26 feedback (all from the 我的 tab) and J29 image and video preview. */
 @RunWith(RobolectricTestRunner::class)
@@ -90,14 +94,14 @@ class ContentJobsTest {
 
     @Test
     fun unreachableServerShowsTheErrorViewUntilARefreshLoads() {
-        val screen: AnnounceListAct
-        AppTestSupport.server.stop()
-        try {
-            screen = fromMine(R.id.mTvAnnounce, AnnounceListAct::class.java)
+        val screen = AppTestSupport.offline {
+            val screen = fromMine(R.id.mTvAnnounce, AnnounceListAct::class.java)
             AppTestSupport.idleUntil("error view") { screen.findViewById<View>(R.id.mErrorLayout).visibility == View.VISIBLE }
             assertEquals(View.GONE, screen.findViewById<View>(R.id.mRecyclerView).visibility)
-        } finally {
-            AppTestSupport.server.start()
+            // an announcement that cannot load closes its loading dialog
+            AppTestSupport.networkError { AnnounceDetailAct.start(screen, 1); next(screen, AnnounceDetailAct::class.java) }
+            assertFalse(AppTestSupport.loadingShown())
+            screen
         }
         screen.onRefresh()
         AppTestSupport.idleUntil("list") { AppTestSupport.texts(screen.findViewById<View>(R.id.mRecyclerView)).isNotEmpty() }
@@ -183,10 +187,32 @@ class ContentJobsTest {
         assertTrue(video.videoURIString, video.videoURIString.endsWith("upload/show.mp4"))
         assertFalse(player.controlPlayView.isEnabled)
 
-        video.onPreparedListener.onPrepared(MediaPlayer())
+        val mediaPlayer = MediaPlayer()
+        video.onPreparedListener.onPrepared(mediaPlayer)
         assertTrue(player.videoView.isPlaying)
         assertTrue(player.controlPlayView.isEnabled)
         assertEquals(R.drawable.party_video_pause, shadowOf(player.controlPlayView.drawable).createdFromResId)
+
+        // a drag on the bar replaces the progress timer, it never leaves a second one running
+        val running = player.progressTimer!!
+        player.onStartTrackingTouch(player.seekBar)
+        player.onStopTrackingTouch(player.seekBar)
+        assertThrows(IllegalStateException::class.java) { running.schedule(object : TimerTask() { override fun run() {} }, 60_000) }
+        // with no fast-forward, a drag past what has played goes back to where playback had got to
+        player.setCanMoveSeek(false)
+        player.seekBar.max = 10_000
+        player.setCurrentProgress(5_000)
+        player.onStartTrackingTouch(player.seekBar)
+        player.seekBar.progress = 8_000
+        player.onStopTrackingTouch(player.seekBar)
+        assertEquals(5_000, player.seekBar.progress)
+        assertEquals("该视频不支持快进观看", AppTestSupport.latestToast())
+        // buffering pauses playback and its progress; play runs both again
+        shadowOf(mediaPlayer).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0)
+        assertNull(player.progressTimer)
+        player.controlPlayView.performClick()
+        assertTrue(player.videoView.isPlaying)
+        assertNotNull(player.progressTimer)
         player.controlPlayView.performClick()
         assertFalse(player.videoView.isPlaying)
         assertEquals(R.drawable.party_video_play, shadowOf(player.controlPlayView.drawable).createdFromResId)

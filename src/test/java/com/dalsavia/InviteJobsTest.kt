@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import com.bumptech.glide.Glide
 import com.google.android.material.tabs.TabLayout
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import com.dalsavia.ui.activity.BrokerAct
 import unnamed.BrokerListFragment
 import unnamed.InviteFragment
@@ -101,11 +103,19 @@ class InviteJobsTest {
         assertEquals("存储权限不会再次申请", AppTestSupport.latestToast())
 
         shadowOf(activity.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // offline, a poster never downloaded cannot be drawn: the share says it failed
+        Glide.get(activity).clearMemory()
+        Thread { Glide.get(activity).clearDiskCache() }.apply { start() }.join()
+        AppTestSupport.offline {
+            share.performClick()
+            AppTestSupport.idleUntil("drawing failed") { AppTestSupport.latestToast() == "分享失败" }
+        }
+        ShadowToast.reset()
         for ((succeeds, toast) in listOf(false to "分享失败", true to "分享成功")) {
             ShareAction.testShareSucceeds = succeeds
             share.performClick()
             val dialog = ShadowDialog.getLatestDialog()
-            AppTestSupport.settle(1500) // the poster with its QR code is drawn in the background
+            // the poster with its QR code is drawn in the background: a platform tapped before it is ready is shared to once it is
             dialog.findViewById<View>(R.id.mTvWeChat).performClick()
             AppTestSupport.idleUntil(toast) { AppTestSupport.latestToast() == toast }
             assertTrue(!dialog.isShowing)

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import unnamed.ImageSaver
 import unnamed.SpUtils
 import unnamed.UserCache
 
@@ -95,6 +96,9 @@ class MineFragmentTest {
         findText(dialog.window!!.decorView, "保存二维码").performClick()
         AppTestSupport.idleUntil("saved") { AppTestSupport.latestToast() != null }
         assertEquals("图片已保存到相册", AppTestSupport.latestToast())
+        // a picture that cannot be downloaded is reported as not saved
+        ImageSaver.saveImage(activity, AppTestSupport.server.baseUrl + "files/upload/missing.png")
+        AppTestSupport.idleUntil("not saved") { AppTestSupport.latestToast() == "保存失败" }
     }
 
     private fun findText(view: View, text: String): View = when {

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.dalsavia.AppTestSupport.idleUntil
 import com.dalsavia.AppTestSupport.loginAsNewUser
 import com.dalsavia.AppTestSupport.post
@@ -64,6 +65,9 @@ class MoneyJobsTest {
         val account = open(MyAccountAct::class.java) { MyAccountAct.start(it) }
         idleUntil("balances") { text(account, R.id.mTvMoney) == "100.00" }
         assertEquals("0", text(account, R.id.mTvScore))
+        // a refresh that cannot reach the server stops spinning
+        AppTestSupport.offline { AppTestSupport.networkError { account.onRefresh() } }
+        assertFalse(account.findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing)
     }
 
     @Test
@@ -136,6 +140,24 @@ class MoneyJobsTest {
         idleUntil("history") { rows(history).itemCount >= 1 && texts(history.findViewById<View>(R.id.mRecyclerView)).isNotEmpty() }
         assertEquals(listOf("零钱提现-到支付宝 (a@b.example)", "30.00", "审核中"),
             texts(history.findViewById<RecyclerView>(R.id.mRecyclerView)).filter { !it.contains("月") }.take(3))
+    }
+
+    @Test
+    fun withdrawAfterTheAccountsAreRemovedSendsNothing() {
+        val mobile = loginAsNewUser()
+        readyToWithdraw("100")
+        verifyId(mobile)
+        val screen = Robolectric.buildActivity(ApplyMoneyAct::class.java).setup()
+        val apply = screen.get()
+        idleUntil("methods") { apply.findViewById<View>(R.id.mRLPayWay).visibility == View.VISIBLE }
+        screen.pause().stop()
+        server.unbindAccounts(mobile)
+        screen.restart().start().resume()
+        idleUntil("no methods") { apply.findViewById<View>(R.id.mTvEmptyTip).visibility == View.VISIBLE }
+        apply.findViewById<EditText>(R.id.mEdtMoney).setText("30")
+        apply.findViewById<View>(R.id.mTvConfirm).performClick()
+        AppTestSupport.settle(1000)
+        assertEquals("100.00", balance())
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.dalsavia.ui.activity.OrderAct
 import com.dalsavia.ui.activity.SampleBackAct
 import com.dalsavia.ui.activity.SampleDetailAct
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -160,6 +161,10 @@ class OrderJobsTest {
         assertEquals("中通快递", sent["back_express_name"].asString)
         assertEquals(2, sent["sample_status"].asInt)
         until("list refreshed") { statusOf(all, "口红试色") == "已返还" }
+
+        // with no network the detail's loading dialog closes on the error
+        AppTestSupport.offline { AppTestSupport.networkError { open(SampleDetailAct::class.java) { SampleDetailAct.startById(it, 5) } } }
+        assertFalse(AppTestSupport.loadingShown())
     }
 
     @Test

@@ -64,17 +64,17 @@ class ProfileJobsTest {
         return file.also { ImageIO.write(image, "jpg", it) }
     }
 
-    /** Taps [slot], picks "album" in the bottom sheet and answers the picker with [file], as the media store does. */
-    private fun pickFromAlbum(activity: Activity, slot: Int, file: File) {
+    /** Taps [slot], picks "album" in the bottom sheet and answers the picker with [file], as the media store does (no row for null). */
+    private fun pickFromAlbum(activity: Activity, slot: Int, file: File?) {
         activity.findViewById<View>(slot).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_photo).performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, request.intent.action)
-        val uri = Uri.parse("content://com.android.providers.media.documents/document/image%3A" + file.name.hashCode())
+        val uri = Uri.parse("content://com.android.providers.media.documents/document/image%3A" + file?.name.hashCode())
         shadowOf(activity.contentResolver).setCursor(uri, object : BaseCursor() {
-            override fun moveToFirst() = true
+            override fun moveToFirst() = file != null
             override fun getColumnIndex(columnName: String) = if (columnName == MediaStore.Images.Media.DATA) 0 else -1
-            override fun getString(columnIndex: Int) = file.absolutePath
+            override fun getString(columnIndex: Int) = file?.absolutePath
             override fun close() {}
         })
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
@@ -106,7 +106,7 @@ class ProfileJobsTest {
         idleUntil("avatar") { data("getMemberInfo")["avatar"].asString.isNotEmpty() }
         assertTrue(URL(data("getMemberInfo")["avatar"].asString).readBytes().contentEquals(photo.readBytes()))
         // its result closes and its delayed task runs (that task cancels every pending one, the save's too)
-        AppTestSupport.until("avatar result closed") { ShadowDialog.getShownDialogs().none { it.isShowing } }
+        AppTestSupport.until("avatar result closed") { AppTestSupport.noDialogShowing() }
 
         // Region: 浙江省 / 杭州市 / 西湖区.
         info.findViewById<View>(R.id.mTvRegion).performClick()
@@ -120,7 +120,7 @@ class ProfileJobsTest {
         info.findViewById<View>(R.id.mTvCommit).performClick()
         idleUntil("saved") { data("getMemberForSetting")["address"].asString == "文三路1号" }
         // the screen shows the result, then closes itself; no dialog is left for the next test
-        AppTestSupport.until("closed") { info.isFinishing && ShadowDialog.getShownDialogs().none { it.isShowing } }
+        AppTestSupport.until("closed") { info.isFinishing && AppTestSupport.noDialogShowing() }
         val saved = data("getMemberForSetting")
         assertEquals(listOf("330000", "330100", "330106", "浙江省杭州市西湖区", "李四"),
             listOf("provinceid", "cityid", "areaid", "region", "sample_realname").map { saved[it].asString })
@@ -154,6 +154,10 @@ class ProfileJobsTest {
         assertEquals("收货人不能为空", latestToast())
         pickFromAlbum(info, R.id.mRLHeader, File(info.filesDir, "anim.gif").apply { writeText("GIF89a") })
         assertEquals("暂不支持gif图片", latestToast())
+        // a picture the media store has no path for is dropped
+        pickFromAlbum(info, R.id.mRLHeader, null)
+        AppTestSupport.settle(300)
+        assertFalse(AppTestSupport.loadingShown())
     }
 
     @Test
@@ -164,6 +168,7 @@ class ProfileJobsTest {
         verify.findViewById<EditText>(R.id.mEdtName).setText("张三")
         verify.findViewById<EditText>(R.id.mEdtNumber).setText("110101199001011234")
         val commit = verify.findViewById<TextView>(R.id.mTvCommit)
+        pickFromAlbum(verify, R.id.mLLPositive, null) // no path in the media store: nothing is taken
         val photos = listOf(R.id.mLLPositive, R.id.mLLNegative, R.id.mLLHand).mapIndexed { i, slot ->
             assertFalse(commit.isEnabled) // all three pictures are needed
             jpeg(File(verify.filesDir, "id$i.jpg"), 0x101010 * (i + 3)).also { pickFromAlbum(verify, slot, it) }

@@ -1,5 +1,6 @@
 package com.dalsavia
 
+import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -8,15 +9,18 @@ import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dalsavia.AppTestSupport.idleUntil
-import com.dalsavia.AppTestSupport.until
 import com.dalsavia.AppTestSupport.latestToast
 import com.dalsavia.AppTestSupport.post
 import com.dalsavia.AppTestSupport.topUp
+import com.dalsavia.AppTestSupport.until
+import com.dalsavia.bean.MultipleItem
 import com.dalsavia.ui.activity.ChargeMoneyAct
 import com.dalsavia.ui.activity.InfoSettingAct
 import com.dalsavia.ui.activity.LoginAct
@@ -24,16 +28,20 @@ import com.dalsavia.ui.activity.PayDepositAct
 import com.dalsavia.ui.activity.TaskDetailAct
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import unnamed.GalleryHelper
 import unnamed.SpUtils
+import unnamed.VideoFrameExtractor
 import unnamed.ViewIds
 import java.io.File
 
@@ -134,7 +142,10 @@ class TaskJobsTest {
     @Test
     fun depositShortOfBalanceGoesToRechargeAndMissingAddressToProfile() {
         AppTestSupport.loginAsNewUser()
-        val short = open(PayDepositAct::class.java) { PayDepositAct.start(it, "50.00", 2, PayDepositAct.mTypeOne) }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PayDepositAct.start(host, "50.00", 2, PayDepositAct.mTypeOne)
+        val screen = Robolectric.buildActivity(PayDepositAct::class.java, started(host, PayDepositAct::class.java)).setup()
+        val short = screen.get()
         idleUntil("balance") { text(short, ViewIds.mTvConfirm) == "余额不足，请充值" }
         short.findViewById<View>(ViewIds.mTvConfirm).performClick()
         started(short, ChargeMoneyAct::class.java)
@@ -144,6 +155,67 @@ class TaskJobsTest {
         until("profile") { shadowOf(noAddress).peekNextStartedActivity() != null }
         started(noAddress, InfoSettingAct::class.java)
         assertTrue(!taskInfo(2).has("status") && !taskInfo(4).has("status"))
+
+        // recharged meanwhile: back on the deposit screen the balance is read again and the deposit is paid
+        screen.pause().stop()
+        topUp("50")
+        screen.restart().start().resume()
+        idleUntil("balance") { text(short, ViewIds.mTvLeftMoney) == "50.00" }
+        short.findViewById<View>(ViewIds.mTvConfirm).performClick()
+        idleUntil("joined") { taskInfo(2)["status"]?.asInt == 3 }
+        until("paid and closed") { short.isFinishing }
+    }
+
+    /** Task 2 joined through the stand-in, its detail open with the upload tiles. */
+    private fun joinedDetail(): ActivityController<TaskDetailAct> {
+        AppTestSupport.loginAsNewUser()
+        topUp("50")
+        post("completeTask", "id" to 2, "status" to 1, token = token())
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        TaskDetailAct.start(host, 2)
+        val screen = Robolectric.buildActivity(TaskDetailAct::class.java, started(host, TaskDetailAct::class.java)).setup()
+        idleUntil("tiles") { grid(screen.get()).size == 2 }
+        return screen
+    }
+
+    private fun grid(a: TaskDetailAct) = (a.findViewById<RecyclerView>(R.id.mRecyclerView).adapter as BaseQuickAdapter<*, *>).data.map { it as MultipleItem }
+
+    @Test
+    fun photoTakenWhileTheScreenWasRecreatedJoinsTheShow() {
+        val screen = joinedDetail()
+        val detail = screen.get()
+        AppTestSupport.forgetFileProviderRoots()
+        shadowOf(detail.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val grid = detail.findViewById<RecyclerView>(R.id.mRecyclerView)
+        (0 until grid.childCount).map { grid.getChildAt(it) }.first { it.findViewById<View>(R.id.mLLUploadPic) != null }
+            .findViewById<View>(R.id.mLLUploadPic).performClick()
+        ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.tv_camera) != null }.findViewById<View>(R.id.tv_camera).performClick()
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(detail).nextStartedActivityForResult.intent.action)
+
+        // the system recreates the screen while the camera is in front, then the photo comes back
+        screen.recreate()
+        shadowOf(screen.get()).callOnActivityResult(101, Activity.RESULT_OK, null)
+        idleUntil("detail reloaded") { grid(screen.get()).size == 3 }
+        val photo = grid(screen.get())[0].path
+        assertTrue(photo, photo.startsWith(GalleryHelper.getTargetDir()) && photo.endsWith(".jpg"))
+    }
+
+    @Test
+    fun videoWithoutSizeOrFrameIsSubmittedAsItIs() {
+        val detail = joinedDetail().get()
+        Robolectric.setupContentProvider(Media::class.java, "media")
+        val photo = File(detail.filesDir, "show.jpg").apply {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 80, outputStream())
+        }
+        pick(detail, R.id.mLLUploadPic, photo)
+        // a file the retriever reads no width, height or frame from
+        val video = File(detail.filesDir, "bare.mp4").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        assertNull(VideoFrameExtractor.getVideoFrame(video.path))
+        pick(detail, R.id.mLLUploadVideo, video)
+        detail.findViewById<View>(R.id.mTvGet).performClick()
+        idleUntil("show submitted", 20_000) { taskInfo(2)["status"].asInt == 4 }
+        assertTrue(taskInfo(2)["videos"].asString.endsWith(".mp4"))
+        until("submitted and closed") { detail.isFinishing }
     }
 
     @Test
@@ -153,6 +225,13 @@ class TaskJobsTest {
         val pay = open(PayDepositAct::class.java) { PayDepositAct.start(it, "", 0, PayDepositAct.mTypeTwo) }
         assertEquals("缴纳服务费9.90元", text(pay, ViewIds.mTvDeposit))
         idleUntil("balance") { text(pay, ViewIds.mTvLeftMoney) == "20.00" }
+        // with no network neither the balance nor the payment leaves the loading dialog open
+        AppTestSupport.offline {
+            AppTestSupport.networkError { open(PayDepositAct::class.java) { PayDepositAct.start(it, "", 0, PayDepositAct.mTypeTwo) } }
+            assertFalse(AppTestSupport.loadingShown())
+            AppTestSupport.networkError { pay.findViewById<View>(ViewIds.mTvConfirm).performClick() }
+            assertFalse(AppTestSupport.loadingShown())
+        }
         pay.findViewById<View>(ViewIds.mTvConfirm).performClick()
         until("paid and closed") { pay.isFinishing }
         assertEquals("缴纳成功", latestToast())

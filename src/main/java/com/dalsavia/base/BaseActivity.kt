@@ -3,8 +3,10 @@ package com.dalsavia.base
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Color
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
@@ -178,7 +180,7 @@ abstract class BaseActivity : AppCompatActivity(), ContextProvider {
         if (window.superDispatchTouchEvent(ev)) {
             return true
         }
-        return super.dispatchTouchEvent(ev)
+        return onTouchEvent(ev)
     }
 
 
@@ -205,6 +207,14 @@ abstract class BaseActivity : AppCompatActivity(), ContextProvider {
                     ToastUtils.showShort("下载失败，请检查网络")
                 }
             }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Back from the install settings that ApkInstaller opened: the update installs once allowed.
+        if (requestCode == 104 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && packageManager.canRequestPackageInstalls()) {
+            ApkInstaller.startInstallIntent(this)
         }
     }
 
@@ -253,6 +263,7 @@ abstract class BaseActivity : AppCompatActivity(), ContextProvider {
                     if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
                         sdcardPath = GalleryHelper.downloadDir
                     } else {
+                        mainHandler!!.sendEmptyMessage(3)
                         return
                     }
                     val dirFile: File = File(sdcardPath)

@@ -180,6 +180,7 @@ class ApplyMoneyAct : BaseMvpActivity<WithdrawPresenter>(), IncomeDetailView, Te
     override fun setData(bean: IncomeDetailBean) {
 
         if (bean.method.isEmpty()) {
+            mMethodList.clear()
             mTvEmptyTip.visibility = View.VISIBLE
             mRLPayWay.visibility = View.GONE
         } else {

@@ -77,9 +77,10 @@ class IncomeAccountAct : BaseMvpActivity<IncomePresenter>(), IncomeTypeView, Bas
     /**
      * Tapping the open tab closes it, tapping the other tab while open swaps lists, and tapping
      * while closed opens with animation. selectedTab is recorded only after the decision, because
-     * the comparison needs the previous tab.
+     * the comparison needs the previous tab. Taps while a list is still sliding are dropped.
      */
     private fun selectTab(tab: Int) {
+        if (isAnimating) return
         if (isFilterShowing()) {
             if (selectedTab == tab) {
                 showFilter(tab, false)

@@ -116,14 +116,16 @@ class InfoSettingAct : BaseMvpActivity<MemberInfoPresenter>(), MemberSettingView
                     val selectImage = data.data
                     val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
                     // The MediaStore.Images.Media.DATA column gives a file path for compressImage.
-                    // If the row or column is missing, getString can return null, and endsWith
-                    // would then fail.
+                    // A missing row, column or path drops the pick.
                     val cursor = contentResolver.query(selectImage!!, filePathColumn, null, null, null)
                     if (cursor != null) {
-                        cursor.moveToFirst()
+                        val hasRow = cursor.moveToFirst()
                         val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                        val picturePath = cursor.getString(columnIndex)
+                        val picturePath: String? = if (hasRow && columnIndex >= 0) cursor.getString(columnIndex) else null
                         cursor.close()
+                        if (picturePath == null) {
+                            return
+                        }
                         // GIFs are rejected by file extension, before compression is attempted.
                         if (picturePath.endsWith(".gif")) {
                             ToastUtils.showLong("暂不支持gif图片")

@@ -105,6 +105,12 @@ class PayDepositAct : BaseMvpActivity<PayPresenter>(), ResultView {
         initListener()
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        // Back from recharging (or any other screen): the balance is read again.
+        mPresenter.loadCredit()
+    }
+
     override fun createPresenter(): PayPresenter {
         return PayPresenter()
     }

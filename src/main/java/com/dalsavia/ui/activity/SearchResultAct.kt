@@ -53,6 +53,11 @@ class SearchResultAct : BaseMvpActivity<ShowListPresenter>(), EmptyBaseView, Swi
     private var moneyFilter = ""
 
     /**
+     * 当前列表的关键字
+     */
+    private var mKeywords = ""
+
+    /**
      * 列表适配器
      */
     private lateinit var mTaskAdapter: TaskAdapter
@@ -432,19 +437,21 @@ class SearchResultAct : BaseMvpActivity<ShowListPresenter>(), EmptyBaseView, Swi
     override fun createPresenter(): ShowListPresenter = ShowListPresenter()
 
     /**
-     * The first argument picks the page mode: 0 replaces the list, 1 appends. Keywords are always
-     * read from the edit box and trimmed, and the id comes from the launching intent, defaulting
-     * to 0.
+     * The first argument picks the page mode: 0 replaces the list, 1 appends. A refresh reads the
+     * keywords from the edit box, trimmed, and the next pages keep them; the id comes from the
+     * launching intent, defaulting to 0.
      */
     override fun onRefresh() {
         val s = mEdtSearch.text.toString()
         val keywords = s.trim()
+        mKeywords = keywords
         val id = intent.getIntExtra("id", 0)
         presenter.loadList(0, keywords, id, mTimeFilter, mLevelFilter, moneyFilter)
     }
 
     override fun onLoadMoreRequested() {
-        val s = mEdtSearch.text.toString()
+        // The next page belongs to the search shown, not to text typed since.
+        val s = mKeywords
         val keywords = s.trim()
         val id = intent.getIntExtra("id", 0)
         presenter.loadList(1, keywords, id, mTimeFilter, mLevelFilter, moneyFilter)

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
+import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
 import android.text.SpannableStringBuilder
@@ -394,14 +395,14 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
                 ToastUtils.showShort("请上传图片")
                 return
             }
-            // Type 3 tasks also need a video, and only a local video path counts toward it.
+            // Type 3 tasks also need a video: a local one or the one already on the server.
             if (showDetailBean.type == 3) {
                 var videoSize = 0
                 pvAdapter.data.forEach {
                     if (it.itemType == 3 &&
                         !StringUtils.isEmpty(it.path) &&
                         (it.path.endsWith(".mp4") ||
-                        it.path.endsWith(".MP4"))) {
+                        it.path.endsWith(".MP4")) || it.itemType == 3 && it.url.endsWith(".mp4", true)) {
                         videoSize++
                     }
                 }
@@ -483,8 +484,15 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
         setContentView(R.layout.activity_got_task_detail)
         initToolbar(this)
         attachView(this)
+        // A screen recreated while the camera was open gets back the file the camera writes to.
+        savedInstanceState?.getString("cameraFile")?.let { cameraFile = File(it) }
         initView()
         initListener()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        cameraFile?.let { outState.putString("cameraFile", it.absolutePath) }
     }
 
     /**
@@ -681,7 +689,7 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
                     // Local items use path and remote ones use url; videos preview from their
                     // cover and carry the video address.
                     if (TextUtils.isEmpty(adapter.data[i].url)) {
-                        if (adapter.data[i].path.endsWith(".mp4")) {
+                        if (adapter.data[i].path.endsWith(".mp4", true)) {
                             val thumbViewInfo = ThumbViewInfo(adapter.data[i].cover)
                             thumbViewInfo.setVideoUrl(adapter.data[i].path)
                             thumbViewInfo.setBounds(bounds)
@@ -693,7 +701,7 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
                             listInfo.add(thumbViewInfo)
                         }
                     } else {
-                        if (adapter.data[i].url.endsWith(".mp4")) {
+                        if (adapter.data[i].url.endsWith(".mp4", true)) {
                             val thumbViewInfo = ThumbViewInfo(adapter.data[i].cover)
                             thumbViewInfo.setVideoUrl(adapter.data[i].url)
                             thumbViewInfo.setBounds(bounds)
@@ -753,7 +761,7 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
                             it.itemType == 3
                         }.forEach {
                             if (!it.path.endsWith(".mp4") &&
-                                !it.path.endsWith(".MP4")) {
+                                !it.path.endsWith(".MP4") && !it.url.endsWith(".mp4", true)) {
                                 photoCount++
                             }
                         }
@@ -772,9 +780,9 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
             101 -> {
                 // 拍照
                 val intentBc = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-                // Asks the media scanner to index the new capture so it shows up in the gallery.
-                intentBc.data = FileProvider.getUriForFile(
-                    this, "$packageName.file.provider", cameraFile!!)
+                // Asks the media scanner to index the new capture so it shows up in the gallery; the
+                // scanner takes file uris only.
+                intentBc.data = Uri.fromFile(cameraFile!!)
                 this.sendBroadcast(intentBc)
                 val item = MultipleItem(3)
                 item.path = cameraFile!!.absolutePath
@@ -787,7 +795,7 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
                     it.itemType == 3
                 }.forEach {
                     if (!it.path.endsWith(".mp4") &&
-                        !it.path.endsWith(".MP4")
+                        !it.path.endsWith(".MP4") && !it.url.endsWith(".mp4", true)
                     ) {
                         photoCount++
                     }
@@ -822,15 +830,14 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
                         // 更新UI添加视频信息到列表中
                         val extractThread = Thread(Runnable {
                             // The video is placed before the photo tile when that tile is present,
-                            // otherwise appended. The adapter list is read from this worker
-                            // thread.
-                            var deletePic = false
-                            pvAdapter.data.forEach {
-                                if (it.itemType == 1) {
-                                    deletePic = true
-                                }
-                            }
+                            // otherwise appended. The adapter list is read on the main thread only.
                             runOnUiThread {
+                                var deletePic = false
+                                pvAdapter.data.forEach {
+                                    if (it.itemType == 1) {
+                                        deletePic = true
+                                    }
+                                }
                                 val item = MultipleItem(3)
                                 item.path = filePath
                                 if (deletePic) {
@@ -841,17 +848,17 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
                             }
                             // 生成封面
                             val videoFrame = VideoFrameExtractor.getVideoFrame(filePath)
-                            val cover = GalleryHelper.saveBitmap(videoFrame)
-                            for (i in 0 until pvAdapter.data.size) {
-                                val item = pvAdapter.data[i]
-                                if (item.itemType == 3) {
-                                    if (item.path.endsWith(".mp4") ||
-                                        item.path.endsWith(".MP4")) {
-                                        item.cover = cover
-                                        runOnUiThread {
+                            val cover = if (videoFrame != null) GalleryHelper.saveBitmap(videoFrame) else ""
+                            runOnUiThread {
+                                for (i in 0 until pvAdapter.data.size) {
+                                    val item = pvAdapter.data[i]
+                                    if (item.itemType == 3) {
+                                        if (item.path.endsWith(".mp4") ||
+                                            item.path.endsWith(".MP4")) {
+                                            item.cover = cover
                                             pvAdapter.notifyItemChanged(i)
+                                            break
                                         }
-                                        break
                                     }
                                 }
                             }
@@ -896,18 +903,18 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
                         // is blank.
                         val extractThread = Thread(Runnable {
                             val videoFrame = VideoFrameExtractor.getVideoFrame(imagePath)
-                            val cover = GalleryHelper.saveBitmap(videoFrame)
-                            for (j in 0 until pvAdapter.data.size) {
-                                val secondItem = pvAdapter.data[j]
-                                if (secondItem.itemType == 3) {
-                                    if (!StringUtils.isEmpty(secondItem.path) &&
-                                        (secondItem.path.endsWith(".mp4") ||
-                                                secondItem.path.endsWith(".MP4"))) {
-                                        secondItem.cover = cover
-                                        runOnUiThread {
+                            val cover = if (videoFrame != null) GalleryHelper.saveBitmap(videoFrame) else ""
+                            runOnUiThread {
+                                for (j in 0 until pvAdapter.data.size) {
+                                    val secondItem = pvAdapter.data[j]
+                                    if (secondItem.itemType == 3) {
+                                        if (!StringUtils.isEmpty(secondItem.path) &&
+                                            (secondItem.path.endsWith(".mp4") ||
+                                                    secondItem.path.endsWith(".MP4"))) {
+                                            secondItem.cover = cover
                                             pvAdapter.notifyItemChanged(j)
+                                            break
                                         }
-                                        break
                                     }
                                 }
                             }

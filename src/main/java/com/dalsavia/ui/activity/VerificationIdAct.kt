@@ -291,16 +291,10 @@ class VerificationIdAct : BaseMvpActivity<IdCardPresenter2>(), IdCardInfoView {
                     when (mCurrentPic) {
                         picOne -> {
                             if (mPicOneFile != null && mPicOneFile!!.exists()) {
-                                // The scan broadcast gets the FileProvider content URI for the
-                                // same file the camera wrote to, using the same authority string
-                                // as showCamera.
+                                // The scan broadcast gets the file URI of the file the camera
+                                // wrote to; the media scanner takes file URIs only.
                                 val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-                                val contentUri: Uri =
-                                    FileProvider.getUriForFile(
-                                        this,
-                                        packageName + ".file.provider",
-                                        mPicOneFile!!
-                                    )
+                                val contentUri: Uri = Uri.fromFile(mPicOneFile!!)
                                 intent.data = contentUri
                                 sendBroadcast(intent)
                                 mPicOnePath = mPicOneFile!!.absolutePath
@@ -310,12 +304,7 @@ class VerificationIdAct : BaseMvpActivity<IdCardPresenter2>(), IdCardInfoView {
                         picTwo -> {
                             if (mPicTwoFile != null && mPicTwoFile!!.exists()) {
                                 val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-                                val contentUri: Uri =
-                                    FileProvider.getUriForFile(
-                                        this,
-                                        packageName + ".file.provider",
-                                        mPicTwoFile!!
-                                    )
+                                val contentUri: Uri = Uri.fromFile(mPicTwoFile!!)
                                 intent.data = contentUri
                                 sendBroadcast(intent)
                                 mPicTwoPath = mPicTwoFile!!.absolutePath
@@ -325,12 +314,7 @@ class VerificationIdAct : BaseMvpActivity<IdCardPresenter2>(), IdCardInfoView {
                         picThree -> {
                             if (mPicThreeFile != null && mPicThreeFile!!.exists()) {
                                 val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-                                val contentUri: Uri =
-                                    FileProvider.getUriForFile(
-                                        this,
-                                        packageName + ".file.provider",
-                                        mPicThreeFile!!
-                                    )
+                                val contentUri: Uri = Uri.fromFile(mPicThreeFile!!)
                                 intent.data = contentUri
                                 sendBroadcast(intent)
                                 mPicThreePath = mPicThreeFile!!.absolutePath
@@ -358,12 +342,15 @@ class VerificationIdAct : BaseMvpActivity<IdCardPresenter2>(), IdCardInfoView {
                 if (cursor == null) {
                     return
                 }
-                // The result of moveToFirst is not checked, and the column index may be -1 if DATA
-                // is absent, so an empty cursor or missing column reaches getString unguarded.
-                cursor.moveToFirst()
+                // An empty cursor, a missing DATA column or a null path drops the pick, as a null
+                // cursor does.
+                val hasRow = cursor.moveToFirst()
                 val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                picturePath = cursor.getString(columnIndex)
+                picturePath = if (hasRow && columnIndex >= 0) cursor.getString(columnIndex) else null
                 cursor.close()
+                if (picturePath == null) {
+                    return
+                }
 
                 // The match on ".gif" is case-sensitive, so "A.GIF" is not rejected here.
                 if (picturePath.endsWith(".gif")) {

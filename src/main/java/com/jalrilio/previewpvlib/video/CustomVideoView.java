@@ -175,7 +175,7 @@ public class CustomVideoView extends FrameLayout implements SeekBar.OnSeekBarCha
             videoView.start();
             setPlayIcon(R.drawable.party_video_pause);
             setReplayVisible(false);
-
+            startProgressTimer();
         }
     }
 
@@ -237,6 +237,9 @@ public class CustomVideoView extends FrameLayout implements SeekBar.OnSeekBarCha
     }
 
     public void showControls() {
+        if (controlsVisible) {
+            return;
+        }
         isAnimating = true;
 
         PropertyValuesHolder alphaProperty = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
@@ -281,7 +284,7 @@ public class CustomVideoView extends FrameLayout implements SeekBar.OnSeekBarCha
                     ViewUtils.setVisible(netStateView, false);
                     resumeVideo();
                     break;
-                case 802:
+                case 703: // MEDIA_INFO_NETWORK_BANDWIDTH, extra in kbps
                     netStateView.setText(extra + "kb/s");
                     break;
             }
@@ -336,6 +339,8 @@ public class CustomVideoView extends FrameLayout implements SeekBar.OnSeekBarCha
     }
 
     public final void startProgressTimer() {
+        // One timer at a time: a running one is stopped before its replacement starts.
+        stopProgressTimer();
         progressTimer = new Timer();
         progressTimer.schedule(new TimerTask() {
             @Override
@@ -386,8 +391,9 @@ public class CustomVideoView extends FrameLayout implements SeekBar.OnSeekBarCha
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
 
+        // The bar follows the finger, not the player, until the drag ends.
+        stopProgressTimer();
         if (!canSeek) {
-            stopProgressTimer();
             return;
         }
 
@@ -399,10 +405,9 @@ public class CustomVideoView extends FrameLayout implements SeekBar.OnSeekBarCha
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
 
-        if (seekBar.getProgress() < currentProgress) {
-            if (maxProgress < currentProgress) {
-                maxProgress = currentProgress;
-            }
+        // What has been played so far counts as watched, whichever way the bar was dragged.
+        if (maxProgress < currentProgress) {
+            maxProgress = currentProgress;
         }
 
         if (!canSeek) {
