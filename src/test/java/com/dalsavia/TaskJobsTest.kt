@@ -64,10 +64,13 @@ class TaskJobsTest {
 
     private fun taskInfo(id: Int): JsonObject = post("getTaskInfo", "id" to id, token = token()).getAsJsonObject("data")
 
-    private fun <T : Activity> open(cls: Class<T>, start: (Activity) -> Unit): T {
+    private fun <T : Activity> open(cls: Class<T>, start: (Activity) -> Unit): T = screen(cls, start).get()
+
+    /** As [open], keeping the screen's controller, for tests that take it through its lifecycle. */
+    private fun <T : Activity> screen(cls: Class<T>, start: (Activity) -> Unit): ActivityController<T> {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         start(host)
-        return next(host, cls)
+        return Robolectric.buildActivity(cls, started(host, cls)).setup()
     }
 
     private fun started(from: Activity, cls: Class<*>) = shadowOf(from).nextStartedActivity.also { assertEquals(cls.name, it.component!!.className) }
@@ -142,9 +145,7 @@ class TaskJobsTest {
     @Test
     fun depositShortOfBalanceGoesToRechargeAndMissingAddressToProfile() {
         AppTestSupport.loginAsNewUser()
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        PayDepositAct.start(host, "50.00", 2, PayDepositAct.mTypeOne)
-        val screen = Robolectric.buildActivity(PayDepositAct::class.java, started(host, PayDepositAct::class.java)).setup()
+        val screen = screen(PayDepositAct::class.java) { PayDepositAct.start(it, "50.00", 2, PayDepositAct.mTypeOne) }
         val short = screen.get()
         idleUntil("balance") { text(short, ViewIds.mTvConfirm) == "余额不足，请充值" }
         short.findViewById<View>(ViewIds.mTvConfirm).performClick()
@@ -171,9 +172,7 @@ class TaskJobsTest {
         AppTestSupport.loginAsNewUser()
         topUp("50")
         post("completeTask", "id" to 2, "status" to 1, token = token())
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        TaskDetailAct.start(host, 2)
-        val screen = Robolectric.buildActivity(TaskDetailAct::class.java, started(host, TaskDetailAct::class.java)).setup()
+        val screen = screen(TaskDetailAct::class.java) { TaskDetailAct.start(it, 2) }
         idleUntil("tiles") { grid(screen.get()).size == 2 }
         return screen
     }
