@@ -29,7 +29,7 @@ import unnamed.VersionPresenter
 
 class MainActivity : BaseMvpActivity<VersionPresenter>(), TabLayout.BaseOnTabSelectedListener<TabLayout.Tab>, UpdateView {
     var homeFragment: MainTaskFragment? = null
-    var showFragment: InviteFragment? = null
+    var inviteFragment: InviteFragment? = null
     var mineFragment: MineFragment? = null
     val tabTitles: MutableList<String?> = ArrayList()
     val tabIcons = arrayOf(
@@ -40,14 +40,14 @@ class MainActivity : BaseMvpActivity<VersionPresenter>(), TabLayout.BaseOnTabSel
     lateinit var mDisposable: Disposable
     fun initListener() {
         mDisposable = RxBus.getDefault().toObservable().subscribe(object : Consumer<Any?> {
-            override fun accept(o: Any?) {
-                if (o is IntHolder) {
+            override fun accept(event: Any?) {
+                if (event is IntHolder) {
                     val bean = UserCache.getUserInfo()
                     if (bean != null) {
-                        if (bean.service_money != "0") showTipDialog(o.value)
+                        if (bean.service_money != "0") showTipDialog(event.value)
                     }
-                } else if (o is IntHolder2) {
-                    findViewById<TabLayout>(R.id.mTabLayout).getTabAt(o.value)!!.select()
+                } else if (event is IntHolder2) {
+                    findViewById<TabLayout>(R.id.mTabLayout).getTabAt(event.value)!!.select()
                 }
             }
         })
@@ -155,10 +155,10 @@ class MainActivity : BaseMvpActivity<VersionPresenter>(), TabLayout.BaseOnTabSel
                 showOrAddFragment(transaction, homeFragment!!)
             }
             1 -> {
-                if (showFragment == null) {
-                    showFragment = InviteFragment.newInstance()
+                if (inviteFragment == null) {
+                    inviteFragment = InviteFragment.newInstance()
                 }
-                showOrAddFragment(transaction, showFragment!!)
+                showOrAddFragment(transaction, inviteFragment!!)
             }
             2 -> {
                 if (mineFragment == null) {
@@ -179,25 +179,25 @@ class MainActivity : BaseMvpActivity<VersionPresenter>(), TabLayout.BaseOnTabSel
 
     fun showPrivacyDialog() {
         if (SpUtils.getBoolean("is_first_show_privacy", true)) {
-            val build = PrivacyPopup.Builder(this)
-            build.setListener(object : DataLoader {
-                override fun loadData(i: Int) {
+            val builder = PrivacyPopup.Builder(this)
+            builder.setListener(object : DataLoader {
+                override fun loadData(type: Int) {
                     // 0: declined, close the app; 1: accepted, do not ask again
-                    when (i) {
+                    when (type) {
                         0 -> finish()
                         1 -> SpUtils.put("is_first_show_privacy", false)
                     }
                 }
             })
-            build.build().showPopupWindow()
+            builder.build().showPopupWindow()
         }
     }
 
     fun showTipDialog(tipType: Int) {
-        val build = CommonDialog.Builder(this)
-        build.setType(tipType)
-        build.setListener(EmptyDialogListener())
-        build.build().show()
+        val builder = CommonDialog.Builder(this)
+        builder.setType(tipType)
+        builder.setListener(EmptyDialogListener())
+        builder.build().show()
     }
 
 }

@@ -145,12 +145,12 @@ class TaskJobsTest {
     @Test
     fun depositShortOfBalanceGoesToRechargeAndMissingAddressToProfile() {
         AppTestSupport.loginAsNewUser()
-        val screen = screen(PayDepositAct::class.java) { PayDepositAct.start(it, "50.00", 2, PayDepositAct.mTypeOne) }
+        val screen = screen(PayDepositAct::class.java) { PayDepositAct.start(it, "50.00", 2, PayDepositAct.TYPE_DEPOSIT) }
         val short = screen.get()
         idleUntil("balance") { text(short, ViewIds.mTvConfirm) == "余额不足，请充值" }
         short.findViewById<View>(ViewIds.mTvConfirm).performClick()
         started(short, ChargeMoneyAct::class.java)
-        val noAddress = open(PayDepositAct::class.java) { PayDepositAct.start(it, "0.00", 4, PayDepositAct.mTypeOne) }
+        val noAddress = open(PayDepositAct::class.java) { PayDepositAct.start(it, "0.00", 4, PayDepositAct.TYPE_DEPOSIT) }
         idleUntil("balance") { text(noAddress, ViewIds.mTvLeftMoney) == "0.00" }
         noAddress.findViewById<View>(ViewIds.mTvConfirm).performClick()
         until("profile") { shadowOf(noAddress).peekNextStartedActivity() != null }
@@ -221,12 +221,12 @@ class TaskJobsTest {
     fun serviceFeeIsPaidFromTheBalance() {
         AppTestSupport.loginAsNewUser()
         topUp("20")
-        val pay = open(PayDepositAct::class.java) { PayDepositAct.start(it, "", 0, PayDepositAct.mTypeTwo) }
+        val pay = open(PayDepositAct::class.java) { PayDepositAct.start(it, "", 0, PayDepositAct.TYPE_SERVICE_FEE) }
         assertEquals("缴纳服务费9.90元", text(pay, ViewIds.mTvDeposit))
         idleUntil("balance") { text(pay, ViewIds.mTvLeftMoney) == "20.00" }
         // with no network neither the balance nor the payment leaves the loading dialog open
         AppTestSupport.offline {
-            AppTestSupport.networkError { open(PayDepositAct::class.java) { PayDepositAct.start(it, "", 0, PayDepositAct.mTypeTwo) } }
+            AppTestSupport.networkError { open(PayDepositAct::class.java) { PayDepositAct.start(it, "", 0, PayDepositAct.TYPE_SERVICE_FEE) } }
             assertFalse(AppTestSupport.loadingShown())
             AppTestSupport.networkError { pay.findViewById<View>(ViewIds.mTvConfirm).performClick() }
             assertFalse(AppTestSupport.loadingShown())

@@ -238,10 +238,10 @@ abstract class BaseActivity : AppCompatActivity(), ContextProvider {
         val builder = AlertDialog.Builder(this)
         val view = View.inflate(this, R.layout.pop_download, null)
         mDownLoadingView =
-            view.findViewById<View?>(R.id.mUpdateProgress) as ProgressBar?
+            view.findViewById<ProgressBar>(R.id.mUpdateProgress)
         mDownLoadPercent =
-            view.findViewById<View?>(R.id.mTvPercent) as TextView?
-        mDownLoadTotal = view.findViewById<View?>(R.id.mTvTotal) as TextView?
+            view.findViewById<TextView>(R.id.mTvPercent)
+        mDownLoadTotal = view.findViewById<TextView>(R.id.mTvTotal)
         mDownLoadPercent!!.text = "0%"
         mDownLoadTotal!!.text = "0/100"
         builder.setView(view)

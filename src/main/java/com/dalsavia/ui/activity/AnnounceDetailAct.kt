@@ -46,7 +46,7 @@ class AnnounceDetailAct : BaseMvpActivity<AnnouncePresenter>(), AnnounceDetailVi
         mTvTitle.text = bean.title
         // FROM_HTML_MODE_LEGACY exists only from API 24; older devices use the one-argument
         // overload.
-        var spanned = if (Build.VERSION.SDK_INT >= 24) {
+        var spanned = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Html.fromHtml(bean.detail, Html.FROM_HTML_MODE_LEGACY)
         } else {
             Html.fromHtml(bean.detail)

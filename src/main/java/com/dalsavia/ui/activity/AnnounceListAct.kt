@@ -53,9 +53,7 @@ class AnnounceListAct : BaseMvpActivity<AnnouncePresenter2>(), LoadMoreListView,
         mAnnounceListAdapter.setOnLoadMoreListener(this, mRecyclerView)
         mAnnounceListAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-                // Position indexes the adapter's current list, so the cast holds only while that
-                // list contains AnnounceBean.Data.
-                AnnounceDetailAct.start(this@AnnounceListAct, (mAnnounceListAdapter.data[position] as AnnounceBean.Data).id)
+                AnnounceDetailAct.start(this@AnnounceListAct, mAnnounceListAdapter.data[position].id)
             }
         })
     }

@@ -83,10 +83,10 @@ class ApplyMoneyAct : BaseMvpActivity<WithdrawPresenter>(), IncomeDetailView, Te
     }
 
 
-    override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
     }
 
-    override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
     }
 
     @SuppressLint("SetTextI18n")
@@ -144,30 +144,30 @@ class ApplyMoneyAct : BaseMvpActivity<WithdrawPresenter>(), IncomeDetailView, Te
     /**
      * 显示支付渠道
      */
-    fun showPayMethod(_it: Method) {
+    fun showPayMethod(chosenMethod: Method) {
         // Keeps goToPay and the chooser's checkmark in sync with what is displayed. Values other
         // than 0, 1 and 2 change payMethod but leave the view untouched.
-        payMethod = _it.pay_method
-        when (_it.pay_method) {
+        payMethod = chosenMethod.pay_method
+        when (chosenMethod.pay_method) {
             0 -> {
                 mIvIcon.setImageResource(R.mipmap.icon_pay)
                 mTvTitle.text = "银行卡"
-                mTvName.text = _it.bank_realname
+                mTvName.text = chosenMethod.bank_realname
                 // Only the bank card channel shows a bank name, so the row is hidden for the other
                 // two.
-                mTvBank.text = _it.bank_name
+                mTvBank.text = chosenMethod.bank_name
                 mTvBank.visibility = View.VISIBLE
             }
             1 -> {
                 mIvIcon.setImageResource(R.mipmap.icon_alipay)
                 mTvTitle.text = "支付宝"
-                mTvName.text = _it.alipay_realname
+                mTvName.text = chosenMethod.alipay_realname
                 mTvBank.visibility = View.GONE
             }
             2 -> {
                 mIvIcon.setImageResource(R.mipmap.icon_weixin_pay)
                 mTvTitle.text = "微信"
-                mTvName.text = _it.wxpay_realname
+                mTvName.text = chosenMethod.wxpay_realname
                 mTvBank.visibility = View.GONE
             }
         }
@@ -220,7 +220,7 @@ class ApplyMoneyAct : BaseMvpActivity<WithdrawPresenter>(), IncomeDetailView, Te
     /**
      * 显示支付选择渠道
      */
-    fun showPayChooser(it: List<Method>) {
+    fun showPayChooser(payMethods: List<Method>) {
         // The dialog and its adapter are built once and reused. The list passed on the first call
         // is the one the adapter is created with.
         if (null == mPayDialog) {
@@ -233,9 +233,9 @@ class ApplyMoneyAct : BaseMvpActivity<WithdrawPresenter>(), IncomeDetailView, Te
                     this, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, SizeUtils.dp2px(10f)
                 )
             )
-            val adapter = PayMethodAdapter(R.layout.dialog_choose_pay_way_item, it)
+            val adapter = PayMethodAdapter(R.layout.dialog_choose_pay_way_item, payMethods)
             recyclerView.adapter = adapter
-            adapter.setOnItemClickListener { qadapter, view, position ->
+            adapter.setOnItemClickListener { _, _, position ->
                 payMethod = adapter.data[position].pay_method
                 showPayMethod(adapter.data[position])
                 mPayDialog!!.dismiss()

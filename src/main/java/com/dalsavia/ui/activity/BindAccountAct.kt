@@ -31,10 +31,10 @@ class BindAccountAct : BaseMvpActivity<WithdrawPresenter2>(), PaymentResultView 
     private lateinit var mCommonCheckListener: CommonCheckListener
 
     private inner class AccountWatcher : TextWatcher {
-        override fun beforeTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
         override fun afterTextChanged(editable: Editable?) {
             mCommonCheckListener.check()
@@ -42,10 +42,10 @@ class BindAccountAct : BaseMvpActivity<WithdrawPresenter2>(), PaymentResultView 
     }
 
     private inner class NameWatcher : TextWatcher {
-        override fun beforeTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
         override fun afterTextChanged(editable: Editable?) {
             mCommonCheckListener.check()
@@ -80,7 +80,7 @@ class BindAccountAct : BaseMvpActivity<WithdrawPresenter2>(), PaymentResultView 
                         findViewById<View>(ViewIds.mTvBind)
                             .setEnabled(TextUtils.isEmpty(findViewById<AppCompatEditText>(ViewIds.mEdtAccount).getText().toString().trim()).not())
                         // Alpha mirrors the enabled state: 0.25 when disabled, 1.0 when enabled.
-                        findViewById<View>(ViewIds.mTvBind).setAlpha(if (TextUtils.isEmpty((findViewById<View>(ViewIds.mEdtAccount) as AppCompatEditText).getText().toString().trim())) 0.25f else 1.0f)
+                        findViewById<View>(ViewIds.mTvBind).setAlpha(if (TextUtils.isEmpty(findViewById<AppCompatEditText>(ViewIds.mEdtAccount).getText().toString().trim())) 0.25f else 1.0f)
                     }
 
                     else -> {
@@ -99,7 +99,7 @@ class BindAccountAct : BaseMvpActivity<WithdrawPresenter2>(), PaymentResultView 
         // Type 0, or any value outside 1..4, matches no branch. The title, hints and labels then
         // stay as the layout defines them.
         when (getIntent().getIntExtra("type", 0)) {
-            1 -> {
+            bind_wang -> {
                 setTitleText("旺旺绑定")
                 // The name row is hidden for this type, which is why check() ignores the name
                 // field for bind_wang.
@@ -119,7 +119,7 @@ class BindAccountAct : BaseMvpActivity<WithdrawPresenter2>(), PaymentResultView 
                 }
             }
 
-            2 -> {
+            bind_wx -> {
                 setTitleText("微信绑定")
                 findViewById<AppCompatEditText>(ViewIds.mEdtAccount).setHint("请输入微信号")
                 findViewById<AppCompatEditText>(ViewIds.mEdtName).setHint("请输入真实姓名")
@@ -213,22 +213,22 @@ class BindAccountAct : BaseMvpActivity<WithdrawPresenter2>(), PaymentResultView 
             override fun onClick(view: View?) {
                 // Values are trimmed before submission, so surrounding spaces never reach the
                 // presenter. The name field is read even for bind_wang, where its row is hidden.
-                val trim =
-                    (findViewById<View>(ViewIds.mEdtAccount) as AppCompatEditText).getText().toString().trim()
-                val trim2 =
-                    (findViewById<View>(ViewIds.mEdtName) as AppCompatEditText).getText().toString().trim()
-                val intExtra = getIntent().getIntExtra("type", 0)
-                when (intExtra) {
+                val inputAccount =
+                    findViewById<AppCompatEditText>(ViewIds.mEdtAccount).getText().toString().trim()
+                val inputName =
+                    findViewById<AppCompatEditText>(ViewIds.mEdtName).getText().toString().trim()
+                val bindType = getIntent().getIntExtra("type", 0)
+                when (bindType) {
                     bind_bank -> {
-                        val trim3 =
-                            (findViewById<AppCompatEditText>(ViewIds.mEdtBank)).getText().toString().trim()
+                        val inputBank =
+                            findViewById<AppCompatEditText>(ViewIds.mEdtBank).getText().toString().trim()
                         // Only bind_bank sends the bank name. All other types pass an empty string
                         // in that position, along with the type so the presenter can tell them
                         // apart.
-                        mPresenter.submitWithdraw(trim, trim2, trim3, intExtra)
+                        mPresenter.submitWithdraw(inputAccount, inputName, inputBank, bindType)
                     }
 
-                    else -> mPresenter.submitWithdraw(trim, trim2, "", intExtra)
+                    else -> mPresenter.submitWithdraw(inputAccount, inputName, "", bindType)
                 }
             }
         })
@@ -241,8 +241,8 @@ class BindAccountAct : BaseMvpActivity<WithdrawPresenter2>(), PaymentResultView 
         LoadingManager.getInstance().show(supportFragmentManager, "提交中...")
     }
 
-    override fun showResult(i: Int, msg: String) {
-        LoadingManager.getInstance().showResult(i, msg)
+    override fun showResult(code: Int, msg: String) {
+        LoadingManager.getInstance().showResult(code, msg)
     }
 
     override fun createPresenter(): WithdrawPresenter2 {
@@ -257,21 +257,20 @@ class BindAccountAct : BaseMvpActivity<WithdrawPresenter2>(), PaymentResultView 
 
     companion object {
         /**
-         * These values are read back from the "type" extra. Cases 1 and 2 in initView() match
-         * bind_wang and bind_wx by their literal values.
+         * These values are read back from the "type" extra.
          */
         const val bind_wang: Int = 1
         const val bind_wx: Int = 2
         const val bind_zfb: Int = 3
         const val bind_bank: Int = 4
         /**
-         * i should be one of the bind_ constants. No "bank" extra is set here, so launching with
+         * type should be one of the bind_ constants. No "bank" extra is set here, so launching with
          * bind_bank through this method leaves the bank field empty; launchBankAccount covers that
          * case.
          */
-        fun launch(context: Context, i: Int, account: String, name: String) {
+        fun launch(context: Context, type: Int, account: String, name: String) {
             val intent = Intent(context, BindAccountAct::class.java)
-            intent.putExtra("type", i)
+            intent.putExtra("type", type)
             intent.putExtra("account", account)
             intent.putExtra("name", name)
             context.startActivity(intent)

@@ -57,7 +57,7 @@ class ChargeHistoryAct : BaseMvpActivity<ChargeHistoryPresenter>(), BaseListView
      */
     fun initView() {
         setTitleText("充值记录")
-        val decoration = DividerDecoration(this@ChargeHistoryAct, 1, R.drawable.custom_divider, SizeUtils.dp2px(10f))
+        val decoration = DividerDecoration(this@ChargeHistoryAct, LinearLayoutManager.VERTICAL, R.drawable.custom_divider, SizeUtils.dp2px(10f))
         mRecyclerView.addItemDecoration(decoration)
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         mChargeAdapter = ChargeAdapter(R.layout.item_apply_history, ArrayList())

@@ -157,9 +157,9 @@ class ForgetPwdAct : BaseMvpActivity<SmsCodePresenter>(), SmsCodeView {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { }
     }
 
-    override fun resetCountDown(endTime: Long) {
-        // Hands mTvGetCode to the countdown helper until endTime.
-        CountDownHelper2.startTimer(this, mTvGetCode, endTime)
+    override fun resetCountDown(millisInFuture: Long) {
+        // Hands mTvGetCode to the countdown helper for millisInFuture.
+        CountDownHelper2.startTimer(this, mTvGetCode, millisInFuture)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -244,10 +244,10 @@ class InfoSettingAct : BaseMvpActivity<MemberInfoPresenter>(), MemberSettingView
         // and crop activities return.
         photoFile = GalleryHelper.createImageFile(this)
         if (photoFile != null && photoFile!!.exists()) {
-            val intent_photo = Intent("android.media.action.IMAGE_CAPTURE")
-            intent_photo.putExtra(MediaStore.EXTRA_OUTPUT,
+            val captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                     FileProvider.getUriForFile(this, packageName + ".file.provider", photoFile!!))
-            ActivityCompat.startActivityForResult(this, intent_photo, PICK_CAMERA_CODE, null)
+            ActivityCompat.startActivityForResult(this, captureIntent, PICK_CAMERA_CODE, null)
         }
     }
 
@@ -315,7 +315,7 @@ class InfoSettingAct : BaseMvpActivity<MemberInfoPresenter>(), MemberSettingView
 
     fun scanAndCrop() {
         if (photoFile != null && photoFile!!.exists()) {
-            val intent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
+            val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
             // The scan broadcast carries a content Uri made through the same provider authority as
             // the camera output.
             val uri = FileProvider.getUriForFile(this,
@@ -434,8 +434,7 @@ class InfoSettingAct : BaseMvpActivity<MemberInfoPresenter>(), MemberSettingView
 
     inner class AddressWatcher: TextWatcher {
         override fun afterTextChanged(s: Editable?) {
-            val temp        = mEdtAddress.text.toString()
-            val address     = temp.trim()
+            val address = mEdtAddress.text.toString().trim()
             // The length is measured after trimming, so surrounding spaces do not count toward the
             // 120-character limit. The toast only warns and does not cut the text.
             if (address.length > 120) {

@@ -55,9 +55,8 @@ class ModifyPwdAct : BaseMvpActivity<PasswordPresenter>(), TaskResultView {
                 val mOldPwd = mEdtOldPwd.getText().toString().trim()
                 val mNewPwd = mEdtNewPwd.getText().toString().trim()
                 val mRepeatPwd = mEdtRepeatPwd.getText().toString().trim()
-                val mTvModifier = mTvModify
-                mTvModifier.setEnabled(!TextUtils.isEmpty(mOldPwd) && !TextUtils.isEmpty(mNewPwd) && !TextUtils.isEmpty(mRepeatPwd))
-                mTvModifier.alpha = if (!TextUtils.isEmpty(mOldPwd) && !TextUtils.isEmpty(mNewPwd) && !TextUtils.isEmpty(mRepeatPwd)) 1.0f else 0.25f
+                mTvModify.setEnabled(!TextUtils.isEmpty(mOldPwd) && !TextUtils.isEmpty(mNewPwd) && !TextUtils.isEmpty(mRepeatPwd))
+                mTvModify.alpha = if (!TextUtils.isEmpty(mOldPwd) && !TextUtils.isEmpty(mNewPwd) && !TextUtils.isEmpty(mRepeatPwd)) 1.0f else 0.25f
             }
         }
         mEdtOldPwd.addTextChangedListener(mOldPwdWatcher)

@@ -128,7 +128,7 @@ class MySettingAct : BaseMvpActivity<MemberOauthPresenter>(), OauthView {
             if (StringUtils.isEmpty(bean.wangwang)) {
                 bean.wangwang = ""
             }
-            BindAccountAct.launch(this, 1, bean.wangwang, "")
+            BindAccountAct.launch(this, BindAccountAct.bind_wang, bean.wangwang, "")
         }
 
         mLLBindWX.setOnClickListener {
@@ -138,7 +138,7 @@ class MySettingAct : BaseMvpActivity<MemberOauthPresenter>(), OauthView {
             if (StringUtils.isEmpty(bean.wxpay_realname)) {
                 bean.wxpay_realname = ""
             }
-            BindAccountAct.launch(this, 2, bean.wxpay_account, bean.wxpay_realname)
+            BindAccountAct.launch(this, BindAccountAct.bind_wx, bean.wxpay_account, bean.wxpay_realname)
         }
 
         mLLBindAliPay.setOnClickListener {
@@ -148,7 +148,7 @@ class MySettingAct : BaseMvpActivity<MemberOauthPresenter>(), OauthView {
             if (StringUtils.isEmpty(bean.alipay_realname)) {
                 bean.alipay_realname = ""
             }
-            BindAccountAct.launch(this, 3, bean.alipay_account, bean.alipay_realname)
+            BindAccountAct.launch(this, BindAccountAct.bind_zfb, bean.alipay_account, bean.alipay_realname)
         }
 
         mLLBindBank.setOnClickListener {

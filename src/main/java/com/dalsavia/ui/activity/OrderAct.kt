@@ -128,14 +128,12 @@ class OrderAct : BaseActivity(), PagedListView {
 
 
     fun initPager() {
-        val supportFragmentManager = supportFragmentManager
         pagerAdapter = FragmentListAdapter(supportFragmentManager, fragments)
         val mViewPager = findViewById<ViewPager>(ViewIds.mViewPager)
         mViewPager.adapter = pagerAdapter
-        val mViewPager1 = findViewById<ViewPager>(ViewIds.mViewPager)
         // Five matches the number of statuses, so every page is kept alive once created and
         // switching tabs does not rebuild the lists.
-        mViewPager1.offscreenPageLimit = 5
+        mViewPager.offscreenPageLimit = 5
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -21,8 +21,8 @@ import unnamed.ViewIds
 class PayDepositAct : BaseMvpActivity<PayPresenter>(), ResultView {
 
     companion object {
-        const val mTypeOne = 0 //缴纳押金
-        const val mTypeTwo = 1 //缴纳服务费
+        const val TYPE_DEPOSIT = 0 //缴纳押金
+        const val TYPE_SERVICE_FEE = 1 //缴纳服务费
 
         /**
          * margin is passed as a string and later parsed as a number; a non-numeric value throws
@@ -48,12 +48,12 @@ class PayDepositAct : BaseMvpActivity<PayPresenter>(), ResultView {
                 // that are ignored.
                 if (StringUtils.isEmpty(findViewById<TextView>(ViewIds.mTvLeftMoney).text.toString()))
                     return
-                val parseFloat = findViewById<TextView>(ViewIds.mTvLeftMoney).text.toString().toFloat()
-                // Any type other than mTypeOne is handled as the service-fee case.
-                if (intent.getIntExtra("type", mTypeOne) == mTypeOne) {
+                val balance = findViewById<TextView>(ViewIds.mTvLeftMoney).text.toString().toFloat()
+                // Any type other than TYPE_DEPOSIT is handled as the service-fee case.
+                if (intent.getIntExtra("type", TYPE_DEPOSIT) == TYPE_DEPOSIT) {
                     // Comparing the balance with the required amount: with 20 shown and margin
                     // "50", the user is sent to recharge instead of accepting the task.
-                    if (parseFloat < intent.getStringExtra("margin")!!.toFloat()) {
+                    if (balance < intent.getStringExtra("margin")!!.toFloat()) {
                         ChargeMoneyAct.start(this@PayDepositAct)
                         return
                     }
@@ -63,7 +63,7 @@ class PayDepositAct : BaseMvpActivity<PayPresenter>(), ResultView {
                     val bean = UserCache.getUserInfo()
                     // With no cached user info, the tap does nothing at all.
                     bean?.let { it ->
-                        if (parseFloat < it.service_money.toDouble()) {
+                        if (balance < it.service_money.toDouble()) {
                             ChargeMoneyAct.start(this@PayDepositAct)
                             return
                         }
@@ -79,12 +79,12 @@ class PayDepositAct : BaseMvpActivity<PayPresenter>(), ResultView {
 
     @SuppressLint("SetTextI18n")
     fun initView() {
-        when (intent.getIntExtra("type", mTypeOne)) {
-            mTypeOne -> {
+        when (intent.getIntExtra("type", TYPE_DEPOSIT)) {
+            TYPE_DEPOSIT -> {
                 setTitleText("缴纳押金")
                 findViewById<TextView>(ViewIds.mTvDeposit).text = "缴纳押金${intent.getStringExtra("margin")}元"
             }
-            mTypeTwo -> {
+            TYPE_SERVICE_FEE -> {
                 setTitleText("缴纳服务费")
                 val bean = UserCache.getUserInfo()
                 bean?.let {
@@ -121,7 +121,7 @@ class PayDepositAct : BaseMvpActivity<PayPresenter>(), ResultView {
 
     override fun setData(money: String) {
         findViewById<TextView>(ViewIds.mTvLeftMoney).text = money
-        if (intent.getIntExtra("type", mTypeOne) == mTypeOne) {
+        if (intent.getIntExtra("type", TYPE_DEPOSIT) == TYPE_DEPOSIT) {
             // Only the button label changes here; the actual check runs again when the button is
             // tapped.
             if (money.toDouble() < intent.getStringExtra("margin")!!.toDouble()) {

@@ -275,7 +275,7 @@ class RegisterAct : BaseMvpActivity<LoginPresenter>(), LoginView{
     }
 
     private val accountWatcher = object : TextWatcher {
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
             val accountStr = mEdtAccount.text.toString().trim()
             // The code button is enabled only while the trimmed account is non-empty.
             mTvGetCode.isEnabled = !TextUtils.isEmpty(accountStr)

@@ -127,8 +127,7 @@ class SearchResultAct : BaseMvpActivity<ShowListPresenter>(), EmptyBaseView, Swi
 
         mTvToSearch.setOnClickListener {
 
-            val s = mEdtSearch.text.toString()
-            val keywords = s.trim()
+            val keywords = mEdtSearch.text.toString().trim()
             // Blank or whitespace-only input is not sent; instead the keyboard is reopened and a
             // centred hint is shown.
             if (StringUtils.isEmpty(keywords)) {
@@ -286,7 +285,7 @@ class SearchResultAct : BaseMvpActivity<ShowListPresenter>(), EmptyBaseView, Swi
         mTaskAdapter.setOnLoadMoreListener(this, mRecyclerView)
 
         mTaskAdapter.setOnItemClickListener { quickAdapter, view, position ->
-            TaskDetailAct.start(this@SearchResultAct, (mTaskAdapter.data[position] as MainInfoBean.Task).id)
+            TaskDetailAct.start(this@SearchResultAct, mTaskAdapter.data[position].id)
         }
     }
 
@@ -442,8 +441,7 @@ class SearchResultAct : BaseMvpActivity<ShowListPresenter>(), EmptyBaseView, Swi
      * launching intent, defaulting to 0.
      */
     override fun onRefresh() {
-        val s = mEdtSearch.text.toString()
-        val keywords = s.trim()
+        val keywords = mEdtSearch.text.toString().trim()
         mKeywords = keywords
         val id = intent.getIntExtra("id", 0)
         presenter.loadList(0, keywords, id, mTimeFilter, mLevelFilter, moneyFilter)
@@ -451,8 +449,7 @@ class SearchResultAct : BaseMvpActivity<ShowListPresenter>(), EmptyBaseView, Swi
 
     override fun onLoadMoreRequested() {
         // The next page belongs to the search shown, not to text typed since.
-        val s = mKeywords
-        val keywords = s.trim()
+        val keywords = mKeywords.trim()
         val id = intent.getIntExtra("id", 0)
         presenter.loadList(1, keywords, id, mTimeFilter, mLevelFilter, moneyFilter)
     }

@@ -108,8 +108,7 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
         setTitleText("秀场详情")
 
         mRecyclerView.isNestedScrollingEnabled = false
-        val gridLayoutManager = GridLayoutManager(this, 3)
-        mRecyclerView.layoutManager = gridLayoutManager
+        mRecyclerView.layoutManager = GridLayoutManager(this, 3)
         // Three columns with a 12-unit gap, matching the three-column GridLayoutManager above.
         mRecyclerView.addItemDecoration(
             GridSpaceDecoration(
@@ -174,8 +173,8 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
         if (!StringUtils.isEmpty(showDetailBean.thumbs) && showDetailBean.thumbs != "[]" && showDetailBean.thumbs.contains("[") && showDetailBean.thumbs.contains("]")) {
             var thumbs = showDetailBean.thumbs.replace("[", "").replace("]", "")
             val thumbArray = thumbs.split(",")
-            for (s in thumbArray) {
-                var s = s.replace(" ", "")
+            for (rawThumb in thumbArray) {
+                var s = rawThumb.replace(" ", "")
                 val item = MultipleItem(3)
                 if (s.contains("\"")) {
                     s = s.replace("\"", "")
@@ -434,7 +433,7 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
             this.setMessage(msg)
             this.setListener(object : DataLoader {
                 override fun loadData(code: Int) {
-                    PayDepositAct.start(this@TaskDetailAct, "", 0, 1)
+                    PayDepositAct.start(this@TaskDetailAct, "", 0, PayDepositAct.TYPE_SERVICE_FEE)
                 }
             })
             this.build().show()
@@ -447,7 +446,7 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
             this.setMessage(msg)
             this.setListener(object : DataLoader {
                 override fun loadData(code: Int) {
-                    PayDepositAct.start(this@TaskDetailAct, money, intent.getIntExtra("id", 0), 0)
+                    PayDepositAct.start(this@TaskDetailAct, money, intent.getIntExtra("id", 0), PayDepositAct.TYPE_DEPOSIT)
                 }
             })
             this.build().show()
@@ -504,21 +503,21 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
         menuDialog.setCancelable(true)
         menuDialog.setCanceledOnTouchOutside(true)
 
-        val inflate = View.inflate(this, R.layout.modify_header_bottom_dialog, null)
-        val findViewById = inflate.findViewById<TextView>(R.id.tv_camera)
-        val findViewById2 = inflate.findViewById<TextView>(R.id.tv_photo)
-        val findViewById3 = inflate.findViewById<TextView>(R.id.tv_cancel)
-        menuDialog.setContentView(inflate)
-        findViewById.setOnClickListener{
+        val contentView = View.inflate(this, R.layout.modify_header_bottom_dialog, null)
+        val tvCamera = contentView.findViewById<TextView>(R.id.tv_camera)
+        val tvPhoto = contentView.findViewById<TextView>(R.id.tv_photo)
+        val tvCancel = contentView.findViewById<TextView>(R.id.tv_cancel)
+        menuDialog.setContentView(contentView)
+        tvCamera.setOnClickListener{
             showCameraCaptureWithPermissionCheck()
             menuDialog.dismiss()
         }
-        findViewById2.setOnClickListener{
+        tvPhoto.setOnClickListener{
             val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
             startActivityForResult(intent, 100)
             menuDialog.dismiss()
         }
-        findViewById3.setOnClickListener(PhotoDialogCancelListener(menuDialog))
+        tvCancel.setOnClickListener(PhotoDialogCancelListener(menuDialog))
         menuDialog.show()
     }
 
@@ -527,21 +526,21 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
         menuDialog.setCancelable(true)
         menuDialog.setCanceledOnTouchOutside(true)
 
-        val inflate = View.inflate(this, R.layout.upload_video_bottom_dialog, null)
-        val findViewById = inflate.findViewById<TextView>(R.id.tv_camera)
-        val findViewById2 = inflate.findViewById<TextView>(R.id.tv_photo)
-        val findViewById3 = inflate.findViewById<TextView>(R.id.tv_cancel)
-        menuDialog.setContentView(inflate)
-        findViewById.setOnClickListener{
+        val contentView = View.inflate(this, R.layout.upload_video_bottom_dialog, null)
+        val tvCamera = contentView.findViewById<TextView>(R.id.tv_camera)
+        val tvPhoto = contentView.findViewById<TextView>(R.id.tv_photo)
+        val tvCancel = contentView.findViewById<TextView>(R.id.tv_cancel)
+        menuDialog.setContentView(contentView)
+        tvCamera.setOnClickListener{
             showCameraVideoWithPermissionCheck()
             menuDialog.dismiss()
         }
-        findViewById2.setOnClickListener{
+        tvPhoto.setOnClickListener{
             val intent = Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
             startActivityForResult(intent, 103)
             menuDialog.dismiss()
         }
-        findViewById3.setOnClickListener(VideoDialogCancelListener(menuDialog))
+        tvCancel.setOnClickListener(VideoDialogCancelListener(menuDialog))
         menuDialog.show()
     }
 
@@ -779,11 +778,11 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
 
             101 -> {
                 // 拍照
-                val intentBc = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+                val scanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                 // Asks the media scanner to index the new capture so it shows up in the gallery; the
                 // scanner takes file uris only.
-                intentBc.data = Uri.fromFile(cameraFile!!)
-                this.sendBroadcast(intentBc)
+                scanIntent.data = Uri.fromFile(cameraFile!!)
+                this.sendBroadcast(scanIntent)
                 val item = MultipleItem(3)
                 item.path = cameraFile!!.absolutePath
                 pvAdapter.addData(0, item)
@@ -832,15 +831,15 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
                             // The video is placed before the photo tile when that tile is present,
                             // otherwise appended. The adapter list is read on the main thread only.
                             runOnUiThread {
-                                var deletePic = false
+                                var hasPhotoTile = false
                                 pvAdapter.data.forEach {
                                     if (it.itemType == 1) {
-                                        deletePic = true
+                                        hasPhotoTile = true
                                     }
                                 }
                                 val item = MultipleItem(3)
                                 item.path = filePath
-                                if (deletePic) {
+                                if (hasPhotoTile) {
                                     pvAdapter.addData(pvAdapter.data.size - 1, item)
                                 } else {
                                     pvAdapter.addData(pvAdapter.data.size, item)
@@ -871,14 +870,14 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
             103 -> {
                 // 选择视频
                 if (data == null) return
-                val imageUri = data.data
-                if (imageUri != null) {
+                val videoUri = data.data
+                if (videoUri != null) {
                     val filePathColumn = arrayOf(MediaStore.Video.Media.DATA)
-                    val cursor = contentResolver.query(imageUri, filePathColumn, null, null, null)
+                    val cursor = contentResolver.query(videoUri, filePathColumn, null, null, null)
                     if (cursor != null) {
                         cursor.moveToFirst()
                         val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                        val imagePath = cursor.getString(columnIndex)
+                        val videoPath = cursor.getString(columnIndex)
                         cursor.close()
                         for (i in 0 until pvAdapter.data.size) {
                             if (pvAdapter.data[i].itemType == 2) {
@@ -893,7 +892,7 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
                             }
                         }
                         val item = MultipleItem(3)
-                        item.path = imagePath
+                        item.path = videoPath
                         if (isContainAdd) {
                             pvAdapter.addData(pvAdapter.data.size - 1, item)
                         } else {
@@ -902,7 +901,7 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
                         // Same cover step as in request 102, but this one skips items whose path
                         // is blank.
                         val extractThread = Thread(Runnable {
-                            val videoFrame = VideoFrameExtractor.getVideoFrame(imagePath)
+                            val videoFrame = VideoFrameExtractor.getVideoFrame(videoPath)
                             val cover = if (videoFrame != null) GalleryHelper.saveBitmap(videoFrame) else ""
                             runOnUiThread {
                                 for (j in 0 until pvAdapter.data.size) {
@@ -939,10 +938,10 @@ class TaskDetailAct : BaseMvpActivity<ShowUploadPresenter>(), TaskConfirmView {
         showPermissionDialog("需要拍照和存储权限", request)
     }
 
-    private fun showPermissionDialog(msg: String, aq: PermissionRequest) {
+    private fun showPermissionDialog(msg: String, request: PermissionRequest) {
         AlertDialog.Builder(this).apply {
-            this.setPositiveButton("允许", PermissionGrantListener(aq))
-            this.setNegativeButton("拒绝", PermissionDenyListener(aq))
+            this.setPositiveButton("允许", PermissionGrantListener(request))
+            this.setNegativeButton("拒绝", PermissionDenyListener(request))
             // The dialog cannot be dismissed, so the user must allow or refuse.
             this.setCancelable(false)
             this.setMessage(msg)

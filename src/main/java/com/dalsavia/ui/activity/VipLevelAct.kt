@@ -134,7 +134,7 @@ class VipLevelAct : BaseMvpActivity<MemberLevelPresenter>(), MemberLevelView {
     inner class PagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
         // 返回 POSITION_NONE，刷新时重建页面
         override fun getItemPosition(any: Any): Int {
-            return -2
+            return POSITION_NONE
         }
 
         override fun getItem(position: Int): Fragment {
@@ -148,8 +148,7 @@ class VipLevelAct : BaseMvpActivity<MemberLevelPresenter>(), MemberLevelView {
     }
 
     fun initViewPager() {
-        var manager = supportFragmentManager
-        mPagerAdapter = PagerAdapter(manager)
+        mPagerAdapter = PagerAdapter(supportFragmentManager)
         mViewPager.adapter = mPagerAdapter
         // Keeps two pages on each side of the current one alive while swiping.
         mViewPager.offscreenPageLimit = 2
@@ -191,7 +190,7 @@ class VipLevelAct : BaseMvpActivity<MemberLevelPresenter>(), MemberLevelView {
                 val linePagerIndicator = LinePagerIndicator(context)
                 linePagerIndicator.lineWidth = SizeUtils.dp2px(14f).toFloat()
                 linePagerIndicator.lineHeight = SizeUtils.dp2px(6f).toFloat()
-                linePagerIndicator.mode = 2
+                linePagerIndicator.mode = LinePagerIndicator.MODE_EXACTLY
                 linePagerIndicator.setColors(Color.parseColor("#FF5000"))
                 return linePagerIndicator
             }
