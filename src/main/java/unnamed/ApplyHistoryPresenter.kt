@@ -3,7 +3,7 @@ package unnamed
 import com.blankj.utilcode.util.GsonUtils
 import com.dalsavia.bean.ApplyHistoryBean
 
-class ApplyHistoryPresenter : BasePresenter<ApplyHistoryView>(),
+class ApplyHistoryPresenter : BasePresenter<BaseListView>(),
     ApplyHistoryContract {
 
     /**
@@ -12,10 +12,10 @@ class ApplyHistoryPresenter : BasePresenter<ApplyHistoryView>(),
     private var pageIndex = 1
 
     /**
-     * Despite the name, this turns true once any page has loaded, and picks content-plus-footer
+     * True once any page has loaded; it picks content-plus-footer
      * over the full error screen.
      */
-    private var loadMoreFailed = false
+    private var hasData = false
 
     /**
      * Shared failure path: with data already shown, only the load-more footer reports the error;
@@ -25,7 +25,7 @@ class ApplyHistoryPresenter : BasePresenter<ApplyHistoryView>(),
         if (!isViewAttached()) return
         getView().showLoadingView(false)
         getView().onLoadMoreComplete()
-        if (loadMoreFailed) {
+        if (hasData) {
             getView().showContentView(true)
             getView().showErrorView(false)
             getView().loadMoreFailed()
@@ -40,7 +40,7 @@ class ApplyHistoryPresenter : BasePresenter<ApplyHistoryView>(),
         // loadType 0 is a fresh load or refresh; 1 appends the next page.
         if (loadType == 0) {
             pageIndex = 1
-            loadMoreFailed = false
+            hasData = false
             getView().showLoadingView(true)
         }
         ApiManager.getInstance().getWithdrawLists(pageIndex)
@@ -60,7 +60,7 @@ class ApplyHistoryPresenter : BasePresenter<ApplyHistoryView>(),
                         // A page within last_page is shown; with last_page 3, pages 1 to 3 load
                         // and the request for page 4 ends in noMoreData.
                         if (bean.last_page >= pageIndex) {
-                            loadMoreFailed = true
+                            hasData = true
                             pageIndex++
                             when (loadType) {
                                 0 -> {
@@ -76,7 +76,7 @@ class ApplyHistoryPresenter : BasePresenter<ApplyHistoryView>(),
                         } else {
                             // Past the last page, an earlier page means the end of the list, but
                             // none at all means the list is empty.
-                            if (loadMoreFailed) {
+                            if (hasData) {
                                 getView().showContentView(true)
                                 getView().showErrorView(false)
                                 getView().showEmptyView(false)

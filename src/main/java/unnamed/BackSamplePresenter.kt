@@ -6,10 +6,9 @@ import com.dalsavia.bean.BackSampleBean
 class BackSamplePresenter : BasePresenter<SimpleListView>(), BackSampleContract {
 
     /**
-     * Despite its name, this is true once any page has loaded, meaning the list already holds
-     * data.
+     * True once any page has loaded, meaning the list already holds data.
      */
-    private var loadFailed: Boolean = false
+    private var hasData: Boolean = false
     /**
      * page : 当前页数
      */
@@ -24,7 +23,7 @@ class BackSamplePresenter : BasePresenter<SimpleListView>(), BackSampleContract 
         if (type == 0) {
             //下拉刷新，重置状态
             page = 1
-            loadFailed = false
+            hasData = false
             //显示加载中
             view.showLoadingView(true)
         }
@@ -55,7 +54,7 @@ class BackSamplePresenter : BasePresenter<SimpleListView>(), BackSampleContract 
                         // A page counts as present while it is at most last_page; for example with
                         // last_page 3, requesting page 4 reports no more data.
                         if (bean.last_page >= page) {
-                            loadFailed = true
+                            hasData = true
                             page++
                             when (type) {
                                 0 //下拉刷新
@@ -74,7 +73,7 @@ class BackSamplePresenter : BasePresenter<SimpleListView>(), BackSampleContract 
                         } else {
                             // Past the last page, keep the existing rows and show no-more-data; on
                             // an empty first load, show the empty view instead.
-                            if (loadFailed) {
+                            if (hasData) {
                                 //界面有数据，但没有更多数据了
                                 view.showContentView(true)
                                 view.showErrorView(false)
@@ -107,7 +106,7 @@ class BackSamplePresenter : BasePresenter<SimpleListView>(), BackSampleContract 
         view.showLoadingView(false)
         view.onLoadMoreComplete()
         //重新判断一下，是否已有数据，有数据就用FooterView做加载更多的错误提示
-        if (loadFailed) {
+        if (hasData) {
             view.showContentView(true)
             view.showErrorView(false)
             view.loadMoreFailed()

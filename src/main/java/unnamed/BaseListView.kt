@@ -3,6 +3,6 @@ package unnamed
 /**
  * Marker type with no members of its own.
  */
-interface BaseListView : BaseContract {
+interface BaseListView : LoadMoreListView {
 
 }

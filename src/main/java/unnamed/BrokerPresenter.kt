@@ -7,7 +7,7 @@ import com.dalsavia.bean.BrokerBean
 /**
  * Broker list is fetched in a single request, so there is no page counter.
  */
-class BrokerPresenter : BasePresenter<ContractView>(), BrokerPresenterContract {
+class BrokerPresenter : BasePresenter<SimpleListView>(), BrokerPresenterContract {
     private var hasLoadedData = false
 
     /**

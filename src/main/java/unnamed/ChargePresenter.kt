@@ -8,7 +8,7 @@ import com.dalsavia.R
 import com.dalsavia.bean.ChargeBean
 import com.dalsavia.bean.ServiceBean
 
-class ChargePresenter : BasePresenter<ChargeView>(),
+class ChargePresenter : BasePresenter<ChargeViewContract>(),
     ChargeContract {
 
     override fun fetchChargeInfo() {

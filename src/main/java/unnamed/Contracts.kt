@@ -50,14 +50,14 @@ interface IncomeContract {
     fun loadIncomeList(loadType: Int, type: Int, size: Int)
 }
 
-interface IncomeContract2 {
+interface WithdrawContract {
     fun checkVerifyStatus()
     fun loadIncomeDetail()
     fun withdraw(payMethod: Int, credit2: String, account: String, realname: String)
 }
 
-interface WithdrawContract {
-    fun submitWithdraw(account: String, name: String, bank: String, type: Int)
+interface BindAccountContract {
+    fun bindAccount(account: String, name: String, bank: String, type: Int)
 }
 
 interface PayContract {
@@ -74,11 +74,11 @@ interface HotListContract {
     fun loadHotList()
 }
 
-interface IdCardPresenterContract {
+interface NewGuideContract {
     fun loadIdCardInfo()
 }
 
-interface PresenterContract2 {
+interface IdCardContract {
     fun loadIdCard()
     fun uploadPictures(name: String, number: String, list: MutableList<String>)
 }
@@ -96,13 +96,13 @@ interface VersionPresenting {
     fun loadVersion()
 }
 
-interface MemberContract {
+interface MemberSettingContract {
     fun loadMemberSetting()
     fun submitInfo(map: MutableMap<String, Any>)
     fun compressImage(localPath: String)
 }
 
-interface MemberContract2 {
+interface MemberContract {
     fun loadBanners()
     fun loadService()
     fun loadMemberInfo()
@@ -112,7 +112,7 @@ interface MemberLevelContract {
     fun loadMemberLevels()
 }
 
-interface OauthPresenter {
+interface OauthContract {
     fun loadOauthInfo()
 }
 

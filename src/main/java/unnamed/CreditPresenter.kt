@@ -22,11 +22,11 @@ class CreditPresenter : BasePresenter<RefreshableView>(), CreditContract {
                     view.showToast(Utils.getApp().getString(R.string.network_error))
                 }
 
-                override fun onResponse(call: ApiCall<String>, response2: ApiResponse<String>) {
+                override fun onResponse(call: ApiCall<String>, httpResponse: ApiResponse<String>) {
                     if (!isViewAttached()) return
                     view.showRefreshing(false)
-                    val response = parseResponse(response2)
-                    if (handleResponseCode(view.context, response.code, response2)) {
+                    val response = parseResponse(httpResponse)
+                    if (handleResponseCode(view.context, response.code, httpResponse)) {
                         // The data must be a JSON object string; a missing key makes getString
                         // throw JSONException.
                         val jsonObject = JSONObject(response.data!! as String)

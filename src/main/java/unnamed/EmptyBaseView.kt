@@ -3,4 +3,4 @@ package unnamed
 /**
  * Marker contract with no members of its own.
  */
-interface EmptyBaseView : BaseContract
+interface EmptyBaseView : LoadMoreListView

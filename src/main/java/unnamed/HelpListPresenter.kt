@@ -6,7 +6,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class HelpListPresenter : BasePresenter<HelpListView>(), HelpListPresenterContract {
+class HelpListPresenter : BasePresenter<LoadMoreListView>(), HelpListPresenterContract {
     /**
      * Next page to request; it starts at 1 and is reset by a refresh.
      */
@@ -14,7 +14,7 @@ class HelpListPresenter : BasePresenter<HelpListView>(), HelpListPresenterContra
     /**
      * True once any page has loaded, so a later failure or end of list keeps the shown content.
      */
-    private var hasMore = false
+    private var hasData = false
 
     // type: 0 = refresh, 1 = load more
     override fun loadData(type: Int) {
@@ -23,7 +23,7 @@ class HelpListPresenter : BasePresenter<HelpListView>(), HelpListPresenterContra
         }
         if (type == 0) {
             currentPage = 1
-            hasMore = false
+            hasData = false
             // The full loading view appears only on refresh; load more relies on the list footer.
             getView().showLoadingView(true)
         }
@@ -52,7 +52,7 @@ class HelpListPresenter : BasePresenter<HelpListView>(), HelpListPresenterContra
                     // to 3 load and the fourth request ends the list.
                     val bean = Gson().fromJson(result.data as String, HelpListBean::class.java)
                     if (bean.last_page >= currentPage) {
-                        hasMore = true
+                        hasData = true
                         currentPage++
                         when (type) {
                             0 -> {
@@ -65,7 +65,7 @@ class HelpListPresenter : BasePresenter<HelpListView>(), HelpListPresenterContra
                         getView().showContentView(true)
                         getView().showErrorView(false)
                         getView().showEmptyView(false)
-                    } else if (hasMore) {
+                    } else if (hasData) {
                         getView().showContentView(true)
                         getView().showErrorView(false)
                         getView().showEmptyView(false)
@@ -87,7 +87,7 @@ class HelpListPresenter : BasePresenter<HelpListView>(), HelpListPresenterContra
         getView().onLoadMoreComplete()
         // With data already shown, a failure marks only the footer as failed instead of replacing
         // the list with the error view.
-        if (hasMore) {
+        if (hasData) {
             getView().showContentView(true)
             getView().showErrorView(false)
             getView().loadMoreFailed()

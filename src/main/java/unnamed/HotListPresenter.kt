@@ -17,8 +17,7 @@ class HotListPresenter : BasePresenter<HotSearchView>(), HotListContract {
         }
 
         view.showLoading(true)
-        val apiCall = ApiManager.getInstance().getHostTag()
-        apiCall.enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().getHostTag().enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 // The view can detach while the request is in flight, so it is checked again
                 // before touching it.

@@ -8,7 +8,7 @@ import com.dalsavia.bean.IncomeTypeBean
 class IncomePresenter : BasePresenter<IncomeTypeView>(), IncomeContract {
 
     // Set once a page has been loaded, so later failures keep the content visible
-    private var loadFailed: Boolean = false
+    private var hasData: Boolean = false
     /**
      * Next page to request; 1-based, reset to 1 on a fresh load and advanced only after a page is
      * accepted.
@@ -45,7 +45,7 @@ class IncomePresenter : BasePresenter<IncomeTypeView>(), IncomeContract {
         if (!isViewAttached()) return
         if (loadType == 0) {
             page = 1
-            loadFailed = false
+            hasData = false
             view.showLoadingView(true)
         }
         ApiManager.getInstance().getChargeLists(page, type.toString(), size)
@@ -63,7 +63,7 @@ class IncomePresenter : BasePresenter<IncomeTypeView>(), IncomeContract {
                             if (incomeBean.last_page >= page) {
                                 // Marks that content exists, so later empty or failed pages keep
                                 // it visible.
-                                loadFailed = true
+                                hasData = true
                                 // Incremented before the view update, so the next call asks for
                                 // the following page.
                                 ++page
@@ -77,7 +77,7 @@ class IncomePresenter : BasePresenter<IncomeTypeView>(), IncomeContract {
                             } else {
                                 // Past the last page: with content already shown this means no
                                 // more data, otherwise the list is empty.
-                                when (loadFailed) {
+                                when (hasData) {
                                     true -> {
                                         view.showContentView(true)
                                         view.showErrorView(false)
@@ -110,7 +110,7 @@ class IncomePresenter : BasePresenter<IncomeTypeView>(), IncomeContract {
         if (!isViewAttached()) return
         view.showLoadingView(false)
         view.onLoadMoreComplete()
-        if (loadFailed) {
+        if (hasData) {
             view.showContentView(true)
             view.showErrorView(false)
             view.loadMoreFailed()

@@ -5,7 +5,7 @@ import com.dalsavia.bean.IncomeTypeBean
 /**
  * View that receives the list of income types.
  */
-interface IncomeTypeView : BaseContract {
+interface IncomeTypeView : LoadMoreListView {
 
     fun setType(types: MutableList<IncomeTypeBean>)
 }

@@ -2,140 +2,72 @@ package unnamed
 
 import com.blankj.utilcode.util.StringUtils
 import com.google.gson.Gson
-import com.blankj.utilcode.util.Utils
 import com.dalsavia.R
 import com.dalsavia.bean.UserInfoBean
 
+/**
+ * Sends the login request and saves the session on success.
+ */
 class LoginPresenter : BasePresenter<LoginView>(), LoginContract {
-
-    // 注册
-    override fun register(map: Map<String, Any>) {
+    override fun login(map: Map<String, Any>) {
         if (!isViewAttached()) return
-        view!!.showLoading("注册中...")
-        ApiManager.getInstance().register(map).enqueue(object : ApiCallback<String> {
-            override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached()) return
-                view!!.showResult(1, t.message.toString())
-            }
-
+        view.showLoading(true, "")
+        ApiManager.getInstance().login(map).enqueue(object : ApiCallback<String> {
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                 if (!isViewAttached()) return
-                val info = parseResponse(response)
-                if (handleResponseCode(
-                        view!!.context,
-                        info.code,
-                        response
-                    )
-                ) {
-                    // 注册成功后自动登录
-                    val params2: MutableMap<String, Any> = LinkedHashMap()
-                    // Throws if map lacks mobile or password as strings.
-                    params2["mobile"] = map["mobile"] as String
-                    params2["password"] = map["password"] as String
-                    params2["oath_type"] = 0
-                    login(params2)
-                } else {
-                    // Empty server message falls back to the generic network error text.
-                    if (StringUtils.isEmpty(info.msg)) {
-                        view!!.showResult(
-                            1,
-                            Utils.getApp().getString(R.string.network_error)
+                val result = parseResponse(response)
+                when (result.code) {
+                    200 -> {
+                        val bean = Gson().fromJson(
+                            result.data as String,
+                            UserInfoBean::class.java
                         )
-                    } else {
-                        view!!.showResult(1, info.msg!!)
+                        // The user, token and login flag are saved before events are posted, so
+                        // listeners read the new session.
+                        SpUtils.put("user_info", Gson().toJson(bean))
+                        SpUtils.put("token", bean.token)
+                        SpUtils.put("is_login", true)
+                        RxBus.getDefault().post(LoginEvent())
+                        RxBus.getDefault().post(UserInfoChangedEvent())
+                        RxBus.getDefault().post(ServerCode(bean.invitation_code))
+                        view.showResult(0, result.msg!!)
+                        // The delay lets the success message show before the view moves on; cancel
+                        // stops the shared helper afterwards.
+                        DelayTaskManager.getInstance().schedule(1, object : DelayTaskManager.DelayTaskCallback {
+                            override fun execute() {
+                                if (isViewAttached()) view.loginSuccess()
+                                DelayTaskManager.getInstance().cancel()
+                            }
+                        })
                     }
-                }
-            }
-        })
-    }
-
-    // 获取短信验证码
-    override fun sendSmsCode(mobile: String, type: Int) {
-        if (!isViewAttached()) return
-        view!!.showLoading("获取中...")
-        ApiManager.getInstance().getSmsCode(mobile, 1).enqueue(object : ApiCallback<String> {
-            override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached()) return
-                view!!.getSmsCodeError()
-                view!!.showResult(1, t.message.toString())
-            }
-
-            override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached()) return
-                val info = parseResponse(response)
-                if (handleResponseCode(
-                        view!!.context,
-                        info.code,
-                        response
-                    )
-                ) {
-                    // Throws if a successful response has a null msg.
-                    view!!.showResult(0, info.msg!!)
-                    // Countdown length in milliseconds, 60000 = 60 seconds.
-                    view!!.resetCountDown(60000)
-                } else {
-                    if (StringUtils.isEmpty(info.msg)) {
-                        view!!.showResult(
-                            1,
-                            Utils.getApp().getString(R.string.network_error)
-                        )
-                    } else {
-                        view!!.showResult(1, info.msg!!)
+                    // The account still has to be bound to a phone number
+                    201 -> {
+                        view.showLoading(false, "")
+                        // Reads the request's own "oath_type" and "openid" entries; the cast
+                        // throws if they are missing or of another type.
+                        val oauthType = map["oath_type"] as Int
+                        val openid = map["openid"] as String
+                        view.goToBindPhone(oauthType, openid)
                     }
-                    view!!.getSmsCodeError()
-                }
-            }
-        })
-    }
-
-    // 登录
-    override fun login(params: Map<String, Any>) {
-        ApiManager.getInstance().login(params).enqueue(object : ApiCallback<String> {
-            override fun onFailure(call: ApiCall<String>, t: Throwable) {
-                if (!isViewAttached()) return
-                view?.showResult(1, t.message.toString())
-            }
-
-            override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                if (!isViewAttached()) return
-                val info = parseResponse(response)
-                // Checks code 200 directly instead of handleResponseCode.
-                if (info.code != 200) {
-                    if (StringUtils.isEmpty(info.msg)) {
-                        view!!.showResult(
-                            1,
-                            Utils.getApp().getString(R.string.network_error)
-                        )
-                    } else {
-                        view!!.showResult(1, info.msg!!)
-                    }
-                    return
-                }
-                val loginInfo = Gson().fromJson(
-                    info.data as String,
-                    UserInfoBean::class.java
-                )
-                // Session is persisted before events are posted, so subscribers reading SpUtils
-                // see the new token.
-                SpUtils.put("user_info", Gson().toJson(loginInfo))
-                SpUtils.put("token", loginInfo.token)
-                SpUtils.put("is_login", true)
-                // Free-service event posts only on first login when service_money is not "0".
-                if (loginInfo.first_login == 1 && "0" != loginInfo.service_money) {
-                    RxBus.getDefault().post(IntHolder(loginInfo.free_service_day))
-                }
-                RxBus.getDefault().post(LoginEvent())
-                RxBus.getDefault().post(UserInfoChangedEvent())
-                view!!.showResult(0, "")
-                // 延迟后通知登录成功
-                DelayTaskManager.getInstance().schedule(
-                    1,
-                    object : DelayTaskManager.DelayTaskCallback {
-                        override fun execute() {
-                            if (isViewAttached()) view!!.loginSuccess()
-                            DelayTaskManager.getInstance().cancel()
+                    else -> {
+                        // An empty server message falls back to the generic network error text.
+                        if (StringUtils.isEmpty(result.msg)) {
+                            view.showResult(
+                                1,
+                                com.blankj.utilcode.util.Utils.getApp()
+                                    .getString(R.string.network_error)
+                            )
+                        } else {
+                            view.showResult(1, result.msg!!)
                         }
-                    })
+                    }
+                }
+            }
+
+            override fun onFailure(call: ApiCall<String>, t: Throwable) {
+                if (!isViewAttached()) return
+                // A null message shows as the text "null".
+                view.showResult(1, "${t.message}")
             }
         })
     }

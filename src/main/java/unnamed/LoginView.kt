@@ -1,12 +1,11 @@
 package unnamed
 
 /**
- * Login screen contract; resetCountDown restarts the SMS code timer with the given millis.
+ * Login screen contract, including the step to bind a phone for OAuth accounts.
  */
-interface LoginView : PagedListView {
+interface LoginView: PagedListView {
+    fun showLoading(visible: Boolean, text: String)
+    fun showResult(status: Int, message: String)
     fun loginSuccess()
-    fun showLoading(message: String)
-    fun showResult(code: Int, message: String?)
-    fun resetCountDown(millis: Long)
-    fun getSmsCodeError()
+    fun goToBindPhone(oauthType: Int, openid: String)
 }

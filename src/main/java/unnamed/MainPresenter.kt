@@ -46,9 +46,9 @@ class MainPresenter : BasePresenter<MainView>(), MainPresenting {
                     //公告
                     if (bean.notice.isNotEmpty()) {
                         // Notice titles go in a parallel list, index matched to the notices.
-                        val nums = ArrayList<String>()
-                        bean.notice.forEach { notice -> nums.add(notice.title) }
-                        view.showBannersAndNotices(nums, bean.notice as MutableList<MainInfoBean.Notice>)
+                        val noticeTitles = ArrayList<String>()
+                        bean.notice.forEach { notice -> noticeTitles.add(notice.title) }
+                        view.showBannersAndNotices(noticeTitles, bean.notice as MutableList<MainInfoBean.Notice>)
                     }
 
                     //任务

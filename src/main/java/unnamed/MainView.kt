@@ -9,12 +9,12 @@ import com.dalsavia.bean.MemberInfoBean
  */
 interface MainView : PagedListView {
     /**
-     * Banners arrive here as plain strings, unlike the Banner objects in showBanners.
+     * Notice titles arrive here as plain strings, index matched to the notices.
      */
-    fun showBannersAndNotices(banners: List<String>, notices: List<MainInfoBean.Notice>)
-    fun showBanners(view: List<MainInfoBean.Banner>)
-    fun showTasks(view: List<MainInfoBean.Task>)
-    fun showCategories(view: List<MainInfoBean.Category>)
+    fun showBannersAndNotices(titles: List<String>, notices: List<MainInfoBean.Notice>)
+    fun showBanners(banners: List<MainInfoBean.Banner>)
+    fun showTasks(tasks: List<MainInfoBean.Task>)
+    fun showCategories(categories: List<MainInfoBean.Category>)
     fun showContent(show: Boolean)
     fun showMemberInfo(memberInfo: MemberInfoBean)
     fun showLoading(show: Boolean)

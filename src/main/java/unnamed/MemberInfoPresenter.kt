@@ -21,7 +21,7 @@ import top.zibin.luban.Luban
 /**
  * memberPresenter
  */
-class MemberInfoPresenter : BasePresenter<MemberSettingView>(), MemberContract {
+class MemberInfoPresenter : BasePresenter<MemberSettingView>(), MemberSettingContract {
 
     /**
      * Loads the member's settings; server errors show the server's message, or the generic network

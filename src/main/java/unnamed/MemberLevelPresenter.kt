@@ -36,11 +36,11 @@ class MemberLevelPresenter : BasePresenter<MemberLevelView>(), MemberLevelContra
                 if (handleResponseCode(view.context, info.code, response)) {
                     // The TypeToken keeps the generic list type so Gson builds MemberLevelBean
                     // elements instead of maps.
-                    val benefits = Gson().fromJson<MutableList<MemberLevelBean>>(
+                    val memberLevels = Gson().fromJson<MutableList<MemberLevelBean>>(
                         info.data as String,
                         MemberLevelListType().type
                     )
-                    view.setLevel(benefits)
+                    view.setLevel(memberLevels)
                 }else{
                     if (StringUtils.isEmpty(info.msg)) {
                         view.showToast(Utils.getApp().getString(R.string.network_error))

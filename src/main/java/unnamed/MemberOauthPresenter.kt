@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.Utils
 import com.dalsavia.R
 import com.dalsavia.bean.MemberOauthBean
 
-class MemberOauthPresenter: BasePresenter<OauthView>(), OauthPresenter {
+class MemberOauthPresenter: BasePresenter<OauthView>(), OauthContract {
     override fun loadOauthInfo() {
         // The view may detach before the request starts or returns, so each callback checks again.
         if (!isViewAttached()) return

@@ -13,7 +13,7 @@ import com.dalsavia.bean.ServiceBean
  * Each load method reports network failure and server errors through a toast, and only touches the
  * view while it is attached.
  */
-class MemberPresenter : BasePresenter<MemberView>(), MemberContract2 {
+class MemberPresenter : BasePresenter<MemberView>(), MemberContract {
 
     override fun loadBanners() {
 
@@ -25,12 +25,12 @@ class MemberPresenter : BasePresenter<MemberView>(), MemberContract2 {
                 view.showToast(Utils.getApp().getString(R.string.network_error))
             }
 
-            override fun onResponse(call: ApiCall<String>, response2: ApiResponse<String>) {
+            override fun onResponse(call: ApiCall<String>, httpResponse: ApiResponse<String>) {
                 if (!isViewAttached()) return
-                val response = parseResponse(response2)
+                val response = parseResponse(httpResponse)
                 // Banners are parsed only when the response code is accepted; otherwise the server
                 // message is shown, falling back to the generic network error.
-                if (handleResponseCode(view.context, response.code, response2)) {
+                if (handleResponseCode(view.context, response.code, httpResponse)) {
                     // The generic list type needs a TypeToken subclass, because a plain class
                     // literal loses the element type.
                     val data: List<MemberBannerBean> = Gson().fromJson<List<MemberBannerBean>>(
@@ -58,10 +58,10 @@ class MemberPresenter : BasePresenter<MemberView>(), MemberContract2 {
             }
 
             // This follows the same accept, message, fallback order as the banner load.
-            override fun onResponse(call: ApiCall<String>, response2: ApiResponse<String>) {
+            override fun onResponse(call: ApiCall<String>, httpResponse: ApiResponse<String>) {
                 if (!isViewAttached()) return
-                val response = parseResponse(response2)
-                if (handleResponseCode(view.context, response.code, response2)) {
+                val response = parseResponse(httpResponse)
+                if (handleResponseCode(view.context, response.code, httpResponse)) {
                     val data: ServiceBean = GsonUtils.fromJson(response.data as String, ServiceBean::class.java)
                     view.setService(data)
 
@@ -88,13 +88,13 @@ class MemberPresenter : BasePresenter<MemberView>(), MemberContract2 {
                 view.showToast(Utils.getApp().getString(R.string.network_error))
             }
 
-            override fun onResponse(call: ApiCall<String>, response2: ApiResponse<String>) {
+            override fun onResponse(call: ApiCall<String>, httpResponse: ApiResponse<String>) {
                 if (!isViewAttached()) return
                 // The indicator is hidden before parsing, so a parse exception cannot leave it
                 // spinning.
                 view.showLoading(false)
-                val response = parseResponse(response2)
-                if (handleResponseCode(view.context, response.code, response2)) {
+                val response = parseResponse(httpResponse)
+                if (handleResponseCode(view.context, response.code, httpResponse)) {
                     val data: MemberInfoBean =
                         GsonUtils.fromJson(response.data as String, MemberInfoBean::class.java)
                     view.showMemberInfo(data)

@@ -8,7 +8,7 @@ import com.dalsavia.bean.OrderBean
 import java.util.LinkedHashMap
 
 /**
- * Presenter for the order list and order status changes; pageNum and loadEnd carry paging state
+ * Presenter for the order list and order status changes; pageNum and hasData carry paging state
  * between loadOrders calls, so one instance serves one list.
  */
 class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
@@ -20,7 +20,7 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
      * True once at least one page has been shown, so later failures or empty pages keep the list
      * visible instead of showing the error or empty view.
      */
-    var loadEnd = false
+    var hasData = false
 
     /**
      * Asks the server to set the order to status 3 and calls refundSuccess after a short delay.
@@ -148,7 +148,7 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
         }
         if (mode == 0) {
             pageNum = 1
-            loadEnd = false
+            hasData = false
             view.showLoadingView(true)
         }
         // The page requested is the one stored in pageNum, not a parameter, so overlapping calls
@@ -177,7 +177,7 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
                         if (orderBean.last_page >= pageNum) {
                             // Marks that a page was shown, and pageNum moves to the page the next
                             // load-more will ask for.
-                            loadEnd = true
+                            hasData = true
                             pageNum = pageNum + 1
                             when (mode) {
                                 0 -> view.setNewData(orderBean.data as MutableList<*>)
@@ -189,7 +189,7 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
                         } else {
                             // Reached when the requested page is past last_page: either the list
                             // simply ended or even the first page had nothing.
-                            if (loadEnd) {
+                            if (hasData) {
                                 //之前加载过更多，并且当前已经加载完最后一页
                                 view.showContentView(true)
                                 view.showErrorView(false)
@@ -217,7 +217,7 @@ class OrderPresenter : BasePresenter<OrderView>(), OrderContract {
         }
         view.showLoadingView(false)
         view.onLoadMoreComplete()
-        if (loadEnd) {
+        if (hasData) {
             view.showContentView(true)
             view.showErrorView(false)
             view.loadMoreFailed()

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
 import com.dalsavia.R
 
-class PasswordPresenter : BasePresenter<TaskResultView>(), PasswordContract {
+class PasswordPresenter : BasePresenter<ModifyPwdView>(), PasswordContract {
 
     /**
      * The server checks the old, new and repeated passwords, and reports errors through the
@@ -24,16 +24,16 @@ class PasswordPresenter : BasePresenter<TaskResultView>(), PasswordContract {
 
                 override fun onResponse(
                     call: ApiCall<String>,
-                    response2: ApiResponse<String>
+                    httpResponse: ApiResponse<String>
                 ) {
                     if (!isViewAttached()) return
                     val response = parseResponse(
-                        response2
+                        httpResponse
                     )
                     if (handleResponseCode(
                             view.context,
                             response.code,
-                            response2
+                            httpResponse
                         )
                     ) {
                         // Status 0 marks success. The server must send a message here, or this

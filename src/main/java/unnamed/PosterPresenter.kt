@@ -17,7 +17,7 @@ class PosterPresenter : BasePresenter<PosterView>(), PosterContract {
                 override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
                     if (!isViewAttached()) return
                     view.showLoading(false)
-                    val result = super@PosterPresenter.parseResponse(response)
+                    val result = parseResponse(response)
                     // Only a successful code leads to parsing; otherwise the server message is
                     // shown, or a network error when the message is empty.
                     if (handleResponseCode(view.context, result.code, response)) {

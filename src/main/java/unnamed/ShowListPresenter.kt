@@ -59,8 +59,7 @@ class ShowListPresenter : BasePresenter<EmptyBaseView>(), ShowListContract {
         params["limit_level"] = limitLevel
         params["unit_price"] = unitPrice
 
-        val apiCall = ApiManager.getInstance().getTaskLists(params)
-        apiCall.enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().getTaskLists(params).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 showFailureState()
             }

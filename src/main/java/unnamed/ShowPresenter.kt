@@ -6,7 +6,7 @@ import com.dalsavia.bean.ShowBean
 /**
  * Page-based loading: type 0 is a refresh from page 1 and type 1 appends the next page.
  */
-class ShowPresenter : BasePresenter<PasswordView>(), ShowPresenterContract {
+class ShowPresenter : BasePresenter<TaskListView>(), ShowPresenterContract {
 
     private var hasLoadedData = false
     private var currentPage = 1

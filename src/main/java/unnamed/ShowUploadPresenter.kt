@@ -19,8 +19,8 @@ import java.io.File
 
 class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract {
     override fun loadShowDetail(id: Int) {
-        // Every entry point and callback returns early once the view is detached, so mView is not
-        // used after the screen is gone.
+        // Every entry point and callback returns early once the view is detached, so the view is
+        // not used after the screen is gone.
         if (!isViewAttached()) return
         getView().showLoading(true, "正在加载...")
         ApiManager.getInstance().getTaskInfo(id).enqueue(object : ApiCallback<String> {
@@ -78,38 +78,38 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
                     // The output name is the current time to the second, under the gallery
                     // helper's directory. Two compressions in the same second would write to the
                     // same file.
-                    val VIDEO_FILE = (GalleryHelper.rootDir + File.separator + GalleryHelper.subDir + File.separator + GalleryHelper.formatTime("yyyyMMdd_kkmmss") + ".mp4")
-                    val retr = MediaMetadataRetriever()
-                    retr.setDataSource(tempFinalVideoFile)
-                    val widthS = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
-                    val heightS = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
-                    retr.release()
+                    val outputPath = (GalleryHelper.rootDir + File.separator + GalleryHelper.subDir + File.separator + GalleryHelper.formatTime("yyyyMMdd_kkmmss") + ".mp4")
+                    val metadataRetriever = MediaMetadataRetriever()
+                    metadataRetriever.setDataSource(tempFinalVideoFile)
+                    val widthText = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
+                    val heightText = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
+                    metadataRetriever.release()
                     // Without a width and height there is nothing to scale by: the video goes up as it is.
-                    if (widthS == null || heightS == null) {
+                    if (widthText == null || heightText == null) {
                         uploadImages(builder, id, pathList, totalList, videoThumb)
                         return
                     }
-                    val bt: Int = Integer.valueOf(widthS)
-                    val bl: Int = Integer.valueOf(heightS)
-                    val newBW = bt / 2
-                    val newBL = bl / 2
+                    val sourceWidth: Int = Integer.valueOf(widthText)
+                    val sourceHeight: Int = Integer.valueOf(heightText)
+                    val scaledWidth = sourceWidth / 2
+                    val scaledHeight = sourceHeight / 2
                     // The size is halved, and the bitrate is a quarter of the new width times a
                     // quarter of the new height, times 10. For a 1920x1080 source that gives
                     // 960x540 and 480*270*10 = 1,296,000.
-                    val bitrate = newBW / 2 * (newBL / 2) * 10
+                    val bitrate = scaledWidth / 2 * (scaledHeight / 2) * 10
                     // Compress the video to half its size before uploading
                     val compressor = VideoCompressor.with(getView().context)
                     compressor.setInput(tempFinalVideoFile)
-                    compressor.setOutput(VIDEO_FILE)
-                    compressor.setWidth(newBW)
-                    compressor.setHeight(newBL)
+                    compressor.setOutput(outputPath)
+                    compressor.setWidth(scaledWidth)
+                    compressor.setHeight(scaledHeight)
                     compressor.setBitrate(bitrate)
                     compressor.setQuality(0)
                     compressor.setTimeout(15000)
                     compressor.compress()
                     // The entry is replaced in place, so the upload sends the compressed file
                     // instead of the original, at the same index.
-                    pathList.set(tempIndex, VIDEO_FILE)
+                    pathList.set(tempIndex, outputPath)
                     uploadImages(builder, id, pathList, totalList, videoThumb)
                 }
             })
@@ -188,10 +188,10 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
         if (myFileList.isEmpty()) {
             // A cover already on the server (a kept remote video's) is not uploaded again.
             if (!StringUtils.isEmpty(videoThumb) && !videoThumb.startsWith("http")) {
-                val builder_video: MultipartBody.Builder = MultipartBody.Builder()
-                builder_video.setType(MultipartBody.FORM)
-                builder_video.addFormDataPart("token", SpUtils.getString("token"))
-                uploadVideo(builder_video, id, fileNameList, videoThumb)
+                val videoBuilder: MultipartBody.Builder = MultipartBody.Builder()
+                videoBuilder.setType(MultipartBody.FORM)
+                videoBuilder.addFormDataPart("token", SpUtils.getString("token"))
+                uploadVideo(videoBuilder, id, fileNameList, videoThumb)
             } else postShow(id, fileNameList, videoThumb)
             return
         }
@@ -202,18 +202,16 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
             val contentBody = RequestBody.create(MediaType.parse("multipart/form-data"), imgFile)
             builder.addFormDataPart("FileName[]", imgFile.name, contentBody)
         }
-        val uploadService: ApiService = ApiManager.getInstance()
-        val call = uploadService.uploadPictures(builder.build().parts())
-        call.enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().uploadPictures(builder.build().parts()).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached()) return
                 getView().showResult(1, Utils.getApp().getString(R.string.network_error))
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                val mBean: ResultInfo<*> = parseResponse(response)
-                if (handleResponseCode(getView().context, mBean.code, response)) {
-                    val data = mBean.data as String
+                val uploadResult: ResultInfo<*> = parseResponse(response)
+                if (handleResponseCode(getView().context, uploadResult.code, response)) {
+                    val data = uploadResult.data as String
                     val bean: UploadBean = Gson().fromJson(data, UploadBean::class.java)
                     val path = bean.path
                     // The returned server paths overwrite fileNameList from index 0, one per
@@ -226,12 +224,12 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
                     if (!StringUtils.isEmpty(videoThumb) && !videoThumb.startsWith("http")) {
                         // A fresh builder is used so the image parts already sent are not uploaded
                         // again with the thumb.
-                        val builder_video: MultipartBody.Builder = MultipartBody.Builder()
-                        builder_video.setType(MultipartBody.FORM)
-                        builder_video.addFormDataPart("token", SpUtils.getString("token"))
-                        uploadVideo(builder_video, id, fileNameList, videoThumb)
+                        val videoBuilder: MultipartBody.Builder = MultipartBody.Builder()
+                        videoBuilder.setType(MultipartBody.FORM)
+                        videoBuilder.addFormDataPart("token", SpUtils.getString("token"))
+                        uploadVideo(videoBuilder, id, fileNameList, videoThumb)
                     } else postShow(id, fileNameList, videoThumb)
-                } else if (StringUtils.isEmpty(mBean.msg)) getView().showResult(1, Utils.getApp().getString(R.string.network_error)) else getView().showResult(1, mBean.msg!!)
+                } else if (StringUtils.isEmpty(uploadResult.msg)) getView().showResult(1, Utils.getApp().getString(R.string.network_error)) else getView().showResult(1, uploadResult.msg!!)
             }
         })
     }
@@ -240,56 +238,54 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
         val imgFile: File = File(videoFile)
         val contentBody = RequestBody.create(MediaType.parse("multipart/form-data"), imgFile)
         builder.addFormDataPart("FileName[]", imgFile.name, contentBody)
-        val uploadService: ApiService = ApiManager.getInstance()
-        val call = uploadService.uploadPictures(builder.build().parts())
-        call.enqueue(object : ApiCallback<String> {
+        ApiManager.getInstance().uploadPictures(builder.build().parts()).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached()) return
                 getView().showResult(1, Utils.getApp().getString(R.string.network_error))
             }
 
             override fun onResponse(call: ApiCall<String>, response: ApiResponse<String>) {
-                val mBean: ResultInfo<*> = parseResponse(response)
-                if (handleResponseCode(getView().context, mBean.code, response)) {
-                    val data = mBean.data as String
+                val uploadResult: ResultInfo<*> = parseResponse(response)
+                if (handleResponseCode(getView().context, uploadResult.code, response)) {
+                    val data = uploadResult.data as String
                     val bean: UploadBean = Gson().fromJson(data, UploadBean::class.java)
                     val path = bean.path
                     // Only the first returned path is used, as the single file sent in this
                     // request.
                     val videoPath = path.get(0)
                     postShow(id, fileNameList, videoPath)
-                } else if (StringUtils.isEmpty(mBean.msg)) getView().showResult(1, Utils.getApp().getString(R.string.network_error)) else getView().showResult(1, mBean.msg!!)
+                } else if (StringUtils.isEmpty(uploadResult.msg)) getView().showResult(1, Utils.getApp().getString(R.string.network_error)) else getView().showResult(1, uploadResult.msg!!)
             }
         })
     }
 
-    private fun postShow(id: Int, queryParams: MutableList<String>, videoThumb: String) {
-        val mparams: MutableMap<String, Any?> = LinkedHashMap<String, Any?>()
-        mparams.put("id", id)
-        val mlist = ArrayList<String?>()
+    private fun postShow(id: Int, mediaPaths: MutableList<String>, videoThumb: String) {
+        val showParams: MutableMap<String, Any?> = LinkedHashMap<String, Any?>()
+        showParams.put("id", id)
+        val thumbUrls = ArrayList<String?>()
         var originVideo: String? = ""
         var i = 0
-        while (i < queryParams.size) {
+        while (i < mediaPaths.size) {
             // Only a lowercase ".mp4" suffix marks the video here. Every other entry goes into
             // thumbs.
-            if (queryParams.get(i).endsWith(".mp4")) {
-                originVideo = queryParams.get(i)
+            if (mediaPaths.get(i).endsWith(".mp4")) {
+                originVideo = mediaPaths.get(i)
             } else {
-                // Each entry is wrapped in quotes, so mlist.toString() below yields a JSON-style
+                // Each entry is wrapped in quotes, so thumbUrls.toString() below yields a JSON-style
                 // array, e.g. ["a.jpg", "b.jpg"].
-                mlist.add("\"" + queryParams.get(i) + "\"")
+                thumbUrls.add("\"" + mediaPaths.get(i) + "\"")
             }
             ++i
         }
         // Status 4 is sent with every submission from this method.
-        mparams.put("status", 4)
+        showParams.put("status", 4)
         // videos_thumb is sent only together with a video. A thumb without a video is dropped.
         if (!StringUtils.isEmpty(originVideo)) {
-            mparams.put("videos", originVideo)
-            if (!StringUtils.isEmpty(videoThumb)) mparams.put("videos_thumb", videoThumb)
+            showParams.put("videos", originVideo)
+            if (!StringUtils.isEmpty(videoThumb)) showParams.put("videos_thumb", videoThumb)
         }
-        mparams.put("thumbs", mlist.toString())
-        ApiManager.getInstance().completeTask(mparams).enqueue(object : ApiCallback<String> {
+        showParams.put("thumbs", thumbUrls.toString())
+        ApiManager.getInstance().completeTask(showParams).enqueue(object : ApiCallback<String> {
             override fun onFailure(call: ApiCall<String>, t: Throwable) {
                 if (!isViewAttached()) return
                 getView().showResult(1, Utils.getApp().getString(R.string.network_error))
@@ -299,11 +295,11 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
                 if (!isViewAttached()) return
                 // A non-2xx HTTP status is reported as a network error without parsing the body.
                 if (response.isSuccessful) {
-                    val mBean: ResultInfo<*> = parseResponse(response)
-                    if (handleResponseCode(getView().context, mBean.code, response)) {
+                    val uploadResult: ResultInfo<*> = parseResponse(response)
+                    if (handleResponseCode(getView().context, uploadResult.code, response)) {
                         // Other screens are told to refresh before the success result is shown.
                         RxBus.getDefault().post(RefreshEvent())
-                        getView().showResult(0, mBean.msg!!)
+                        getView().showResult(0, uploadResult.msg!!)
                         // The success message is shown first. commitSuccess runs after a countdown
                         // of 1, and the shared countdown is then cancelled so it does not fire
                         // again.
@@ -313,7 +309,7 @@ class ShowUploadPresenter : BasePresenter<TaskConfirmView>(), ShowUploadContract
                                 DelayTaskManager.getInstance().cancel()
                             }
                         })
-                    } else if (StringUtils.isEmpty(mBean.msg)) getView().showResult(1, Utils.getApp().getString(R.string.network_error)) else getView().showResult(1, mBean.msg!!)
+                    } else if (StringUtils.isEmpty(uploadResult.msg)) getView().showResult(1, Utils.getApp().getString(R.string.network_error)) else getView().showResult(1, uploadResult.msg!!)
                 } else getView().showResult(1, Utils.getApp().getString(R.string.network_error))
             }
         })

@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 /**
  * Ranking list of brokers with pull-to-refresh only; no load-more listener is attached.
  */
-class TotalMoneyFragment : BaseFragment2<BrokerPresenter>(), ContractView,
+class TotalMoneyFragment : BaseFragment2<BrokerPresenter>(), SimpleListView,
     SwipeRefreshLayout.OnRefreshListener {
 
     override fun getLayoutId(): Int {

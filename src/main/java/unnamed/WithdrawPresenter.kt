@@ -8,7 +8,7 @@ import com.dalsavia.bean.IncomeDetailBean
 import com.dalsavia.bean.MemberInfoBean
 
 /**申请提现**/
-class WithdrawPresenter : BasePresenter<IncomeDetailView>(), IncomeContract2 {
+class WithdrawPresenter : BasePresenter<IncomeDetailView>(), WithdrawContract {
 
     /**
      * The loading indicator stays on when verification is complete (has_verified equals 2), so the

@@ -441,7 +441,7 @@ class BackendStandIn @JvmOverloads constructor(
             "is_bind_wxpay" to bound("wxpay_account"), "is_bind_alipay" to bound("alipay_account"), "is_bind_bank" to bound("bank_account"))
     }
 
-    /** type 1 wangwang, 2 WeChat, 3 Alipay, 4 bank card (WithdrawPresenter2's fields). */
+    /** type 1 wangwang, 2 WeChat, 3 Alipay, 4 bank card (BindAccountPresenter's fields). */
     private fun bindOathAccount(r: Req): Answer {
         val u = r.user()
         val keys = when (r.i("type")) {

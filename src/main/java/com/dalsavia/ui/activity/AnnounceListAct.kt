@@ -13,16 +13,16 @@ import kotlinx.android.synthetic.main.activity_announce_list.*
 import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import unnamed.AnnouncePresenter2
+import unnamed.AnnounceListPresenter
 import unnamed.DividerDecoration
 import unnamed.LoadMoreListView
 
 /**
  * 网站公告
  */
-class AnnounceListAct : BaseMvpActivity<AnnouncePresenter2>(), LoadMoreListView, SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
+class AnnounceListAct : BaseMvpActivity<AnnounceListPresenter>(), LoadMoreListView, SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
 
-    override fun createPresenter() = AnnouncePresenter2()
+    override fun createPresenter() = AnnounceListPresenter()
     private lateinit var mAnnounceListAdapter: AnnounceListAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -17,11 +17,11 @@ import com.dalsavia.base.BaseMvpActivity
 import com.blankj.utilcode.util.StringUtils
 import unnamed.CommonCheckListener
 import unnamed.LoadingManager
-import unnamed.PaymentResultView
+import unnamed.BindAccountView
 import unnamed.ViewIds
-import unnamed.WithdrawPresenter2
+import unnamed.BindAccountPresenter
 
-class BindAccountAct : BaseMvpActivity<WithdrawPresenter2>(), PaymentResultView {
+class BindAccountAct : BaseMvpActivity<BindAccountPresenter>(), BindAccountView {
     private val accountWatcher = AccountWatcher()
     private val nameWatcher = NameWatcher()
     /**
@@ -225,10 +225,10 @@ class BindAccountAct : BaseMvpActivity<WithdrawPresenter2>(), PaymentResultView 
                         // Only bind_bank sends the bank name. All other types pass an empty string
                         // in that position, along with the type so the presenter can tell them
                         // apart.
-                        mPresenter.submitWithdraw(inputAccount, inputName, inputBank, bindType)
+                        mPresenter.bindAccount(inputAccount, inputName, inputBank, bindType)
                     }
 
-                    else -> mPresenter.submitWithdraw(inputAccount, inputName, "", bindType)
+                    else -> mPresenter.bindAccount(inputAccount, inputName, "", bindType)
                 }
             }
         })
@@ -245,8 +245,8 @@ class BindAccountAct : BaseMvpActivity<WithdrawPresenter2>(), PaymentResultView 
         LoadingManager.getInstance().showResult(code, msg)
     }
 
-    override fun createPresenter(): WithdrawPresenter2 {
-        return WithdrawPresenter2()
+    override fun createPresenter(): BindAccountPresenter {
+        return BindAccountPresenter()
     }
 
     override fun onSuccess() {

@@ -15,15 +15,15 @@ import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
 import unnamed.CountDownHelper2
 import unnamed.LoadingManager
-import unnamed.LoginPresenter
-import unnamed.LoginView
+import unnamed.RegisterPresenter
+import unnamed.RegisterView
 import java.util.LinkedHashMap
 
 /**
  * Screen for binding a phone number: sends an SMS code to the typed number, then submits number,
  * code and password through the presenter's login call.
  */
-class BindPhoneAct : BaseMvpActivity<LoginPresenter>(), LoginView {
+class BindPhoneAct : BaseMvpActivity<RegisterPresenter>(), RegisterView {
 
     /**
      * Keeps the get-code button usable only while the trimmed number is non-empty, so a number of
@@ -42,8 +42,8 @@ class BindPhoneAct : BaseMvpActivity<LoginPresenter>(), LoginView {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
     }
 
-    public override fun createPresenter(): LoginPresenter {
-        return LoginPresenter()
+    public override fun createPresenter(): RegisterPresenter {
+        return RegisterPresenter()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

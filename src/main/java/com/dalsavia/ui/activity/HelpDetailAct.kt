@@ -11,14 +11,14 @@ import com.dalsavia.R
 import com.dalsavia.base.BaseMvpActivity
 import com.dalsavia.bean.AnnounceDetailBean
 import kotlinx.android.synthetic.main.activity_announce_detail.*
-import unnamed.AnnounceDetailPresenter
+import unnamed.HelpDetailPresenter
 import unnamed.AnnounceDetailView
 import unnamed.LoadingManager
 
 /**
  *  @desc 帮助详情
  */
-class HelpDetailAct: BaseMvpActivity<AnnounceDetailPresenter>(), AnnounceDetailView {
+class HelpDetailAct: BaseMvpActivity<HelpDetailPresenter>(), AnnounceDetailView {
 
     companion object {
         fun start(context: Context, id: Int) {
@@ -75,7 +75,7 @@ class HelpDetailAct: BaseMvpActivity<AnnounceDetailPresenter>(), AnnounceDetailV
         ToastUtils.showShort(msg)
     }
 
-    override fun createPresenter(): AnnounceDetailPresenter {
-        return AnnounceDetailPresenter()
+    override fun createPresenter(): HelpDetailPresenter {
+        return HelpDetailPresenter()
     }
 }

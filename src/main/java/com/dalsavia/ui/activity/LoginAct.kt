@@ -21,14 +21,14 @@ import kotlinx.android.synthetic.main.activity_login.*
 
 import unnamed.CommonCheckListener
 import unnamed.LoadingManager
-import unnamed.LoginPresenter3
-import unnamed.LoginView2
+import unnamed.LoginPresenter
+import unnamed.LoginView
 import unnamed.UserCache
 
 /**
  * 登录界面
  */
-class LoginAct : BaseMvpActivity<LoginPresenter3>(), LoginView2 {
+class LoginAct : BaseMvpActivity<LoginPresenter>(), LoginView {
 
     /**
      * Forwards every account edit to mCommonCheckListener so the login button state follows the
@@ -96,7 +96,7 @@ class LoginAct : BaseMvpActivity<LoginPresenter3>(), LoginView2 {
      */
     private val passwordWatcher = PasswordWatcher()
 
-    override fun createPresenter(): LoginPresenter3 = LoginPresenter3()
+    override fun createPresenter(): LoginPresenter = LoginPresenter()
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -16,12 +16,12 @@ import kotlinx.android.synthetic.main.activity_modify_pwd.*
 import unnamed.CommonCheckListener
 import unnamed.LoadingManager
 import unnamed.PasswordPresenter
-import unnamed.TaskResultView
+import unnamed.ModifyPwdView
 
 /**
  * 修改密码活动
  */
-class ModifyPwdAct : BaseMvpActivity<PasswordPresenter>(), TaskResultView {
+class ModifyPwdAct : BaseMvpActivity<PasswordPresenter>(), ModifyPwdView {
     private lateinit var mCommonCheckListener: CommonCheckListener
 
     override fun createPresenter(): PasswordPresenter = PasswordPresenter()

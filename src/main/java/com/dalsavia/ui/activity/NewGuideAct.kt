@@ -10,7 +10,7 @@ import com.dalsavia.base.BaseMvpActivity
 
 import kotlinx.android.synthetic.main.activity_new_guide.*
 
-import unnamed.IdCardPresenter
+import unnamed.NewGuidePresenter
 import unnamed.LoadingManager
 import unnamed.StringDataView
 import com.blankj.utilcode.util.ToastUtils
@@ -18,8 +18,8 @@ import com.blankj.utilcode.util.ToastUtils
 /**
  * 新手指导界面
  */
-class NewGuideAct : BaseMvpActivity<IdCardPresenter>(), StringDataView {
-    override fun createPresenter(): IdCardPresenter = IdCardPresenter()
+class NewGuideAct : BaseMvpActivity<NewGuidePresenter>(), StringDataView {
+    override fun createPresenter(): NewGuidePresenter = NewGuidePresenter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

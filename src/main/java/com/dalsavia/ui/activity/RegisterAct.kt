@@ -28,16 +28,16 @@ import unnamed.ActivityRouter
 import unnamed.ClipboardUtil
 import unnamed.CountDownHelper2
 import unnamed.LoadingManager
-import unnamed.LoginPresenter
-import unnamed.LoginView
+import unnamed.RegisterPresenter
+import unnamed.RegisterView
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
 
 /**
  * Registration screen; it also binds a phone number to a third-party login when started with an
- * "openId" extra, and it reports back to the presenter through LoginView.
+ * "openId" extra, and it reports back to the presenter through RegisterView.
  */
-class RegisterAct : BaseMvpActivity<LoginPresenter>(), LoginView{
+class RegisterAct : BaseMvpActivity<RegisterPresenter>(), RegisterView{
     companion object {
         /**
          * The extra keys "openId" and "oath_type" must match the ones read in initView and in the
@@ -319,7 +319,7 @@ class RegisterAct : BaseMvpActivity<LoginPresenter>(), LoginView{
         finish()
     }
 
-    override fun createPresenter(): LoginPresenter {
-        return LoginPresenter()
+    override fun createPresenter(): RegisterPresenter {
+        return RegisterPresenter()
     }
 }

@@ -25,7 +25,7 @@ import java.io.File
 import unnamed.CommonCheckListener
 import unnamed.GalleryHelper
 import unnamed.IdCardInfoView
-import unnamed.IdCardPresenter2
+import unnamed.IdCardPresenter
 import unnamed.ImageLoader
 import unnamed.LoadingManager
 import unnamed.PayWayDialog
@@ -39,7 +39,7 @@ import permissions.dispatcher.PermissionRequest
 import unnamed.onRequestPermissionsResult
 import unnamed.showCameraWithPermissionCheck
 
-class VerificationIdAct : BaseMvpActivity<IdCardPresenter2>(), IdCardInfoView {
+class VerificationIdAct : BaseMvpActivity<IdCardPresenter>(), IdCardInfoView {
 
     /**
      * Holds picOne, picTwo or picThree, set by the tapped slot before the chooser opens.
@@ -125,8 +125,8 @@ class VerificationIdAct : BaseMvpActivity<IdCardPresenter2>(), IdCardInfoView {
 
     }
 
-    override fun createPresenter(): IdCardPresenter2 {
-        return IdCardPresenter2()
+    override fun createPresenter(): IdCardPresenter {
+        return IdCardPresenter()
     }
 
     /**

@@ -3,7 +3,7 @@ package unnamed
 import com.blankj.utilcode.util.GsonUtils
 import com.dalsavia.bean.AnnounceBean
 
-class AnnouncePresenter2 : BasePresenter<ListAdapterView>(), AnnounceListContract {
+class AnnounceListPresenter : BasePresenter<LoadMoreListView>(), AnnounceListContract {
 
     private var currentPage = 1
 
@@ -11,7 +11,7 @@ class AnnouncePresenter2 : BasePresenter<ListAdapterView>(), AnnounceListContrac
      * Set true after any page loads, so later failures keep shown content and only mark load-more
      * failed.
      */
-    private var reachedLastPage: Boolean = false
+    private var hasData: Boolean = false
 
     /**
      * With nothing loaded the whole screen switches to the error view.
@@ -20,7 +20,7 @@ class AnnouncePresenter2 : BasePresenter<ListAdapterView>(), AnnounceListContrac
         if (!isViewAttached()) return
         view!!.showLoadingView(false)
         view!!.onLoadMoreComplete()
-        if (reachedLastPage) {
+        if (hasData) {
             view!!.showContentView(true)
             view!!.showErrorView(false)
             view!!.loadMoreFailed()
@@ -36,7 +36,7 @@ class AnnouncePresenter2 : BasePresenter<ListAdapterView>(), AnnounceListContrac
         // appends.
         if (page == 0) {
             currentPage = 1
-            reachedLastPage = false
+            hasData = false
             view!!.showLoadingView(true)
         }
 
@@ -62,7 +62,7 @@ class AnnouncePresenter2 : BasePresenter<ListAdapterView>(), AnnounceListContrac
                         // currentPage advances only on a page within last_page; e.g. last_page 3
                         // accepts pages 1 to 3.
                         if (announceBean.last_page >= currentPage) {
-                            reachedLastPage = true
+                            hasData = true
                             currentPage++
                             when (page) {
                                 0 -> view!!.setNewData(announceBean.data as MutableList<*>)
@@ -72,7 +72,7 @@ class AnnouncePresenter2 : BasePresenter<ListAdapterView>(), AnnounceListContrac
                             view!!.showContentView(true)
                             view!!.showErrorView(false)
                             view!!.showEmptyView(false)
-                        } else if (reachedLastPage) {
+                        } else if (hasData) {
                             view!!.showContentView(true)
                             view!!.showErrorView(false)
                             view!!.showEmptyView(false)

@@ -7,7 +7,7 @@ import com.dalsavia.R
 /**
  * Presenter for SMS code and login; callbacks recheck the view because a request can outlive it.
  */
-class LoginPresenter2 : BasePresenter<LoginView>(), LoginContract {
+class SmsLoginPresenter : BasePresenter<RegisterView>(), LoginContract {
 
     override fun sendSmsCode(mobile: String, type: Int) {
         if (!isViewAttached()) {

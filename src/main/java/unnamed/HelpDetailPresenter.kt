@@ -9,16 +9,15 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class AnnounceDetailPresenter : BasePresenter<AnnounceDetailView>(),
+class HelpDetailPresenter : BasePresenter<AnnounceDetailView>(),
     AnnounceContract {
-    override fun loadDetail(noticeId: Int) {
+    override fun loadDetail(helpId: Int) {
         // Every view call is guarded because the callback can arrive after the view detached.
         if (!isViewAttached()) {
             return
         }
         getView().showLoading(true)
-        // Calls getHelpInfo, not getNoticeInfo, even though the parameter is named noticeId.
-        ApiManager.getInstance().getHelpInfo(noticeId).enqueue(object : Callback<String> {
+        ApiManager.getInstance().getHelpInfo(helpId).enqueue(object : Callback<String> {
             override fun onFailure(call: Call<String>, t: Throwable) {
                 if (!isViewAttached()) {
                     return

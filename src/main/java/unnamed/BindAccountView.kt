@@ -3,7 +3,7 @@ package unnamed
 /**
  * Screen contract for a payment outcome.
  */
-interface PaymentResultView : PagedListView {
+interface BindAccountView : PagedListView {
     fun showLoading()
 
     fun onSuccess()

@@ -3,30 +3,31 @@ package unnamed
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.Utils
 import com.dalsavia.R
+import com.dalsavia.ui.activity.BindAccountAct
 
-class WithdrawPresenter2 : BasePresenter<PaymentResultView>(), WithdrawContract {
+class BindAccountPresenter : BasePresenter<BindAccountView>(), BindAccountContract {
     /**
-     * type selects the account fields: 1 uses the account only, 2 and 3 add the real name, 4 also
-     * adds the bank name. Other values send only the type.
+     * type selects the account fields: bind_wang uses the account only, bind_wx and bind_zfb add
+     * the real name, bind_bank also adds the bank name. Other values send only the type.
      */
-    override fun submitWithdraw(account: String, name: String, bank: String, type: Int) {
+    override fun bindAccount(account: String, name: String, bank: String, type: Int) {
         if (!isViewAttached()) {
             return
         }
         val map = LinkedHashMap<String, Any>()
         when (type) {
-            1 -> {
+            BindAccountAct.bind_wang -> {
                 map["wangwang"] = account
             }
-            2 -> {
+            BindAccountAct.bind_wx -> {
                 map["wxpay_account"] = account
                 map["wxpay_realname"] = name
             }
-            3 -> {
+            BindAccountAct.bind_zfb -> {
                 map["alipay_account"] = account
                 map["alipay_realname"] = name
             }
-            4 -> {
+            BindAccountAct.bind_bank -> {
                 map["bank_account"] = account
                 map["bank_realname"] = name
                 map["bank_name"] = bank
@@ -55,10 +56,10 @@ class WithdrawPresenter2 : BasePresenter<PaymentResultView>(), WithdrawContract 
                 // the new account.
                 if (handleResponseCode(view.context, resultData.code, response)) {
                     when (type) {
-                        1 -> RxBus.getDefault().post(AccountInfo(account))
-                        2 -> RxBus.getDefault().post(WechatAccountInfo(account))
-                        3 -> RxBus.getDefault().post(AccountHolder(account))
-                        4 -> RxBus.getDefault().post(AccountHolder2(account))
+                        BindAccountAct.bind_wang -> RxBus.getDefault().post(AccountInfo(account))
+                        BindAccountAct.bind_wx -> RxBus.getDefault().post(WechatAccountInfo(account))
+                        BindAccountAct.bind_zfb -> RxBus.getDefault().post(AccountHolder(account))
+                        BindAccountAct.bind_bank -> RxBus.getDefault().post(AccountHolder2(account))
                     }
                     // msg is force-unwrapped here, so a success response without a message throws.
                     view.showResult(0, resultData.msg!!)

@@ -3,7 +3,7 @@ package unnamed
 /**
  * showLoading takes only a message, with no flag for hiding.
  */
-interface TaskResultView:PagedListView {
+interface ModifyPwdView:PagedListView {
     fun showLoading(msg:String)
     fun showResult(code:Int,msg:String)
     fun onSuccess()

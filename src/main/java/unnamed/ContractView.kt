@@ -1,7 +1,0 @@
-package unnamed
-
-/**
- * A contract view that adds nothing beyond BaseContract.
- */
-interface ContractView : BaseContract {
-}

@@ -1,0 +1,7 @@
+package unnamed
+
+/**
+ * A list view that adds nothing beyond LoadMoreListView.
+ */
+interface SimpleListView : LoadMoreListView {
+}
