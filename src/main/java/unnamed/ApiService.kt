@@ -88,12 +88,9 @@ interface ApiService {
     @FormUrlEncoded
     fun getHelpLists(@Field("current_page") currentPage: Int): Call<String>
 
-    /**
-     * Takes the id of a help entry despite the parameter name noticeId.
-     */
     @POST("getHelpInfo")
     @FormUrlEncoded
-    fun getHelpInfo(@Field("id") noticeId: Int): Call<String>
+    fun getHelpInfo(@Field("id") helpId: Int): Call<String>
 
     @POST("bindOathAccount")
     @FormUrlEncoded

@@ -48,8 +48,7 @@ abstract class BaseToolbarFragment : Fragment(), ContextProvider {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val contentView = inflater.inflate(getLayoutId(), container, false)
-        return contentView
+        return inflater.inflate(getLayoutId(), container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -92,8 +91,7 @@ abstract class BaseToolbarFragment : Fragment(), ContextProvider {
             if (params is LinearLayout.LayoutParams) {
                 params.height = getToolbarHeight()
             } else if (params is RelativeLayout.LayoutParams) {
-                (statusBarView.layoutParams as RelativeLayout.LayoutParams).height =
-                    getToolbarHeight()
+                params.height = getToolbarHeight()
             } else if (params is FrameLayout.LayoutParams) {
                 params.height = getToolbarHeight()
             }

@@ -56,10 +56,10 @@ class BindAccountPresenter : BasePresenter<BindAccountView>(), BindAccountContra
                 // the new account.
                 if (handleResponseCode(view.context, resultData.code, response)) {
                     when (type) {
-                        BindAccountAct.bind_wang -> RxBus.getDefault().post(AccountInfo(account))
+                        BindAccountAct.bind_wang -> RxBus.getDefault().post(WangwangAccountInfo(account))
                         BindAccountAct.bind_wx -> RxBus.getDefault().post(WechatAccountInfo(account))
-                        BindAccountAct.bind_zfb -> RxBus.getDefault().post(AccountHolder(account))
-                        BindAccountAct.bind_bank -> RxBus.getDefault().post(AccountHolder2(account))
+                        BindAccountAct.bind_zfb -> RxBus.getDefault().post(AlipayAccountInfo(account))
+                        BindAccountAct.bind_bank -> RxBus.getDefault().post(BankAccountInfo(account))
                     }
                     // msg is force-unwrapped here, so a success response without a message throws.
                     view.showResult(0, resultData.msg!!)

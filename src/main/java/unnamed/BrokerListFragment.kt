@@ -13,7 +13,7 @@ import com.dalsavia.bean.BrokerBean
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class BrokerListFragment : BaseFragment2<BrokerPresenter>(), SimpleListView, SwipeRefreshLayout.OnRefreshListener {
+class BrokerListFragment : BaseMvpFragment<BrokerPresenter>(), SimpleListView, SwipeRefreshLayout.OnRefreshListener {
 
     private lateinit var mInviteFriendAdapter: BrokerAdapter
 

@@ -36,10 +36,10 @@ class ChooseRegionDialog : BaseFragment() {
     private lateinit var mNavigator: CommonNavigator
     private lateinit var mAdapter: FragmentListAdapter
     /**
-     * Kept index-aligned with mCities: page i is titled by mCities[i].
+     * Kept index-aligned with mTabTitles: page i is titled by mTabTitles[i].
      */
     private val mFragments = ArrayList<Fragment>()
-    private val mCities = ArrayList<String>()
+    private val mTabTitles = ArrayList<String>()
     private lateinit var mViewPager: CantScrollViewPager
     /**
      * Assigned only at the end of onViewCreated, so onDestroyView checks initialization before
@@ -76,12 +76,12 @@ class ChooseRegionDialog : BaseFragment() {
         val json = AssetUtils.readAsset(context, "city.json")
         val cities: ArrayList<CityBean> = Gson().fromJson(json, object : TypeToken<ArrayList<CityBean>>() {}.type)
 
-        mCities.clear()
+        mTabTitles.clear()
         mFragments.clear()
         // Only the first tab has a title; empty titles mark steps not yet reachable.
-        mCities.add("请选择")
-        mCities.add("")
-        mCities.add("")
+        mTabTitles.add("请选择")
+        mTabTitles.add("")
+        mTabTitles.add("")
         mFragments.add(RegionFragment.newInstance(cities))
         // Placeholder pages seeded from the first province and its first city; events replace them
         // once a choice is made.
@@ -93,14 +93,14 @@ class ChooseRegionDialog : BaseFragment() {
         mNavigator.adapter = object : CommonNavigatorAdapter() {
 
             override fun getCount(): Int {
-                return mCities.size
+                return mTabTitles.size
             }
 
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val simplePagerTitleView = ScaleTransitionPagerTitleView(context)
                 simplePagerTitleView.normalColor = Color.parseColor("#333333")
                 simplePagerTitleView.selectedColor = Color.parseColor("#FF5000")
-                simplePagerTitleView.text = mCities[index]
+                simplePagerTitleView.text = mTabTitles[index]
                 simplePagerTitleView.textSize = 14f
                 simplePagerTitleView.setPadding(SizeUtils.dp2px(13F), 0, SizeUtils.dp2px(13F), 0) //左右padding 13dp
                 simplePagerTitleView.setOnClickListener {
@@ -116,7 +116,7 @@ class ChooseRegionDialog : BaseFragment() {
                 val indicator = LinePagerIndicator(context)
                 indicator.lineWidth = SizeUtils.dp2px(80F).toFloat()
                 indicator.lineHeight = SizeUtils.dp2px(2F).toFloat()
-                indicator.mode = 2
+                indicator.mode = LinePagerIndicator.MODE_EXACTLY
                 indicator.setColors(Color.parseColor("#FF5000"))
                 return indicator
             }
@@ -130,15 +130,15 @@ class ChooseRegionDialog : BaseFragment() {
         // Subscription runs until the view is destroyed; events are matched by type and carry the
         // page index to open next.
         mDisposable = RxBus.getDefault().toObservable().subscribe { o: Any? ->
-            if (o is CityItem2) {
+            if (o is ProvinceItem) {
                 // 第一个
-                mCities[o.position - 1] = o.city.NAME
+                mTabTitles[o.position - 1] = o.province.NAME
                 // A tab already filled from an earlier pass keeps its title instead of reverting
                 // to the prompt.
-                if (StringUtils.isEmpty(mCities[o.position])) {
-                    mCities[o.position] = "请选择"
+                if (StringUtils.isEmpty(mTabTitles[o.position])) {
+                    mTabTitles[o.position] = "请选择"
                 }
-                val fragment = CityListFragment.newInstance(o.city.child as ArrayList<CityBean.City>)
+                val fragment = CityListFragment.newInstance(o.province.child as ArrayList<CityBean.City>)
                 // Swapping the page list entry requires both notify calls so tabs and pages
                 // refresh before switching.
                 mFragments[o.position] = fragment
@@ -148,9 +148,9 @@ class ChooseRegionDialog : BaseFragment() {
                 mViewPager.currentItem = o.position
             } else if (o is CityItem) {
                 // 第二个
-                mCities[o.position - 1] = o.bean.NAME
-                if (StringUtils.isEmpty(mCities[o.position])) {
-                    mCities[o.position] = "请选择"
+                mTabTitles[o.position - 1] = o.bean.NAME
+                if (StringUtils.isEmpty(mTabTitles[o.position])) {
+                    mTabTitles[o.position] = "请选择"
                 }
                 val fragment = CountyListFragment.newInstance(o.bean.child as ArrayList<CityBean.City.County>)
                 mFragments[o.position] = fragment
@@ -160,12 +160,12 @@ class ChooseRegionDialog : BaseFragment() {
                 mViewPager.currentItem = o.position
             } else if (o is CountyItem) {
                 // 第三个
-                mCities[o.position - 1] = o.bean.NAME
+                mTabTitles[o.position - 1] = o.bean.NAME
                 mNavigator.notifyDataSetChanged()
 
                 // Dismissed before publishing so listeners react after the dialog is closing.
                 dismiss()
-                InfoSettingAct.region = mCities[0] + mCities[1] + mCities[2]
+                InfoSettingAct.region = mTabTitles[0] + mTabTitles[1] + mTabTitles[2]
                 RxBus.getDefault().post(RegionInfo(InfoSettingAct.region))
             }
         }

@@ -9,13 +9,13 @@ import com.jalrilio.previewpvlib.PreviewBuilder
 
 object ImagePreviewHelper {
     /**
-     * Opens the preview at index i with a numeric indicator, no drag, single fling, and not
+     * Opens the preview at currentIndex with a numeric indicator, no drag, single fling, and not
      * fullscreen.
      */
-    fun openImagePreview(activity: Activity, thumbList:List<ThumbViewInfo> ,i: Int){
+    fun openImagePreview(activity: Activity, thumbList:List<ThumbViewInfo> ,currentIndex: Int){
         val builder = PreviewBuilder.from(activity);
         builder.setData(thumbList);
-        builder.setCurrentIndex(i);
+        builder.setCurrentIndex(currentIndex);
         builder.setUserFragment(SaveImageFragment::class.java)
         builder.setDrag(false)
         builder.setSingleFling(true)

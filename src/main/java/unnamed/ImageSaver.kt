@@ -19,7 +19,7 @@ class ImageSaver {
         /**
          * Unlike saveImage, the path goes to GalleryHelper unchanged, with no download step.
          */
-        fun shareImage(context: Context, pathUrl: String){
+        fun saveOriginalImage(context: Context, pathUrl: String){
             Observable.just(pathUrl)
                     .map {
                         GalleryHelper.saveToGallery(context, it)

@@ -15,7 +15,7 @@ internal fun InfoSettingAct.showCameraWithPermissionCheck() {
         showCamera()
     } else {
         if (PermissionUtils.shouldShowRequestPermissionRationale(this, *CAMERA_PERMISSIONS)) {
-            showRationaleForCamera(CameraPermissionRequest2(this))
+            showRationaleForCamera(InfoSettingCameraPermissionRequest(this))
         } else {
             ActivityCompat.requestPermissions(this, CAMERA_PERMISSIONS, REQUEST_CAMERA)
         }

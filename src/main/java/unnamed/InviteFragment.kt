@@ -36,9 +36,9 @@ import permissions.dispatcher.PermissionRequest
  * Screen holding the invite code and a pager of posters; sharing builds a poster bitmap with a QR
  * code and sends it through a social share call.
  */
-class InviteFragment : BaseFragment2<PosterPresenter>(), PosterView {
+class InviteFragment : BaseMvpFragment<PosterPresenter>(), PosterView {
     private var pagerAdapter: PosterPagerAdapter? = null
-    private var pageSubscription: Disposable? = null
+    private var inviteCodeSubscription: Disposable? = null
     private val posters = mutableListOf<PosterBean>()
     private val fragments = mutableListOf<Fragment>()
     /**
@@ -73,40 +73,40 @@ class InviteFragment : BaseFragment2<PosterPresenter>(), PosterView {
         if (personalInfo != null && !StringUtils.isEmpty(personalInfo.invitation_code)) {
             requireView().findViewById<TextView>(ViewIds.mTvInviteCode).text = personalInfo.invitation_code
         }
-        val lpcopyLayout = requireView().findViewById<LinearLayout>(ViewIds.mCopyLayout).layoutParams as LinearLayout.LayoutParams
-        val lpposterLayout = requireView().findViewById<RFrameLayout>(ViewIds.mPosterLayout).layoutParams as LinearLayout.LayoutParams
+        val copyLayoutParams = requireView().findViewById<LinearLayout>(ViewIds.mCopyLayout).layoutParams as LinearLayout.LayoutParams
+        val posterLayoutParams = requireView().findViewById<RFrameLayout>(ViewIds.mPosterLayout).layoutParams as LinearLayout.LayoutParams
         // Only three screen classes are tuned; any other size keeps the layout file's margins and
         // heights. For example, 720x1280 gives a top margin of 128 px and a poster height of 640
         // px.
         if (ScreenUtils.getScreenWidth() <= 720 && ScreenUtils.getScreenHeight() <= 1280) {
             //720 * 1280
-            lpcopyLayout.topMargin = (0.1 * ScreenUtils.getScreenHeight()).toInt()
-            requireView().findViewById<LinearLayout>(ViewIds.mCopyLayout).layoutParams = lpcopyLayout
-            lpposterLayout.height = (0.5 * ScreenUtils.getScreenHeight()).toInt()
-            requireView().findViewById<RFrameLayout>(ViewIds.mPosterLayout).layoutParams = lpposterLayout
+            copyLayoutParams.topMargin = (0.1 * ScreenUtils.getScreenHeight()).toInt()
+            requireView().findViewById<LinearLayout>(ViewIds.mCopyLayout).layoutParams = copyLayoutParams
+            posterLayoutParams.height = (0.5 * ScreenUtils.getScreenHeight()).toInt()
+            requireView().findViewById<RFrameLayout>(ViewIds.mPosterLayout).layoutParams = posterLayoutParams
         } else if (ScreenUtils.getScreenWidth() == 1080 && ScreenUtils.getScreenHeight() == 1920) {
             //1080 * 1920
-            lpcopyLayout.topMargin = (0.13 * ScreenUtils.getScreenHeight()).toInt()
-            requireView().findViewById<LinearLayout>(ViewIds.mCopyLayout).layoutParams = lpcopyLayout
-            lpposterLayout.height = (0.5 * ScreenUtils.getScreenHeight()).toInt()
-            requireView().findViewById<RFrameLayout>(ViewIds.mPosterLayout).layoutParams = lpposterLayout
+            copyLayoutParams.topMargin = (0.13 * ScreenUtils.getScreenHeight()).toInt()
+            requireView().findViewById<LinearLayout>(ViewIds.mCopyLayout).layoutParams = copyLayoutParams
+            posterLayoutParams.height = (0.5 * ScreenUtils.getScreenHeight()).toInt()
+            requireView().findViewById<RFrameLayout>(ViewIds.mPosterLayout).layoutParams = posterLayoutParams
         } else if (ScreenUtils.getScreenWidth() >= 1080 && ScreenUtils.getScreenHeight() >= 2160) {
             //1080 * 2160
-            lpcopyLayout.topMargin = (0.16 * ScreenUtils.getScreenHeight()).toInt()
-            requireView().findViewById<LinearLayout>(ViewIds.mCopyLayout).layoutParams = lpcopyLayout
-            lpposterLayout.height = (0.5 * ScreenUtils.getScreenHeight()).toInt()
-            requireView().findViewById<RFrameLayout>(ViewIds.mPosterLayout).layoutParams = lpposterLayout
+            copyLayoutParams.topMargin = (0.16 * ScreenUtils.getScreenHeight()).toInt()
+            requireView().findViewById<LinearLayout>(ViewIds.mCopyLayout).layoutParams = copyLayoutParams
+            posterLayoutParams.height = (0.5 * ScreenUtils.getScreenHeight()).toInt()
+            requireView().findViewById<RFrameLayout>(ViewIds.mPosterLayout).layoutParams = posterLayoutParams
         }
 
         // Height over width, for example 2160/1080 = 2.0, so taller screens get wider pager side
         // margins.
         val screenRatio = ScreenUtils.getScreenHeight() / ScreenUtils.getScreenWidth().toFloat()
 
-        val layoutParams4 = requireView().findViewById<ViewPager>(ViewIds.mViewPager).layoutParams as LinearLayout.LayoutParams
+        val pagerLayoutParams = requireView().findViewById<ViewPager>(ViewIds.mViewPager).layoutParams as LinearLayout.LayoutParams
         // With a ratio of 2.0 this is twice the pixel value of 50dp on each side.
-        layoutParams4.marginStart = (screenRatio * SizeUtils.dp2px(50f)).toInt()
-        layoutParams4.marginEnd = (screenRatio * SizeUtils.dp2px(50f)).toInt()
-        requireView().findViewById<ViewPager>(ViewIds.mViewPager).layoutParams = layoutParams4
+        pagerLayoutParams.marginStart = (screenRatio * SizeUtils.dp2px(50f)).toInt()
+        pagerLayoutParams.marginEnd = (screenRatio * SizeUtils.dp2px(50f)).toInt()
+        requireView().findViewById<ViewPager>(ViewIds.mViewPager).layoutParams = pagerLayoutParams
 
         requireView().findViewById<ViewPager>(ViewIds.mViewPager).setPageTransformer(false, DepthPageTransformer())
 
@@ -128,16 +128,16 @@ class InviteFragment : BaseFragment2<PosterPresenter>(), PosterView {
     }
 
     private fun setupCopyAndPoster() {
-        // Disposed in onDestroyView; a ServerCode arriving after that would hit requireView with
+        // Disposed in onDestroyView; a InvitationCodeEvent arriving after that would hit requireView with
         // no view.
-        pageSubscription = RxBus.getDefault().toObservable().subscribe { event: Any? ->
-            if (event is ServerCode) {
+        inviteCodeSubscription = RxBus.getDefault().toObservable().subscribe { event: Any? ->
+            if (event is InvitationCodeEvent) {
                 requireView().findViewById<TextView>(ViewIds.mTvInviteCode).text = event.code
             }
         }
         requireView().findViewById<TextView>(ViewIds.mTvCopy).setOnClickListener {
             // Copying is skipped until a code has been shown, either from the cache or from a
-            // ServerCode event.
+            // InvitationCodeEvent event.
             if (StringUtils.isEmpty(requireView().findViewById<TextView>(ViewIds.mTvInviteCode).text.toString())) {
                 return@setOnClickListener
             }
@@ -148,8 +148,8 @@ class InviteFragment : BaseFragment2<PosterPresenter>(), PosterView {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        if (pageSubscription != null && !pageSubscription!!.isDisposed) {
-            pageSubscription!!.dispose()
+        if (inviteCodeSubscription != null && !inviteCodeSubscription!!.isDisposed) {
+            inviteCodeSubscription!!.dispose()
         }
     }
 
@@ -266,20 +266,20 @@ class InviteFragment : BaseFragment2<PosterPresenter>(), PosterView {
 
     private fun showPermissionDialog(message: String, request: PermissionRequest) {
         val builder = AlertDialog.Builder(requireContext())
-        builder.setPositiveButton("允许", ShareConfirmListener(request))
-        builder.setNegativeButton("拒绝", ShareCancelListener(request))
+        builder.setPositiveButton("允许", PermissionProceedListener(request))
+        builder.setNegativeButton("拒绝", PermissionCancelListener(request))
         builder.setCancelable(false)
         builder.setMessage(message)
         builder.show()
     }
 
-    private class ShareConfirmListener(private val request: PermissionRequest) : DialogInterface.OnClickListener {
+    private class PermissionProceedListener(private val request: PermissionRequest) : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
             request.proceed()
         }
     }
 
-    private class ShareCancelListener(private val request: PermissionRequest) : DialogInterface.OnClickListener {
+    private class PermissionCancelListener(private val request: PermissionRequest) : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
             request.cancel()
         }

@@ -29,7 +29,7 @@ class LoginPresenter : BasePresenter<LoginView>(), LoginContract {
                         SpUtils.put("is_login", true)
                         RxBus.getDefault().post(LoginEvent())
                         RxBus.getDefault().post(UserInfoChangedEvent())
-                        RxBus.getDefault().post(ServerCode(bean.invitation_code))
+                        RxBus.getDefault().post(InvitationCodeEvent(bean.invitation_code))
                         view.showResult(0, result.msg!!)
                         // The delay lets the success message show before the view moves on; cancel
                         // stops the shared helper afterwards.

@@ -31,7 +31,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
-class MainTaskFragment : BaseFragment2<MainPresenter>(), MainView,
+class MainTaskFragment : BaseMvpFragment<MainPresenter>(), MainView,
     SwipeRefreshLayout.OnRefreshListener {
 
     private var taskAdapter: TaskAdapter? = null
@@ -99,7 +99,7 @@ class MainTaskFragment : BaseFragment2<MainPresenter>(), MainView,
             }
             // Other screens listening on RxBus react to this holder; the value 1 is what they
             // match on.
-            RxBus.getDefault().post(IntHolder2(1))
+            RxBus.getDefault().post(TabSwitchEvent(1))
         }
         mTvBrokerArea.setOnClickListener {
             BrokerAct.start(context)

@@ -182,7 +182,7 @@ class MemberInfoPresenter : BasePresenter<MemberSettingView>(), MemberSettingCon
                         if (handleResponseCode(view.context, apiResponse.code, response)) {
                             // Local state changes only after the server confirms the change.
                             UserCache.updateAvatar(url)
-                            RxBus.getDefault().post(UrlHolder(url))
+                            RxBus.getDefault().post(AvatarUrlEvent(url))
                             view.showResult(0, apiResponse.msg!!)
                             DelayTaskManager.getInstance()
                                     .schedule(1, object : DelayTaskManager.DelayTaskCallback {

@@ -32,7 +32,7 @@ import permissions.dispatcher.PermissionRequest
  * The "我的" tab: member header, member banners, task counts, customer service and the entries to
  * the member screens. Entries that need an account open the login screen while logged out.
  */
-class MineFragment : BaseFragment2<MemberPresenter>(), MemberView {
+class MineFragment : BaseMvpFragment<MemberPresenter>(), MemberView {
 
     private var mDisposable: Disposable? = null
 
@@ -83,7 +83,7 @@ class MineFragment : BaseFragment2<MemberPresenter>(), MemberView {
         mDisposable = RxBus.getDefault().toObservable().subscribe { event ->
             when (event) {
                 is UserInfoChangedEvent, is LogoutEvent -> loadMember()
-                is UrlHolder -> ImageLoader.loadAvatar(context, event.url, mIvAvatar)
+                is AvatarUrlEvent -> ImageLoader.loadAvatar(context, event.url, mIvAvatar)
                 else -> {}
             }
         }
@@ -216,7 +216,7 @@ class MineFragment : BaseFragment2<MemberPresenter>(), MemberView {
         }
     }
 
-    /** Saves the customer service QR code to the gallery (StoragePermissionKt2 calls it once granted). */
+    /** Saves the customer service QR code to the gallery (MinePermission.kt calls it once granted). */
     fun saveQrCode() {
         val bean = mServiceBean ?: return
         ImageSaver.saveImage(context, bean.qrcode)

@@ -20,7 +20,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 /**
  * 订单列表
  */
-class OrderListFragment : BaseFragment2<OrderPresenter>(), OrderView,
+class OrderListFragment : BaseMvpFragment<OrderPresenter>(), OrderView,
     SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
 
     private lateinit var mOrderAdapter: OrderAdapter
@@ -226,8 +226,8 @@ class OrderListFragment : BaseFragment2<OrderPresenter>(), OrderView,
             .setTitle("提示")
             .setMessage("确定要放弃接单吗？")
             .setListener(object : DataLoader {
-                override fun loadData(time: Int) {
-                    // Confirming the abandon dialog calls completeOrder for this task. The time
+                override fun loadData(type: Int) {
+                    // Confirming the abandon dialog calls completeOrder for this task. The type
                     // argument is not used.
                     presenter.completeOrder(taskId)
                 }

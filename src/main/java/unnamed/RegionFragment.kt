@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.CheckedTextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dalsavia.R
@@ -56,7 +55,7 @@ class RegionFragment : Fragment() {
         override fun convert(helper: BaseViewHolder?, bean: CityBean?) {
             helper!!.setText(R.id.mTvName, bean!!.NAME)
             helper.setChecked(R.id.mTvName, bean.mSelected)
-            val checkedTextView = helper.convertView.mTvName as CheckedTextView
+            val checkedTextView = helper.convertView.mTvName
             // Zero as a resource id clears that drawable slot, removing the icon from unselected
             // rows.
             checkedTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, if (bean.mSelected) R.mipmap.icon_checked else 0, 0)

@@ -122,7 +122,7 @@ class RegisterPresenter : BasePresenter<RegisterView>(), LoginContract {
                 SpUtils.put("is_login", true)
                 // Free-service event posts only on first login when service_money is not "0".
                 if (loginInfo.first_login == 1 && "0" != loginInfo.service_money) {
-                    RxBus.getDefault().post(IntHolder(loginInfo.free_service_day))
+                    RxBus.getDefault().post(FreeServiceDaysEvent(loginInfo.free_service_day))
                 }
                 RxBus.getDefault().post(LoginEvent())
                 RxBus.getDefault().post(UserInfoChangedEvent())

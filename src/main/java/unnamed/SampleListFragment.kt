@@ -19,7 +19,7 @@ import io.reactivex.functions.Consumer
  * List of samples filtered by the "type" argument, with pull-to-refresh, paged load-more and
  * reloading on bus refresh events.
  */
-class SampleListFragment : BaseFragment2<BackSamplePresenter>(), SimpleListView,
+class SampleListFragment : BaseMvpFragment<BackSamplePresenter>(), SimpleListView,
     SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
 
     companion object {

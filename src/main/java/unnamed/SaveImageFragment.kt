@@ -15,9 +15,9 @@ class SaveImageFragment : BasePhotoFragment() {
 
     // gif 与其他图片分开处理
     fun loadImage(imgUrl: String) {
-        // Any URL containing ".gif" is shared, not saved.
+        // Any URL containing ".gif" is saved as it is, without the download step.
         if (imgUrl.contains(".gif")) {
-            ImageSaver.shareImage(context!!, imgUrl)
+            ImageSaver.saveOriginalImage(context!!, imgUrl)
         } else {
             ImageSaver.saveImage(context!!,imgUrl)
         }

@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 /**
  * Ranking list of brokers with pull-to-refresh only; no load-more listener is attached.
  */
-class TotalMoneyFragment : BaseFragment2<BrokerPresenter>(), SimpleListView,
+class TotalMoneyFragment : BaseMvpFragment<BrokerPresenter>(), SimpleListView,
     SwipeRefreshLayout.OnRefreshListener {
 
     override fun getLayoutId(): Int {
@@ -94,16 +94,16 @@ class TotalMoneyFragment : BaseFragment2<BrokerPresenter>(), SimpleListView,
 
         val mockList = ArrayList<BrokerBean>()
         mTotalMoneyAdapter =
-            InviteAdapter(
+            TotalMoneyAdapter(
                 R.layout.item_total_money_list,
                 mockList
             )
         recyclerView.adapter = mTotalMoneyAdapter
     }
 
-    private lateinit var mTotalMoneyAdapter: InviteAdapter
+    private lateinit var mTotalMoneyAdapter: TotalMoneyAdapter
 
-    inner class InviteAdapter(layoutResId: Int, list: MutableList<BrokerBean>) :
+    inner class TotalMoneyAdapter(layoutResId: Int, list: MutableList<BrokerBean>) :
         BaseQuickAdapter<BrokerBean, BaseViewHolder>(layoutResId, list) {
         override fun convert(helper: BaseViewHolder?, item: BrokerBean?) {
             val url = item!!.avatar

@@ -14,9 +14,7 @@ object VideoFrameExtractor {
         val media = MediaMetadataRetriever()
         try {
             media.setDataSource(path)
-            val b: Bitmap? = media.frameAtTime
-
-            return b
+            return media.frameAtTime
         } finally {
             media.release()
         }

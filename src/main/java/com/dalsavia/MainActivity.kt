@@ -15,8 +15,8 @@ import io.reactivex.functions.Consumer
 import unnamed.ActivityRouter
 import unnamed.CommonDialog
 import unnamed.DataLoader
-import unnamed.IntHolder
-import unnamed.IntHolder2
+import unnamed.FreeServiceDaysEvent
+import unnamed.TabSwitchEvent
 import unnamed.InviteFragment
 import unnamed.MainTaskFragment
 import unnamed.MineFragment
@@ -41,12 +41,12 @@ class MainActivity : BaseMvpActivity<VersionPresenter>(), TabLayout.BaseOnTabSel
     fun initListener() {
         mDisposable = RxBus.getDefault().toObservable().subscribe(object : Consumer<Any?> {
             override fun accept(event: Any?) {
-                if (event is IntHolder) {
+                if (event is FreeServiceDaysEvent) {
                     val bean = UserCache.getUserInfo()
                     if (bean != null) {
                         if (bean.service_money != "0") showTipDialog(event.value)
                     }
-                } else if (event is IntHolder2) {
+                } else if (event is TabSwitchEvent) {
                     findViewById<TabLayout>(R.id.mTabLayout).getTabAt(event.value)!!.select()
                 }
             }

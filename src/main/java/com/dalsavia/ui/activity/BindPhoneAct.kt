@@ -13,7 +13,7 @@ import com.dalsavia.base.BaseMvpActivity
 import kotlinx.android.synthetic.main.activity_bind_phone.*
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
-import unnamed.CountDownHelper2
+import unnamed.CountDownHelper
 import unnamed.LoadingManager
 import unnamed.RegisterPresenter
 import unnamed.RegisterView
@@ -110,7 +110,7 @@ class BindPhoneAct : BaseMvpActivity<RegisterPresenter>(), RegisterView {
      * Hands the button to the countdown helper, which takes over its state for millisInFuture.
      */
     override fun resetCountDown(millisInFuture: Long) {
-        CountDownHelper2.startTimer(this, mTvGetCode, millisInFuture)
+        CountDownHelper.startTimer(this, mTvGetCode, millisInFuture)
     }
 
     /**

@@ -12,7 +12,7 @@ import com.dalsavia.base.BaseMvpActivity
 import kotlinx.android.synthetic.main.activity_forget_pwd.*
 import unnamed.ActivityManager
 import unnamed.CommonCheckListener
-import unnamed.CountDownHelper2
+import unnamed.CountDownHelper
 import unnamed.LoadingManager
 import unnamed.SmsCodePresenter
 import unnamed.SmsCodeView
@@ -159,7 +159,7 @@ class ForgetPwdAct : BaseMvpActivity<SmsCodePresenter>(), SmsCodeView {
 
     override fun resetCountDown(millisInFuture: Long) {
         // Hands mTvGetCode to the countdown helper for millisInFuture.
-        CountDownHelper2.startTimer(this, mTvGetCode, millisInFuture)
+        CountDownHelper.startTimer(this, mTvGetCode, millisInFuture)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

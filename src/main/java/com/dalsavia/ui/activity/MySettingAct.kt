@@ -11,9 +11,9 @@ import com.dalsavia.bean.MemberOauthBean
 
 import kotlinx.android.synthetic.main.activity_setting.*
 
-import unnamed.AccountHolder
-import unnamed.AccountHolder2
-import unnamed.AccountInfo
+import unnamed.AlipayAccountInfo
+import unnamed.BankAccountInfo
+import unnamed.WangwangAccountInfo
 import unnamed.ActivityRouter
 import io.reactivex.disposables.Disposable
 import unnamed.LoginStateEvent
@@ -57,7 +57,7 @@ class MySettingAct : BaseMvpActivity<MemberOauthPresenter>(), OauthView {
     fun initListener() {
         mDisposable = RxBus.getDefault().toObservable().subscribe({
             when (it) {
-                is AccountInfo -> {
+                is WangwangAccountInfo -> {
                     mTvBindWW.text = it.account
                 }
 
@@ -65,11 +65,11 @@ class MySettingAct : BaseMvpActivity<MemberOauthPresenter>(), OauthView {
                     mTvBindWX.text = it.account
                 }
 
-                is AccountHolder -> {
+                is AlipayAccountInfo -> {
                     mTvBindAli.text = it.account
                 }
 
-                is AccountHolder2 -> {
+                is BankAccountInfo -> {
                     mTvBindBank.text = it.account
                 }
 

@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.activity_register.*
 import unnamed.ActivityManager
 import unnamed.ActivityRouter
 import unnamed.ClipboardUtil
-import unnamed.CountDownHelper2
+import unnamed.CountDownHelper
 import unnamed.LoadingManager
 import unnamed.RegisterPresenter
 import unnamed.RegisterView
@@ -62,11 +62,11 @@ class RegisterAct : BaseMvpActivity<RegisterPresenter>(), RegisterView{
         super.onDestroy()
         // The countdown helper is static, so its timer is cancelled here so that it does not keep
         // ticking against this screen's views after the screen is gone.
-        CountDownHelper2.cancelTimer()
+        CountDownHelper.cancelTimer()
     }
 
     override fun resetCountDown(millisInFuture: Long) {
-        CountDownHelper2.startTimer(this, mTvGetCode, millisInFuture)
+        CountDownHelper.startTimer(this, mTvGetCode, millisInFuture)
     }
 
     /**

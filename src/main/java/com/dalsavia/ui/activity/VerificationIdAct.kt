@@ -142,7 +142,7 @@ class VerificationIdAct : BaseMvpActivity<IdCardPresenter>(), IdCardInfoView {
         val tvCancel = contentView.findViewById<TextView>(R.id.tv_cancel)
         bottomSheetDialog.setContentView(contentView)
         tvCamera.setOnClickListener {
-            // The CameraPermissionHelper either calls showCamera directly, or first shows the
+            // The VerificationIdPermission code either calls showCamera directly, or first shows the
             // rationale, onCameraDenied or onCameraNeverAskAgain.
             showCameraWithPermissionCheck()
             bottomSheetDialog.dismiss()
@@ -235,7 +235,7 @@ class VerificationIdAct : BaseMvpActivity<IdCardPresenter>(), IdCardInfoView {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // Permission results are passed to CameraPermissionHelper so it can call back into
+        // Permission results are passed to the VerificationIdPermission code so it can call back into
         // showCamera or the denial handlers.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         onRequestPermissionsResult(

@@ -20,7 +20,7 @@ fun TaskDetailAct.showCameraCaptureWithPermissionCheck(){
         showCameraCapture()
     } else {
         if (PermissionUtils.shouldShowRequestPermissionRationale(this, *capturePermissions)) {
-            showRationaleForCamera(CameraPermissionRequest3(this))
+            showRationaleForCamera(TaskDetailCameraPermissionRequest(this))
         } else {
             ActivityCompat.requestPermissions(
                 this, capturePermissions,
@@ -37,7 +37,7 @@ fun TaskDetailAct.showCameraVideoWithPermissionCheck(){
         showCameraVideo()
     } else {
         if (PermissionUtils.shouldShowRequestPermissionRationale(this, *videoPermissions)) {
-            showRationaleForCamera(CameraPermissionRequest4(this))
+            showRationaleForCamera(TaskDetailVideoPermissionRequest(this))
         } else {
             ActivityCompat.requestPermissions(
                 this, videoPermissions,

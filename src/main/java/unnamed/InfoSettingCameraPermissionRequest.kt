@@ -8,7 +8,7 @@ import permissions.dispatcher.PermissionRequest
 /**
  * Lets the rationale dialog continue or cancel the camera request later.
  */
-internal class CameraPermissionRequest2(target: InfoSettingAct) :
+internal class InfoSettingCameraPermissionRequest(target: InfoSettingAct) :
     PermissionRequest {
 
     /**

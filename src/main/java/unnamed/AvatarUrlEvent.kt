@@ -3,4 +3,4 @@ package unnamed
 /**
  * Wraps a single URL string so it can be passed around as a typed value.
  */
-class UrlHolder(val url: String)
+class AvatarUrlEvent(val url: String)

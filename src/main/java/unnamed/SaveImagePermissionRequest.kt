@@ -6,7 +6,7 @@ import permissions.dispatcher.GrantableRequest
 /**
  * Holds the fragment weakly so a pending permission request does not keep it alive.
  */
-class WeakTargetCallback(target: SaveImageFragment, private val imgUrl: String) :
+class SaveImagePermissionRequest(target: SaveImageFragment, private val imgUrl: String) :
     GrantableRequest {
     private val weakTarget: WeakReference<SaveImageFragment> =
         WeakReference<SaveImageFragment>(target)
@@ -14,14 +14,13 @@ class WeakTargetCallback(target: SaveImageFragment, private val imgUrl: String) 
     override fun proceed() {
         // 4 is the storage permission request code
         weakTarget.get()?.requestPermissions(STORAGE_PERMISSIONS, 4)
-            ?: return
     }
 
     override fun cancel() {
-        weakTarget.get()?.onStoragePermissionDenied() ?: return
+        weakTarget.get()?.onStoragePermissionDenied()
     }
 
     override fun grant() {
-        weakTarget.get()?.loadImage(imgUrl) ?: return
+        weakTarget.get()?.loadImage(imgUrl)
     }
 }

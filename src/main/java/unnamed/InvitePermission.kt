@@ -20,7 +20,7 @@ internal fun InviteFragment.saveBmpWithPermissionCheck() {
     if (PermissionUtils.hasSelfPermissions(context, *STORAGE_PERMISSIONS)) {
         onShareClick()
     } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, *STORAGE_PERMISSIONS)) {
-        requestStoragePermission(WeakPermissionCallback(this))
+        requestStoragePermission(InvitePermissionRequest(this))
     } else {
         requestPermissions(STORAGE_PERMISSIONS, REQUEST_PERMISSION_STORAGE)
     }
@@ -44,7 +44,7 @@ internal fun InviteFragment.onRequestPermissionsResult(requestCode: Int, grantRe
 /**
  * 避免内存泄漏
  */
-private class WeakPermissionCallback(target: InviteFragment) : PermissionRequest {
+private class InvitePermissionRequest(target: InviteFragment) : PermissionRequest {
 
     private val targetRef: WeakReference<InviteFragment> = WeakReference(target)
 

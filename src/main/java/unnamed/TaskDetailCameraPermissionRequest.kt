@@ -8,7 +8,7 @@ import permissions.dispatcher.PermissionRequest
 /**
  * Holds the activity weakly so a pending rationale dialog cannot keep it alive.
  */
-class CameraPermissionRequest3(target:TaskDetailAct):PermissionRequest{
+class TaskDetailCameraPermissionRequest(target:TaskDetailAct):PermissionRequest{
     private val targetRef: WeakReference<TaskDetailAct> = WeakReference(target)
     override fun proceed() {
         // If the activity has already been collected, nothing happens.

@@ -3,4 +3,4 @@ package unnamed
 /**
  * Holds one account string.
  */
-internal class AccountHolder(val account: String)
+internal class AlipayAccountInfo(val account: String)

@@ -15,7 +15,7 @@ fun SaveImageFragment.saveBmpWithPermissionCheck(imgUrl: String) {
     if (PermissionUtils.hasSelfPermissions(requireActivity(), *storagePermissions)) {
         loadImage(imgUrl)
     } else {
-        pendingRequest = WeakTargetCallback(this, imgUrl)
+        pendingRequest = SaveImagePermissionRequest(this, imgUrl)
         // When a rationale is due, the request is handed to requestStoragePermission to carry on
         // after the explanation.
         if (PermissionUtils.shouldShowRequestPermissionRationale(this, *storagePermissions)) {

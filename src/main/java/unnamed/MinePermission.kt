@@ -20,7 +20,7 @@ fun MineFragment.saveBmpWithPermissionCheck() {
     if (PermissionUtils.hasSelfPermissions(requireActivity(), *permissions)) {
         saveQrCode()
     } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, *permissions)) {
-        requestStoragePermission(WeakPermissionCallback2(this))
+        requestStoragePermission(MinePermissionRequest(this))
     } else {
         requestPermissions(
             permissions,
@@ -49,7 +49,7 @@ fun MineFragment.onRequestPermissionsResult(requestCode: Int, grantResults: IntA
 /**
  * Holds the fragment weakly so a pending rationale dialog does not keep it alive.
  */
-private class WeakPermissionCallback2(target: MineFragment) : PermissionRequest {
+private class MinePermissionRequest(target: MineFragment) : PermissionRequest {
 
     private val weakTarget: WeakReference<MineFragment> = WeakReference(target)
 

@@ -9,7 +9,7 @@ import permissions.dispatcher.PermissionRequest
  * Holds the activity weakly, so a pending request never keeps a destroyed activity alive; both
  * actions do nothing once it is gone.
  */
-class CameraPermissionRequest4(target: TaskDetailAct) : PermissionRequest {
+class TaskDetailVideoPermissionRequest(target: TaskDetailAct) : PermissionRequest {
 	@JvmField
 	val weakTarget: WeakReference<TaskDetailAct>
 

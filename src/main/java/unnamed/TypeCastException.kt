@@ -4,4 +4,4 @@ package unnamed
  * Extends ClassCastException, not java.lang.NullPointerException, so it is caught as a cast
  * failure.
  */
-open class NullPointerException(msg: String) : ClassCastException(msg)
+open class TypeCastException(msg: String) : ClassCastException(msg)

@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 import androidx.core.app.ActivityCompat
 import permissions.dispatcher.PermissionRequest
 
-class CameraPermissionRequest(target: VerificationIdAct) : PermissionRequest {
+class VerificationIdCameraPermissionRequest(target: VerificationIdAct) : PermissionRequest {
 
     /**
      * Weak reference so a pending rationale dialog does not keep a destroyed activity alive.

@@ -3,4 +3,4 @@ package unnamed
 /**
  * Holds an immutable Int value.
  */
-class IntHolder2(val value: Int)
+class TabSwitchEvent(val value: Int)

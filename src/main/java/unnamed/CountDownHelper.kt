@@ -9,14 +9,13 @@ import com.dalsavia.R
  * Holds a single timer, so starting a new countdown replaces the reference without cancelling the
  * old one.
  */
-object CountDownHelper2 {
+object CountDownHelper {
 
     private var timer: CountDownTimer? = null
 
     class SmsCountDownTimer(
         private val view: TextView,
         private val context: Context,
-        futureTime: Long,
         millisInFuture: Long,
         countDownInterval: Long,
     ) :
@@ -42,7 +41,7 @@ object CountDownHelper2 {
      * 开始倒计时
      */
     fun startTimer(context: Context, view: TextView, millisInFuture: Long) {
-        timer = SmsCountDownTimer(view, context, millisInFuture, millisInFuture, 1000)
+        timer = SmsCountDownTimer(view, context, millisInFuture, 1000)
         timer!!.start()
     }
 

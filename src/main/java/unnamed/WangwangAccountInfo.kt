@@ -3,6 +3,6 @@ package unnamed
 /**
  * Holds only the account string.
  */
-class AccountInfo(
+class WangwangAccountInfo(
     val account: String
 )

@@ -3,4 +3,4 @@ package unnamed
 /**
  * Wraps a single account string as a typed value.
  */
-class AccountHolder2(val account: String)
+class BankAccountInfo(val account: String)

@@ -6,7 +6,7 @@ import android.view.View
 /**
  * A lazily loading fragment with a presenter, created and attached when the view is created.
  */
-abstract class BaseFragment2<P : BasePresenter<*>> : LazyLoadFragment() {
+abstract class BaseMvpFragment<P : BasePresenter<*>> : LazyLoadFragment() {
     lateinit var presenter: P
 
     abstract fun createPresenter(): P

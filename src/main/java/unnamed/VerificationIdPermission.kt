@@ -20,7 +20,7 @@ fun VerificationIdAct.showCameraWithPermissionCheck() {
     if (PermissionUtils.hasSelfPermissions(this, *CAMERA_PERMISSIONS)) {
         showCamera()
     } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, *CAMERA_PERMISSIONS)) {
-        showRationaleForCamera(CameraPermissionRequest(this))
+        showRationaleForCamera(VerificationIdCameraPermissionRequest(this))
     } else {
         ActivityCompat.requestPermissions(this, CAMERA_PERMISSIONS, REQUEST_SHOW_CAMERA_PERMISSIONS)
     }

@@ -3,4 +3,4 @@ package unnamed
 /**
  * Wraps a single immutable Int value.
  */
-class IntHolder(val value: Int)
+class FreeServiceDaysEvent(val value: Int)

@@ -3,4 +3,4 @@ package unnamed
 /**
  * Holds the server code as a String, not a number.
  */
-class ServerCode(val code: String)
+class InvitationCodeEvent(val code: String)
