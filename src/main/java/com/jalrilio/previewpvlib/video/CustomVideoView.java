@@ -259,14 +259,13 @@ public class CustomVideoView extends FrameLayout implements SeekBar.OnSeekBarCha
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         duration = videoView.getDuration();
-        totalTimeView.setText("" + formatTime(duration));
+        totalTimeView.setText(formatTime(duration));
         seekBar.setMax(duration);
 
         videoWidth = mediaPlayer.getVideoWidth();
         videoHeight = mediaPlayer.getVideoHeight();
 
         screenWidth = ScreenUtils.getScreenWidth();
-        int screenHeight = ScreenUtils.getScreenHeight();
 
         adjustVideoLayout();
 
@@ -616,8 +615,8 @@ public class CustomVideoView extends FrameLayout implements SeekBar.OnSeekBarCha
         this.canSeek = canSeek;
     }
 
-    public void setScale(boolean b) {
-        setScaleVisible(b);
+    public void setScale(boolean visible) {
+        setScaleVisible(visible);
     }
 
     public void setVideoCompleteListener(VideoCompleteListener completeListener) {
